@@ -1,0 +1,546 @@
+package com.bridebex.caller.id.call_blocker.blocked_callers;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zentarel.Logger;
+import com.zentarel.NetworkUtil;
+import com.zentarel.adf;
+import com.zentarel.adg;
+import com.bridebex.arayan.cia.engelle.R;
+import com.bridebex.caller.id.call_blocker.call_log.CallLogItem;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Shows the user's own block list and the common spammers list as one mixed list. String entries
+ * are header rows and CallLogItem entries are caller rows.
+ */
+public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
+    private static final String TAG = "BlockedCallersAdapter";
+
+    /**
+     * Values for setLists. Each one stands for which of the two sections are open.
+     */
+    public static final int LIST_TYPE_ALL = 0;
+    public static final int LIST_TYPE_MY_LIST = 1;
+    public static final int LIST_TYPE_TOP_SPAMMERS = 2;
+    public static final int LIST_TYPE_NONE = 4;
+
+    public interface ContactUnblockListener {
+        void onUnblockRequested(CallLogItem contact);
+    }
+
+    private Context context;
+    private ContactUnblockListener contactListener;
+    private ArrayList<Object> displayList;
+    private ArrayList<Object> backupDisplayList;
+    private ArrayList<CallLogItem> myBlockList;
+    private ArrayList<CallLogItem> commonSpammersList;
+    private SearchFilter mFilter;
+    /**
+     * Open state of the two sections. Together the two flags pick the list type when a header is
+     * clicked.
+     */
+    private boolean myListOpen = true;
+    private boolean topListOpen = true;
+
+    public BlockedCallersAdapter(Context context, ArrayList<CallLogItem> myBlockList, ArrayList<CallLogItem> commonSpammersList, ContactUnblockListener contactListener) {
+        this.context = context;
+        this.contactListener = contactListener;
+        this.myBlockList = myBlockList;
+        this.commonSpammersList = commonSpammersList;
+
+        setLists(LIST_TYPE_ALL);
+    }
+
+    /**
+     * Rebuilds displayList in place from the two source lists. If both lists are empty, a single
+     * placeholder text is shown whatever listType is. Otherwise every list type starts with the
+     * own-list header.
+     */
+    public void setLists(int listType) {
+        if (this.displayList == null) {
+            this.displayList = new ArrayList<>();
+        } else {
+            displayList.clear();
+        }
+        if (myBlockList.isEmpty() && commonSpammersList.isEmpty()) {
+            displayList.add(context.getString(R.string.blocked_list_empty));
+        } else {
+            switch (listType) {
+                case LIST_TYPE_ALL:
+                    displayList.add(context.getString(R.string.blocked_list_own_header));
+                    displayList.addAll(myBlockList);
+                    displayList.addAll(commonSpammersList);
+                    break;
+                case LIST_TYPE_MY_LIST:
+                    displayList.add(context.getString(R.string.blocked_list_own_header));
+                    displayList.addAll(myBlockList);
+                    break;
+                case LIST_TYPE_TOP_SPAMMERS:
+                    displayList.add(context.getString(R.string.blocked_list_own_header));
+                    displayList.addAll(commonSpammersList);
+                    break;
+                case LIST_TYPE_NONE:
+                    displayList.add(context.getString(R.string.blocked_list_own_header));
+                    break;
+            }
+        }
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return displayList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return displayList.get(i);
+    }
+
+    /**
+     * One layout serves both row types. A String item becomes a header row and anything else
+     * becomes a caller row.
+     */
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        int viewType = 0;
+        if (getItem(i) instanceof String) {
+            viewType = 1;
+        } else {
+            viewType = 0;
+        }
+
+        ViewType0 viewType0;
+
+        if (view == null) {
+            viewType0 = new ViewType0();
+            LayoutInflater inflater = LayoutInflater.from(context);
+            view = inflater.inflate(R.layout.list_item_blocked_callers, null, false);
+
+
+            viewType0.headerLayout = (LinearLayout)view.findViewById(R.id.list_item_header_ll);
+            viewType0.headerText = (TextView)view.findViewById(R.id.list_item_header_tv);
+            viewType0.callersLayout = (LinearLayout)view.findViewById(R.id.list_item_blocked_callers_ll);
+            viewType0.nameText = (TextView)view.findViewById(R.id.list_item_blocked_callers_name_tv);
+            viewType0.deleteIcon = (ImageView)view.findViewById(R.id.list_item_blocked_callers_delete_iv);
+            viewType0.numberText = (TextView)view.findViewById(R.id.list_item_blocked_callers_number_tv);
+            viewType0.divider = view.findViewById(R.id.list_item_call_log_divider);
+
+            view.setTag(viewType0);
+        } else {
+            viewType0 = (ViewType0)view.getTag();
+            // A recycled caller row still holds its old listener, so it is cleared before the view
+            // can be bound as a header.
+            viewType0.deleteIcon.setOnClickListener(null);
+        }
+
+        if (viewType != 0) {
+
+            String txt = (String) getItem(i);
+
+            if (txt == null) {
+                return view;
+            }
+
+            // Both parts are set on every bind because a recycled view may have shown the other
+            // row type.
+            viewType0.headerLayout.setVisibility(View.VISIBLE);
+            viewType0.callersLayout.setVisibility(View.GONE);
+
+            viewType0.headerText.setText(txt);
+            final ViewType0 holder = viewType0;
+
+            viewType0.headerLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Headers are told apart by their text. A case-insensitive match with the
+                    // own-list header flips myListOpen, and any other header flips topListOpen.
+                    // The list type then follows from both flags. For example, with both sections
+                    // open, clicking the own header gives LIST_TYPE_TOP_SPAMMERS.
+                    if (holder.headerText.getText().toString().equalsIgnoreCase(context.getString(R.string.blocked_list_own_header))) {
+                        if (myListOpen && topListOpen) {
+                            setLists(LIST_TYPE_TOP_SPAMMERS);
+                            myListOpen = false;
+                        } else if (myListOpen && !topListOpen){
+                            setLists(LIST_TYPE_NONE);
+                            myListOpen = false;
+                        } else if (!myListOpen && topListOpen) {
+                            setLists(LIST_TYPE_ALL);
+                            myListOpen = true;
+                        } else {
+                            setLists(LIST_TYPE_MY_LIST);
+                            myListOpen = true;
+                        }
+                    }
+                    else {
+                        if (myListOpen && topListOpen) {
+                            setLists(LIST_TYPE_MY_LIST);
+                            topListOpen = false;
+                        } else if (myListOpen && !topListOpen) {
+                            setLists(LIST_TYPE_ALL);
+                            topListOpen = true;
+                        } else if (!myListOpen && topListOpen) {
+                            setLists(LIST_TYPE_NONE);
+                            topListOpen = false;
+                        } else {
+                            setLists(LIST_TYPE_TOP_SPAMMERS);
+                            topListOpen = true;
+                        }
+                    }
+                }
+            });
+        } else {
+
+            final CallLogItem callLog = (CallLogItem)getItem(i);
+
+            if (callLog == null) {
+                return view;
+            }
+            viewType0.callersLayout.setVisibility(View.VISIBLE);
+            viewType0.headerLayout.setVisibility(View.GONE);
+
+            // A name that is null, empty or the text "null" counts as missing. The number gets the
+            // same test.
+            if (callLog.getName() == null || callLog.getName().equalsIgnoreCase("") || callLog.getName().equalsIgnoreCase("null")) {
+                if (callLog.getNumber() == null || callLog.getNumber().equalsIgnoreCase("") || callLog.getNumber().equalsIgnoreCase("null")) {
+                    viewType0.nameText.setText("");
+                    viewType0.numberText.setVisibility(View.GONE);
+                } else {
+                    viewType0.numberText.setVisibility(View.VISIBLE);
+                    // With no name, a number shorter than 4 characters is shown as the name with
+                    // the prefix string below it. Longer numbers are shown alone.
+                    if (callLog.getNumber().length() < 4) {
+                        viewType0.nameText.setText(callLog.getNumber());
+                        viewType0.numberText.setText(context.getString(R.string.prefix));
+                        viewType0.numberText.setVisibility(View.VISIBLE);
+                    } else {
+                        viewType0.nameText.setText(callLog.getNumber());
+                        viewType0.numberText.setVisibility(View.GONE);
+                    }
+                }
+            } else {
+                viewType0.nameText.setText(callLog.getName());
+                if (callLog.getNumber() == null || callLog.getNumber().equalsIgnoreCase("") || callLog.getNumber().equalsIgnoreCase("null")) {
+                    viewType0.numberText.setVisibility(View.GONE);
+                } else {
+                    viewType0.numberText.setVisibility(View.VISIBLE);
+                    viewType0.numberText.setText(callLog.getNumber());
+                }
+
+            }
+
+            // The listener captures this row's item, so the unblock request goes to the item bound
+            // last.
+            viewType0.deleteIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    contactListener.onUnblockRequested(callLog);
+                }
+            });
+        }
+
+        return view;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    static class ViewType0 {
+        LinearLayout headerLayout;
+        TextView headerText;
+        LinearLayout callersLayout;
+        TextView nameText;
+        ImageView deleteIcon;
+        TextView numberText;
+        View divider;
+    }
+
+    /**
+     * A single filter instance is created on first use and then reused.
+     */
+    @Override
+    public Filter getFilter() {
+        if (mFilter == null) {
+            mFilter = new SearchFilter();
+        }
+        return mFilter;
+    }
+
+    /**
+     * Filters caller rows by a prefix of the name or number. Header rows never pass a non-empty
+     * constraint.
+     */
+    class SearchFilter extends Filter {
+        private SearchFilter() {
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+
+            // The unfiltered list is copied once, on the first filtering call, and reused
+            // afterwards. It therefore holds whatever displayList held at that moment.
+            if (backupDisplayList == null) {
+                backupDisplayList = new ArrayList<>(displayList);
+            }
+            // A null or empty constraint restores that copy, headers included.
+            if (constraint == null || constraint.length() == 0) {
+                results.values = backupDisplayList;
+                results.count = backupDisplayList.size();
+            } else {
+
+                ArrayList<Object> values = new ArrayList<>();
+                for (Object object : backupDisplayList) {
+                    if (object instanceof CallLogItem) {
+                        CallLogItem callLogItem = (CallLogItem)object;
+
+                        Logger.logDebug(TAG, "filtering. constraint = " + constraint);
+
+                        // The name match is a case-insensitive prefix test.
+                        if (callLogItem.getName() != null && (callLogItem.getName()).toUpperCase().startsWith(constraint.toString().toUpperCase())) {
+                            Logger.logDebug(TAG, "filtering name. constraint = " + constraint + ",      item.getName() = " + callLogItem.getName());
+                            values.add(callLogItem);
+
+                        } else {
+                            String itemNumber = "";
+                            // A constraint starting with '+' is compared with the raw number. Any
+                            // other constraint is compared with the result of getBaseNumber.
+                            if (constraint.length() <= 0 || constraint.charAt(0) != '+') {
+                                itemNumber = callLogItem.getNumber();
+                                if (itemNumber == null) {
+                                    // When there is no number, the name is passed to getBaseNumber
+                                    // instead.
+                                    itemNumber = getBaseNumber(callLogItem.getName());
+                                } else {
+                                    itemNumber = getBaseNumber(callLogItem.getNumber());
+                                }
+                            } else {
+                                itemNumber = callLogItem.getNumber();
+                            }
+                            Logger.logDebug(TAG, "filtering. baseNumber = " + itemNumber + ",     filtering. constraint = " + constraint);
+                            // The number match is a case-sensitive prefix test against the
+                            // unchanged constraint.
+                            if (itemNumber != null && itemNumber.startsWith(constraint.toString())) {
+                                Logger.logDebug(TAG, "filtering number. constraint = " + constraint + ",      item.getNumber() = " + callLogItem.getNumber());
+                                values.add(callLogItem);
+                            }
+                        }
+                    }
+                }
+                results.values = values;
+                results.count = values.size();
+            }
+            return results;
+        }
+
+        /**
+         * Numbers starting with '+', '0' or '(' go through parsing or prefix stripping. Any other
+         * number comes back unchanged. Null or single-character input gives null.
+         */
+        public String getBaseNumber(String number) {
+            if (number != null && number.length() > 1) {
+                // The length check above keeps substring(0, 2) from throwing. The "00" test is
+                // already covered by the leading '0' test.
+                if (number.charAt(0) == '+' || number.substring(0, 2).equals("00")
+                        || number.charAt(0) == '(' || number.substring(0, 1).equals("0")) {
+                    try {
+                        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+                        adg.a parsedNumber = util.a(number, "");
+                        String countryCode = "" + parsedNumber.a();
+                        String basePhone = "" + parsedNumber.b();
+                        return basePhone;
+                    } catch (adf e) {
+                        // Parsing failed: strip a known country code prefix by hand
+                        Iterator iterator = NetworkUtil.countryCodes.entrySet().iterator();
+
+                        // The first map entry whose code follows the prefix wins, so entry order
+                        // decides between codes where one begins the other. If no entry matches,
+                        // the result is null.
+                        while(iterator.hasNext()) {
+                            Map.Entry<?, ?> entry = (Map.Entry<?, ?>)iterator.next();
+                            String countryCode = "" + entry.getValue();
+                            // 43 is the char code of '+'. With code "49": "+4915" gives "15" here,
+                            // "004915" gives "15" from the next branch, and "04915" gives "15"
+                            // from the branch after that.
+                            if (number.charAt(0) == 43 && number.length() > countryCode.length() && number.substring(1, countryCode.length() + 1).equals(countryCode)) {
+                                return number.substring(countryCode.length() + 1);
+                            } else if (number.substring(0, 2).equals("00") && number.length() > countryCode.length() + 1 && number.substring(2, countryCode.length() + 2).equals(countryCode)) {
+                                return number.substring(countryCode.length() + 2);
+                            } else if (number.substring(0, 1).equals("0") && number.length() > countryCode.length() + 1 && number.substring(1, countryCode.length() + 1).equals(countryCode)) {
+                                return number.substring(countryCode.length() + 1);
+                            } else if (number.charAt(0) == '(' && number.contains(")") && number.length() > number.indexOf(')') && number.substring(0, number.indexOf(')')).contains(countryCode)) {
+                                return number.substring(number.indexOf(')') + 1);
+                            }
+                        }
+                        return null;
+                    }
+                } else {
+                    return number;
+                }
+            } else {
+                return null;
+            }
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            if (results.values != null) {
+                displayList = (ArrayList<Object>) results.values;
+            } else {
+                displayList = new ArrayList<>();
+            }
+
+            if (results.count > 0) {
+                notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
+            }
+        }
+    }
+
+    class ArrayFilter extends Filter {
+        private Object lock;
+
+        private ArrayFilter () {
+            lock = new Object();
+        }
+
+        @Override
+        protected FilterResults performFiltering(CharSequence prefix) {
+            FilterResults results = new FilterResults();
+
+            Logger.logDebug(TAG, "performFiltering ");
+
+            if (backupDisplayList == null) {
+                synchronized (lock) {
+                    Logger.logDebug(TAG, "performFiltering listCopy lock");
+                    backupDisplayList = new ArrayList<>(displayList);
+                }
+            }
+
+            if (prefix == null || prefix.length() == 0) {
+                synchronized (lock) {
+                    Logger.logDebug(TAG, "performFiltering results.values lock");
+                    ArrayList<Object> list = new ArrayList<>(backupDisplayList);
+                    results.values = list;
+                    results.count = list.size();
+                }
+            } else {
+                String prefixString = prefix.toString().toLowerCase();
+
+                if (prefixString.startsWith("+")) {
+                    prefixString = prefixString.replaceAll("\\+", "");
+                } else if (prefixString.startsWith("00")) {
+                    prefixString = prefixString.replaceAll("00", "");
+                }
+
+                final ArrayList<Object> values;
+
+                {
+                    Logger.logDebug(TAG, "performFiltering adding.values lock");
+                    final ArrayList<Object> list = backupDisplayList;
+
+                    final int count = list.size();
+                    final ArrayList<Object> newValues = new ArrayList<>(count);
+
+                    for (int i = 0; i < count; i++) {
+                        Object object = list.get(i);
+
+                        if (!(object instanceof CallLogItem)) {
+                            continue;
+                        }
+
+                        CallLogItem callLogItem = (CallLogItem) object;
+
+                        if (callLogItem.getName() != null && callLogItem.getName().toLowerCase().startsWith(prefixString)) {
+                            newValues.add(0, object);
+                        } else if (callLogItem.getNumber() != null && callLogItem.getNumber().startsWith(prefixString)) {
+                            newValues.add(0, object);
+                        } else {
+                            // Match the prefix against every single word of name and number
+                            String[] words = new String[0];
+                            if (callLogItem.getName() != null) {
+                                String[] someWords = callLogItem.getName().split(" ");
+                                String[] tmp = new String[words.length + someWords.length];
+                                System.arraycopy(words, 0, tmp, 0, words.length);
+                                System.arraycopy(someWords, 0, tmp, words.length, someWords.length);
+                                words = tmp;
+                            }
+
+                            if(callLogItem.getNumber() != null) {
+                                String[] someWords = callLogItem.getNumber().split(" ");
+                                String[] tmp = new String[words.length + someWords.length];
+                                System.arraycopy(words, 0, tmp, 0, words.length);
+                                System.arraycopy(someWords, 0, tmp, words.length, someWords.length);
+                                words = tmp;
+                            }
+
+                            int wordCount = words.length;
+
+                            for(int i2 = 0; i2 < wordCount; ++i2) {
+                                String word = words[i2];
+
+                                if (word.startsWith(prefixString)) {
+                                    newValues.add(object);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+
+                    values = newValues;
+                }
+
+                results.values = values;
+                results.count = values.size();
+            }
+
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            Logger.logDebug(TAG, "performFiltering publishResults");
+            //noinspection unchecked
+            if (results.values != null) {
+                displayList = (ArrayList<Object>) results.values;
+            } else {
+                displayList = new ArrayList<>();
+            }
+
+            if (results.count > 0) {
+                notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
+            }
+        }
+    }
+
+    /**
+     * Takes effect on the next setLists call. Neither setter refreshes the view.
+     */
+    public void setMyBlockList(ArrayList<CallLogItem> myBlockList) {
+        this.myBlockList = myBlockList;
+    }
+
+    public void setCommonSpammersList(ArrayList<CallLogItem> commonSpammersList) {
+        this.commonSpammersList = commonSpammersList;
+    }
+}

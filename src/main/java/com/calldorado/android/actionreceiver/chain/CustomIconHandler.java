@@ -1,0 +1,37 @@
+package com.calldorado.android.actionreceiver.chain;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.calldorado.android.Logger;
+import com.calldorado.android.XMLAttributes;
+
+public class CustomIconHandler extends IntentChainHandler {
+    private static final String TAG = "";
+
+    public CustomIconHandler(final Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void handleIntent(final Intent intent) {
+        if (intent.getAction().equals("com.calldorado.android.intent.SET_CUSTOM_ICON")) {
+            if (!isValid) {
+                if (nextHandler != null) {
+                    nextHandler.handleIntent(intent);
+                }
+                return;
+            }
+            Logger.d(TAG, " processing intent ...");
+            currentIntent = intent;
+            Logger.d(TAG, " processing intent ...");
+            final String stringExtra = currentIntent.getStringExtra("icon");
+            if (stringExtra != null) {
+                XMLAttributes.getInstance(context).setCustomIcon(stringExtra);
+            }
+        }
+        else if (nextHandler != null) {
+            nextHandler.handleIntent(intent);
+        }
+    }
+}

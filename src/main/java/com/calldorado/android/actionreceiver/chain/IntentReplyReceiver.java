@@ -1,0 +1,1063 @@
+package com.calldorado.android.actionreceiver.chain;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.calldorado.CalldoradoEventsManager;
+import com.calldorado.android.BaseReceiver;
+import com.calldorado.android.CalldoradoApplication;
+import com.calldorado.android.ClientConfig;
+import com.calldorado.android.GoogleSyncService;
+import com.calldorado.android.Logger;
+import com.calldorado.android.XMLAttributes;
+import com.calldorado.android.ad.AdCache;
+import com.calldorado.android.ad.AdLoadingJobService;
+import com.calldorado.android.ad.AdLoadingService;
+import com.calldorado.android.db.dao.ReEngagementDao;
+import com.calldorado.android.service.DataUtilityService;
+import com.calldorado.android.service.scrapping.Country;
+import com.calldorado.android.ui.CardList.CardItem;
+import com.calldorado.data.BannerResponse;
+import com.calldorado.data.ConfigFilter;
+import com.calldorado.data.ConfigItem;
+import com.calldorado.data.ConfigUpdate;
+import com.calldorado.data.Item;
+import com.calldorado.data.ListReply;
+import com.calldorado.data.LoadResult;
+import com.calldorado.data.PackageEntry;
+import com.calldorado.data.PackageList;
+import com.calldorado.data.Phone;
+import com.calldorado.data.ReEngagement;
+import com.calldorado.data.ReceiverReply;
+import com.calldorado.data.ReturnCodeReply;
+import com.calldorado.data.ScreenPriority;
+import com.calldorado.data.ScreenPriorityReply;
+import com.calldorado.data.Search;
+import com.calldorado.data.SyncReply;
+import com.calldorado.manual_search.ManualSearchController;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
+import com.calldorado.util.Base64Utils;
+import com.calldorado.util.CryptoUtils;
+import com.calldorado.util.JsonParser;
+import com.calldorado.util.NetworkUtils;
+
+import app.broadcast.PackageInfoLauncher;
+import app.broadcast.PriorityBroadcaster;
+import app.broadcast.ReturnCodeHandler;
+import app.broadcast.ScrapeLauncher;
+import app.broadcast.ScreenPriorityStore;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Receive the results after the communication service has worked with the
+ * server querying for data.
+ */
+public class IntentReplyReceiver extends IntentChainHandler {
+
+	private static final String TAG = IntentReplyReceiver.class.getSimpleName();
+
+	public IntentReplyReceiver(Context context) {
+		super(context);
+	}
+
+	@Override
+	public final void handleIntent(Intent intent) {
+		// Only COMM_END is handled here; any other action is passed down the chain unchanged, and
+		// is dropped if there is no next handler.
+		if (intent.getAction().equals("com.calldorado.android.intent.COMM_END")) {
+			Logger.d(TAG, " processing intent ...");
+			currentIntent = intent;
+
+			String senderClid = null;
+
+			// A missing extra yields null, so replies without a sender id fall through to the
+			// ignore branch below together with replies sent for another client id.
+			try {
+				senderClid = intent.getStringExtra("senderClidInit");
+			} catch (Exception e) {
+				Logger.d(TAG, "No senderPid - old client");
+			}
+
+			if (senderClid != null && senderClid.equals(application.h().x())) {
+				String errorString = intent.getStringExtra("errorString");
+				String replyList = intent.getStringExtra("replyList");
+
+				Logger.d(TAG, "processReply()     errorString = " + errorString);
+
+				ArrayList<Object> reply = new ArrayList<>();
+
+				// The payload is decoded only when there is no error and a list is present.
+				// Otherwise processReply receives an empty list and takes its error path.
+				if ((errorString == null) && (replyList != null)) {
+					try {
+						if (!replyList.isEmpty()) {
+
+							// The payload goes from UTF-8 bytes through Base64 decoding, then
+							// decryption. A null result leaves reply empty.
+							String res = CryptoUtils.a(Base64Utils.b(replyList.getBytes("UTF-8")));
+
+							if (res != null) {
+
+								// A parse failure leaves resJson null, and it is still handed to
+								// JsonParser.a.
+								JSONObject resJson = null;
+								try {
+									resJson = new JSONObject(res);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
+								if (resJson != null) {
+									Logger.c(TAG, "res: " + resJson.toString(4));
+								}
+								reply = JsonParser.a(context, resJson);
+
+								// Server flags are applied before the raw response is stored and
+								// before processReply runs.
+								applyServerFlags(reply);
+
+								CalldoradoApplication.b(context).h().M(res);
+
+							}
+
+						}
+					} catch (IOException e) {
+						// Every exception is swallowed here. processReply still runs with whatever
+						// reply held at that point.
+						e.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+				processReply(errorString, reply, intent.getBundleExtra("requestBundle"));
+
+			} else {
+				Logger.d(TAG, "SenderGuidInit (" + senderClid
+						+ ") != Application bndi ("
+						+ application.h().x() + "). Ignore");
+			}
+
+		} else if (nextHandler != null) {
+			nextHandler.handleIntent(intent);
+		}
+	}
+
+	/**
+	 * Only ConfigItems with a non-null l() change the flag. A null list is ignored.
+	 */
+	private void applyServerFlags(ArrayList<Object> reply) {
+		if(reply != null) {
+			for (Object obj : reply) {
+				if (obj instanceof ConfigItem) {
+					ConfigItem serverConfig = (ConfigItem) obj;
+					if (serverConfig.l() != null) {
+						CalldoradoApplication.b(context).h().g(serverConfig.l().booleanValue());
+					}
+				}
+
+			}
+		}
+	}
+
+	public final void processReply(String errorString, List<Object> reply,
+									Bundle requestBundle) {
+
+		boolean isAbSearch = false;
+
+		if (requestBundle != null) {
+			isAbSearch = requestBundle.getBoolean("isAb", false);
+
+		}
+
+		Logger.a(TAG);
+
+		// An error string or an empty reply both clear searchActive and wake threads waiting on
+		// searchLock. This is done inside the monitor so waiters see the cleared flag.
+		if (errorString != null || reply == null || reply.size() == 0) {
+			if (reply == null || reply.size() == 0) {
+				Logger.d(TAG, "ERROR!!!!! reply list is empty or null!!");
+			}
+			Logger.d(TAG, "ERROR!!!!! COMM_END COMMUNICATION ERROR: "
+					+ errorString);
+
+			synchronized (searchLock) {
+				application.h().h();
+				searchActive = false;
+
+				CalldoradoEventsManager.getInstance().onLoadingError(errorString, context);
+
+				searchLock.notifyAll();
+			}
+
+		} else {
+			Logger.d(TAG, "comm ok ");
+			application.h().i();
+
+			Search search;
+
+			// Elements are handled by runtime type, in list order. Later items can overwrite
+			// values set by earlier ones.
+			for (Object obj : reply) {
+
+				if (obj instanceof ConfigItem) {
+					ConfigItem serverConfig = (ConfigItem) obj;
+					Logger.d(TAG, "return code: "+serverConfig.getRet());
+					String pkgname = null;
+					try {
+						// Failures are rethrown unchecked, with the cause unwrapped when present,
+						// so an InvocationTargetException surfaces as the underlying throwable.
+						// Here pkgname is only logged.
+						pkgname = (String) Class.forName(decryptString((byte) encodedBytes[38], (byte) encodedBytes[38], (byte) (encodedBytes[38] + 1))).getMethod(decryptString((byte) (mask & 5), (byte) (mask & 5), (byte) encodedBytes[38])).invoke(context, new Object[0]);
+					} catch (Throwable th) {
+						Throwable targetException = th.getCause();
+						if (targetException != null) {
+							throw sneakyThrow(targetException);
+						}
+						throw sneakyThrow(th);
+					}
+
+					Logger.d(TAG,"package name: " + pkgname);
+					String popupTitle = "Calldorado";
+					String popupMessage = null;
+					// Only return code 0 falls through to apply the config. Every other code shows
+					// a message and continues with the next element, so none of its settings are
+					// stored. A null getRet() throws on intValue().
+					switch (serverConfig.getRet().intValue()) {
+						case 0:
+							break;
+						case 11://no binaryId
+							popupMessage = "Invalid binary id";
+							Logger.f(TAG, popupMessage);
+
+							// When NetworkUtils.b() is false, a system alert dialog is shown;
+							// otherwise a toast.
+							if(!NetworkUtils.b()) {
+								AlertDialog.Builder db = new AlertDialog.Builder(context);
+								db.setMessage(popupMessage)
+										.setTitle(popupTitle);
+								Dialog dial = db.create();
+								// This window type needs the overlay permission to be shown.
+								dial.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+								dial.show();
+							}else{
+								Toast.makeText(context,
+										popupTitle + " - " + popupMessage, Toast.LENGTH_LONG).show();
+
+							}
+							continue;
+						case 13://package name used by other account
+							popupMessage = "Package name already in use by another calldorado account!";
+							Logger.f(TAG, popupMessage);
+
+							if(!NetworkUtils.b()) {
+
+								AlertDialog.Builder db = new AlertDialog.Builder(context);
+								db.setMessage(popupMessage)
+										.setTitle(popupTitle);
+								Dialog dial = db.create();
+								dial.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+								dial.show();
+							}else{
+								Toast.makeText(context,
+										popupTitle + " - " + popupMessage, Toast.LENGTH_LONG).show();
+
+							}
+
+							continue;
+						case 14://no accountId
+							popupMessage = "Invalid account id";
+							Logger.f(TAG, popupMessage);
+							if(!NetworkUtils.b()) {
+
+								AlertDialog.Builder db = new AlertDialog.Builder(context);
+								db.setMessage(popupMessage)
+										.setTitle(popupTitle);
+								Dialog dial = db.create();
+								dial.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+								dial.show();
+							}else{
+								Toast.makeText(context,
+										popupTitle + " - " + popupMessage, Toast.LENGTH_LONG).show();
+
+							}
+							continue;
+						case 15://distributorId not found
+							popupMessage = "Invalid distributor id";
+							Logger.f(TAG, popupMessage);
+							if(!NetworkUtils.b()) {
+
+								AlertDialog.Builder db = new AlertDialog.Builder(context);
+								db.setMessage(popupMessage)
+										.setTitle(popupTitle);
+								Dialog dial = db.create();
+								dial.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+								dial.show();
+							}else{
+								Toast.makeText(context,
+										popupTitle + " - " + popupMessage, Toast.LENGTH_LONG).show();
+
+							}
+							continue;
+						case 16://tamper detected
+							popupMessage = "Tampering detected!";
+							Logger.f(TAG, popupMessage);
+							if(!NetworkUtils.b()) {
+
+								AlertDialog.Builder db = new AlertDialog.Builder(context);
+								db.setMessage(popupMessage)
+										.setTitle(popupTitle);
+								Dialog dial = db.create();
+								dial.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+								dial.show();
+							}else{
+								Toast.makeText(context,
+										popupTitle + " - " + popupMessage, Toast.LENGTH_LONG).show();
+
+							}
+							continue;
+						case 99://custom message from server
+							popupMessage = serverConfig.c();
+							Logger.f(TAG, popupMessage);
+							if(!NetworkUtils.b()) {
+
+
+								AlertDialog.Builder db = new AlertDialog.Builder(context);
+								db.setMessage(popupMessage)
+										.setTitle(popupTitle);
+								Dialog dial = db.create();
+								dial.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+								dial.show();
+							}else{
+								Toast.makeText(context,
+										popupTitle + " - " + popupMessage, Toast.LENGTH_LONG).show();
+
+							}
+							continue;
+						// Unknown codes also skip the config. popupMessage is still null at this
+						// point.
+						default:
+							popupTitle = null;
+							Logger.f(TAG, popupMessage);
+							if(!NetworkUtils.b()) {
+
+								AlertDialog.Builder db = new AlertDialog.Builder(context);
+								db.setMessage(popupMessage)
+										.setTitle(popupTitle);
+								Dialog dial = db.create();
+								dial.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+								dial.show();
+							}else{
+								Toast.makeText(context,
+										popupTitle + " - " + popupMessage, Toast.LENGTH_LONG).show();
+
+							}
+							continue;
+					}
+
+					ClientConfig cfg = application.h();
+					// These two values are applied before the debug check below, so they take
+					// effect even when the rest of the config is ignored.
+					cfg.b(serverConfig.e());
+					application.h().s(serverConfig.i().intValue());
+
+					// A locally set debug config wins unless the server item reports Y() true.
+					if (cfg.bq() && !serverConfig.Y()) {
+						Logger.f(
+								TAG,
+								"Debug config is set in the debug dialog and a new conf is received from the server, the new conf is ignored");
+						continue;
+					}
+
+					// When v() differs, the stored filter is reset to an empty list if none is
+					// stored or if its b() equals the new value.
+					if (serverConfig.v() != cfg.af()) {
+						cfg.q(serverConfig.v());
+
+						if(cfg.ae()==null||cfg.af()==cfg.ae().b()) {
+							ConfigFilter filter =new ConfigFilter();
+							filter.a(new ArrayList<String>());
+							cfg.a(filter);
+						}
+					}
+
+					cfg.a(serverConfig.h());
+					cfg.g(serverConfig.j().intValue());
+
+					cfg.f(serverConfig.k().intValue());
+
+					cfg.l(serverConfig.r());
+					cfg.m(serverConfig.q());
+					cfg.n(serverConfig.s());
+					cfg.j(serverConfig.t());
+
+					cfg.a(serverConfig.a());
+
+					cfg.k(serverConfig.N());
+					cfg.E(serverConfig.ab());
+
+					Logger.d(TAG, "cfg.showOptInDialog(): " + cfg.B()
+							+ ",      optinAccepted: "
+							+ CalldoradoApplication.b(context.getApplicationContext()).h().u());
+
+					// Mark the opt-in as pending when it has not been shown yet
+					if (!cfg.B()) {
+
+						boolean optinAlreadyShown = cfg.cv();
+						Logger.d(TAG, "optinHasBeenShown=" + optinAlreadyShown);
+						// This runs only until the opt-in has been shown; after that, e and f keep
+						// their values.
+						if (!optinAlreadyShown) {
+							cfg.e(true);
+							cfg.f(false);
+						}
+
+
+					}
+
+
+					cfg.i(serverConfig.A());
+					cfg.z(serverConfig.z());
+					cfg.h(serverConfig.w());
+					cfg.i(serverConfig.x());
+					cfg.S(serverConfig.y());
+
+					cfg.z(serverConfig.s());
+					cfg.y(serverConfig.D());
+					cfg.a(serverConfig.C());
+					cfg.x(serverConfig.G());
+
+					cfg.p(serverConfig.P());
+					cfg.B(serverConfig.Q());
+					cfg.C(serverConfig.R());
+
+					cfg.v(serverConfig.V());
+					cfg.w(serverConfig.W());
+					cfg.O(serverConfig.ah());
+					cfg.d(serverConfig.aa());
+					cfg.d(serverConfig.ac());
+					cfg.C(serverConfig.ad());
+					cfg.j(serverConfig.am());
+					cfg.N(serverConfig.ag());
+					cfg.s(serverConfig.X());
+					cfg.k(serverConfig.an());
+
+					if(serverConfig.X() != null){
+						cfg.s(serverConfig.X());
+					}
+
+					// A non-empty bk() resets b to 0.
+					if (!cfg.bk().isEmpty()) {
+						cfg.b(0);
+					}
+
+					// If CalldoradoPermissionHandler.c reports false and the opt-in was already
+					// shown, T is cleared.
+					if (!CalldoradoPermissionHandler.c(context)) {
+
+						if (cfg.cv()) {
+							cfg.T(false);
+						}
+					}
+
+					if (serverConfig.g() != null) {
+						cfg.j(serverConfig.g());
+					}
+
+					// -1 leaves the setting unchanged. 0 turns it off, and any other value turns
+					// it on.
+					if (serverConfig.f() != -1) {
+						switch (serverConfig.f()) {
+							case 0:
+								cfg.m(false);
+								break;
+							case 1:
+								cfg.m(true);
+								break;
+							default:
+								cfg.m(true);
+								break;
+
+						}
+					}
+					// A stored 0 is raised to 1, so ag() is never 0 after a config is applied.
+					if (application.h().ag() == 0) {
+						application.h().r(1);
+					}
+
+					cfg.o(serverConfig.o().booleanValue());
+					cfg.p(serverConfig.p().booleanValue());
+					cfg.q(serverConfig.B());
+					cfg.a(serverConfig.m());
+					if (serverConfig.d() != null) {
+						cfg.c(serverConfig.d());
+					}
+
+					if (serverConfig.H() != null) {
+						cfg.a(serverConfig.H().booleanValue());
+					}
+
+					// Long.MAX_VALUE marks an unset cutoff, so the cutoff is only computed once.
+					// It is creationTime plus u() days; for example, u() = 30 adds 2,592,000,000
+					// ms.
+					if (cutoffTime.getTime() == Long.MAX_VALUE) {
+						cfg.a(new Date(
+								creationTime.getTime()
+										+ TimeUnit.MILLISECONDS.convert(
+										serverConfig.u().longValue(), TimeUnit.DAYS)));
+					}
+
+					cfg.t(serverConfig.n());
+
+					cfg.v(serverConfig.F());
+
+					Date date = Calendar.getInstance(TimeZone.getDefault())
+							.getTime();
+					// isValid is true once the current time is after the date cfg.l() returns.
+					this.isValid = date.after(cfg.l());
+					cfg.n(System.currentTimeMillis());
+					Logger.d("timing", "end receiver " + (cfg.cE() - cfg.cx()));
+					Logger.d(TAG, "procesConfig()   serverConfig.getRet() = " + serverConfig.getRet()
+							+ ",        !calldoradoApplication.getClientConfig().getCfgSrvHandshake() = "
+							+ !application.h().Q());
+					// finishedLoadingSDK fires only for return code 0 while Q() reports false.
+					// k(true) and cz() run just before it.
+					if (serverConfig.getRet().intValue() == 0
+							&& !application.h().Q()) {
+						application.h().k(true);
+						cfg.cz();
+
+						CalldoradoEventsManager.getInstance().finishedLoadingSDK(context);
+
+					}
+
+					cfg.k(serverConfig.E());
+
+					AdCache.d(context);
+
+					cfg.r(serverConfig.I());
+
+					cfg.G(serverConfig.al());
+					cfg.P(serverConfig.ak());
+					cfg.Q(serverConfig.ap());
+					cfg.I(serverConfig.aq());
+
+					// The comparison must happen before A() overwrites the stored load type.
+					boolean newLoadtype = false;
+					if(cfg.aR() != serverConfig.O()){
+						newLoadtype = true;
+					}
+					cfg.A(serverConfig.O());
+
+					Logger.d(TAG, "SDK loadtype="+cfg.aR()+", new loadtype="+newLoadtype);
+					// Ad loading starts only when the load type changes to 4. API 23 and later use
+					// the job service.
+					if(newLoadtype){
+						if(cfg.aR() == 4){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+								AdLoadingJobService.a(context, "INIT_SDK_INTENT");
+							}else{
+								AdLoadingService.a(context, "INIT_SDK_INTENT");
+							}
+						}
+					}
+
+
+					// The old value is read before D() replaces it. z().a runs only on a real
+					// change.
+					boolean valueChanged = serverConfig.S() != cfg.bc();
+					cfg.D(serverConfig.S());
+					if (valueChanged) {
+						application.z().a(cfg);
+					}
+
+					cfg.s(serverConfig.J());
+					cfg.w(serverConfig.K());
+					Logger.d(TAG,
+							"P3 enabled state: " + serverConfig.J());
+					cfg.t(serverConfig.L());
+					cfg.v(serverConfig.M());
+					Logger.d(TAG, "Cuebiq enabled state: " + serverConfig.L());
+					cfg.x(serverConfig.T());
+					Logger.d(TAG, "Block home enabled state: " + serverConfig.T());
+					cfg.y(serverConfig.U());
+					Logger.d(TAG, "Block back enabled state: " + serverConfig.U());
+
+					cfg.K(serverConfig.ae());
+					cfg.F(serverConfig.af());
+					cfg.O(serverConfig.ai());
+					cfg.M(serverConfig.aj());
+					cfg.X(serverConfig.ao());
+					cfg.N(serverConfig.ar());
+
+					application.b()
+							.a();
+					application.b()
+							.d();
+					application.b()
+							.a(application.k());
+					application.b()
+							.e();
+
+
+				} else if (obj instanceof Search) {
+
+					Logger.d(TAG, "reply = " + reply);
+
+					search = (Search) obj;
+
+					Logger.d(
+							TAG,
+							"search obj = " + search.toString()
+                                    + " return val : " + search.a()
+                                    + ", isAbSearch:" + isAbSearch);
+
+					// The first phone of the first item is rewritten. The server's formatted
+					// number goes to u(), and the phone gets the locally tapped clean number.
+					if (search != null) {
+						if (search.c() != null
+								&& search.c().size() > 0) {
+
+							if (((Item) search.c().get(0)).h() != null) {
+								if (((Item) search.c().get(0)).h().size() > 0) {
+									if (((Item) search.c().get(0)).h().get(0) != null) {
+										String formattedSearchNumber = ((Phone) ((Item) search.c().get(0))
+												.h().get(0)).b();
+
+										String tappedCleanNumber = application.u().i();
+										Logger.d(
+												TAG,
+												"processSearch(..)    cleanNumber = "
+														+ tappedCleanNumber
+														+ ",     formattedNumber = "
+														+ formattedSearchNumber);
+
+										application.u().c(formattedSearchNumber);
+										((Phone) ((Item) search.c().get(0)).h().get(0))
+												.b(tappedCleanNumber);
+									}
+
+								}
+							}
+						}
+					}
+					CalldoradoApplication.b(context).c().a(context);
+
+					ClientConfig cfg = CalldoradoApplication.b(context).h();
+					// A manual search takes no lock. Result 0 reports success; any other value
+					// reports ERROR_SERVER_NO_RESULT.
+					if (cfg.aP()) {
+						Logger.d(TAG, "cfg.isManualSearch()=" + cfg.aP());
+						cfg.a(search);
+						searchActive = false;
+						if (search.a() == 0) {
+							ManualSearchController.a(context).b();
+						} else {
+							ManualSearchController.a(context).a("ERROR_SERVER_NO_RESULT");
+						}
+					} else {
+
+						// The result is stored under searchLock even when no search is waiting.
+						// Scraping and notification happen only while searchActive is set.
+						synchronized (searchLock) {
+							Logger.d(
+									TAG,
+									"Lock held by processSearch: "
+											+ searchLock.isHeldByCurrentThread());
+							cfg.a(search);
+
+							if (searchActive) {
+								// Scraping needs b() to be true, and either a non-zero a() or a
+								// first item whose d() is "zx-phone".
+								if (search.b() && (search.a() != 0
+										|| (search.c().size() > 0
+										&& ((Item) search.c().get(0)).d().equals("zx-phone")))) {
+									Logger.d(TAG,
+											"seach = " + search.b());
+
+									String number = CalldoradoApplication
+											.b(context)
+											.u().i();
+									Logger.d(TAG, "Scrapping number: " + number);
+									Country s = NetworkUtils.a(
+											context, search, number);
+									// No country means no data utility service is started.
+									if (s != null) {
+										Logger.d(TAG, "Scrapping Country: "
+												+ s.toString());
+										Intent dataUtilityIntent = new Intent(context, DataUtilityService.class);
+										dataUtilityIntent.putExtra("country", s.b);
+										dataUtilityIntent.putExtra("prefix", s.a);
+										dataUtilityIntent.putExtra("number", number);
+										try {
+											// startService can throw, for example under background
+											// start limits. The failure is logged and processing
+											// continues.
+											context.startService(dataUtilityIntent);
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+
+									}
+								}
+
+								notifySearchReady();
+							}
+
+						}
+
+					}
+
+				} else if (obj instanceof ReceiverReply) {
+					ReceiverReply receiverReply = (ReceiverReply) obj;
+
+					application.d().a(receiverReply);
+				} else if (obj instanceof LoadResult) {
+					LoadResult lr = (LoadResult) obj;
+
+					BaseReceiver r = application.d();
+					r.a(lr);
+					// The loaded result is stored before the flag is raised.
+					r.a(Boolean.TRUE);
+				} else if (obj instanceof ConfigUpdate) {
+					ConfigUpdate cu = (ConfigUpdate) obj;
+					application.d().a(cu);
+				} else if (obj instanceof ListReply) {
+
+					ListReply listReply = (ListReply) obj;
+
+
+					ClientConfig cfg = application.h();
+
+					// An empty list turns b off. A non-empty list is stored and p is reset to 0.
+					if (listReply == null || listReply.b() == null
+							|| listReply.b().size() == 0) {
+						cfg.b(false);
+					} else {
+						cfg.a(listReply);
+
+						cfg.p(0);
+
+					}
+
+				} else if (obj instanceof SyncReply) {
+					SyncReply syncReply = (SyncReply) obj;
+
+					application.h().a(syncReply);
+					Intent googleSyncServiceIntent = new Intent(context, GoogleSyncService.class);
+					try {
+						context.startService(googleSyncServiceIntent);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+
+				} else if (obj instanceof BannerResponse) {
+
+					processReEngagements((BannerResponse) obj);
+
+				} else if (obj instanceof ReturnCodeReply) {
+
+					ReturnCodeReply returnCodeReply = (ReturnCodeReply) obj;
+
+					Logger.d(TAG, "return code: " + returnCodeReply.a());
+
+					// Only return code 0 writes the attributes.
+					if (returnCodeReply.a().intValue() == 0) {
+						XMLAttributes attributes = XMLAttributes.a(this.context);
+
+						attributes.b(returnCodeReply);
+						attributes.a(returnCodeReply);
+
+					}
+				} else if (obj instanceof PackageList) {
+
+					PackageList packageList = (PackageList) obj;
+
+					processPackageInfo(packageList);
+
+				} else if (obj instanceof ScreenPriorityReply) {
+
+					ScreenPriorityReply screen = (ScreenPriorityReply) obj;
+
+					processLocalScreenPriority(screen);
+
+				} else if (obj instanceof ReturnCodeHandler) {
+
+					ReturnCodeHandler handler = (ReturnCodeHandler) obj;
+
+					application.h().a(handler);
+
+				} else if (obj instanceof CardItem) {
+
+
+					CardItem ac = (CardItem) obj;
+
+					ClientConfig cfg = application.h();
+
+					Logger.d(TAG, "acList=" + CardItem.a(ac).toString());
+
+					cfg.a(ac);
+
+				} else if (obj instanceof String) {
+					String s = (String) obj;
+
+					if ("referral".equalsIgnoreCase(s)) {
+						application.h().bj();
+					}
+
+					// Each "kill-staging" string toggles the current value, so two in one reply
+					// cancel out.
+					if ("kill-staging".equalsIgnoreCase(s)) {
+						application.h().B(!application.h().bm());
+					}
+				}
+			}
+
+			ClientConfig cfg = CalldoradoApplication.b(context).h();
+			// After all elements are handled, scraping runs when u() is true and no debug config
+			// is set.
+			if (cfg.u()) {
+				if (!cfg.bq()) {
+					new ScrapeLauncher();
+					ScrapeLauncher.a(context, TAG);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Replaces the stored screen priorities only when none exist or the new reply's c() date is
+	 * later. It then applies the priority whose package name matches this app, compared
+	 * case-insensitively, and broadcasts.
+	 */
+	private void processLocalScreenPriority(ScreenPriorityReply screen) {
+		CalldoradoApplication calldoradoApplication = CalldoradoApplication.b(context);
+		ScreenPriorityStore store = calldoradoApplication.i();
+		boolean wasUpdated = false;
+
+		if (store.b() == null) {
+			wasUpdated = true;
+		} else {
+			if (screen.c().after(store.b().c())) {
+				wasUpdated = true;
+			}
+		}
+
+		if (wasUpdated) {
+			if (store.b() != null) {
+				if (store.b().b() != null) {
+					for (ScreenPriority priority : store.b().b()) {
+						Logger.d(TAG, "localScreenPriority getPackageName: " + priority.b());
+					}
+				}
+			}
+			calldoradoApplication.i().a(screen);
+
+			// If several entries match, the last one applied wins.
+			for (ScreenPriority priority : screen.b()) {
+				String pkgname = null;
+				try {
+					pkgname = (String) Class.forName(decryptString((byte) encodedBytes[38], (byte) encodedBytes[38], (byte) (encodedBytes[38] + 1))).getMethod(decryptString((byte) (mask & 5), (byte) (mask & 5), (byte) encodedBytes[38])).invoke(context, new Object[0]);
+				} catch (Throwable th) {
+					Throwable targetException = th.getCause();
+					if (targetException != null) {
+						throw sneakyThrow(targetException);
+					}
+					throw sneakyThrow(th);
+				}
+
+				if (pkgname.equalsIgnoreCase(priority.b())) {
+					calldoradoApplication.h().a(priority.a());
+					Logger.d(TAG, "Found prio " + priority.a());
+				}
+			}
+			new PriorityBroadcaster(context, TAG);
+		}
+	}
+
+	/**
+	 * Callers must hold searchLock's monitor, since notifyAll without it throws
+	 * IllegalMonitorStateException.
+	 */
+	private static void notifySearchReady() {
+		if (searchActive) {
+			Logger.d("ReceiverThread",
+					"Search ready. Notifying threads.");
+
+			for (Thread s : IntentChainHandler.threadPool) {
+				Logger.d("ReceiverThread",
+						"Notifying " + s.getName());
+			}
+			searchActive = false;
+			searchLock.notifyAll();
+		} else {
+			Logger.e("ReceiverThread",
+					"searchActive was already false when the reply arrived...");
+		}
+	}
+
+	private void processReEngagements(BannerResponse obj) {
+		List<ReEngagement> reEngagements = obj.getEngagements();
+
+		Logger.d(TAG, "reEngagements.size(): " + reEngagements.size());
+		ReEngagementDao dao = ReEngagementDao.getInstance(context);
+		// A non-empty list replaces every stored re-engagement, and an empty list clears them.
+		if (!reEngagements.isEmpty()) {
+			int nrOfRemovedReEngagements = dao.removeAllReEngagements();
+			Logger.d(TAG, "Nr of re-engagements removed: " + nrOfRemovedReEngagements);
+			for (ReEngagement reEngagement : reEngagements) {
+				Logger.d(TAG, "Inserting re-engagement : " + reEngagement.toString());
+				dao.insertReEngagement(reEngagement);
+			}
+		} else {
+			dao.removeAllReEngagements();
+		}
+		// A reId of "0" clears the table even after the inserts above, so nothing stays stored.
+		if (obj.getReId().equals("0")) {
+			dao.removeAllReEngagements();
+		}
+
+	}
+
+	private void processPackageInfo(PackageList packageList) {
+		// The list is stored before the launcher runs with it.
+		application.h().a(packageList);
+		Logger.d(TAG, "processPackageInfo" + packageList.getPackageId());
+		for (PackageEntry packag : packageList.getPackages()) {
+			Logger.d(TAG, "processPackageInfo packag.getId(): " + packag.a());
+			Logger.d(TAG, "processPackageInfo  packag.getClid(): " + packag.b());
+			Logger.d(TAG, "processPackageInfo packag.getApid():" + packag.c());
+
+		}
+		new PackageInfoLauncher();
+		PackageInfoLauncher.a(context, packageList);
+	}
+	/**
+	 * Neither this field nor mask has an initializer. An added initializer on mask would run after
+	 * the static block, because it is declared later, and would overwrite the value set in
+	 * initTables.
+	 */
+	private static byte[] encodedBytes;
+	static {
+		byte[] arr = new byte[39];
+		arr[0] = (byte) 9;
+		arr[1] = (byte) -43;
+		arr[2] = (byte) -37;
+		arr[3] = (byte) 19;
+		arr[4] = (byte) 21;
+		arr[5] = (byte) -2;
+		arr[6] = (byte) 22;
+		arr[7] = (byte) 5;
+		arr[8] = (byte) 2;
+		arr[9] = (byte) 3;
+		arr[10] = (byte) -46;
+		arr[11] = (byte) 61;
+		arr[12] = (byte) 20;
+		arr[13] = (byte) 7;
+		arr[14] = (byte) 14;
+		arr[15] = (byte) -7;
+		arr[16] = (byte) 17;
+		arr[17] = (byte) 14;
+		arr[18] = (byte) -62;
+		arr[19] = (byte) 29;
+		arr[20] = (byte) 52;
+		arr[21] = (byte) 7;
+		arr[22] = (byte) 14;
+		arr[23] = (byte) -7;
+		arr[24] = (byte) 27;
+		arr[25] = (byte) 4;
+		arr[26] = (byte) 6;
+		arr[27] = (byte) 23;
+		arr[28] = (byte) -28;
+		arr[29] = (byte) 25;
+		arr[30] = (byte) 10;
+		arr[31] = (byte) 16;
+		arr[32] = (byte) -2;
+		arr[33] = (byte) 14;
+		arr[34] = (byte) 6;
+		arr[35] = (byte) -15;
+		arr[36] = (byte) 27;
+		arr[37] = (byte) 20;
+		arr[38] = (byte) 0;
+		encodedBytes = arr;
+		initTables();
+	}
+
+	private static void initTables() {
+		mask = 171;
+	}
+
+	private static int mask;
+
+	// Decodes an obfuscated string from the encoded byte table
+	private static String decryptString(short seed, int lengthKey, byte offsetKey) {
+		// lengthKey must keep length at 1 or more. A negative length fails the allocation, and 0
+		// fails the first write.
+		int length = 23 - lengthKey * 9;
+		byte[] table = IntentReplyReceiver.encodedBytes;
+		// The output starts with delta. Each later byte is the previous byte plus table[index]
+		// minus 8, with index starting at value, so every index reached must lie within the 39
+		// entries.
+		int value = 26 - offsetKey * 22;
+		int delta = seed * 6 + 97;
+		byte[] charArray = new byte[length];
+		int last = length - 1;
+		decode: {
+			int index;
+			int count;
+			if (table == null) {
+				index = value;
+				count = 0;
+			} else {
+				index = value;
+				value = delta;
+				int pos = 0;
+				charArray[pos] = (byte) value;
+				count = pos + 1;
+				if (pos == last) {
+					break decode;
+				}
+				delta = table[index];
+			}
+			while (true) {
+				value = value + delta - 8;
+				index++;
+				int pos = count;
+				charArray[pos] = (byte) value;
+				count = pos + 1;
+				if (pos == last) {
+					break;
+				}
+				delta = table[index];
+			}
+		}
+		// This constructor sets each char's high byte to 0 and its low byte to the byte's unsigned
+		// value, mapping bytes to 0x00–0xFF.
+		return new String(charArray, 0);
+	}
+
+	// Rethrows any throwable without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		// The cast is erased at run time, so the original throwable is thrown unchanged. The
+		// return type only lets callers write throw sneakyThrow(...).
+		throw (T) thrown;
+	}
+
+}

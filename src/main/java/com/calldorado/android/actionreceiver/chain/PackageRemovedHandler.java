@@ -1,0 +1,41 @@
+package com.calldorado.android.actionreceiver.chain;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.broadcast.ScrapeLauncher;
+
+import com.calldorado.android.Logger;
+
+public class PackageRemovedHandler extends IntentChainHandler {
+    private static final String TAG;
+
+    public PackageRemovedHandler(final Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void handleIntent(final Intent intent) {
+        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+            if (!isValid) {
+                if (nextHandler != null) {
+                    nextHandler.handleIntent(intent);
+                }
+                return;
+            }
+            Logger.d(TAG, " processing intent ...");
+            currentIntent = intent;
+            new ScrapeLauncher();
+            ScrapeLauncher.launch(context);
+        }
+        else {
+            if (nextHandler != null) {
+                nextHandler.handleIntent(intent);
+            }
+        }
+    }
+
+    static {
+        TAG = "";
+    }
+}

@@ -1,0 +1,16 @@
+package com.calldorado.permissions;
+
+final class DialogResponseRunnable implements Runnable {
+    final DynamicOptIn optIn;
+    final boolean accepted;
+
+    DialogResponseRunnable(DynamicOptIn dynamicOptIn, boolean z) {
+        this.optIn = dynamicOptIn;
+        this.accepted = z;
+    }
+
+    @Override
+    public final void run() {
+        this.optIn.webView.evaluateJavascript("dialogResponse(" + this.accepted + ")", null);
+    }
+}

@@ -1,0 +1,29 @@
+package com.calldorado.permissions;
+
+import android.app.Dialog;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.calldorado.android.ui.OptinDialog;
+
+final class ShowDialogRunnable implements Runnable {
+    final DynamicOptIn optIn;
+    final String text;
+
+    ShowDialogRunnable(DynamicOptIn dynamicOptIn, String str) {
+        this.optIn = dynamicOptIn;
+        this.text = str;
+    }
+
+    @Override
+    public final void run() {
+        Dialog dialog = new OptinDialog(this.optIn, this.text);
+        // Sets the layout after show(). The dialog window then takes the full width and height of
+        // the default display in pixels.
+        dialog.show();
+        Display defaultDisplay = ((WindowManager) this.optIn.getSystemService("window")).getDefaultDisplay();
+        int width = defaultDisplay.getWidth();
+        int height = defaultDisplay.getHeight();
+        dialog.getWindow().setLayout(width, height);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zentarel;
+
+/**
+ * Carries no data; an implementation reads changed values itself.
+ */
+public interface ConfigListener {
+    void onConfigChanged();
+}

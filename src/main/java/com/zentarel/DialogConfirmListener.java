@@ -1,0 +1,7 @@
+package com.zentarel;
+
+import android.app.Dialog;
+
+public interface DialogConfirmListener {
+	void onConfirm(Dialog dialog);
+}

@@ -1,0 +1,7 @@
+package com.zentarel;
+
+import android.app.Dialog;
+
+public interface InputDialogListener {
+	void onInput(Dialog dialog, String number, String code, String country);
+}

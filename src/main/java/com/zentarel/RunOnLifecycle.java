@@ -1,0 +1,18 @@
+package com.zentarel;
+
+import android.arch.lifecycle.Lifecycle;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime so it can be read by reflection, and only on methods.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface RunOnLifecycle {
+
+    Lifecycle.a event();
+}
