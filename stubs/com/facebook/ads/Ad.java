@@ -1,0 +1,6 @@
+// Stand-in for Facebook Audience Network (an ad service that cannot be had here): no ads are
+// served; every native ad request ends with a "No fill" error.
+package com.facebook.ads;
+
+public interface Ad {
+}
