@@ -30,21 +30,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.zentarel.adf;
-import com.zentarel.mo;
-import com.zentarel.mp;
 import com.zentarel.ActionCallback;
 import com.zentarel.ConfigListener;
-import com.zentarel.ContextCompatUtils;
+import android.support.v4.content.ContextCompat;
 import com.zentarel.DeviceUtils;
 import com.zentarel.Entry;
-import com.zentarel.PhoneNumberHolder;
 import com.zentarel.ProfileClickListener;
 import com.zentarel.SnackbarUtils;
 import com.zentarel.Logger;
-import com.calldorado.android.contact.Contact;
-import com.calldorado.android.contact.ContactApi;
+import com.zentarel.ContactLookup;
+import com.zentarel.ContactProvider;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
 import com.bridebex.caller.id.MainActivity;
@@ -52,12 +50,14 @@ import com.bridebex.caller.id.SuperFragment;
 import com.bridebex.caller.id.WrapContentGridLayoutManager;
 import com.bridebex.caller.id.WrapContentLinearLayoutManager;
 import com.bridebex.caller.id.search.SearchUtil;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 import com.bridebex.caller.id.views.CustomSpinnerWhiteTitle;
 import com.bridebex.caller.id.views.spinners.SpinnerAdapter;
 import com.bridebex.caller.id.views.spinners.SpinnerEnum;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ import java.util.List;
  * Shows recent calls or SMS messages from the device providers. It has a spinner filter, list and
  * grid views that share one list, and paging that appends as the user loads more.
  */
-public class ExploreFragmentNew extends SuperFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, mo, mp, ProfileClickListener {
+public class ExploreFragmentNew extends SuperFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, OnRefreshListener, OnLoadMoreListener, ProfileClickListener {
     private static final String TAG = ExploreFragmentNew.class.getSimpleName();
 
     // Constants
@@ -181,9 +181,9 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
         contentResolver = context.getContentResolver();
 
-        phoneNumberUtil = PhoneNumberUtil.a();
+        phoneNumberUtil = PhoneNumberUtil.getInstance();
 
-        listBackgroundColor = ContextCompatUtils.getColor(context, R.color.list_bg);
+        listBackgroundColor = ContextCompat.getColor(context, R.color.list_bg);
 
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String isoCountry = telMgr.getSimCountryIso();
@@ -246,7 +246,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
         // The stored view mode is 0 for the list and anything else for the grid. The flipper child
         // index follows the same rule.
-        if (getCiaApplication().getSettings().getExploreViewMode() == 0) {
+        if (getCiaApplication().getSettings().getExploreIndicator() == 0) {
             exploreListIndicator.setSelected(true);
             exploreViewFlipper.setDisplayedChild(0);
         } else {
@@ -256,7 +256,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
         // The stored filter is a spinner position from 0 to 4. Position 4 maps to MODE_SMS_LOG
         // (-1), and any other value falls back to show-all.
-        int spinnerState = getCiaApplication().getSettings().getExploreFilter();
+        int spinnerState = getCiaApplication().getSettings().getExploreSpinnerSelectedPosition();
         spinnerAdapter.setCurrentSelectedState(spinnerState);
 
         if (spinnerState == 0) {
@@ -385,7 +385,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
         try {
 
-            Contact ciaContact = ContactApi.getApi().getContactByPhone(context, number);
+            ContactLookup ciaContact = ContactProvider.getInstance().getContactByPhone(context, number);
 
             Uri person = ContentUris.withAppendedId(
                     ContactsContract.Contacts.CONTENT_URI, ciaContact.getId());
@@ -431,11 +431,11 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                 // Pull-to-refresh stays disabled from setup until the first load finishes. From
                 // then on it is enabled on both layouts.
                 exploreListSwipeToLoadLayout.setRefreshEnabled(true);
-                if (exploreListSwipeToLoadLayout.c()) {
+                if (exploreListSwipeToLoadLayout.isRefreshing()) {
                     exploreListSwipeToLoadLayout.setRefreshing(false);
                 }
                 exploreGridSwipeToLoadLayout.setRefreshEnabled(true);
-                if (exploreGridSwipeToLoadLayout.c()) {
+                if (exploreGridSwipeToLoadLayout.isRefreshing()) {
                     exploreGridSwipeToLoadLayout.setRefreshing(false);
                 }
 
@@ -472,7 +472,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                 CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE};
         String where;
         // Logs cleared before this time are hidden. The value is 0 if the logs were never cleared.
-        long startTime = context.getApp().getSettings().getLogsClearedTime();
+        long startTime = context.getApp().getSettings().getClearLogsDate();
         int type = 0;
 
         String whichString = String.valueOf(startTime);
@@ -545,14 +545,14 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                             if (number.startsWith("+", 0)) {
 
                                 try {
-                                    PhoneNumberHolder.ParsedPhoneNumber phoneNumber =
-                                            phoneNumberUtil.a(
+                                    Phonenumber.PhoneNumber phoneNumber =
+                                            phoneNumberUtil.parse(
                                                     number,
                                                     "");
-                                    formatted = phoneNumberUtil.a(phoneNumber,
-                                            PhoneNumberUtil.a.INTERNATIONAL
+                                    formatted = phoneNumberUtil.format(phoneNumber,
+                                            PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                     );
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
 
@@ -560,12 +560,12 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                                 try {
                                     // A "00" international prefix is replaced by "+" before
                                     // parsing. For example, "0044207..." becomes "+44207...".
-                                    PhoneNumberHolder.ParsedPhoneNumber phoneNumber = phoneNumberUtil.a(
+                                    Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(
                                             "+" + number.substring(2, number.length()), "");
-                                    formatted = phoneNumberUtil.a(phoneNumber,
-                                            PhoneNumberUtil.a.INTERNATIONAL
+                                    formatted = phoneNumberUtil.format(phoneNumber,
+                                            PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                     );
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
 
@@ -579,13 +579,13 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                                     // and the raw number is kept.
                                     String simCountry = DeviceUtils.getSimCountry(context) != null ? DeviceUtils.getSimCountry(context).dialCode : null;
                                     if (simCountry != null && !TextUtils.isEmpty(simCountry)) {
-                                        PhoneNumberHolder.ParsedPhoneNumber phoneNumber = phoneNumberUtil.a("+" + simCountry + number, "");
-                                        formatted = phoneNumberUtil.a(phoneNumber,
-                                                PhoneNumberUtil.a.INTERNATIONAL
+                                        Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse("+" + simCountry + number, "");
+                                        formatted = phoneNumberUtil.format(phoneNumber,
+                                                PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                         );
                                     }
 
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -644,7 +644,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
         final String[] projection = new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER,
                 CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE};
         String where;
-        long startTime = context.getApp().getSettings().getLogsClearedTime();
+        long startTime = context.getApp().getSettings().getClearLogsDate();
         int type = 0;
 
         String whichString = String.valueOf(startTime);
@@ -723,25 +723,25 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                             if (number.startsWith("+", 0)) {
 
                                 try {
-                                    PhoneNumberHolder.ParsedPhoneNumber phoneNumber =
-                                            phoneNumberUtil.a(
+                                    Phonenumber.PhoneNumber phoneNumber =
+                                            phoneNumberUtil.parse(
                                                     number,
                                                     "");
-                                    formatted = phoneNumberUtil.a(phoneNumber,
-                                            PhoneNumberUtil.a.INTERNATIONAL
+                                    formatted = phoneNumberUtil.format(phoneNumber,
+                                            PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                     );
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
 
                             } else if (number.startsWith("00", 0)) {
                                 try {
-                                    PhoneNumberHolder.ParsedPhoneNumber phoneNumber = phoneNumberUtil.a(
+                                    Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(
                                             "+" + number.substring(2, number.length()), "");
-                                    formatted = phoneNumberUtil.a(phoneNumber,
-                                            PhoneNumberUtil.a.INTERNATIONAL
+                                    formatted = phoneNumberUtil.format(phoneNumber,
+                                            PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                     );
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
 
@@ -751,14 +751,14 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
                                     String simCountry = DeviceUtils.getSimCountry(context) != null ? DeviceUtils.getSimCountry(context).dialCode : null;
                                     if (simCountry != null && !TextUtils.isEmpty(simCountry)) {
-                                        PhoneNumberHolder.ParsedPhoneNumber phoneNumber = phoneNumberUtil.a("+" + simCountry + number, "");
-                                        formatted = phoneNumberUtil.a(phoneNumber,
-                                                PhoneNumberUtil.a.INTERNATIONAL
+                                        Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse("+" + simCountry + number, "");
+                                        formatted = phoneNumberUtil.format(phoneNumber,
+                                                PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                         );
                                     }
 
 
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
 
@@ -823,7 +823,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
     private void getTextMessages() {
 
         final String[] projection = new String[]{"_id", "address", "date"};
-        long startTime = context.getApp().getSettings().getLogsClearedTime();
+        long startTime = context.getApp().getSettings().getClearLogsDate();
         String whichString = String.valueOf(startTime);
         String[] whereArgs = new String[]{whichString};
 
@@ -875,7 +875,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
                                 if (name == null) {
 
-                                    name = ContactApi.getApi().getName(context, number);
+                                    name = ContactProvider.getInstance().getName(context, number);
 
                                 }
 
@@ -902,7 +902,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
     private void loadMoreTextMessages(int startLimit) {
         final String[] projection = new String[]{"_id", "address", "date"};
 
-        long startTime = context.getApp().getSettings().getLogsClearedTime();
+        long startTime = context.getApp().getSettings().getClearLogsDate();
         Cursor textCursor = null;
 
         String whichString = String.valueOf(startTime);
@@ -948,7 +948,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
                                 if (name == null) {
 
-                                    name = ContactApi.getApi().getName(context, number);
+                                    name = ContactProvider.getInstance().getName(context, number);
 
                                 }
 
@@ -989,7 +989,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
             exploreEmptyView.setVisibility(View.VISIBLE);
 
             // The empty text depends only on READ_CALL_LOG, even for the SMS filter.
-            if (ContextCompatUtils.checkSelfPermission(context,
+            if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_CALL_LOG)
                     == PackageManager.PERMISSION_GRANTED) {
                 emptyViewText.setText(getResources().getString(R.string.no_recent_activity));
@@ -1038,7 +1038,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
         if (id == R.id.exploreListIndicator) {
             exploreListIndicator.setSelected(true);
             exploreGridIndicator.setSelected(false);
-            getCiaApplication().getSettings().setExploreViewMode(0);
+            getCiaApplication().getSettings().setExploreIndicator(0);
             exploreViewFlipper.setDisplayedChild(0);
 
             CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER).send(new HitBuilders.EventBuilder()
@@ -1048,7 +1048,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
         } else if (id == R.id.exploreGridIndicator) {
             exploreListIndicator.setSelected(false);
             exploreGridIndicator.setSelected(true);
-            getCiaApplication().getSettings().setExploreViewMode(1);
+            getCiaApplication().getSettings().setExploreIndicator(1);
             exploreViewFlipper.setDisplayedChild(1);
 
             CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER).send(new HitBuilders.EventBuilder()
@@ -1076,7 +1076,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
             // This is epoch milliseconds, the same unit as the call-log and SMS date columns that
             // the ">= ?" clauses compare against.
             long time = Calendar.getInstance().getTimeInMillis();
-            getCiaApplication().getSettings().setLogsClearedTime(time);
+            getCiaApplication().getSettings().setClearLogsDate(time);
 
             CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER).send(new HitBuilders.EventBuilder()
                     .setCategory("Explore")
@@ -1090,7 +1090,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
             spinnerAdapter.setCurrentSelectedState(i);
             String prompt = exploreSpinner.getSelectedItem().toString();
             exploreSpinner.setPrompt(prompt);
-            getCiaApplication().getSettings().setExploreFilter(i);
+            getCiaApplication().getSettings().setExploreSpinnerSelectedPosition(i);
 
             clearAdapters();
 
@@ -1218,6 +1218,8 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
         new LoadMoreLogsTask(context, currentType, itemCount, new ActionCallback() {
             @Override
             public void onAction() {
+                exploreListAdapter.notifyDataSetChanged();
+                exploreGridAdapter.notifyDataSetChanged();
                 if (exploreViewFlipper.getDisplayedChild() == 0) {
 
                     exploreListSwipeToLoadLayout.setLoadingMore(false);
@@ -1270,7 +1272,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
             }
         };
 
-        getMainActivity().getDialogHandler().showMessageWithAction("Please enable the phone permission for the app to show recent calls",
+        getMainActivity().getDialogHandler().showPermissionDialog("Please enable the phone permission for the app to show recent calls",
 
                 configListener);
     }
@@ -1300,12 +1302,12 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
             // A permission that is already granted counts as "rationale shown". That way the
             // dialog depends only on the permissions that are still denied.
-            if (ContextCompatUtils.checkSelfPermission(context, permissionArray[0])
+            if (ContextCompat.checkSelfPermission(context, permissionArray[0])
                     == PackageManager.PERMISSION_GRANTED) {
                 showRationalePhone = true;
             }
 
-            if (ContextCompatUtils.checkSelfPermission(context, permissionArray[1])
+            if (ContextCompat.checkSelfPermission(context, permissionArray[1])
                     == PackageManager.PERMISSION_GRANTED) {
                 showRationalCallLog = true;
             }
@@ -1372,8 +1374,8 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
     }
 
     /**
-     * Appends the next page starting at offset to the current list. The callback only stops the
-     * load-more indicator of the visible layout.
+     * Appends the next page starting at offset to the current list. The callback tells both
+     * adapters and stops the load-more indicator of the visible layout.
      */
     class LoadMoreLogsTask extends AsyncTask<Void, Void, Void> {
 

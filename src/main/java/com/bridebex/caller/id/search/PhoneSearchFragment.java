@@ -39,7 +39,7 @@ import com.zentarel.ViewUtils;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
 import com.bridebex.caller.id.SuperFragment;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public class PhoneSearchFragment extends SuperFragment implements View.OnClickLi
                     }
                 }
 
-                if (selectedCountry == null)
+                if (selectedCountry.isoCode == null)
                     selectedCountry = defaultCountry;
             }
         }
@@ -302,9 +302,9 @@ public class PhoneSearchFragment extends SuperFragment implements View.OnClickLi
                         .setLabel("Country Code")
                         .setAction("click_countrycode")
                         .build());
-                getMainActivity().openFragment(CountryPickerFragment.newInstance(new CountryPickerListener2() {
+                getMainActivity().showFragment(CountryPickerFragment.newInstance(new CountryPickerListener2() {
                     @Override
-                    public void onCountryPicked(Country country) {
+                    public void onCountrySelected(Country country) {
                         Logger.logDebug("PhoneSearchFragment", "country clicked. name = " + country.name);
                         // The picked country is saved to the cache at once, so the next screen
                         // opening starts with it.
@@ -351,7 +351,7 @@ public class PhoneSearchFragment extends SuperFragment implements View.OnClickLi
             @Override
             public void onSearchRemoved(final CachedSearch search, final int index) {
                 // the entry is removed only once the user confirms
-                getMainActivity().getConfirmDialogHelper().showConfirmation(new Dismissible() {
+                getMainActivity().getDialogHandler().showSearchRemoveEntryDialog(new Dismissible() {
                     @Override
                     public void dismiss() {
                         // The position is looked up in the adapter's current list at confirmation
@@ -400,7 +400,7 @@ public class PhoneSearchFragment extends SuperFragment implements View.OnClickLi
                         adapter.setNewUIList();
                         adapter.notifyDataSetChanged();
                     }
-                }, getMainActivity().getSearchCallback());
+                }, getMainActivity().getCoordinatorLayout());
             }
         }
 
@@ -437,28 +437,28 @@ public class PhoneSearchFragment extends SuperFragment implements View.OnClickLi
                     public void refresh() {
                         // Do nothing here for the moment
                     }
-                }, getMainActivity().getSearchCallback());
+                }, getMainActivity().getCoordinatorLayout());
             else if (searchText.substring(0, 2).equals("00"))
                 searchUtil.search2(searchText, selectedCountry, true, new Refreshable() {
                     @Override
                     public void refresh() {
                         // Do nothing here for the moment
                     }
-                }, getMainActivity().getSearchCallback());
+                }, getMainActivity().getCoordinatorLayout());
             else if (searchText.charAt(0) == '(' || searchText.charAt(0) == '+')
                 searchUtil.search2(searchText, selectedCountry, true, new Refreshable() {
                     @Override
                     public void refresh() {
                         // Do nothing here for the moment
                     }
-                }, getMainActivity().getSearchCallback());
+                }, getMainActivity().getCoordinatorLayout());
             else
                 searchUtil.search2(countryDial + searchText, selectedCountry, false, new Refreshable() {
                     @Override
                     public void refresh() {
                         // Do nothing here for the moment
                     }
-                }, getMainActivity().getSearchCallback());
+                }, getMainActivity().getCoordinatorLayout());
 
             InputMethodManager imm = (InputMethodManager) v.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
