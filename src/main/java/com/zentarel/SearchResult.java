@@ -1,5 +1,7 @@
 package com.zentarel;
 
+import android.content.Context;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -156,6 +158,70 @@ public class SearchResult implements Serializable {
         }
 
         return false;
+    }
+
+    /**
+     * A result with no items, as for a number that cannot be searched.
+     */
+    public void setEmpty() {
+        returnCode = 0;
+        items = new ArrayList<ContactItem>();
+    }
+
+    /**
+     * Builds a result from a device contact: the contact's item from the phone's contacts, marked
+     * as coming from them, or null when there is no contact.
+     */
+    public static SearchResult fromContact(Context context, ContactLookup contact, String phoneNumber) {
+        if (contact == null) {
+            return null;
+        }
+        ContactItem item = ContactProvider.getInstance().getContactItem(context, contact.getId());
+        if (item == null) {
+            item = new ContactItem();
+            item.setName(contact.getName());
+        }
+        if (item.getPhones().isEmpty()) {
+            PhoneNumber phone = new PhoneNumber();
+            phone.setNumber(phoneNumber);
+            ContactItem.addPhone(item, phone);
+        }
+        item.setDatasourceName("contact");
+        SearchResult searchResult = new SearchResult();
+        searchResult.returnCode = 0;
+        addItem(searchResult, item);
+        return searchResult;
+    }
+
+    public static ContactItem getFirstItem(SearchResult searchResult) {
+        return hasItems(searchResult) ? searchResult.getItems().get(0) : null;
+    }
+
+    public static boolean hasItems(SearchResult searchResult) {
+        return searchResult != null && searchResult.getItems() != null && !searchResult.getItems().isEmpty();
+    }
+
+    /**
+     * True when the first item's first phone has a number.
+     */
+    public boolean hasPhoneNumber() {
+        ContactItem item = getFirstItem(this);
+        return item != null && !item.getPhones().isEmpty() && item.getPhones().get(0).getNumber() != null
+                && !item.getPhones().get(0).getNumber().isEmpty();
+    }
+
+    /**
+     * Puts the number on the first item's first phone, adding an item or a phone when missing.
+     */
+    public void setPhoneNumber(String phoneNumber) {
+        if (!hasItems(this)) {
+            addItem(this, new ContactItem());
+        }
+        ContactItem item = getFirstItem(this);
+        if (item.getPhones().isEmpty()) {
+            ContactItem.addPhone(item, new PhoneNumber());
+        }
+        item.getPhones().get(0).setNumber(phoneNumber);
     }
 
     @Override
