@@ -35,14 +35,14 @@ public class AndroidContactStore extends DataProvider {
 
 	@Override
 	public void register(Context context, ContactImage image) {
-		Logger.logDebug("adaffix", "restoreContact:" + Contact2.getDisplayName(image.contact));
+		Logger.logDebug("adaffix", "restoreContact:" + Contact2.buildDisplayName(image.contact));
 		// delete old contact if exists
 		if (image.hasExistingLookup()) {
 			// If the old contact cannot be deleted, the error is logged and a new contact is still
 			// inserted. The contact may then exist twice.
 			try {
 	
-				Uri toDelete = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, image.getLookupKey().getUrl());
+				Uri toDelete = Uri.withAppendedPath(Contacts.CONTENT_LOOKUP_URI, image.getLookupKey().getLookupKey());
 				context.getContentResolver().delete(toDelete, null, null);
 			} catch (Exception e) {
 				Logger.logDebugWithThrowable("adaffix", "restoreContact", e);
@@ -62,12 +62,12 @@ public class AndroidContactStore extends DataProvider {
 		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
 				.withValueBackReference(Data.RAW_CONTACT_ID, 0)
 				.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-				.withValue(StructuredName.DISPLAY_NAME, Contact2.getDisplayName(image.contact))
-				.withValue(StructuredName.PREFIX, Contact2.getPrefix(image.contact))
-				.withValue(StructuredName.GIVEN_NAME, Contact2.getGivenName(image.contact))
-				.withValue(StructuredName.FAMILY_NAME, Contact2.getFamilyName(image.contact))
-				.withValue(StructuredName.MIDDLE_NAME, Contact2.getMiddleName(image.contact))
-				.withValue(StructuredName.SUFFIX, Contact2.getSuffix(image.contact)).build());
+				.withValue(StructuredName.DISPLAY_NAME, Contact2.buildDisplayName(image.contact))
+				.withValue(StructuredName.PREFIX, Contact2.getCity(image.contact))
+				.withValue(StructuredName.GIVEN_NAME, Contact2.getName(image.contact))
+				.withValue(StructuredName.FAMILY_NAME, Contact2.getPhone(image.contact))
+				.withValue(StructuredName.MIDDLE_NAME, Contact2.getNickname(image.contact))
+				.withValue(StructuredName.SUFFIX, Contact2.getZip(image.contact)).build());
 
 		for (ContactDetail detail : image.contact.getDetails()) {
 	        if (detail.isPhone() || detail.isPager()) {
@@ -79,8 +79,8 @@ public class AndroidContactStore extends DataProvider {
                       addEmail(ops, 0, detail);
               }
         }
-        // Entries from getAttachments are written as website rows with type OTHER.
-        for (String website : image.contact.getAttachments()) {
+        // Entries from getWebUrls are written as website rows with type OTHER.
+        for (String website : image.contact.getWebUrls()) {
                 addWebsite(ops, 0, website);
         }
         
@@ -112,7 +112,7 @@ public class AndroidContactStore extends DataProvider {
                 addRelation(ops, 0, relation);
         }
         
-        for (AddressEntry address : image.contact.getWebUrls()) {
+        for (AddressEntry address : image.contact.getAttachments()) {
                 addSipAddress(ops, 0, address);
         }
         
@@ -273,12 +273,12 @@ public class AndroidContactStore extends DataProvider {
             		 .withValueBackReference(StructuredPostal.RAW_CONTACT_ID, rawContactId)
             		 .withValue(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE)
             		 .withValue(StructuredPostal.TYPE, type)
-            		 .withValue(StructuredPostal.STREET, Address2.formatAddress(address))
+            		 .withValue(StructuredPostal.STREET, Address2.streetOf(address))
             		 .withValue(StructuredPostal.REGION, address.getRegion())
             		 .withValue(StructuredPostal.COUNTRY, address.getCountry())
             		 .withValue(StructuredPostal.CITY, address.getLocality())
             		 .withValue(StructuredPostal.POSTCODE, address.getPostalCode())
-            		 .withValue(StructuredPostal.NEIGHBORHOOD, address.getDistrict())
+            		 .withValue(StructuredPostal.NEIGHBORHOOD, address.getDistrictValue())
             		 .withValue(StructuredPostal.LABEL, address.getNote())
             		 .withValue(StructuredPostal.POBOX, address.getAttention())
             		 .build());
@@ -287,12 +287,12 @@ public class AndroidContactStore extends DataProvider {
             		 .withValueBackReference(StructuredPostal.RAW_CONTACT_ID, rawContactId)
             		 .withValue(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE)
             		 .withValue(StructuredPostal.TYPE, type)
-            		 .withValue(StructuredPostal.STREET, Address2.formatAddress(address))
+            		 .withValue(StructuredPostal.STREET, Address2.streetOf(address))
             		 .withValue(StructuredPostal.REGION, address.getRegion())
             		 .withValue(StructuredPostal.COUNTRY, address.getCountry())
             		 .withValue(StructuredPostal.CITY, address.getLocality())
             		 .withValue(StructuredPostal.POSTCODE, address.getPostalCode())
-            		 .withValue(StructuredPostal.NEIGHBORHOOD, address.getDistrict())
+            		 .withValue(StructuredPostal.NEIGHBORHOOD, address.getDistrictValue())
             		 .withValue(StructuredPostal.POBOX, address.getAttention())
             		 .build());
         	}
@@ -621,8 +621,8 @@ public class AndroidContactStore extends DataProvider {
 		// must already be on the first row, which moveToFirst above ensures.
 		for (int j=0; j<cursor.getCount(); j++) {
 			String gId = cursor.getString(cursor.getColumnIndex(Groups._ID));
-			 name = cursor.getString(cursor.getColumnIndex(Groups.TITLE));
 			if (gId.equals(groupId)) {
+				name = cursor.getString(cursor.getColumnIndex(Groups.TITLE));
 				break;
 			} else {
 				cursor.moveToNext();
@@ -650,8 +650,8 @@ public class AndroidContactStore extends DataProvider {
     	String groupId = null;
     	
 		for (int j=0; j<cursor.getCount(); j++) {
-			 groupId = cursor.getString(cursor.getColumnIndex(Groups._ID));
 			if (cursor.getString(cursor.getColumnIndex(Groups.TITLE)).equals(group)) {
+				groupId = cursor.getString(cursor.getColumnIndex(Groups._ID));
 				break;
 			} else {
 				cursor.moveToNext();
@@ -678,9 +678,9 @@ public class AndroidContactStore extends DataProvider {
 	}
 	
 	@Override
-	public ProviderResult findEntry(Context context, String phone) {
+	public ContactLookup findEntry(Context context, String phone) {
 		
-		ProviderResult result = null;
+		ContactLookup result = null;
 		
 		Cursor cursor = null;		
 		
@@ -709,7 +709,7 @@ public class AndroidContactStore extends DataProvider {
 				int cid = cursor.getInt(cidx);
  				String name = cursor.getString(nameIdx);
 				
-				result = new ProviderResult(id, cid,  name);
+				result = new ContactLookup(id, cid, null, null, name);
 			}
 			
 		} catch (Exception e) {
@@ -728,9 +728,9 @@ public class AndroidContactStore extends DataProvider {
 	}
 
 	@Override
-	public ProviderResult loadEntry(Context context, String id) {
+	public ContactLookup loadEntry(Context context, String id) {
 		
-		ProviderResult result = null;
+		ContactLookup result = null;
 		
 		Cursor cursor = null;
 		
@@ -759,7 +759,7 @@ public class AndroidContactStore extends DataProvider {
   				String name = cursor.getString(nameIdx);
 				String phone = cursor.getString(phoneIdx);
 				
-				result = new ProviderResult(contactId, 0, lookup, name, phone);
+				result = new ContactLookup(contactId, 0, lookup, name, phone);
 			}
 			
 		} catch (Exception e) {
@@ -778,9 +778,9 @@ public class AndroidContactStore extends DataProvider {
 	}
 	
 	@Override
-	public List<ProviderResult> getEntries(Context context) {
+	public List<ContactLookup> getEntries(Context context) {
 		
-		List<ProviderResult> providerResults = new ArrayList<ProviderResult>();
+		List<ContactLookup> providerResults = new ArrayList<ContactLookup>();
 		
 		// Get all contacts that have a phone number
 		Logger.logDebug("adaffix","get all contacts");
@@ -819,7 +819,7 @@ public class AndroidContactStore extends DataProvider {
 					loadPhones(context, contactId, contactData);
 					if (contactData.getDetails() != null) {
 						for (ContactDetail contactDetail : contactData.getDetails()) {
-							ProviderResult result = new ProviderResult(contactId, 0, lookupKey, displayName, contactDetail.getValue());
+							ContactLookup result = new ContactLookup(contactId, 0, lookupKey, displayName, contactDetail.getValue());
 							providerResults.add(result);
 						}
 				    }

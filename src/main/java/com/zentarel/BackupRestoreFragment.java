@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.ContextCompat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,8 +143,8 @@ public class BackupRestoreFragment extends SuperFragment {
      */
     public boolean hasContactsPermission() {
         if (getContext() != null) {
-            return ContextCompatUtils.checkSelfPermission(getContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompatUtils.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         }
         return false;
     }
@@ -175,7 +176,7 @@ public class BackupRestoreFragment extends SuperFragment {
                 public void onClick(View v) {
                     getMainActivity().showFragment(LoginFragment.newInstance(true), getString(R.string.login),
                             false, true);
-                    getMainActivity().selectNavigationItem(9);
+                    getMainActivity().setSelectedMenuId(9);
                 }
             });
         } else {
@@ -634,20 +635,20 @@ public class BackupRestoreFragment extends SuperFragment {
             contact.photo = Contact2.getPhoto(contact.contact, true);
             // If a name couldn't be put together, fall back to the display name
             if (contact.name.isEmpty()) {
-                contact.name = Contact2.getDisplayName(contact.contact);
+                contact.name = Contact2.buildDisplayName(contact.contact);
             }
 
             // Looks up the restored contact with data in stores
-            ProviderResult match = findMatchingContact(contact.contact.getDetails());
+            ContactLookup match = findMatchingContact(contact.contact.getDetails());
 
 
             if (match != null) {
                 // A match exists in the database!
 
-                if (match.hasMessage()) {
-                    contact.name = match.getMessage();
+                if (match.hasName()) {
+                    contact.name = match.getName();
                 } else {
-                    contact.detail = match.getSessionId();
+                    contact.detail = match.getNumber();
                 }
 
                 contact.provider = match;
@@ -682,31 +683,31 @@ public class BackupRestoreFragment extends SuperFragment {
     private String buildContactName(Contact2 contact) {
 
         String name;
-        if (Contact2.getStructuredName(contact) != null) {
+        if (Contact2.firstStructuredName(contact) != null) {
             name = "";
-            if (Contact2.getStructuredName(contact).getPrefix() != null && !Contact2.getStructuredName(contact).getPrefix().isEmpty()) {
-                name = Contact2.getStructuredName(contact).getPrefix();
+            if (Contact2.firstStructuredName(contact).getCity() != null && !Contact2.firstStructuredName(contact).getCity().isEmpty()) {
+                name = Contact2.firstStructuredName(contact).getCity();
             }
-            if (Contact2.getStructuredName(contact).getFirstName() != null && !Contact2.getStructuredName(contact).getFirstName().isEmpty()) {
+            if (Contact2.firstStructuredName(contact).getName() != null && !Contact2.firstStructuredName(contact).getName().isEmpty()) {
                 if (name.isEmpty()) {
-                    name = Contact2.getStructuredName(contact).getFirstName();
+                    name = Contact2.firstStructuredName(contact).getName();
                 } else {
-                    name = name + " " + Contact2.getStructuredName(contact).getFirstName();
+                    name = name + " " + Contact2.firstStructuredName(contact).getName();
                 }
             }
-            if (Contact2.getStructuredName(contact).getMiddleName() != null && !Contact2.getStructuredName(contact).getMiddleName().isEmpty()) {
+            if (Contact2.firstStructuredName(contact).getNickname() != null && !Contact2.firstStructuredName(contact).getNickname().isEmpty()) {
                 if (name.isEmpty()) {
-                    name = Contact2.getStructuredName(contact).getMiddleName();
+                    name = Contact2.firstStructuredName(contact).getNickname();
                 } else {
-                    name = name + " " + Contact2.getStructuredName(contact).getMiddleName();
+                    name = name + " " + Contact2.firstStructuredName(contact).getNickname();
                 }
             }
 
-            if (Contact2.getStructuredName(contact).getLastName() != null && !Contact2.getStructuredName(contact).getLastName().isEmpty()) {
+            if (Contact2.firstStructuredName(contact).getPhone() != null && !Contact2.firstStructuredName(contact).getPhone().isEmpty()) {
                 if (name.isEmpty()) {
-                    name = Contact2.getStructuredName(contact).getLastName();
+                    name = Contact2.firstStructuredName(contact).getPhone();
                 } else {
-                    name = name + " " + Contact2.getStructuredName(contact).getLastName();
+                    name = name + " " + Contact2.firstStructuredName(contact).getPhone();
                 }
             }
         } else {
@@ -717,24 +718,24 @@ public class BackupRestoreFragment extends SuperFragment {
     }
 
     /**
-     * Looks up the content provider and returns the first contact that has a {@link ProviderResult}
+     * Looks up the content provider and returns the first contact that has a {@link ContactLookup}
      * representation.
      *
      * @param details The details from a ContactImage object.
-     * @return If a match was found, a {@link ProviderResult} object representing it, otherwise <code>null</code>.
+     * @return If a match was found, a {@link ContactLookup} object representing it, otherwise <code>null</code>.
      */
-    private ProviderResult findMatchingContact(List<ContactDetail> details) {
+    private ContactLookup findMatchingContact(List<ContactDetail> details) {
         // Details are tried in order and the first hit wins. Phone details use getEntry. The
         // findEntry lookup is tried for every detail only until the first phone lookup misses;
         // after that, conRetrieved stays true and findEntry is never tried again.
-        ProviderResult match = null;
+        ContactLookup match = null;
         boolean conRetrieved = false;
         try {
 
             for (int i = 0; i < details.size(); i++) {
                 ContactDetail detail = details.get(i);
                 if (detail.isPhone()) {
-                    match = DataProvider.getInstance().getEntry(getActivity().getApplicationContext(), detail.getValue());
+                    match = DataProvider.getInstance().loadEntry(getActivity().getApplicationContext(), detail.getValue());
                     if (match != null) {
                         break;
                     } else {
@@ -790,7 +791,7 @@ public class BackupRestoreFragment extends SuperFragment {
     }
 
     private void showPermissionSettingsDialog() {
-        getMainActivity().getDialogs().showConfirmDialog(getString(R.string.enable_permission_contact_restore_backup), new ConfigListener() {
+        getMainActivity().getDialogHandler().showPermissionDialog(getString(R.string.enable_permission_contact_restore_backup), new ConfigListener() {
             @Override
             public void onConfigChanged() {
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -799,7 +800,7 @@ public class BackupRestoreFragment extends SuperFragment {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 openedSettings = true;
                 startActivity(intent);
-                getMainActivity().getDialogs().dismiss();
+                getMainActivity().getDialogHandler().dismissDialog();
             }
         });
     }

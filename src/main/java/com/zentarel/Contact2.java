@@ -50,12 +50,12 @@ public class Contact2 implements Serializable {
   private List<ProfileData> structuredNames = null;
   private List<String> webUrls = null;
   private List<AddressEntry> attachments = null;
-  private List<Organization> events = null;
+  private List<ContactEvent> events = null;
   private List<InstantMessage> instantMessages = null;
   private List<FormattedName> formattedNames = null;
-  private List<ContactEvent> relations = null;
+  private List<RelationEntry> relations = null;
   private List<String> notes = null;
-  private List<OrganizationEntry> organizations = null;
+  private List<Organization> organizations = null;
   private List<String> groupNames = null;
 
   private ExtendedData extendedData = null;
@@ -131,9 +131,9 @@ public class Contact2 implements Serializable {
   /**
    * @return the events
    */
-  public List<Organization> getEvents() {
+  public List<ContactEvent> getEvents() {
     if (events == null) {
-      events = new ArrayList<Organization>();
+      events = new ArrayList<ContactEvent>();
     }
     return events;
   }
@@ -142,13 +142,13 @@ public class Contact2 implements Serializable {
    * @param events
    *          the events to set
    */
-  public void setEvents(List<Organization> events) {
+  public void setEvents(List<ContactEvent> events) {
     this.events = events;
   }
 
-  public static void addEvent(Contact2 c, Organization e) {
+  public static void addEvent(Contact2 c, ContactEvent e) {
     if (c.getEvents() == null) {
-      c.setEvents(new ArrayList<Organization>());
+      c.setEvents(new ArrayList<ContactEvent>());
     }
     c.getEvents().add(e);
   }
@@ -238,6 +238,10 @@ public class Contact2 implements Serializable {
     return attachments;
   }
 
+  public static void addAddressEntry(Contact2 c, AddressEntry a) {
+    c.getAttachments().add(a);
+  }
+
   /**
    * @return the notes
    */
@@ -266,9 +270,9 @@ public class Contact2 implements Serializable {
   /**
    * @return the organizations
    */
-  public List<OrganizationEntry> getOrganizations() {
+  public List<Organization> getOrganizations() {
     if (organizations == null) {
-      organizations = new ArrayList<OrganizationEntry>();
+      organizations = new ArrayList<Organization>();
     }
     return organizations;
   }
@@ -277,13 +281,13 @@ public class Contact2 implements Serializable {
    * @param organizations
    *          the organizations to set
    */
-  public void setOrganizations(List<OrganizationEntry> organizations) {
+  public void setOrganizations(List<Organization> organizations) {
     this.organizations = organizations;
   }
 
-  public static void addOrganization(Contact2 c, OrganizationEntry o) {
+  public static void addOrganization(Contact2 c, Organization o) {
     if (c.getOrganizations() == null) {
-      c.setOrganizations(new ArrayList<OrganizationEntry>());
+      c.setOrganizations(new ArrayList<Organization>());
     }
     c.getOrganizations().add(o);
   }
@@ -334,9 +338,9 @@ public class Contact2 implements Serializable {
   /**
    * @return the relations
    */
-  public List<ContactEvent> getRelations() {
+  public List<RelationEntry> getRelations() {
     if (relations == null) {
-      relations = new ArrayList<ContactEvent>();
+      relations = new ArrayList<RelationEntry>();
     }
     return relations;
   }
@@ -345,13 +349,13 @@ public class Contact2 implements Serializable {
    * @param relations
    *          the relations to set
    */
-  public void setRelations(List<ContactEvent> relations) {
+  public void setRelations(List<RelationEntry> relations) {
     this.relations = relations;
   }
 
-  public static void addContactEvent(Contact2 c, ContactEvent e) {
+  public static void addContactEvent(Contact2 c, RelationEntry e) {
     if (c.getRelations() == null) {
-      c.setRelations(new ArrayList<ContactEvent>());
+      c.setRelations(new ArrayList<RelationEntry>());
     }
     c.getRelations().add(e);
   }
@@ -580,6 +584,31 @@ public class Contact2 implements Serializable {
       }
     }
     return cd;
+  }
+
+  /**
+   * The thumbnail when asked for and set, else the photo; null when the contact has none.
+   */
+  public static String getPhoto(Contact2 c, boolean thumbnail) {
+    if (thumbnail && c.thumbnail != null) {
+      return c.thumbnail;
+    }
+    return c.photo;
+  }
+
+  /**
+   * The line shown for a contact: its first voice number, else its first e-mail, else its first
+   * address; null when it has none of them.
+   */
+  public static String getDetailText(Contact2 c) {
+    String s = getVoiceNumber(c);
+    if (s == null) {
+      s = getEmail(c);
+    }
+    if (s == null) {
+      s = getFormattedAddress(c, true);
+    }
+    return s;
   }
 
 }

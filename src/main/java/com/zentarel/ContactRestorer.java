@@ -168,7 +168,7 @@ public class ContactRestorer
             {
                 Logger.logDebug("Fabrikam contact restore", "\n\n---------- NEW PERSON ----------\n");
                 person = new ProfileData();
-                Contact2.addProfile(currentContact, person);
+                Contact2.addStructuredName(currentContact, person);
             }
             else if (currentType.equalsIgnoreCase("address"))
             {
@@ -196,7 +196,7 @@ public class ContactRestorer
         else if (name.equalsIgnoreCase("last"))
         {
             Logger.logDebug("Fabrikam contact restore", "Last name: " + value + "\n");
-            person.setLastName(value);
+            person.setPhone(value);
         }
         else if (name.equalsIgnoreCase("suffix"))
         {
@@ -286,22 +286,22 @@ public class ContactRestorer
         else if (name.equalsIgnoreCase("city") && address != null)
         {
             Logger.logDebug("Fabrikam contact restore", "City: " + value + "\n");
-            address.setRegion(value);
+            address.setLocality(value);
         }
         else if (name.equalsIgnoreCase("zip") && address != null)
         {
             Logger.logDebug("Fabrikam contact restore", "Zip: " + value + "\n");
-            address.setLocality(value);
+            address.setPostalCode(value);
         }
         else if (name.equalsIgnoreCase("state") && address != null)
         {
             Logger.logDebug("Fabrikam contact restore", "State: " + value + "\n");
-            address.setCountry(value);
+            address.setRegion(value);
         }
         else if (name.equalsIgnoreCase("country") && address != null)
         {
             Logger.logDebug("Fabrikam contact restore", "Country: " + value + "\n");
-            address.setPostalCode(value);
+            address.setCountry(value);
         }
         else if (name.equalsIgnoreCase("pbox") && address != null)
         {
@@ -311,7 +311,7 @@ public class ContactRestorer
         else if (name.equalsIgnoreCase("neighborhood") && address != null)
         {
             Logger.logDebug("Fabrikam contact restore", "Neighborhood: " + value + "\n");
-            address.setNote(value);
+            address.setDistrictValue(value);
         }
         else if (name.equalsIgnoreCase("otype"))
         {
@@ -345,9 +345,9 @@ public class ContactRestorer
             Logger.logDebug("Fabrikam contact restore", "Title: " + value + "\n");
             organization.setJobTitle(value);
         }
-        else if (currentType.equalsIgnoreCase("messenger"))
+        else if (currentType.equalsIgnoreCase("messenger") && name.equalsIgnoreCase("name"))
         {
-            if (value.equalsIgnoreCase("name"))
+            if (name.equalsIgnoreCase("name"))
             {
                 Logger.logDebug("Fabrikam contact restore", "\n\n---------- NEW MESSENGER ----------\n");
 
@@ -467,7 +467,7 @@ public class ContactRestorer
             }
             else if (currentType.equalsIgnoreCase("address") && address != null)
             {
-                address.setDistrict(label);
+                address.setNote(label);
                 label = "";
             }
         }
@@ -594,7 +594,7 @@ public class ContactRestorer
                 Logger.logDebug("Fabrikam contact restore", "Label: " + label + "\n");
                 Logger.logDebug("Fabrikam contact restore", "Phone: " + value + "\n");
 
-                Contact2.addDetail(currentContact, new ContactDetail(Integer.toString(ContactValueType.PRIVATE_PAGER.getCode()), value, label));
+                Contact2.addDetail(currentContact, new ContactDetail(Integer.toString(ContactValueType.CUSTOM_PHONE.getCode()), value, label));
                 // Cleared so the label is not reused by the next custom item.
                 label = "";
                 return;

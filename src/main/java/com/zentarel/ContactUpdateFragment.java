@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -102,8 +103,8 @@ static private String logTag = "CONTACT_UPDATE";
   public boolean hasContactPermissions(){
 		if (getContext() != null) {
 
-			return (ContextCompatUtils.getPermissionState(getContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
-					ContextCompatUtils.getPermissionState(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
+			return (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
+					ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
 
 		}
 		return false;
@@ -162,7 +163,7 @@ static private String logTag = "CONTACT_UPDATE";
 					    Dialog dialog = null;
 
 					    if (getMainActivity() != null) {
-						    getMainActivity().getDialogHandler().show(getString(R.string.ax_contact_analyzing), getString(R.string.ax_please), new DismissListener() {
+						    getMainActivity().getDialogHandler().showContactUpdateDialog(getString(R.string.ax_contact_analyzing), getString(R.string.ax_please), new DismissListener() {
 							    @Override
 							    public void onDismiss() {
 								    updating = false;
@@ -174,8 +175,8 @@ static private String logTag = "CONTACT_UPDATE";
 					    // Without a dialog handler there is no progress bar. updating then stays
 					    // false, so the worker queues no searches and onComplete builds no rows.
 					    if (getMainActivity() != null && getMainActivity().getDialogHandler() != null) {
-						    dialog = getMainActivity().getDialogHandler().getDialog();
-						    progressBar = getMainActivity().getDialogHandler().getProgressBar();
+						    dialog = getMainActivity().getDialogHandler().getContactUpdateDialog();
+						    progressBar = getMainActivity().getDialogHandler().getContactUpdateProgressBar();
 						    progressBar.setProgress(0);
 						    progressBar.setMax(contacts.size());
 						    updating = true;
@@ -252,7 +253,7 @@ static private String logTag = "CONTACT_UPDATE";
                 completedCount++;
                 SearchResponse searchResponse = (SearchResponse) apiResponse;
                 // Only the first contact of the search result is kept as the match.
-                ContactItem dbContact = searchResponse.getSearchResult().getContacts().get(0);
+                ContactItem dbContact = searchResponse.getSearchResult().getItems().get(0);
                 matchedContacts.add(dbContact);
                 synchronized (lock) {
                   lock.notify();
@@ -512,7 +513,7 @@ static private String logTag = "CONTACT_UPDATE";
 	 */
 	private void showPermissionDeniedDialog()
 	{
-		getMainActivity().getDialogHandler().show(getString(R.string.permission_required_update_data),
+		getMainActivity().getDialogHandler().showPermissionDialog(getString(R.string.permission_required_update_data),
 				new ConfigListener()
 				{
 					@Override
@@ -522,7 +523,7 @@ static private String logTag = "CONTACT_UPDATE";
 								("package", getContext().getPackageName(), null));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
-						getMainActivity().getDialogHandler().dismiss();
+						getMainActivity().getDialogHandler().dismissDialog();
 					}
 				});
 	}
