@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calldorado.Calldorado;
+import com.common.ProductInfo;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
 import com.bridebex.caller.id.SuperFragment;
@@ -36,7 +37,7 @@ public class BannerFreeFragment extends SuperFragment implements View.OnClickLis
      * Index 0 holds the regular offer and index 1 the special one; both the price tag and the
      * purchase pick by hasSpecialOffer.
      */
-    private ArrayList<BannerFreeOffer> offers;
+    private ArrayList<ProductInfo> offers;
 
     /**
      * Never reassigned in this class, so every purchase started here passes 0.
@@ -95,7 +96,7 @@ public class BannerFreeFragment extends SuperFragment implements View.OnClickLis
 
         ImageView bannerImage = (ImageView) v.findViewById(R.id.banner_free_img);
 
-        offers = getMainActivity().getOffers();
+        offers = getMainActivity().getProductList();
         // If the list or either entry is null, the tag keeps the text from the layout, which the
         // check below compares with the fetching text.
         if (offers == null || offers.get(0) == null || offers.get(1) == null) {
@@ -123,7 +124,7 @@ public class BannerFreeFragment extends SuperFragment implements View.OnClickLis
 
             // When the price loads, this restores the star image and light background changed
             // above and fills the tag with the same index rule.
-            getMainActivity().setPriceListener(new PriceListener() {
+            getMainActivity().runWhenPurchasesReady(new PriceListener() {
                 @Override
                 public void onLoaded() {
                     // We have the price.
@@ -176,7 +177,7 @@ public class BannerFreeFragment extends SuperFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         // Lets the activity know this fragment is no longer shown.
-        getMainActivity().setBannerFreeShowing(false);
+        getMainActivity().setFromCalldorado(false);
         super.onDestroy();
     }
 
@@ -223,10 +224,10 @@ public class BannerFreeFragment extends SuperFragment implements View.OnClickLis
             if (hasSpecialOffer) {
                 // Uses the same index as the shown price and reads the list from the activity
                 // again.
-                getMainActivity().startPurchase(getMainActivity().getOffers()
+                getMainActivity().startPurchaseFlow(getMainActivity().getProductList()
                         .get(1).getSku(), offerSource);
             } else {
-                getMainActivity().startPurchase(getMainActivity().getOffers().get(0).getSku(), offerSource);
+                getMainActivity().startPurchaseFlow(getMainActivity().getProductList().get(0).getSku(), offerSource);
             }
 
         }

@@ -77,7 +77,7 @@ public class DialogNotificationTask extends AsyncTask<Object, Object, Object> {
                         // The request code is dialogType, so each type gets its own alarm.
                         // Scheduling the same type again replaces its alarm and, through
                         // FLAG_UPDATE_CURRENT, its extras.
-                        am.set(AlarmManager.RTC_WAKEUP, t, PendingIntent.getBroadcast(context, dialogType, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        am.set(AlarmManager.RTC_WAKEUP, t, PendingIntent.getBroadcast(context, dialogType, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
 
               return null;

@@ -108,7 +108,7 @@ public class MiscNotificationTask extends AsyncTask<Object, Object, Object> {
 			intent.putExtra("NOTIFICATION_ID", notificationId);
 			// The request code is the type, so each type holds one alarm. Rescheduling a type
 			// replaces it, and FLAG_UPDATE_CURRENT refreshes its extras.
-			am.set(AlarmManager.RTC_WAKEUP, t, PendingIntent.getBroadcast(context, notificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+			am.set(AlarmManager.RTC_WAKEUP, t, PendingIntent.getBroadcast(context, notificationType, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 		return null;
 	}

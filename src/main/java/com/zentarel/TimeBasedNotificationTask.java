@@ -90,7 +90,7 @@ public class TimeBasedNotificationTask extends AsyncTask<Object, Object, Object>
 
                 // RTC_WAKEUP uses wall-clock time, so changing the device clock moves these
                 // alarms.
-                am.set(AlarmManager.RTC_WAKEUP, delay + t, PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                am.set(AlarmManager.RTC_WAKEUP, delay + t, PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
         }
 

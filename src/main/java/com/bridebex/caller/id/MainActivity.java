@@ -494,7 +494,6 @@ public class MainActivity extends AppCompatActivity
 
 
                         if (settings.isFirstLaunch()) {
-                            settings.setFirstLaunch(false);
                             startActivity(new Intent(MainActivity.this, OnBoardingActivity.class));
                             finish();
                         }

@@ -52,8 +52,8 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         if (preferences.isFirstLaunch()) {
             Toolbar toolbar = (Toolbar) findViewById(R.id.onBoardingToolbar);
             setSupportActionBar(toolbar);
-            a().a(R.drawable.ic_topbar_cia);
-            a().a(" " + getString(R.string.cia_welcome_short));
+            getSupportActionBar().setIcon(R.drawable.ic_topbar_cia);
+            getSupportActionBar().setTitle(" " + getString(R.string.cia_welcome_short));
             nextButton = (TextView) findViewById(R.id.onBoardingNext);
             goButton = (TextView) findViewById(R.id.onBoardingGo);
             bottomWrapper = (RelativeLayout) findViewById(R.id.onBoardingBottomWrapper);

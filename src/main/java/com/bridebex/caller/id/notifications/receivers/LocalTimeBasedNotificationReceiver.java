@@ -118,9 +118,9 @@ public class LocalTimeBasedNotificationReceiver extends BroadcastReceiver {
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, intent.getStringExtra("MISC_SHARE_SUBJECT"));
             shareIntent.putExtra(Intent.EXTRA_TEXT, intent.getStringExtra("MISC_SHARE_TEXT"));
 
-            pi = PendingIntent.getActivity(context, what, Intent.createChooser(shareIntent, intent.getStringExtra("MISC_SHARE_HEADER")), PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, what, Intent.createChooser(shareIntent, intent.getStringExtra("MISC_SHARE_HEADER")), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pi = PendingIntent.getActivity(context, what, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, what, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         // Saved before it is shown and on both paths, so the stored list also keeps share
         // notifications.
@@ -167,22 +167,22 @@ public class LocalTimeBasedNotificationReceiver extends BroadcastReceiver {
 
         // The builder is filled on every version but posted only below O, so each call posts
         // exactly one notification.
-        NotificationCompat.b builder = new NotificationCompat.b(context);
-        builder.a(pendingIntent)
-                .a(R.drawable.ic_notification_icon)
-                .c(context.getResources().getColor(com.calldorado.android.R.color.colorPrimary))
-                .a(icon)
-                .a(header)
-                .b(content)
-                .a(new NotificationCompat.a()
-                        .a(content))
-                .a(true)
-                .a(new long[]{0,200})
-                .b(Notification.PRIORITY_HIGH)
-                .d(Notification.VISIBILITY_PUBLIC);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_notification_icon)
+                .setColor(context.getResources().getColor(com.calldorado.android.R.color.colorPrimary))
+                .setLargeIcon(icon)
+                .setContentTitle(header)
+                .setContentText(content)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(content))
+                .setAutoCancel(true)
+                .setVibrate(new long[]{0,200})
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setVisibility(Notification.VISIBILITY_PUBLIC);
 
         if(Build.VERSION.SDK_INT  < Build.VERSION_CODES.O){
-            mNotificationManager.notify(what, builder.a());
+            mNotificationManager.notify(what, builder.build());
         }
     }
 
