@@ -55,9 +55,9 @@ public class TunnelClient {
 		if (proxy) {
 			bundle.putString("method", proxyPath);
 			if (useStaging) {
-				bundle.putString("host", stagingHost);
+				bundle.putString("host", TunnelRequests.getServerAddress(context, "stagingHost", stagingHost));
 			} else {
-				bundle.putString("host", productionHost);
+				bundle.putString("host", TunnelRequests.getServerAddress(context, "proxyHost", productionHost));
 			}
 		}
 		Logger.logDebug("CIATunnel", "json string: " + json.toString());
@@ -123,7 +123,13 @@ public class TunnelClient {
         IntentFilter filter = new IntentFilter();
         filter.addAction("CIA_PACKAGE");
         if(context!=null) {
-        	context.getApplicationContext().registerReceiver(replyReceiver, filter);
+        	// From Android 14 on, a receiver registered at run time must say whether other apps
+        	// may reach it; the reply comes from this app's own service.
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        		context.getApplicationContext().registerReceiver(replyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        	} else {
+        		context.getApplicationContext().registerReceiver(replyReceiver, filter);
+        	}
         }
 	}
 }

@@ -37,7 +37,7 @@ public class TunnelRequests {
 			Logger.logDebug(TAG, "ResponseBundle key=" + key + ", value=" + responseBundle.get(key));
 		}
 		
-		String host = "https://traffic.calldorado.com";
+		String host = getServerAddress(context, "serverHost", "https://traffic.calldorado.com");
 		bundle.putString("host", host);
 		
 		String cfgGuid = responseBundle.getString("cfgGuid");
@@ -69,6 +69,14 @@ public class TunnelRequests {
 		bundle.putString("bpid", bpid);
 		
 		return bundle;
+	}
+	
+	/**
+	 * The server addresses are settings (the "adContainer" preferences, as ConfigStore's); the
+	 * hosts the code names are their defaults.
+	 */
+	public static String getServerAddress(Context context, String setting, String defaultHost) {
+		return context.getSharedPreferences("adContainer", Context.MODE_PRIVATE).getString(setting, defaultHost);
 	}
 	
 	/**
