@@ -709,7 +709,7 @@ public class AndroidContactStore extends DataProvider {
 				int cid = cursor.getInt(cidx);
  				String name = cursor.getString(nameIdx);
 				
-				result = new ContactLookup(id, cid, null, null, name);
+				result = new ContactLookup(id, cid,  name);
 			}
 			
 		} catch (Exception e) {
