@@ -149,6 +149,8 @@ public class BlockedCallersFragment extends SuperFragment {
                     adapter.setMyBlockList(loadBlockedNumbers());
                     adapter.setCommonSpammersList(loadCommonSpammers());
                     adapter.setLists(0);
+                    // Keeps the search that is typed in on the rebuilt list.
+                    adapter.getFilter().filter(searchEdit.getText());
                 }
             }
         );

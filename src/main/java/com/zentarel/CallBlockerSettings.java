@@ -86,24 +86,24 @@ public class CallBlockerSettings {
 	
 	/**
 	 * Every key is seeded with a default before the bundle is handed to Calldorado.b. The fields
-	 * are then read from the returned bundle, not from settingsBundle.
+	 * are then read from the returned bundle, under the keys the setters write.
 	 */
 	private void loadSettings() {
 		settingsBundle.putBoolean("callBlockerCommonSpammers", false);
-		settingsBundle.putBoolean("callBlockerHiddenNumbers", false);
-		settingsBundle.putBoolean("callBlockerInternationalNumbers", false);
-		settingsBundle.putBoolean("blockTypeHangup", false);
+		settingsBundle.putBoolean("willBlockHidden", false);
+		settingsBundle.putBoolean("willBlockInternationals", false);
+		settingsBundle.putString("howToBlock", "HangUp");
 		settingsBundle.putString("ownCountryPrefix", null);
 		
 		Bundle bundle = Calldorado.b(context, settingsBundle);
 		
 		blockCommonSpammers = bundle.getBoolean("callBlockerCommonSpammers", false);
-		blockHiddenNumbers = bundle.getBoolean("callBlockerHiddenNumbers", false);
-		blockInternationalNumbers = bundle.getBoolean("callBlockerInternationalNumbers", false);
-		// This falls back to true only when the returned bundle lacks the key; the seeded value is
-		// false.
-		hangUpOnBlock = bundle.getBoolean("blockTypeHangup", true);
+		blockHiddenNumbers = bundle.getBoolean("willBlockHidden", false);
+		blockInternationalNumbers = bundle.getBoolean("willBlockInternationals", false);
+		hangUpOnBlock = !"Mute".equals(bundle.getString("howToBlock"));
 		ownCountryPrefix = bundle.getString("ownCountryPrefix", null);
+		// The setters send the whole bundle, so it must hold the stored values, not the seeds.
+		settingsBundle.putAll(bundle);
 	}
 
 	public void setCallerIdEnabled(Context context, boolean state) {

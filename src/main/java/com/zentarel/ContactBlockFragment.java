@@ -256,7 +256,7 @@ public class ContactBlockFragment extends SuperFragment {
                 if (adapter != null) {
                     // Shows the count before the label, for example 3 selected items show "3 "
                     // plus selection_count.
-                    getMainActivity().setTopBarText(adapter.getSelectedItems().size() + " " +  getString(R.string.selection_count));
+                    getMainActivity().setActionBarTitle(adapter.getSelectedItems().size() + " " +  getString(R.string.selection_count));
                 }
             }
         });

@@ -504,6 +504,7 @@ public class CallBlockerFragment extends SuperFragment {
                 }
                 // Undoes the optimistic writes made when the switch was turned on.
                 blockerList.get(1).setToggled(false);
+                mainAdapter.notifyDataSetChanged();
                 settings.setBlockHiddenNumbers(false);
                 settings.setCallerIdEnabled(getActivity().getApplicationContext(), false);
             }
@@ -521,6 +522,7 @@ public class CallBlockerFragment extends SuperFragment {
                 // Sets the toggle here as well, because the switch may have been reverted by an
                 // earlier denial.
                 blockerList.get(2).setToggled(true);
+                mainAdapter.notifyDataSetChanged();
                 settings.setBlockInternationalNumbers(true);
                 settings.setCallerIdVisible(getActivity().getApplicationContext(), true);
             } else {
@@ -530,6 +532,7 @@ public class CallBlockerFragment extends SuperFragment {
                     showSettingsPermissionDialog();
                 }
                 blockerList.get(2).setToggled(false);
+                mainAdapter.notifyDataSetChanged();
                 settings.setBlockInternationalNumbers(false);
                 settings.setCallerIdVisible(getActivity().getApplicationContext(), false);
             }

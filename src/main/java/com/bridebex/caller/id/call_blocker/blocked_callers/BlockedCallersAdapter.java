@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zentarel.DeviceUtils;
 import com.zentarel.Logger;
-import com.zentarel.NetworkUtil;
-import com.zentarel.adf;
-import com.zentarel.adg;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.call_blocker.call_log.CallLogItem;
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -71,6 +71,8 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
      * own-list header.
      */
     public void setLists(int listType) {
+        // The next search starts from the rebuilt list, not from an older copy.
+        backupDisplayList = null;
         if (this.displayList == null) {
             this.displayList = new ArrayList<>();
         } else {
@@ -295,8 +297,8 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
-            // The unfiltered list is copied once, on the first filtering call, and reused
-            // afterwards. It therefore holds whatever displayList held at that moment.
+            // The unfiltered list is copied on the first filtering call after setLists, and reused
+            // until the next setLists.
             if (backupDisplayList == null) {
                 backupDisplayList = new ArrayList<>(displayList);
             }
@@ -362,13 +364,16 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
                         || number.charAt(0) == '(' || number.substring(0, 1).equals("0")) {
                     try {
                         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-                        adg.a parsedNumber = util.a(number, "");
-                        String countryCode = "" + parsedNumber.a();
-                        String basePhone = "" + parsedNumber.b();
+                        Phonenumber.PhoneNumber parsedNumber = util.parse(number, "");
+                        String countryCode = "" + parsedNumber.getCountryCode();
+                        String basePhone = "" + parsedNumber.getNationalNumber();
                         return basePhone;
-                    } catch (adf e) {
+                    } catch (NumberParseException e) {
                         // Parsing failed: strip a known country code prefix by hand
-                        Iterator iterator = NetworkUtil.countryCodes.entrySet().iterator();
+                        if (DeviceUtils.countryCodes == null) {
+                            DeviceUtils.getAllCountries();
+                        }
+                        Iterator iterator = DeviceUtils.countryCodes.entrySet().iterator();
 
                         // The first map entry whose code follows the prefix wins, so entry order
                         // decides between codes where one begins the other. If no entry matches,

@@ -52,9 +52,8 @@ public class ContactsIndexerAdapter extends BaseAdapter implements Filterable, S
         alphaIndexer = new HashMap<>();
 
         int size = callBlockerList.size();
-        // Walking backwards lets the last put win, so each letter maps to its lowest index in
-        // callBlockerList. For example, Ann at 0, Bob at 1 and Al at 2 give A→0. Every name must
-        // be non-null and non-empty, or substring throws.
+        // Collects the first letters; each letter's position in displayList is set below. Every
+        // name must be non-null and non-empty, or substring throws.
         for (int i = size - 1; i >= 0; i--) {
             CallLogItem el = callBlockerList.get(i);
             alphaIndexer.put(el.getName().substring(0, 1), i);
@@ -80,6 +79,8 @@ public class ContactsIndexerAdapter extends BaseAdapter implements Filterable, S
         // Each header is followed by the contacts whose names start with it, in callBlockerList
         // order.
         for (String sectionHeader : sectionList) {
+            // A section starts at its header row, e.g. [Ann, Bob] give A→0 and B→2.
+            alphaIndexer.put(sectionHeader, displayList.size());
             displayList.add(sectionHeader);
             for (CallLogItem contactClass : callBlockerList) {
                 if (contactClass.getName().startsWith(sectionHeader))
@@ -104,7 +105,11 @@ public class ContactsIndexerAdapter extends BaseAdapter implements Filterable, S
     @Override
     public int getSectionForPosition(int position) {
         Logger.logDebug("getSectionForPosition", "called pos: " + position);
-        return 0;
+        int section = 0;
+        while (section + 1 < sections.length && alphaIndexer.get(sections[section + 1]) <= position) {
+            section++;
+        }
+        return section;
     }
 
     @Override
@@ -296,7 +301,7 @@ public class ContactsIndexerAdapter extends BaseAdapter implements Filterable, S
 
                         // Then match against each word of the name
                         for (int k = 0; k < wordCount; k++) {
-                            if (words[k].startsWith(prefixString)) {
+                            if (words[k].toLowerCase().startsWith(prefixString)) {
                                 newValues.add(listObj);
                                 break;
                             }

@@ -87,9 +87,8 @@ public class NumberBlockDialog extends Dialog implements View.OnClickListener {
         } else {
             countryCode = 45;
         }
-        // This takes the raw SIM value, not countryCode. With an empty SIM value the label shows
-        // +45, but countryPrefix stays empty until a country is picked.
-        countryPrefix = String.valueOf(DeviceUtils.getSimCountryIso2(context));
+        // The stored prefix is the one the label shows, so an empty SIM value gives 45 too.
+        countryPrefix = String.valueOf(countryCode);
         // countryCode is the key into getIsoCodes, and the ISO code it finds picks the flag
         // drawable.
         countryIso = ((MainActivity) context).getMainHelper().getIsoCodes().get(countryCode);

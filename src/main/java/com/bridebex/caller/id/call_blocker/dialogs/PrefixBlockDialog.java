@@ -86,9 +86,8 @@ public class PrefixBlockDialog extends Dialog implements View.OnClickListener{
         } else {
             countryCode = 45;
         }
-        // This is the raw SIM value, not countryCode. If it is empty, the label reads +45 while
-        // countryPrefix stays empty until a country is picked.
-        countryPrefix = String.valueOf(DeviceUtils.getSimCountryIso2(context));
+        // The stored prefix is the one the label shows, so an empty SIM value gives 45 too.
+        countryPrefix = String.valueOf(countryCode);
         // countryCode is the key into getIsoCodes, and the result chooses the flag drawable.
         countryIso = ((MainActivity) context).getMainHelper().getIsoCodes().get(countryCode);
 
