@@ -1,8 +1,8 @@
 package com.zentarel;
 
 /**
- * Tidies a contact's display name for the lists: surrounding and repeated spaces go, and the first
- * letter is upper case, so the names sort and index under one letter each. Null gives "".
+ * Tidies a contact's display name for a list: null becomes "", surrounding spaces are cut and runs
+ * of white space become one space.
  */
 public class NameFormatter {
 
@@ -10,10 +10,6 @@ public class NameFormatter {
 		if (name == null) {
 			return "";
 		}
-		String tidy = name.trim().replaceAll("\\s+", " ");
-		if (tidy.isEmpty()) {
-			return tidy;
-		}
-		return tidy.substring(0, 1).toUpperCase() + tidy.substring(1);
+		return name.trim().replaceAll("\\s+", " ");
 	}
 }
