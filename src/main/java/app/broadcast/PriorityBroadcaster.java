@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.data.PackageList;
 import com.calldorado.data.PrioritySnapshot;
 import com.calldorado.data.ScreenPriorityReply;
@@ -36,18 +36,18 @@ public class PriorityBroadcaster {
    }
 
    public PriorityBroadcaster(Context context, String from) {
-      Logger.d(tag, "from = ".concat(String.valueOf(from)));
+      Logger.logDebug(tag, "from = ".concat(String.valueOf(from)));
       sendPrioChange(context, (String)null, (String)null, true);
    }
 
    public PriorityBroadcaster(Context context, String sourceTag, String action) {
-      Logger.d(tag, new StringBuilder("from 2 tag = ").append(sourceTag).append(", action = ").append(action).toString());
+      Logger.logDebug(tag, new StringBuilder("from 2 tag = ").append(sourceTag).append(", action = ").append(action).toString());
       sendPrioChange(context, sourceTag, action, false);
    }
 
    private static void sendPrioChange(Context context, String sourceTag, String action, boolean sendPackages) {
       try {
-         Logger.info(tag, "*****************Broadcasting prio change********************");
+         Logger.logInfo(tag, "*****************Broadcasting prio change********************");
          if(sendPackages) {
             ScreenPriorityReply reply = CalldoradoApplication.getInstance(context).getPriorityStore().getReply();
             PackageList packageList = CalldoradoApplication.getInstance(context).getClientConfig().getPackageList();
@@ -214,11 +214,11 @@ public class PriorityBroadcaster {
             return;
          }
       }
-      Logger.d(tag, new StringBuilder("receiverMatches=").append(receivers.size()).toString());
-      Logger.d(tag, new StringBuilder("intent=").append(intent.toString()).toString());
+      Logger.logDebug(tag, new StringBuilder("receiverMatches=").append(receivers.size()).toString());
+      Logger.logDebug(tag, new StringBuilder("intent=").append(intent.toString()).toString());
       // Sends the intent explicitly to every matching receiver
       for (ResolveInfo info : receivers) {
-         Logger.d(tag, new StringBuilder("resolveInfo=").append(info.toString()).toString());
+         Logger.logDebug(tag, new StringBuilder("resolveInfo=").append(info.toString()).toString());
          intent.setComponent(new ComponentName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name));
          context.sendBroadcast(intent);
          int loopStep = state + 93;

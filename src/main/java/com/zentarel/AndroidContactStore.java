@@ -678,9 +678,9 @@ public class AndroidContactStore extends DataProvider {
 	}
 	
 	@Override
-	public ProviderResult findEntry(Context context, String phone) {
+	public ContactLookup findEntry(Context context, String phone) {
 		
-		ProviderResult result = null;
+		ContactLookup result = null;
 		
 		Cursor cursor = null;		
 		
@@ -709,7 +709,7 @@ public class AndroidContactStore extends DataProvider {
 				int cid = cursor.getInt(cidx);
  				String name = cursor.getString(nameIdx);
 				
-				result = new ProviderResult(id, cid,  name);
+				result = new ContactLookup(id, cid,  name);
 			}
 			
 		} catch (Exception e) {
@@ -728,9 +728,9 @@ public class AndroidContactStore extends DataProvider {
 	}
 
 	@Override
-	public ProviderResult loadEntry(Context context, String id) {
+	public ContactLookup loadEntry(Context context, String id) {
 		
-		ProviderResult result = null;
+		ContactLookup result = null;
 		
 		Cursor cursor = null;
 		
@@ -759,7 +759,7 @@ public class AndroidContactStore extends DataProvider {
   				String name = cursor.getString(nameIdx);
 				String phone = cursor.getString(phoneIdx);
 				
-				result = new ProviderResult(contactId, 0, lookup, name, phone);
+				result = new ContactLookup(contactId, 0, lookup, name, phone);
 			}
 			
 		} catch (Exception e) {
@@ -778,9 +778,9 @@ public class AndroidContactStore extends DataProvider {
 	}
 	
 	@Override
-	public List<ProviderResult> getEntries(Context context) {
+	public List<ContactLookup> getEntries(Context context) {
 		
-		List<ProviderResult> providerResults = new ArrayList<ProviderResult>();
+		List<ContactLookup> providerResults = new ArrayList<ContactLookup>();
 		
 		// Get all contacts that have a phone number
 		Logger.logDebug("adaffix","get all contacts");
@@ -819,7 +819,7 @@ public class AndroidContactStore extends DataProvider {
 					loadPhones(context, contactId, contactData);
 					if (contactData.getDetails() != null) {
 						for (ContactDetail contactDetail : contactData.getDetails()) {
-							ProviderResult result = new ProviderResult(contactId, 0, lookupKey, displayName, contactDetail.getValue());
+							ContactLookup result = new ContactLookup(contactId, 0, lookupKey, displayName, contactDetail.getValue());
 							providerResults.add(result);
 						}
 				    }

@@ -1,5 +1,6 @@
 package com.zentarel;
 
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -142,8 +143,8 @@ public class BackupRestoreFragment extends SuperFragment {
      */
     public boolean hasContactsPermission() {
         if (getContext() != null) {
-            return ContextCompatUtils.checkSelfPermission(getContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompatUtils.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         }
         return false;
     }
@@ -638,16 +639,16 @@ public class BackupRestoreFragment extends SuperFragment {
             }
 
             // Looks up the restored contact with data in stores
-            ProviderResult match = findMatchingContact(contact.contact.getDetails());
+            ContactLookup match = findMatchingContact(contact.contact.getDetails());
 
 
             if (match != null) {
                 // A match exists in the database!
 
-                if (match.hasMessage()) {
-                    contact.name = match.getMessage();
+                if (match.hasName()) {
+                    contact.name = match.getName();
                 } else {
-                    contact.detail = match.getSessionId();
+                    contact.detail = match.getNumber();
                 }
 
                 contact.provider = match;
@@ -717,17 +718,17 @@ public class BackupRestoreFragment extends SuperFragment {
     }
 
     /**
-     * Looks up the content provider and returns the first contact that has a {@link ProviderResult}
+     * Looks up the content provider and returns the first contact that has a {@link ContactLookup}
      * representation.
      *
      * @param details The details from a ContactImage object.
-     * @return If a match was found, a {@link ProviderResult} object representing it, otherwise <code>null</code>.
+     * @return If a match was found, a {@link ContactLookup} object representing it, otherwise <code>null</code>.
      */
-    private ProviderResult findMatchingContact(List<ContactDetail> details) {
+    private ContactLookup findMatchingContact(List<ContactDetail> details) {
         // Details are tried in order and the first hit wins. Phone details use getEntry. The
         // findEntry lookup is tried for every detail only until the first phone lookup misses;
         // after that, conRetrieved stays true and findEntry is never tried again.
-        ProviderResult match = null;
+        ContactLookup match = null;
         boolean conRetrieved = false;
         try {
 

@@ -1,9 +1,11 @@
 package com.zentarel;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber;
 import android.content.Context;
 
 import com.bridebex.arayan.cia.engelle.R;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.Map;
@@ -104,7 +106,7 @@ public class CachedSearch implements Comparable{
                 Logger.logDebug("CachedSearch", "phone orig: " + phoneNo + ",     countryZipCode = " + countryZipCode);
                 // With an empty region, only numbers carrying their own country code parse. Others
                 // go to the catch block.
-                PhoneNumberHolder.ParsedPhoneNumber util = phoneUtil.parse(phoneNo, "");
+                Phonenumber.PhoneNumber util = phoneUtil.parse(phoneNo, "");
                 Logger.logDebug("CachedSearch", "phone util countryZip: " + util.getCountryCode() + ",     util.basenumber = " + util.getNationalNumber());
                 phoneNo = phoneUtil.format(util, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                 // If the formatted text is too short or has no '+', nothing is returned here and
@@ -177,14 +179,14 @@ public class CachedSearch implements Comparable{
         if (phoneNumber.charAt(0) == '+' || phoneNumber.substring(0, 2).equals("00") || phoneNumber.charAt(0) == '(' || phoneNumber.substring(0, 1).equals("0")) {
 
             try {
-                PhoneNumberHolder.ParsedPhoneNumber util = PhoneNumberUtil.getInstance().parse(phoneNumber, "");
+                Phonenumber.PhoneNumber util = PhoneNumberUtil.getInstance().parse(phoneNumber, "");
                 String countryZip = "" + util.getCountryCode();
                 String basenumber = "" + util.getNationalNumber();
                 return basenumber;
             } catch (NumberParseException e) {
 
                 // strip a known country code prefix
-                for (Object entry : NetworkUtil.countryCodes.entrySet()) {
+                for (Object entry : DeviceUtils.countryCodes.entrySet()) {
                     String value = "" + ((Map.Entry) entry).getValue();
                     if (phoneNumber.charAt(0) == '+' && phoneNumber.length() > value.length()
                             && phoneNumber.substring(1, value.length() + 1).equals(value)) {
@@ -226,7 +228,7 @@ public class CachedSearch implements Comparable{
         String countryFromSearch = null;
         if (number != null && number.length() > 1) {
             try {
-                PhoneNumberHolder.ParsedPhoneNumber util = phoneUtil.parse(number, "");
+                Phonenumber.PhoneNumber util = phoneUtil.parse(number, "");
                 String countryZip = "" + util.getCountryCode();
 
                 return countryZip;
@@ -236,28 +238,28 @@ public class CachedSearch implements Comparable{
                     countryFromSearch = search.getItems().get(0).getAddresses().get(0).getCountry();
                 }
                 String result = "";
-                Logger.logDebug("CachedSearch", "country from search: " + countryFromSearch + ",     countries.size()=" + NetworkUtil.getAllCountries().size());
+                Logger.logDebug("CachedSearch", "country from search: " + countryFromSearch + ",     countries.size()=" + DeviceUtils.getAllCountries().size());
                 // Matches by code or by name, ignoring case. The first match returns.
-                for (Country country : NetworkUtil.getAllCountries())
-                    if((countryFromSearch != null && country != null && country.code != null && country.code.toLowerCase().equals(countryFromSearch.toLowerCase())) || (countryFromSearch != null && country != null && country.name != null && country.name.toLowerCase().equals(countryFromSearch.toLowerCase()))) {
-                        result = country.zipCode;
+                for (Country country : DeviceUtils.getAllCountries())
+                    if((countryFromSearch != null && country != null && country.isoCode != null && country.isoCode.toLowerCase().equals(countryFromSearch.toLowerCase())) || (countryFromSearch != null && country != null && country.name != null && country.name.toLowerCase().equals(countryFromSearch.toLowerCase()))) {
+                        result = country.dialCode;
                         Logger.logDebug("CachedSearch", "country found!! " + countryFromSearch);
                         return result;
                     }
 
                 String countryCode = "";
                 // Instances built by fromJson pass a null context here.
-                Country country = NetworkUtil.getSimCountry(context);
+                Country country = DeviceUtils.getSimCountry(context);
                 if(country != null)
-                    countryCode = country.code;
+                    countryCode = country.isoCode;
 
-                Logger.logDebug("CachedSearch", "country.code found in sim card " + countryCode);
+                Logger.logDebug("CachedSearch", "country.isoCode found in sim card " + countryCode);
 
-                for (Country country2 : NetworkUtil.getAllCountries()) {
+                for (Country country2 : DeviceUtils.getAllCountries()) {
                     // This loop also needs countryFromSearch to be non-null. It keeps the last
                     // match, not the first.
-                    if ((countryFromSearch != null && country2 != null && country2.code != null && country2.code.toLowerCase().equals(countryCode.toLowerCase())) || (countryFromSearch != null && country2 != null && country2.name != null && country2.name.toLowerCase().equals(countryCode.toLowerCase()))) {
-                        result = country2.zipCode;
+                    if ((countryFromSearch != null && country2 != null && country2.isoCode != null && country2.isoCode.toLowerCase().equals(countryCode.toLowerCase())) || (countryFromSearch != null && country2 != null && country2.name != null && country2.name.toLowerCase().equals(countryCode.toLowerCase()))) {
+                        result = country2.dialCode;
                         Logger.logDebug("CachedSearch", "country found!! " + countryFromSearch);
                     }
                 }

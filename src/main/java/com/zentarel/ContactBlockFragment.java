@@ -212,11 +212,11 @@ public class ContactBlockFragment extends SuperFragment {
 
                 ArrayList<CallLogItem> callItemLogs = new ArrayList<>();
                 // Get Caller ID's saved list and populate
-                List<ProviderResult> list = DataProvider.getInstance().getEntries(getMainActivity());
+                List<ContactLookup> list = DataProvider.getInstance().getEntries(getMainActivity());
 
                 if (list != null) {
-                    for (ProviderResult result : list) {
-                        callItemLogs.add(new CallLogItem(NameFormatter.format(result.getToken()), 2, result.getSessionId()));
+                    for (ContactLookup result : list) {
+                        callItemLogs.add(new CallLogItem(NameFormatter.format(result.getName()), 2, result.getNumber()));
                     }
                 }
                 return  callItemLogs;

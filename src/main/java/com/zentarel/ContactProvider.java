@@ -34,4 +34,12 @@ public abstract class ContactProvider {
             Context context, String INNumber) {
         return findContactByPhone(context, INNumber);
     }
+
+    /**
+     * The name of the contact that has this number, or null.
+     */
+    public String getName(Context context, String number) {
+        ContactLookup contact = findContactByPhone(context, number);
+        return contact != null ? contact.getName() : null;
+    }
 }

@@ -8,11 +8,11 @@ import android.provider.BaseColumns;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 
-import com.calldorado.android.contact.ContactApiSdk5;
+
 
 public class ContactProviderSdk5 extends ContactProvider {
 
-    private static final String TAG = ContactApiSdk5.class.getSimpleName();
+    private static final String TAG = ContactProviderSdk5.class.getSimpleName();
 
     public ContactProviderSdk5() {
         Logger.logDebug(TAG, "constructor()");

@@ -1,5 +1,7 @@
 package com.zentarel;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -108,7 +110,7 @@ public class ContactUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // unparsed when there is none.
                 if (item.getPhone().startsWith("+")) {
                     try {
-                        PhoneNumbers.ParsedNumber phoneNumber = PhoneNumberUtil.getInstance().a(
+                        Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(
                                 item.getPhone(), "");
                         parsedPhone = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                     } catch (NumberParseException e) {
@@ -116,7 +118,7 @@ public class ContactUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 } else if (item.getPhone().startsWith("00")) {
                     try {
-                        PhoneNumbers.ParsedNumber phoneNumber = PhoneNumberUtil.getInstance().a(
+                        Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(
                                 "+" + item.getPhone().substring(2), "");
                         parsedPhone = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                     } catch (NumberParseException e) {
@@ -124,9 +126,9 @@ public class ContactUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                 } else {
                     try {
-                        if (DeviceUtils.getSimCountry(context) != null && !TextUtils.isEmpty(DeviceUtils.getSimCountry(context).countryCode)) {
-                            PhoneNumbers.ParsedNumber phoneNumber = PhoneNumberUtil.getInstance().a(
-                                    "+" + DeviceUtils.getSimCountry(context).countryCode + item.getPhone(), "");
+                        if (DeviceUtils.getSimCountry(context) != null && !TextUtils.isEmpty(DeviceUtils.getSimCountry(context).dialCode)) {
+                            Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(
+                                    "+" + DeviceUtils.getSimCountry(context).dialCode + item.getPhone(), "");
                             parsedPhone = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                         }
                     } catch (NumberParseException e) {

@@ -1,5 +1,6 @@
 package com.zentarel;
 
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -102,8 +103,8 @@ static private String logTag = "CONTACT_UPDATE";
   public boolean hasContactPermissions(){
 		if (getContext() != null) {
 
-			return (ContextCompatUtils.getPermissionState(getContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
-					ContextCompatUtils.getPermissionState(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
+			return (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED &&
+					ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
 
 		}
 		return false;

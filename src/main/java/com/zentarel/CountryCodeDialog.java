@@ -37,7 +37,7 @@ public class CountryCodeDialog
 			items[i] = this.items.get(i);
 		}
 
-		Logger.d(TAG, "items: " + items.toString() + ", simList: " + this.items.toString());
+		Logger.logDebug(TAG, "items: " + items.toString() + ", simList: " + this.items.toString());
 
 		Dialogs.DialogBuilder builder = new Dialogs.DialogBuilder(context);
 		// Item 0 is preselected, but the listener is only called when the user taps an item. OK
@@ -51,7 +51,7 @@ public class CountryCodeDialog
 				// is reported as "+44".
 				listener.onCodeSelected("+" + CountryCodeDialog.this.items.get(which));
 
-				Logger.d(TAG, "which " + CountryCodeDialog.this.items.get(which));
+				Logger.logDebug(TAG, "which " + CountryCodeDialog.this.items.get(which));
 			}
 		});
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.search.CountryAdapter2;
 import com.bridebex.caller.id.search.CountryPickerListener2;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 
 import java.util.Collections;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.SuperFragment;
 import com.bridebex.caller.id.search.CountryAdapter2;
 import com.bridebex.caller.id.search.CountryPickerListener2;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ public class CountryPickerFragment extends SuperFragment {
         recyclerView = view.findViewById(R.id.countryPickerRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Sorting a copy leaves NetworkUtil's list in its own order. Country must be Comparable.
-        countries = new ArrayList<>(NetworkUtil.getAllCountries());
+        countries = new ArrayList<>(DeviceUtils.getAllCountries());
         Collections.sort(countries);
 
         adapter = new CountryAdapter2(getMainActivity(), countries, listener);

@@ -1,5 +1,8 @@
 package com.zentarel;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber;
+import android.support.v4.content.PermissionChecker;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,7 +21,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.bridebex.arayan.cia.engelle.R;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.text.SimpleDateFormat;
@@ -40,7 +43,7 @@ public class DeviceUtils
 	 */
 	private static float density;
 	private static HashMap<String, String> countryNames;
-	private static HashMap<String, String> isoToName;
+	private static HashMap<Integer, String> isoToName;
 	public static HashMap<String, Integer> countryCodes;
 
 	public static int getStatusBarHeight(Context context)
@@ -137,7 +140,7 @@ public class DeviceUtils
 					for (SubscriptionInfo subInfo : sm.getActiveSubscriptionInfoList())
 					{
 						simList.add(lookupDialCode(context, subInfo.getCountryIso()));
-						Logger.i(TAG, "subInfo: " + subInfo.toString());
+						Logger.logInfo(TAG, "subInfo: " + subInfo.toString());
 					}
 
 					// Duplicates are removed through a HashSet, which does not keep the original
@@ -149,7 +152,7 @@ public class DeviceUtils
 			}
 			else
 			{
-				Logger.e(TAG, "Getting SIM info the old way");
+				Logger.logError(TAG, "Getting SIM info the old way");
 				// Below API 22, only the single TelephonyManager SIM country is available.
 				simList.add(getSimCountryIso2(context));
 			}
@@ -185,7 +188,7 @@ public class DeviceUtils
 		String dialCode = "";
 		if (iso2Code == null)
 		{
-			Logger.e(TAG, "CountryID null");
+			Logger.logError(TAG, "CountryID null");
 			return null;
 		}
 		iso2Code = iso2Code.toUpperCase(Locale.ENGLISH);
@@ -344,7 +347,7 @@ public class DeviceUtils
 			{
 				try
 				{
-					PhoneNumbers.PhoneNumber p = PhoneNumberUtil.getInstance().a(localNumber, "");
+					Phonenumber.PhoneNumber p = PhoneNumberUtil.getInstance().parse(localNumber, "");
 					String dialPrefix = "" + p.getCountryCode();
 					return p.getNationalNumber() + ";" + dialPrefix;
 				}
@@ -417,7 +420,7 @@ public class DeviceUtils
 		{
 			try
 			{
-				PhoneNumbers.PhoneNumber p = PhoneNumberUtil.getInstance().a(localNumber, "");
+				Phonenumber.PhoneNumber p = PhoneNumberUtil.getInstance().parse(localNumber, "");
 				String c = "" + p.getCountryCode();
 				return String.valueOf(p.getNationalNumber());
 			}
@@ -473,7 +476,7 @@ public class DeviceUtils
 				{
 					for (Country c : getAllCountries())
 					{
-						if (c.iso.toLowerCase().equalsIgnoreCase(iso.toLowerCase()))
+						if (c.isoCode.toLowerCase().equalsIgnoreCase(iso.toLowerCase()))
 						{
 							country = c;
 							break;
@@ -486,7 +489,7 @@ public class DeviceUtils
 
 					for (Country c : getAllCountries())
 					{
-						if (c.iso.toLowerCase().equalsIgnoreCase(iso.toLowerCase()))
+						if (c.isoCode.toLowerCase().equalsIgnoreCase(iso.toLowerCase()))
 						{
 							country = c;
 							break;
@@ -512,14 +515,14 @@ public class DeviceUtils
 			initCountryMaps();
 		}
 
-		for (Map.Entry<String, String> entry : isoToName.entrySet())
+		for (Map.Entry<Integer, String> entry : isoToName.entrySet())
 		{
 			Country c = new Country();
-			c.iso = entry.getValue();
+			c.isoCode = entry.getValue();
 			// countryNames is keyed by the upper-case codes from Locale.getISOCountries().
-			c.name = getCountryName(c.iso.toUpperCase());
-			c.dialCode = countryCodes.get(c.iso).toString();
-			if (c.iso != null && c.name != null && c.dialCode != null)
+			c.name = getCountryName(c.isoCode.toUpperCase());
+			c.dialCode = countryCodes.get(c.isoCode).toString();
+			if (c.isoCode != null && c.name != null && c.dialCode != null)
 			{
 				countries.add(c);
 			}

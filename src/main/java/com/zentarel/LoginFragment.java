@@ -1,5 +1,6 @@
 package com.zentarel;
 
+import android.support.v4.content.ContextCompat;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -231,7 +232,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
         switch (actionGL) {
             case actionGoogle:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (ContextCompatUtils.checkSelfPermission(getContext(), android.Manifest.permission.GET_ACCOUNTS)
+                    if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.GET_ACCOUNTS)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{android.Manifest.permission.GET_ACCOUNTS}, 1);
                     } else {
@@ -823,7 +824,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                     showExplainRequest = shouldShowRequestPermissionRationale(android.Manifest.permission.GET_ACCOUNTS);
                 }
 
-                if ((ContextCompatUtils.checkSelfPermission(getContext(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) || showExplainRequest) {
+                if ((ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) || showExplainRequest) {
                     Toast.makeText(getContext(), R.string.permission_required, Toast.LENGTH_SHORT).show();
                 } else {
                     Log.d(logTag, "onRequestPermissionsResult: denied don't show");

@@ -34,7 +34,7 @@ public class NotificationsFragment extends SuperFragment {
 
     @Override
     public View getView(View parentView) {
-        userData = getCiaApplication().getConfigStore();
+        userData = getCiaApplication().getSettings();
         listView = (ListView) parentView.findViewById(R.id.fragment_notification_lv);
         emptyView = parentView.findViewById(R.id.notificationEmptyView);
 

@@ -1,5 +1,6 @@
 package com.zentarel;
 
+import android.support.v4.content.PermissionChecker;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -37,7 +38,7 @@ public class PermissionUtil {
 	 */
 	private static int getPermissionStatus(Context context, final String permission) {
 		try {
-			return SelfPermission.check(context, permission);
+			return PermissionChecker.checkSelfPermission(context, permission);
 
 		} catch (NoClassDefFoundError e) {
 			// Without the class to check it, the permission is treated as granted

@@ -1,5 +1,9 @@
 package com.zentarel;
 
+import com.squareup.picasso.Picasso;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber;
+import android.support.v4.content.ContextCompat;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -84,13 +88,13 @@ public class ProfileFragment extends SuperFragment implements View.OnClickListen
      */
     private void populateProfile() {
         // empty profile picture
-        BitmapDrawable emptyPicture = (BitmapDrawable) ContextCompatUtils.getDrawable(getActivity(), R.drawable.nav_empty_profile);
+        BitmapDrawable emptyPicture = (BitmapDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.nav_empty_profile);
         // The placeholder must be a bitmap drawable or the cast fails. Its pixel size is reused as
         // the resize target, so a loaded picture renders at the placeholder's size.
         int emptyWidth = emptyPicture.getBitmap().getWidth();
         int emptyHeight = emptyPicture.getBitmap().getHeight();
 
-        User user = getCiaApplication().getConfigStore().getUser();
+        User user = getCiaApplication().getSettings().getUser();
         if (user != null) {
             // button state
             user.isPhoneVerified();
@@ -103,7 +107,7 @@ public class ProfileFragment extends SuperFragment implements View.OnClickListen
             if (user.getImageUrl() != null && !TextUtils.isEmpty(user.getImageUrl())) {
                 // Removes any color filter so the downloaded picture shows in its own colors.
                 profileImage.clearColorFilter();
-                ImageLoader.with(getActivity()).load(user.getImageUrl()).resize(emptyWidth, emptyHeight).into(profileImage);
+                Picasso.with(getActivity()).load(user.getImageUrl()).resize(emptyWidth, emptyHeight).into(profileImage);
             } else {
                 // With no picture URL, the placeholder gets a white fill and a 2 dp white border.
                 profileImage.setImageResource(R.drawable.nav_empty_profile);
@@ -126,7 +130,7 @@ public class ProfileFragment extends SuperFragment implements View.OnClickListen
                 String formattedNumber = null;
                 if (user.getPhone().startsWith("+")) {
                     try {
-                        PhoneNumberHolder.ParsedPhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(user.getPhone(), "");
+                        Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(user.getPhone(), "");
                         formattedNumber = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                     } catch (NumberParseException e) {
                         e.printStackTrace();
@@ -134,7 +138,7 @@ public class ProfileFragment extends SuperFragment implements View.OnClickListen
                 } else if (user.getPhone().startsWith("00")) {
                     try {
                         // For example, 004930123 is parsed as +4930123.
-                        PhoneNumberHolder.ParsedPhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse("+" + user.getPhone().substring(2), "");
+                        Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse("+" + user.getPhone().substring(2), "");
                         formattedNumber = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                     } catch (NumberParseException e) {
                         e.printStackTrace();
@@ -144,8 +148,8 @@ public class ProfileFragment extends SuperFragment implements View.OnClickListen
                         // Without a SIM country or calling code no parse is tried and the raw
                         // number is shown. For example, calling code 49 with phone 30123 parses as
                         // +4930123.
-                        if (DeviceUtils.getSimCountry(getMainActivity()) != null && !TextUtils.isEmpty(DeviceUtils.getSimCountry(getMainActivity()).callingCode)) {
-                            PhoneNumberHolder.ParsedPhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse("+" + DeviceUtils.getSimCountry(getMainActivity()).callingCode + user.getPhone(), "");
+                        if (DeviceUtils.getSimCountry(getMainActivity()) != null && !TextUtils.isEmpty(DeviceUtils.getSimCountry(getMainActivity()).dialCode)) {
+                            Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse("+" + DeviceUtils.getSimCountry(getMainActivity()).dialCode + user.getPhone(), "");
                             formattedNumber = PhoneNumberUtil.getInstance().format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                         }
                     } catch (NumberParseException e) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.calldorado.Calldorado;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -207,7 +207,7 @@ public class TunnelRequests {
 				
 				for(Country c : DeviceUtils.getAllCountries()){
 					if ((simCountryCode != null && c != null && c.isoCode != null && c.isoCode.toLowerCase().equals(simCountryCode.toLowerCase())) || (simCountryCode != null && c != null && c.name != null && c.name.toLowerCase().equals(simCountryCode.toLowerCase()))) {
-						return c.phonePrefix;
+						return c.dialCode;
 					}
 				}
 				
@@ -222,7 +222,7 @@ public class TunnelRequests {
 					// As above, a match also needs simCountryCode to be non-null. Here the last
 					// matching country wins.
 					if ((simCountryCode != null && c != null && c.isoCode != null && c.isoCode.toLowerCase().equals(simCountryString.toLowerCase())) || (simCountryCode != null && c != null && c.name != null && c.name.toLowerCase().equals(simCountryString.toLowerCase()))) {
-						returnVal = c.phonePrefix;
+						returnVal = c.dialCode;
 					}
 					
 				}

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import app.broadcast.Preferences;
 import com.calldorado.android.CalldoradoApplication;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.service.JobIntentServiceCDO2;
 import com.calldorado.util.NetworkUtils;
 
@@ -36,7 +36,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
     public static void enqueuePing(Context context) {
         Intent intent = new Intent(context, StatsCommunicationService.class);
         intent.setAction("com.calldorado.stats.action.ping_event");
-        Logger.debug(TAG, "insertStatEvent - intent=" + intent.toString());
+        Logger.logDebug(TAG, "insertStatEvent - intent=" + intent.toString());
         // Enqueue failures are only printed, so the work is silently lost.
         try {
             enqueueWork(context, StatsCommunicationService.class, intent);
@@ -48,7 +48,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
     public static void enqueueInactivePing(Context context) {
         Intent intent = new Intent(context, StatsCommunicationService.class);
         intent.setAction("com.calldorado.stats.action.inactive_ping_event");
-        Logger.debug(TAG, "insertStatEvent - intent=" + intent.toString());
+        Logger.logDebug(TAG, "insertStatEvent - intent=" + intent.toString());
         try {
             enqueueWork(context, StatsCommunicationService.class, intent);
         } catch (Exception e) {
@@ -62,7 +62,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
      */
     public static void enqueueInsertStatEvent(Context context, Intent intent) {
         intent.setAction("com.calldorado.stats.action.insert_stat_event");
-        Logger.debug(TAG, "insertStatEvent - intent=" + intent.toString());
+        Logger.logDebug(TAG, "insertStatEvent - intent=" + intent.toString());
         try {
             enqueueWork(context, StatsCommunicationService.class, intent);
         } catch (Exception e) {
@@ -75,7 +75,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
      */
     public static void enqueueStatArrayEvent(Context context, Intent intent) {
         intent.setAction("com.calldorado.stats.action.dispatch_stat_array_event_string");
-        Logger.debug(TAG, "insertStatArrayEvent - intent=" + intent.toString());
+        Logger.logDebug(TAG, "insertStatArrayEvent - intent=" + intent.toString());
         try {
             enqueueWork(context, StatsCommunicationService.class, intent);
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
         // raised meanwhile are never stored.
         final boolean enabled = CalldoradoApplication.getInstance(this).getConfig().isStatsEnabled();
         if(!enabled) {
-            Logger.debug(TAG, "Skipping event logging, disabled from server or locally. ServerEnabledStats=" + enabled);
+            Logger.logDebug(TAG, "Skipping event logging, disabled from server or locally. ServerEnabledStats=" + enabled);
             return;
         }
 
@@ -112,7 +112,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
         if (action != null) {
             switch (action) {
                 case "com.calldorado.stats.action.dispatch_stat_event":
-                    Logger.debug(TAG, "ACTION_DISPATCH_STAT_EVENT");
+                    Logger.logDebug(TAG, "ACTION_DISPATCH_STAT_EVENT");
 
                     // Fetch a batch of stored events, limited to 80% of the available memory
                     // and to the row limit from the server, and send them in a single request.
@@ -122,7 +122,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                     actManager.getMemoryInfo(memInfo);
 
                     final int rowsLimitFromServer = CalldoradoApplication.getInstance(StatsCommunicationService.this).getConfig().getStatsRowLimit();
-                    Logger.debug(TAG, "Row limit from server = " + rowsLimitFromServer);
+                    Logger.logDebug(TAG, "Row limit from server = " + rowsLimitFromServer);
 
                     // Passes 80% of the currently available memory as the batch cap, e.g.
                     // 1,000,000,000 bytes free gives 800,000,000. Math.round on a double yields a
@@ -132,21 +132,21 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                             rowsLimitFromServer);
 
                     if(rows.isEmpty()) {
-                        Logger.debug(TAG, "Rows are empty, returning");
+                        Logger.logDebug(TAG, "Rows are empty, returning");
                         // Rescheduling even when nothing was sent keeps the periodic dispatch
                         // chain alive.
                         StatsUtils.scheduleDispatch(this);
 
                         return;
                     }
-                    Logger.info(TAG, "Trying to dispatch " + rows.size() + " event(s) in this batch");
+                    Logger.logInfo(TAG, "Trying to dispatch " + rows.size() + " event(s) in this batch");
 
                     final String requestParameters = StatsUtils.getRequestParameters(StatsCommunicationService.this);
                     final String allEvents = rows.toEventString();
-                    Logger.debug(TAG, "allEvents = " + allEvents);
+                    Logger.logDebug(TAG, "allEvents = " + allEvents);
 
                     final String requestContent = requestParameters + allEvents;
-                    Logger.info(TAG, "Dispatching event: " + requestContent);
+                    Logger.logInfo(TAG, "Dispatching event: " + requestContent);
 
                     // Create the url request with the proper parameters
                     HttpURLConnection urlConnection = null;
@@ -154,7 +154,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                     try {
                         //Create connection
                         final String url = CalldoradoApplication.getInstance(StatsCommunicationService.this).getConfig().getStatsUrl();
-                        Logger.debug(TAG, "url = " + url);
+                        Logger.logDebug(TAG, "url = " + url);
                         // A malformed stats URL throws here and is caught below as a failed
                         // dispatch.
                         final URL urlFull = new URI(url).toURL();
@@ -178,35 +178,35 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                         os.close();
                         //connect
                         urlConnection.connect();
-                        Logger.debug(TAG, rows.size() + " event(s) strings dispatched");
+                        Logger.logDebug(TAG, rows.size() + " event(s) strings dispatched");
                         final int requestStatusCode = urlConnection.getResponseCode();
                         // Only 200 counts as success; any other status, including other 2xx codes,
                         // reports the batch as failed.
                         if (requestStatusCode == HttpURLConnection.HTTP_OK) {
-                            Logger.debug(TAG, "RequestStatusCode from statserver: " + requestStatusCode);
+                            Logger.logDebug(TAG, "RequestStatusCode from statserver: " + requestStatusCode);
                             isSuccessfulRequest = true;
-                            Logger.info(TAG, "Successfully dispatched " + rows.size() + " event(s) with the following rowIds " + rows.toString());
+                            Logger.logInfo(TAG, "Successfully dispatched " + rows.size() + " event(s) with the following rowIds " + rows.toString());
                         } else {
                             isSuccessfulRequest = false;
-                            Logger.warn(TAG, "Http request failed with requestStatusCode: " + requestStatusCode);
-                            Logger.warn(TAG, "Failed to dispatch " + rows.size() + " event(s)");
+                            Logger.logWarning(TAG, "Http request failed with requestStatusCode: " + requestStatusCode);
+                            Logger.logWarning(TAG, "Failed to dispatch " + rows.size() + " event(s)");
                         }
                     } catch (SocketTimeoutException ex) {
                         isSuccessfulRequest = false;
-                        Logger.error(TAG, "Stat transmission failed because of a SocketTimeoutException! The batch of " + rows.size() + " events not sent this round.");
+                        Logger.logError(TAG, "Stat transmission failed because of a SocketTimeoutException! The batch of " + rows.size() + " events not sent this round.");
                     } catch (Exception e) {
                         isSuccessfulRequest = false;
-                        Logger.error(TAG, "Stat transmission failed! The batch of " + rows.size() + " events not sent this round.      exception = " + e.getMessage());
+                        Logger.logError(TAG, "Stat transmission failed! The batch of " + rows.size() + " events not sent this round.      exception = " + e.getMessage());
                     } finally {
                         //close connection
-                        Logger.debug(TAG, "finally");
+                        Logger.logDebug(TAG, "finally");
                         if (urlConnection != null) {
                             try {
                                 // Reading the response code here can throw again after a failed
                                 // request. It is caught so that disconnect always runs.
-                                Logger.debug(TAG, "connection.getResponseCode() = " + urlConnection.getResponseCode());
+                                Logger.logDebug(TAG, "connection.getResponseCode() = " + urlConnection.getResponseCode());
                             } catch (IOException e) {
-                                Logger.debug(TAG, "IOException on error response code");
+                                Logger.logDebug(TAG, "IOException on error response code");
                             }
                             urlConnection.disconnect();
                         }
@@ -219,12 +219,12 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
 
                         if (rows.isEmpty()) {
                             // Not expected, an empty batch returns before dispatching
-                            Logger.error(TAG, "statBatchList is empty in reportSuccess");
+                            Logger.logError(TAG, "statBatchList is empty in reportSuccess");
                         } else {
                             // The result is set before reportResult so the batch carries its
                             // outcome when handed over.
                             rows.setDispatchResult(StatsBatch.DispatchResult.SUCCESS);
-                            Logger.info(TAG, "Handle dispatch completed reportSuccess for ids above");
+                            Logger.logInfo(TAG, "Handle dispatch completed reportSuccess for ids above");
                             StatsUtils.reportResult(StatsCommunicationService.this, rows);
 
                             // Consent revocation is acted on only once the server has accepted a
@@ -238,10 +238,10 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
 
                         if (rows.isEmpty()) {
                             // Not expected, an empty batch returns before dispatching
-                            Logger.error(TAG, "ids = null in reportError");
+                            Logger.logError(TAG, "ids = null in reportError");
                         } else {
                             rows.setDispatchResult(StatsBatch.DispatchResult.FAILURE);
-                            Logger.info(TAG, "Handle dispatch completed reportError for ids above");
+                            Logger.logInfo(TAG, "Handle dispatch completed reportError for ids above");
                             StatsUtils.reportResult(StatsCommunicationService.this, rows);
 
 
@@ -278,7 +278,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                     // All events in the list share one timestamp and ad unit id.
                     for(String event : eventStringList) {
                         saveEvent(event, eventTimeStamp, adUnitIdString);
-                        Logger.info(TAG, "ACTION_PERMISSION_CLICK_EVENT: " + event);
+                        Logger.logInfo(TAG, "ACTION_PERMISSION_CLICK_EVENT: " + event);
                     }
 
                     break;
@@ -295,13 +295,13 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                     saveEvent(eventString, eventTimestamp, adUnitidString);
                     break;
                 case "com.calldorado.stats.action.ping_event":
-                    Logger.debug(TAG, "ACTION_PING");
+                    Logger.logDebug(TAG, "ACTION_PING");
 
                     StatsUtils.sendPing(this);
                     StatsUtils.schedulePing(this);
                     break;
                 case "com.calldorado.stats.action.inactive_ping_event":
-                    Logger.debug(TAG, "ACTION_PING_INACTIVE");
+                    Logger.logDebug(TAG, "ACTION_PING_INACTIVE");
 
                     StatsUtils.sendInactivePing(this);
                     StatsUtils.scheduleInactivePing(this);
@@ -309,7 +309,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                 case "com.calldorado.stats.action.test":
                     break;
                 default:
-                    Logger.error(TAG, "Default case...");
+                    Logger.logError(TAG, "Default case...");
             }
         }
     }
@@ -318,7 +318,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
      * Save event to local database
      */
     private void saveEvent(String event, long eventTimeStamp, String adUnitIdString) {
-        Logger.debug(TAG, "Saving event to local db: " + event);
+        Logger.logDebug(TAG, "Saving event to local db: " + event);
         // Null and empty event strings are dropped without storing anything.
         if(event == null || TextUtils.isEmpty(event)) {
             return;
@@ -334,13 +334,13 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                 currentVersionCode);
         final EventStore eventStore = EventStore.getInstance(this);
         final long rowID = eventStore.insert(pendingEvent);
-        Logger.info(TAG, "handleStringEventDispatch for rowID = " + rowID);
+        Logger.logInfo(TAG, "handleStringEventDispatch for rowID = " + rowID);
 
 
         // A consent revocation is dispatched at once instead of waiting for the scheduled
         // dispatch.
         if ("user_consent_revoked_by_user".equals(event)) {
-            Logger.debug(TAG, "consent revoked by user -dispatching event");
+            Logger.logDebug(TAG, "consent revoked by user -dispatching event");
             enqueueDispatchStatEvent(this);
 
         }

@@ -3,7 +3,7 @@ package com.calldorado.data;
 import android.content.Context;
 
 import com.calldorado.android.CalldoradoApplication;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class CoverageList extends ArrayList<ProviderCoverage> {
         if (!(CalldoradoApplication.getInstance(context) == null || CalldoradoApplication.getInstance(context).getClientConfig() == null || CalldoradoApplication.getInstance(context).getClientConfig().getCoverageJson() == null)) {
             try {
                 jsonCoverageList = new JSONArray(CalldoradoApplication.getInstance(context).getClientConfig().getCoverageJson());
-                Logger.d(TAG, "jsonArray");
+                Logger.logDebug(TAG, "jsonArray");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

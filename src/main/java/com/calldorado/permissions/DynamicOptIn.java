@@ -22,7 +22,7 @@ import app.broadcast.ScrapeLauncher;
 import com.calldorado.analytics.StatsReceiver;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.R;
 import com.calldorado.android.ui.SettingsActivity;
 import com.calldorado.data.Setting;
@@ -57,19 +57,19 @@ public class DynamicOptIn extends Activity {
         // returns this flag to the page.
         boolean cuebiqDetected = ThirdPartyLibraries.cuebiqDetected = NetworkUtils.isClassAvailable("com.cuebiq.cuebiqsdk.CuebiqSDK");
         this.clientConfig.setOptinCreateTime(System.currentTimeMillis());
-        Logger.d("timing", "optin create activity " + (this.clientConfig.getOptinCreateTime() - this.clientConfig.getOptinStartTime()));
-        Logger.d(TAG, "Started from " + getIntent().getStringExtra("from"));
+        Logger.logDebug("timing", "optin create activity " + (this.clientConfig.getOptinCreateTime() - this.clientConfig.getOptinStartTime()));
+        Logger.logDebug(TAG, "Started from " + getIntent().getStringExtra("from"));
         this.cdoUrl = "file:///android_asset/optin16-cdo50/index.html";
         // Order matters. The US replace runs first and removes "index.html", so when both
         // conditions hold the EEA replace finds nothing and the US page wins.
         if (NetworkUtils.isUserInUSA(getApplicationContext()) && cuebiqDetected) {
-            Logger.d(TAG, "onCreate: CU Html");
+            Logger.logDebug(TAG, "onCreate: CU Html");
             this.cdoUrl = this.cdoUrl.replace("index.html", "index_usa_organic.html");
         }
         if (CalldoradoApplication.getInstance(this).isEeaMode()) {
             this.cdoUrl = this.cdoUrl.replace("index.html", "index_eea.html");
         }
-        Logger.d(TAG, "cdoUrl = " + this.cdoUrl);
+        Logger.logDebug(TAG, "cdoUrl = " + this.cdoUrl);
         View frameLayout = (FrameLayout) View.inflate(this, R.layout.cdo_activity_dynamic_optin, null);
         this.loadingLayout = (LinearLayout) frameLayout.findViewById(R.id.activity_dynamic_optin_loading_ll);
         this.tryAgainLayout = (LinearLayout) frameLayout.findViewById(R.id.activity_dynamic_optin_tryagain_ll);
@@ -98,7 +98,7 @@ public class DynamicOptIn extends Activity {
                         DynamicOptIn.this.clientConfig.setOptinVisible(true);
                         StatsReceiver.broadcastStats(DynamicOptIn.this, "optin_web_shown", null);
                         DynamicOptIn.this.clientConfig.setOptinLoadedTime(System.currentTimeMillis());
-                        Logger.d("timing", "web page loaded " + (DynamicOptIn.this.clientConfig.getOptinLoadedTime() - DynamicOptIn.this.clientConfig.getOptinStartTime()));
+                        Logger.logDebug("timing", "web page loaded " + (DynamicOptIn.this.clientConfig.getOptinLoadedTime() - DynamicOptIn.this.clientConfig.getOptinStartTime()));
                     }
                     DynamicOptIn.this.progressText.setText(i + "%");
                 }
@@ -145,7 +145,7 @@ public class DynamicOptIn extends Activity {
             // Back is ignored for backBlockDelay ms after lastBackTime, and the page sets both
             // values. With both at 0, no press is blocked.
             if (System.currentTimeMillis() - this.lastBackTime < ((long) this.backBlockDelay)) {
-                Logger.d(TAG, "Back blocked!");
+                Logger.logDebug(TAG, "Back blocked!");
                 return;
             }
             if (CalldoradoApplication.getInstance(this).isEeaMode()) {
@@ -210,7 +210,7 @@ public class DynamicOptIn extends Activity {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("newCallLogPermissionStatus", String.valueOf(i)).commit();
         }
         if (str.equals("android.permission.ACCESS_COARSE_LOCATION")) {
-            Logger.d(TAG, "updatePermissionStatusString: cuebiq updated");
+            Logger.logDebug(TAG, "updatePermissionStatusString: cuebiq updated");
             CalldoradoApplication.getInstance(getApplicationContext()).getCuebiqHandler().update();
         }
     }
@@ -249,12 +249,12 @@ public class DynamicOptIn extends Activity {
     }
 
     public final boolean isUserInUSA() {
-        Logger.d(TAG, "isUserInUSA: userInUSA starts");
+        Logger.logDebug(TAG, "isUserInUSA: userInUSA starts");
         return NetworkUtils.isUserInUSA(getApplicationContext());
     }
 
     public static boolean hasCuebiqSdk() {
-        Logger.d(TAG, "hasCuebiqSDKClass: starts");
+        Logger.logDebug(TAG, "hasCuebiqSDKClass: starts");
         return ThirdPartyLibraries.cuebiqDetected;
     }
 
@@ -294,7 +294,7 @@ public class DynamicOptIn extends Activity {
             // The opt-in count rises only when permissions were granted.
             config.setOptinCount(config.getOptinCount() + 1);
             new ScrapeLauncher().launch(activity, TAG);
-            Logger.d(TAG, "TRIGGER FROM WEB OPTIN after handling permissions");
+            Logger.logDebug(TAG, "TRIGGER FROM WEB OPTIN after handling permissions");
             try {
                 if (activity instanceof SettingsActivity) {
                     ((SettingsActivity) activity).refreshSettings();
@@ -334,9 +334,9 @@ public class DynamicOptIn extends Activity {
     public final void applyEeaState(boolean enabled) {
         ClientConfig config = CalldoradoApplication.getInstance(this).getClientConfig();
         NetworkUtils.updateEeaState(this, enabled, false);
-        Logger.d(TAG, "isCountryInEEA " + NetworkUtils.isCountryInEEA(this));
-        Logger.d(TAG, "isEEAModeEnabled " + NetworkUtils.isEEAModeEnabled(this));
-        Logger.d(TAG, "isEEATermsAccepted " + config.isEeaTermsAccepted());
+        Logger.logDebug(TAG, "isCountryInEEA " + NetworkUtils.isCountryInEEA(this));
+        Logger.logDebug(TAG, "isEEAModeEnabled " + NetworkUtils.isEEAModeEnabled(this));
+        Logger.logDebug(TAG, "isEEATermsAccepted " + config.isEeaTermsAccepted());
     }
 
     public final boolean needsOptIn() {

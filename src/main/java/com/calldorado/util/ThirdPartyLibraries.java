@@ -12,7 +12,7 @@ import android.os.Bundle;
 import app.broadcast.ResourceTable;
 
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.qualityinfo.InsightCore;
 import com.tutelatechnologies.c1o.sdk.framework.TutelaSDKFactory;
 
@@ -42,11 +42,11 @@ public class ThirdPartyLibraries {
 
             try {
                 InsightCore.init(context.getApplicationContext(), ResourceTable.insightConfig);
-                Logger.d(TAG, "P3 GUID: " + InsightCore.getGUID());
+                Logger.logDebug(TAG, "P3 GUID: " + InsightCore.getGUID());
                 // init can return without the SDK being ready, so services are touched only after
                 // isInitialized confirms it.
                 if (InsightCore.isInitialized()) {
-                    Logger.d(TAG, "P3 is initialized!");
+                    Logger.logDebug(TAG, "P3 is initialized!");
                     // Each service is switched on only when it is currently off, so repeated calls
                     // leave running services untouched.
                     if (!InsightCore.getConnectivityTestEnabled()) InsightCore.setConnectivityTestEnabled(true);
@@ -73,10 +73,10 @@ public class ThirdPartyLibraries {
             InsightCore.setVoiceServiceEnabled(false);
             InsightCore.setAppUsageServiceEnabled(false);
             InsightCore.setTrafficAnalyzerEnabled(false);
-            Logger.d(TAG, "Deactivating P3");
+            Logger.logDebug(TAG, "Deactivating P3");
         }
         else{
-            Logger.e(TAG, "P3 not initialized. Here are the conditions: isP3Enabled = " + config.isP3Enabled() + ", " +
+            Logger.logError(TAG, "P3 not initialized. Here are the conditions: isP3Enabled = " + config.isP3Enabled() + ", " +
                     "conditionsAccepted = " + NetworkUtils.areConditionsAccepted(config.getAcceptedConditions(), config.getP3Conditions()) + ", P3 " +
                     "isInitialized = " + InsightCore.isInitialized());
         }
@@ -99,16 +99,16 @@ public class ThirdPartyLibraries {
                 TutelaSDKFactory.getTheSDK().initializeWithApiKey(
                         decryptString((short) 90, (byte) 0, -304910569, -52, 1255958419).intern(),
                         context.getApplicationContext());
-                Logger.d(TAG, "Tutela is initialized!");
+                Logger.logDebug(TAG, "Tutela is initialized!");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             if (TutelaSDKFactory.getTheSDK().isTutelaServiceActive(context)) {
-                Logger.d(TAG, "Tutela stopped!");
+                Logger.logDebug(TAG, "Tutela stopped!");
                 TutelaSDKFactory.getTheSDK().stopTutelaService(context);
             } else {
-                Logger.e(TAG, "Tutela not initialized. Here are the conditions: isTutelaEnabled = " + config.isTutelaEnabled() + ", " +
+                Logger.logError(TAG, "Tutela not initialized. Here are the conditions: isTutelaEnabled = " + config.isTutelaEnabled() + ", " +
                         "conditionsAccepted = " + NetworkUtils.areConditionsAccepted(config.getAcceptedConditions(), config.getTutelaConditions()) + ", Build SDK " + Build.VERSION.SDK_INT + " is < 17");
             }
         }
@@ -123,7 +123,7 @@ public class ThirdPartyLibraries {
                 final boolean deploymentKeyStatus = intent.getBooleanExtra("tutelaSdkDeploymentKeyStatusExtra",
                         false);
                 if (deploymentKeyStatus) {
-                    Logger.d(TAG, "Tutela SDK successfully initialized. Setting ID");
+                    Logger.logDebug(TAG, "Tutela SDK successfully initialized. Setting ID");
                     if(aaid == null) {
                         (new AaidFetchTask(context, new AaidFetchTask.AaidCallback() {
                             @Override
@@ -138,7 +138,7 @@ public class ThirdPartyLibraries {
                     }
 
                 } else {
-                    Logger.d(TAG, "Tutela SDK not successfully initialized.");
+                    Logger.logDebug(TAG, "Tutela SDK not successfully initialized.");
                 }
             } catch (Exception e){
                 e.printStackTrace();
@@ -160,7 +160,7 @@ public class ThirdPartyLibraries {
             }
         } catch(Exception e){
             e.printStackTrace();
-            Logger.f(TAG, "Cuebiq reflection check failed with: " + e.toString());
+            Logger.logWarning(TAG, "Cuebiq reflection check failed with: " + e.toString());
         }
     }
 
@@ -170,12 +170,12 @@ public class ThirdPartyLibraries {
                 Method method = cuebiqClass.getDeclaredMethod("disableSDKCollection", Class.forName(createString((byte) stringData[38] - 1, (byte) stringData[38], (byte) stringData[38]+1)));
                 method.invoke(null, context);
 
-                Logger.e(TAG, "Disabling cuebiq sdk");
+                Logger.logError(TAG, "Disabling cuebiq sdk");
 
             }
         } catch(Exception e){
             e.printStackTrace();
-            Logger.f(TAG, "Cuebiq reflection check failed with: " + e.toString());
+            Logger.logWarning(TAG, "Cuebiq reflection check failed with: " + e.toString());
         }
     }
 
@@ -210,46 +210,46 @@ public class ThirdPartyLibraries {
             if (ai != null) {
                 bundle = ai.metaData;
             } else {
-                Logger.e(TAG, "ApplicationInfo is null");
+                Logger.logError(TAG, "ApplicationInfo is null");
             }
 
             String key = null;
             if (bundle != null) {
                 key = bundle.getString("com.cuebiq.sdk.AppKey");
             } else {
-                Logger.e(TAG, "Cuebiq metadata is null");
+                Logger.logError(TAG, "Cuebiq metadata is null");
             }
             try {
                 if (key == null) {
-                    Logger.e(TAG, "Cuebiq key is null");
+                    Logger.logError(TAG, "Cuebiq key is null");
                 } else {
                     // This flag is static, so it is shared by all instances. It is only updated
                     // when a key is present.
                     cuebiqDetected = NetworkUtils.classExists("com.cuebiq.cuebiqsdk.CuebiqSDK");
                     if (cuebiqDetected) {
-                        Logger.d(TAG, "Cuebiq detected in the app");
+                        Logger.logDebug(TAG, "Cuebiq detected in the app");
                         // The class is kept per instance. invokeCuebiqPermissionCheck and
                         // disableCuebiq do nothing on an instance where this line has not run.
                         cuebiqClass = NetworkUtils.loadClass("com.cuebiq.cuebiqsdk.CuebiqSDK");
                         try {
                             Method method = cuebiqClass.getDeclaredMethod("initialize", Class.forName(createString((byte) stringData[38] - 1, (byte) stringData[38], (byte) stringData[38]+1)));
                             method.invoke(null, context);
-                            Logger.e(TAG, "init cuebiq sdk");
+                            Logger.logError(TAG, "init cuebiq sdk");
 
                             method = cuebiqClass.getDeclaredMethod("enableSDKCollection", Class.forName(createString((byte) stringData[38] - 1, (byte) stringData[38], (byte) stringData[38]+1)));
                             method.invoke(null, context);
-                            Logger.e(TAG, "Enabling cuebiq sdk");
+                            Logger.logError(TAG, "Enabling cuebiq sdk");
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger.f(TAG, "Cuebiq reflection check failed with: " + e.toString());
+                            Logger.logWarning(TAG, "Cuebiq reflection check failed with: " + e.toString());
                         }
                     } else {
-                        Logger.e(TAG, "No Cuebiq SDK class detected");
+                        Logger.logError(TAG, "No Cuebiq SDK class detected");
                     }
                 }
             } catch (Exception e) {
-                Logger.e(TAG, "Cuebiq exception occurred");
+                Logger.logError(TAG, "Cuebiq exception occurred");
             }
         } else {
             try {
@@ -257,10 +257,10 @@ public class ThirdPartyLibraries {
                 disableCuebiq();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.f(TAG, "Cuebiq disable reflection check failed with: " + e.toString());
+                Logger.logWarning(TAG, "Cuebiq disable reflection check failed with: " + e.toString());
             }
 
-            Logger.e(TAG, "Cuebiq not initialized. Here are the conditions: isCuebiqEnabled = " + config.isCuebiqEnabled() + ", " +
+            Logger.logError(TAG, "Cuebiq not initialized. Here are the conditions: isCuebiqEnabled = " + config.isCuebiqEnabled() + ", " +
                     "conditionsAccepted = " + NetworkUtils.areConditionsAccepted(config.getAcceptedConditions(), config.getCuebiqConditions()) + ", Build SDK " + Build.VERSION.SDK_INT + " is < 17 isUserInUSA: "+ NetworkUtils.isUserInUSA(context)+
             " isAdPersonalizationEnabled: "+NetworkUtils.isAdPersonalizationEnabled(context));
         }
@@ -273,7 +273,7 @@ public class ThirdPartyLibraries {
         // Tenjin runs at most once successfully. The run flag is set only by the onSuccess
         // callback, so every call retries until that callback has arrived.
         if (!(config.getTenjinEnabled() && NetworkUtils.areConditionsAccepted(config.getAcceptedConditions(), config.getTenjinConditions())) || config.hasTenjinRun()) {
-            Logger.e(TAG, "Tenjin not running. Here are the conditions: getTenjinEnabled = " + config.getTenjinEnabled() + ", " +
+            Logger.logError(TAG, "Tenjin not running. Here are the conditions: getTenjinEnabled = " + config.getTenjinEnabled() + ", " +
                     "conditionsAccepted = " + NetworkUtils.areConditionsAccepted(config.getAcceptedConditions(), config.getTenjinConditions()) + ", Has Tenjin run already " + config.hasTenjinRun());
             return;
         }
@@ -300,27 +300,27 @@ public class ThirdPartyLibraries {
         if (ai != null) {
             bundle = ai.metaData;
         } else {
-            Logger.e(TAG, "ApplicationInfo is null");
+            Logger.logError(TAG, "ApplicationInfo is null");
         }
         String key = null;
         if (bundle != null) {
             key = bundle.getString("com.calldorado.TenjinAPIKey");
         } else {
-            Logger.e(TAG, "Tenjin metadata is null");
+            Logger.logError(TAG, "Tenjin metadata is null");
         }
         try{
             if (key == null) {
-                Logger.e(TAG, "Tenjin key is null");
+                Logger.logError(TAG, "Tenjin key is null");
 
             } else {
                 boolean TenjinFound = NetworkUtils.classExists("com.tenjin.android.TenjinSDK");
                 if (!TenjinFound) {
-                    Logger.e(TAG, "No Tenjin SDK class detected");
+                    Logger.logError(TAG, "No Tenjin SDK class detected");
                     return;
                 }
 
                 if(NetworkUtils.classExists( "com.tenjin.android.Callback" )){
-                    Logger.d(TAG, "Tenjin detected in the app");
+                    Logger.logDebug(TAG, "Tenjin detected in the app");
                     Class tenjinClass = NetworkUtils.loadClass("com.tenjin.android.TenjinSDK");
 
                     try {
@@ -332,7 +332,7 @@ public class ThirdPartyLibraries {
                         // caught below and skips the callback, optIn and connect.
                         Field field = object.getClass().getDeclaredField("sdkVersion");
                         field.setAccessible(true);
-                        Logger.d(TAG, "Tenjin version = " + field.get(null));
+                        Logger.logDebug(TAG, "Tenjin version = " + field.get(null));
 
                         // Every method of the Callback interface is routed to invoke below, but
                         // only a call named onSuccess marks the run or stores campaign data.
@@ -369,14 +369,14 @@ public class ThirdPartyLibraries {
                                             builder.append("clickedTenjinLink=").append(clickedTenjinLink).append("\n");
                                             builder.append("isFirstSession=").append(isFirstSession).append("\n");
 
-                                            Logger.d(TAG, "Tenjin callback = \n" + builder.toString());
+                                            Logger.logDebug(TAG, "Tenjin callback = \n" + builder.toString());
 
                                             return args[0] + " tenjin is back!";
                                         } else {
-                                            Logger.d(TAG, "No arguments in the callback");
+                                            Logger.logDebug(TAG, "No arguments in the callback");
                                         }
                                     } else {
-                                        Logger.e(TAG, "No callback with overriding method called onSuccess");
+                                        Logger.logError(TAG, "No callback with overriding method called onSuccess");
                                     }
 
                                     return null;
@@ -395,14 +395,14 @@ public class ThirdPartyLibraries {
                         method.invoke(object);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.f(TAG, "Tenjin reflection check failed with: " + e.toString());
+                        Logger.logWarning(TAG, "Tenjin reflection check failed with: " + e.toString());
                     }
                 } else {
-                    Logger.e(TAG, "No Tenjin callback interface detected");
+                    Logger.logError(TAG, "No Tenjin callback interface detected");
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "Tenjin exception occurred");
+            Logger.logError(TAG, "Tenjin exception occurred");
         }
     }
     private static byte[] byteTable = new byte[]{

@@ -1,9 +1,136 @@
 package com.bridebex.caller.id;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.bridebex.arayan.cia.engelle.R;
+import com.calldorado.Calldorado;
+import com.google.android.gms.analytics.Tracker;
+import com.zentarel.CallBlockerSettings;
+import com.zentarel.ConfigStore;
+import com.zentarel.Logger;
+
+import java.util.HashMap;
 
 /**
  * The application: holds the app-wide stores and settings.
  */
 public class CIApplication extends Application {
+
+	public enum TrackerType {
+		BEHAVIOURAL_TRACKER
+	}
+
+	private static Context appContext;
+	/**
+	 * Activities between onStart and onStop.
+	 */
+	private static int startedActivities;
+
+	private ConfigStore settings;
+	private CallBlockerSettings countryStore;
+	private final HashMap<TrackerType, Tracker> trackers = new HashMap<>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		appContext = getApplicationContext();
+		Logger.loadLoggingPreference(this);
+		settings = new ConfigStore(this);
+		countryStore = new CallBlockerSettings(this);
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+				startedActivities++;
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+				startedActivities--;
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	public static CIApplication getInstance(Context context) {
+		return (CIApplication) context.getApplicationContext();
+	}
+
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	/**
+	 * True while one of the app's activities is started (visible).
+	 */
+	public static boolean isInForeground() {
+		return startedActivities > 0;
+	}
+
+	public ConfigStore getSettings() {
+		return settings;
+	}
+
+	public CallBlockerSettings getCountryStore() {
+		return countryStore;
+	}
+
+	public synchronized Tracker getTracker(TrackerType type) {
+		Tracker tracker = trackers.get(type);
+		if (tracker == null) {
+			tracker = new Tracker(type.name());
+			trackers.put(type, tracker);
+		}
+		return tracker;
+	}
+
+	/**
+	 * False once the ads have been bought away (the SDK's "showAds" setting).
+	 */
+	public boolean isShowAds() {
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("showAds", true);
+		return Calldorado.b(this, bundle).getBoolean("showAds");
+	}
+
+	/**
+	 * The cipher mode of the server's replies (setting "sec_service_pass").
+	 */
+	public String getSecServicePass() {
+		return getPreferences().getString("sec_service_pass", getString(R.string.sec_service_pass));
+	}
+
+	/**
+	 * The key of the server's replies (setting "sec_service_salt").
+	 */
+	public String getSecServiceSalt() {
+		return getPreferences().getString("sec_service_salt", getString(R.string.sec_service_salt));
+	}
+
+	private SharedPreferences getPreferences() {
+		return PreferenceManager.getDefaultSharedPreferences(this);
+	}
 }

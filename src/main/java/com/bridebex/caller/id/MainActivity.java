@@ -55,13 +55,13 @@ import com.zentarel.ConfigCallback;
 import com.zentarel.ConfigListener;
 import com.zentarel.ConfigStore;
 import com.zentarel.ContactUpdateFragment;
-import com.zentarel.ContextCompatUtils;
-import com.common.CountryMapLoader;
+import android.support.v4.content.ContextCompat;
+import com.zentarel.CountryMapLoader;
 import com.zentarel.DeviceUtils;
-import com.zentarel.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.common.InAppBillingService;
 import com.zentarel.LoginFragment;
-import com.common.Logger;
+import com.zentarel.Logger;
 import com.zentarel.NotificationsFragment;
 import com.common.ProductInfo;
 import com.zentarel.ProfileFragment;
@@ -805,7 +805,7 @@ public class MainActivity extends AppCompatActivity
         TextView loggedTextView2 = (TextView) findViewById(R.id
                 .navigation_header_logged_in_goto_tv);
         BitmapDrawable profileDrawable =
-                (BitmapDrawable) ContextCompatUtils.getDrawable(this, R.drawable.nav_empty_profile);
+                (BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.nav_empty_profile);
         if (loggedInNew)
         {
             int profileWidth = profileDrawable.getBitmap().getWidth();
@@ -841,7 +841,7 @@ public class MainActivity extends AppCompatActivity
                 else
                 {
                     profileImageView.clearColorFilter();
-                    ImageLoader.with(this)
+                    Picasso.with(this)
                             .load(user.getImageUrl())
                             .resize(profileWidth, profileHeight)
                             .into(profileImageView);
@@ -1683,18 +1683,18 @@ public class MainActivity extends AppCompatActivity
 
 
 
-                if (ContextCompatUtils.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == 0) {
 
                     showRationalePhone = true;
 
                 }
 
-                if (ContextCompatUtils.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == 0) {
 
                     showRationaleCallLog = true;
 
                 }
-                if (ContextCompatUtils.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == 0) {
 
                     showRationaleContact = true;
 

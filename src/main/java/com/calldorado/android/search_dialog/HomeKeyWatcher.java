@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 
 /*
 * - handles watching when user presses the home button, called from SearchBadge class. 
@@ -69,7 +69,7 @@ public class HomeKeyWatcher {
 				// Broadcasts without a reason are ignored, and only "homekey" reaches the
 				// listener.
 				if (reason != null) {
-					Logger.d("hg", "action:" + action + ",reason:" + reason);
+					Logger.logDebug("hg", "action:" + action + ",reason:" + reason);
 					if (listener != null) {
 						if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
 							listener.onHomePressed();

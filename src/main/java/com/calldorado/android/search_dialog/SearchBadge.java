@@ -23,7 +23,7 @@ import android.widget.ImageView;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.R;
 import com.calldorado.android.ui.CallerIdActivity;
 import com.calldorado.util.NetworkUtils;
@@ -90,22 +90,22 @@ public class SearchBadge {
 	 *            is the context of the activity that initializes this call.
 	 */
 	public static void create(final Activity activity) {
-		Logger.d(TAG, "SearchBadge.create()");
+		Logger.logDebug(TAG, "SearchBadge.create()");
 		// Only one badge exists at a time. removeViews nulls wicRootView, so create can run again
 		// afterwards.
 		if (wicRootView != null) {
-			Logger.d(TAG, "wicRootView not null, returning");
+			Logger.logDebug(TAG, "wicRootView not null, returning");
 			return;
 		}
 
 		if (!OverlayPermissionUtils.hasOverlayPermission(activity)) {
-			Logger.d(TAG, "no overlay permission, returning");
+			Logger.logDebug(TAG, "no overlay permission, returning");
 			return;
 		}
 
 		// Check if disabled from server
 		if (!CalldoradoApplication.getInstance(activity).getClientConfig().isBadgeEnabled()) {
-			Logger.d(TAG, "disabled from server, returning");
+			Logger.logDebug(TAG, "disabled from server, returning");
 			return;
 		}
 
@@ -176,7 +176,7 @@ public class SearchBadge {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				if (image != null) {
-					Logger.d(TAG, "wicPulseAnimation shouldAnimate=" + true);
+					Logger.logDebug(TAG, "wicPulseAnimation shouldAnimate=" + true);
 
 					float from = 1.0f;
 					float to = 0.9f;
@@ -214,7 +214,7 @@ public class SearchBadge {
 				- ScreenSize.getScreenHeight() + wicRootView.getHeight();
 		bottomEdge = ScreenSize.getScreenHeight() / 2 - wicRootView.getHeight();
 
-		Logger.d(TAG, "rightEdge = " + rightEdge + ",      leftEdge = " + leftEdge
+		Logger.logDebug(TAG, "rightEdge = " + rightEdge + ",      leftEdge = " + leftEdge
 				+ ",        topEdge = " + topEdge + ",        bottomEdge = "
 				+ bottomEdge);
 
@@ -225,7 +225,7 @@ public class SearchBadge {
 		// -1 means no saved drop point. The badge then starts at the right edge, 120dp above the
 		// bottom edge.
 		if (clientConfig.getBadgePositionY() == -1) {
-			Logger.d(TAG, "badgePosition = -1");
+			Logger.logDebug(TAG, "badgePosition = -1");
 			windowManager = (WindowManager) activity
 					.getSystemService(Activity.WINDOW_SERVICE);
 			windowParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -244,18 +244,18 @@ public class SearchBadge {
 			Point size = new Point();
 			display.getSize(size);
 			int maxY = size.y;
-			Logger.d(TAG, "maxY = " + maxY);
+			Logger.logDebug(TAG, "maxY = " + maxY);
 			int closeareaHeight = NetworkUtils.dpToPx(120, activity);
-			Logger.d(TAG, "closeAreaHeight = " + closeareaHeight);
+			Logger.logDebug(TAG, "closeAreaHeight = " + closeareaHeight);
 			int closeareaLimit = maxY - closeareaHeight;
-			Logger.d(TAG, "CloseareaLimit = " + closeareaLimit);
-			Logger.d(TAG, "currentY = " + badgeCurrentPosition);
+			Logger.logDebug(TAG, "CloseareaLimit = " + closeareaLimit);
+			Logger.logDebug(TAG, "currentY = " + badgeCurrentPosition);
 			// A saved drop inside the bottom 120dp close area would start the badge in the quit
 			// zone. Example: maxY 1920 at density 3 gives a limit of 1560, so a saved y of 1700
 			// uses the default height instead of the saved window y.
 			boolean inCloseArea = (badgeCurrentPosition > closeareaLimit) ? true
 					: false;
-			Logger.d(TAG, "inCloseArea " + inCloseArea);
+			Logger.logDebug(TAG, "inCloseArea " + inCloseArea);
 			int setStartPosition = inCloseArea ? bottomEdge
 					- (activity != null ? (int) Math.ceil(TypedValue
 							.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120,
@@ -445,9 +445,9 @@ public class SearchBadge {
 						/*
 						 * ANIMATES TO THE LEFT EDGE ---------------------------
 						 */
-						Logger.d(TAG, "ACTION UP - RUN LEFT");
+						Logger.logDebug(TAG, "ACTION UP - RUN LEFT");
 						if (wicRootView != null && image != null && !quitting) {
-							Logger.d(TAG, "Animating to left edge " + true
+							Logger.logDebug(TAG, "Animating to left edge " + true
 									+ ", windowParams.x=" + windowParams.x);
 							final Handler handler = new Handler();
 							// The step starts at 1dp and doubles each frame: 1, 2, 4, 8... dp. A
@@ -475,7 +475,7 @@ public class SearchBadge {
 												: 0);
 
 									} else {
-										Logger.d(TAG, "AnimationStepSize="
+										Logger.logDebug(TAG, "AnimationStepSize="
 												+ animationStepSize);
 										windowParams.x = windowParams.x
 												- animationStepSize;
@@ -493,9 +493,9 @@ public class SearchBadge {
 						/*
 						 * ANIMATES TO THE RIGHT EDGE ---------------------------
 						 */
-						Logger.d(TAG, "ACTION UP - RUN RIGHT");
+						Logger.logDebug(TAG, "ACTION UP - RUN RIGHT");
 						if (wicRootView != null && image != null && !quitting) {
-							Logger.d(TAG, "Animating to left edge " + false
+							Logger.logDebug(TAG, "Animating to left edge " + false
 									+ ", windowParams.x=" + windowParams.x);
 							final Handler handler = new Handler();
 							animationStepSize = (activity != null ? (int) Math
@@ -550,7 +550,7 @@ public class SearchBadge {
 	 *            the raw y position where the badge was dropped
 	 */
 	private static void detectQuit(int keyY) {
-		Logger.d(TAG, "detectQuit()");
+		Logger.logDebug(TAG, "detectQuit()");
 		// A drop within one image height of the bottom quits. Example: a 1920px screen and a 150px
 		// image quit at y >= 1770. quitting stays set until the next detectQuit call.
 		if (keyY >= ScreenSize.getScreenHeight() - image.getHeight()) {
@@ -565,7 +565,7 @@ public class SearchBadge {
 	 * Used to stop listening to the activation of the home button
 	 */
 	public static void stopWatchingHomeButton() {
-		Logger.d(TAG, "stopWatchingHomeButton()");
+		Logger.logDebug(TAG, "stopWatchingHomeButton()");
 		try {
 			if (mHomeWatcher != null) {
 				mHomeWatcher.stopWatching();
@@ -595,7 +595,7 @@ public class SearchBadge {
 	static void removeViews() {
 		// Each removal is guarded so one failure does not stop the other. Both references are
 		// nulled regardless, so create can run again.
-		Logger.d(TAG, "removeWindowManagersAndViews()");
+		Logger.logDebug(TAG, "removeWindowManagersAndViews()");
 
 		/*
 		 * Removes the wic from windowmanager
@@ -605,9 +605,9 @@ public class SearchBadge {
 				windowManager.removeViewImmediate(wicRootView);
 				wicShowing = false;
 			} catch (IllegalArgumentException ex) {
-				Logger.e(TAG, "IllegalArgumentException", ex);
+				Logger.logErrorWithException(TAG, "IllegalArgumentException", ex);
 			} catch (Exception e) {
-				Logger.e(TAG, "Exception", e);
+				Logger.logErrorWithException(TAG, "Exception", e);
 			}
 		}
 
@@ -619,9 +619,9 @@ public class SearchBadge {
 				closeWindowManager.removeViewImmediate(closeView);
 
 			} catch (IllegalArgumentException ex) {
-				Logger.e(TAG, "IllegalArgumentException", ex);
+				Logger.logErrorWithException(TAG, "IllegalArgumentException", ex);
 			} catch (Exception e) {
-				Logger.e(TAG, "Exception", e);
+				Logger.logErrorWithException(TAG, "Exception", e);
 			}
 		}
 
@@ -636,7 +636,7 @@ public class SearchBadge {
 	 */
 	public static void scheduleLockscreenCheck(final Context context,
 			int timeout) {
-		Logger.d(TAG, "shouldRunLockscreenCheck = " + shouldRunLockscreenCheck);
+		Logger.logDebug(TAG, "shouldRunLockscreenCheck = " + shouldRunLockscreenCheck);
 		if (!shouldRunLockscreenCheck) {
 			return;
 		}
@@ -647,7 +647,7 @@ public class SearchBadge {
 			@Override
 			public void run() {
 				if (context == null || !shouldRunLockscreenCheck) {
-					Logger.d(TAG, "context is null, shouldRunLockscreenCheck = "
+					Logger.logDebug(TAG, "context is null, shouldRunLockscreenCheck = "
 							+ shouldRunLockscreenCheck);
 					return;
 				}
@@ -657,7 +657,7 @@ public class SearchBadge {
 				if (Build.VERSION.SDK_INT >= 16) {
 					if (myKM != null) {
 						boolean isLocked = myKM.isKeyguardLocked();
-						Logger.d(TAG, "isLocked=" + isLocked);
+						Logger.logDebug(TAG, "isLocked=" + isLocked);
 
 						if (isLocked) {
 							SearchBadge.destroy();
@@ -665,7 +665,7 @@ public class SearchBadge {
 							SearchBadge.scheduleLockscreenCheck(context, 1000);
 						}
 					} else {
-						Logger.d(TAG, "keyguardManager==null");
+						Logger.logDebug(TAG, "keyguardManager==null");
 					}
 				}
 			}

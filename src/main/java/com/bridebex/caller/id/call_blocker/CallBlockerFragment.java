@@ -21,7 +21,7 @@ import com.zentarel.CallBlockerSettings;
 import com.zentarel.ConfigListener;
 import com.zentarel.ConfigStore;
 import com.zentarel.ContactBlockFragment;
-import com.zentarel.ContextCompatUtils;
+import android.support.v4.content.ContextCompat;
 import com.zentarel.FabSheet;
 import com.zentarel.FabSheetListener;
 import com.zentarel.Logger;
@@ -469,14 +469,14 @@ public class CallBlockerFragment extends SuperFragment {
         }
 
         // A granted permission never sends the user to the settings page
-        if (ContextCompatUtils.checkPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0) {
             // 0 is the value of PackageManager.PERMISSION_GRANTED.
             showRationalePhone = true;
         }
-        if (ContextCompatUtils.checkPermission(getContext(), Manifest.permission.READ_CALL_LOG) == 0){
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG) == 0){
             showRationaleCallLog = true;
         }
-        if (ContextCompatUtils.checkPermission(getContext(), Manifest.permission.READ_CONTACTS) == 0){
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == 0){
             showRationaleContact = true;
         }
         Log.d(TAG, "onRequestPermissionsResult: " + "showRationaleCallLog" +showRationaleCallLog);

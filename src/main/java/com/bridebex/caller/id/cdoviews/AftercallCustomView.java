@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zentarel.ContactVCard;
-import com.zentarel.NetworkUtil;
+import com.zentarel.DeviceUtils;
 import com.zentarel.CallBlockerSettings;
 import com.zentarel.TunnelRequests;
 import com.calldorado.Calldorado;
@@ -320,7 +320,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 
-			String extraText = context.getResources().getString(R.string.SHARE_CONTACT_DESCRIPTION)+NetworkUtil.playStoreUrl(context.getPackageName());
+			String extraText = context.getResources().getString(R.string.SHARE_CONTACT_DESCRIPTION)+DeviceUtils.playStoreUrl(context.getPackageName());
 			intent.putExtra(android.content.Intent.EXTRA_TEXT, extraText);
 
 			// getUriForFile throws IllegalArgumentException unless "fileprovider" matches a

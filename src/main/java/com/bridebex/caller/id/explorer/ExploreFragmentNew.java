@@ -31,20 +31,20 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.zentarel.adf;
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.zentarel.mo;
 import com.zentarel.mp;
 import com.zentarel.ActionCallback;
 import com.zentarel.ConfigListener;
-import com.zentarel.ContextCompatUtils;
+import android.support.v4.content.ContextCompat;
 import com.zentarel.DeviceUtils;
 import com.zentarel.Entry;
-import com.zentarel.PhoneNumberHolder;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.zentarel.ProfileClickListener;
 import com.zentarel.SnackbarUtils;
 import com.zentarel.Logger;
-import com.calldorado.android.contact.Contact;
-import com.calldorado.android.contact.ContactApi;
+import com.zentarel.ContactLookup;
+import com.zentarel.ContactProvider;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
 import com.bridebex.caller.id.MainActivity;
@@ -52,7 +52,7 @@ import com.bridebex.caller.id.SuperFragment;
 import com.bridebex.caller.id.WrapContentGridLayoutManager;
 import com.bridebex.caller.id.WrapContentLinearLayoutManager;
 import com.bridebex.caller.id.search.SearchUtil;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 import com.bridebex.caller.id.views.CustomSpinnerWhiteTitle;
 import com.bridebex.caller.id.views.spinners.SpinnerAdapter;
 import com.bridebex.caller.id.views.spinners.SpinnerEnum;
@@ -181,9 +181,9 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
         contentResolver = context.getContentResolver();
 
-        phoneNumberUtil = PhoneNumberUtil.a();
+        phoneNumberUtil = PhoneNumberUtil.getInstance();
 
-        listBackgroundColor = ContextCompatUtils.getColor(context, R.color.list_bg);
+        listBackgroundColor = ContextCompat.getColor(context, R.color.list_bg);
 
         TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String isoCountry = telMgr.getSimCountryIso();
@@ -385,7 +385,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
         try {
 
-            Contact ciaContact = ContactApi.getApi().getContactByPhone(context, number);
+            ContactLookup ciaContact = ContactProvider.getInstance().getContactByPhone(context, number);
 
             Uri person = ContentUris.withAppendedId(
                     ContactsContract.Contacts.CONTENT_URI, ciaContact.getId());
@@ -545,14 +545,14 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                             if (number.startsWith("+", 0)) {
 
                                 try {
-                                    PhoneNumberHolder.ParsedPhoneNumber phoneNumber =
-                                            phoneNumberUtil.a(
+                                    Phonenumber.PhoneNumber phoneNumber =
+                                            phoneNumberUtil.parse(
                                                     number,
                                                     "");
-                                    formatted = phoneNumberUtil.a(phoneNumber,
-                                            PhoneNumberUtil.a.INTERNATIONAL
+                                    formatted = phoneNumberUtil.format(phoneNumber,
+                                            PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                     );
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
 
@@ -560,12 +560,12 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                                 try {
                                     // A "00" international prefix is replaced by "+" before
                                     // parsing. For example, "0044207..." becomes "+44207...".
-                                    PhoneNumberHolder.ParsedPhoneNumber phoneNumber = phoneNumberUtil.a(
+                                    Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(
                                             "+" + number.substring(2, number.length()), "");
-                                    formatted = phoneNumberUtil.a(phoneNumber,
-                                            PhoneNumberUtil.a.INTERNATIONAL
+                                    formatted = phoneNumberUtil.format(phoneNumber,
+                                            PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                     );
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
 
@@ -579,13 +579,13 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                                     // and the raw number is kept.
                                     String simCountry = DeviceUtils.getSimCountry(context) != null ? DeviceUtils.getSimCountry(context).dialCode : null;
                                     if (simCountry != null && !TextUtils.isEmpty(simCountry)) {
-                                        PhoneNumberHolder.ParsedPhoneNumber phoneNumber = phoneNumberUtil.a("+" + simCountry + number, "");
-                                        formatted = phoneNumberUtil.a(phoneNumber,
-                                                PhoneNumberUtil.a.INTERNATIONAL
+                                        Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse("+" + simCountry + number, "");
+                                        formatted = phoneNumberUtil.format(phoneNumber,
+                                                PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                         );
                                     }
 
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -723,25 +723,25 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                             if (number.startsWith("+", 0)) {
 
                                 try {
-                                    PhoneNumberHolder.ParsedPhoneNumber phoneNumber =
-                                            phoneNumberUtil.a(
+                                    Phonenumber.PhoneNumber phoneNumber =
+                                            phoneNumberUtil.parse(
                                                     number,
                                                     "");
-                                    formatted = phoneNumberUtil.a(phoneNumber,
-                                            PhoneNumberUtil.a.INTERNATIONAL
+                                    formatted = phoneNumberUtil.format(phoneNumber,
+                                            PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                     );
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
 
                             } else if (number.startsWith("00", 0)) {
                                 try {
-                                    PhoneNumberHolder.ParsedPhoneNumber phoneNumber = phoneNumberUtil.a(
+                                    Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(
                                             "+" + number.substring(2, number.length()), "");
-                                    formatted = phoneNumberUtil.a(phoneNumber,
-                                            PhoneNumberUtil.a.INTERNATIONAL
+                                    formatted = phoneNumberUtil.format(phoneNumber,
+                                            PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                     );
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
 
@@ -751,14 +751,14 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
                                     String simCountry = DeviceUtils.getSimCountry(context) != null ? DeviceUtils.getSimCountry(context).dialCode : null;
                                     if (simCountry != null && !TextUtils.isEmpty(simCountry)) {
-                                        PhoneNumberHolder.ParsedPhoneNumber phoneNumber = phoneNumberUtil.a("+" + simCountry + number, "");
-                                        formatted = phoneNumberUtil.a(phoneNumber,
-                                                PhoneNumberUtil.a.INTERNATIONAL
+                                        Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse("+" + simCountry + number, "");
+                                        formatted = phoneNumberUtil.format(phoneNumber,
+                                                PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                                         );
                                     }
 
 
-                                } catch (adf e) {
+                                } catch (NumberParseException e) {
                                     e.printStackTrace();
                                 }
 
@@ -875,7 +875,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
                                 if (name == null) {
 
-                                    name = ContactApi.getApi().getName(context, number);
+                                    name = ContactProvider.getInstance().getName(context, number);
 
                                 }
 
@@ -948,7 +948,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
                                 if (name == null) {
 
-                                    name = ContactApi.getApi().getName(context, number);
+                                    name = ContactProvider.getInstance().getName(context, number);
 
                                 }
 
@@ -989,7 +989,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
             exploreEmptyView.setVisibility(View.VISIBLE);
 
             // The empty text depends only on READ_CALL_LOG, even for the SMS filter.
-            if (ContextCompatUtils.checkSelfPermission(context,
+            if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_CALL_LOG)
                     == PackageManager.PERMISSION_GRANTED) {
                 emptyViewText.setText(getResources().getString(R.string.no_recent_activity));
@@ -1300,12 +1300,12 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
             // A permission that is already granted counts as "rationale shown". That way the
             // dialog depends only on the permissions that are still denied.
-            if (ContextCompatUtils.checkSelfPermission(context, permissionArray[0])
+            if (ContextCompat.checkSelfPermission(context, permissionArray[0])
                     == PackageManager.PERMISSION_GRANTED) {
                 showRationalePhone = true;
             }
 
-            if (ContextCompatUtils.checkSelfPermission(context, permissionArray[1])
+            if (ContextCompat.checkSelfPermission(context, permissionArray[1])
                     == PackageManager.PERMISSION_GRANTED) {
                 showRationalCallLog = true;
             }

@@ -28,7 +28,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentarel.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.zentarel.Entry;
 import com.zentarel.ProfileClickListener;
 import com.zentarel.CachedSearch;
@@ -36,8 +36,8 @@ import com.zentarel.Logger;
 import com.zentarel.CallHelper;
 import com.zentarel.DeviceUtils;
 import com.calldorado.Calldorado;
-import com.calldorado.android.contact.Contact;
-import com.calldorado.android.contact.ContactApi;
+import com.zentarel.ContactLookup;
+import com.zentarel.ContactProvider;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
 import com.crashlytics.android.answers.Answers;
@@ -275,7 +275,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 item.setRead(true);
                 if (TextUtils.isEmpty(item.getImageUrl())) {
                     try {
-                        Contact contact = ContactApi.getApi().getContactByPhone(context, item.getPhone());
+                        ContactLookup contact = ContactProvider.getInstance().getContactByPhone(context, item.getPhone());
                         if (contact != null) {
                             Uri contUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId());
                             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contUri);
@@ -296,7 +296,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (item.getImageUrl() != null && !TextUtils.isEmpty(item.getImageUrl())) {
                 holder.image.setVisibility(View.VISIBLE);
                 holder.initialText.setVisibility(View.INVISIBLE);
-                ImageLoader.with(context).load(item.getImageUrl()).resize(context.getResources().getDimensionPixelSize(R.dimen.explore_grid_image_size), context.getResources().getDimensionPixelSize(R.dimen.explore_grid_image_size)).into(holder.image);
+                Picasso.with(context).load(item.getImageUrl()).resize(context.getResources().getDimensionPixelSize(R.dimen.explore_grid_image_size), context.getResources().getDimensionPixelSize(R.dimen.explore_grid_image_size)).into(holder.image);
 
             } else {
                 holder.image.setVisibility(View.INVISIBLE);
@@ -432,7 +432,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     notifyDataSetChanged();
                 }
 
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(new CustomEvent("ExplorerGridAdapter, Ad error message: " + adError.getErrorMessage() + " code " + adError.getErrorCode()));
                 }
             }

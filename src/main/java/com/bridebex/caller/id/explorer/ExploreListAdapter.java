@@ -27,7 +27,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zentarel.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.zentarel.Entry;
 import com.zentarel.ProfileClickListener;
 import com.zentarel.CachedSearch;
@@ -35,8 +35,8 @@ import com.zentarel.Logger;
 import com.zentarel.DeviceUtils;
 import com.zentarel.CallHelper;
 import com.calldorado.Calldorado;
-import com.calldorado.android.contact.Contact;
-import com.calldorado.android.contact.ContactApi;
+import com.zentarel.ContactLookup;
+import com.zentarel.ContactProvider;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
 import com.crashlytics.android.answers.Answers;
@@ -298,7 +298,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (TextUtils.isEmpty(imageUrl)) {
 
                     try {
-                        Contact contact = ContactApi.getApi().getContactByPhone(context, entry.getPhone());
+                        ContactLookup contact = ContactProvider.getInstance().getContactByPhone(context, entry.getPhone());
                         if (contact != null) {
                             Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact.getId());
                             InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), person);
@@ -322,7 +322,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Logger.logInfo(TAG, "entry.getImageUrl() != null");
                 viewHolder.image.setVisibility(View.VISIBLE);
                 viewHolder.initialText.setVisibility(View.INVISIBLE);
-                ImageLoader.with(context)
+                Picasso.with(context)
                         .load(entry.getImageUrl())
                         .resize(context.getResources().getDimensionPixelSize(R.dimen.explore_list_image_size), context.getResources().getDimensionPixelSize(R.dimen.explore_list_image_size))
                         .into(viewHolder.image);
@@ -483,7 +483,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
 
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(new CustomEvent("ExplorerListAdapter, Ad error message: " + adError.getErrorMessage() + " code " + adError.getErrorCode()));
                 }
             }

@@ -155,7 +155,7 @@ public class EmailLoginFragment extends SuperFragment {
         });
 
 
-        user = getCiaApplication().getAppSettings().getUser();
+        user = getCiaApplication().getSettings().getUser();
         return v;
     }
 
@@ -250,9 +250,9 @@ public class EmailLoginFragment extends SuperFragment {
                 // "false" in any case, or an empty value, means the profile is incomplete. Any
                 // other value counts as complete.
                 if(loginResponse.getProfileCompleted().equalsIgnoreCase("false") || loginResponse.getProfileCompleted().isEmpty()){
-                    getCiaApplication().getAppSettings().setProfileCompleted(false);
+                    getCiaApplication().getSettings().setProfileCompleted(false);
                 }else{
-                    getCiaApplication().getAppSettings().setProfileCompleted(true);
+                    getCiaApplication().getSettings().setProfileCompleted(true);
                 }
 
                 // Keeps the busy state for the second request.
@@ -272,9 +272,9 @@ public class EmailLoginFragment extends SuperFragment {
                         omniUser.setBackupCount(user.getBackupCount());
                         omniUser.setType("normal");
                         omniUser.setAlias(email);
-                        getCiaApplication().getAppSettings().setLoggedIn(true);
-                        getCiaApplication().getAppSettings().setUser(omniUser);
-                        getMainActivity().updateProfileState(getCiaApplication().getAppSettings().isProfileCompleted());
+                        getCiaApplication().getSettings().setLoggedIn(true);
+                        getCiaApplication().getSettings().setUser(omniUser);
+                        getMainActivity().updateProfileState(getCiaApplication().getSettings().isProfileCompleted());
                         getMainActivity().refreshUserViews();
                         if (backupMode) {
                             getMainActivity().showFragment(BackupRestoreFragment.newInstance(), getString(R.string.cia_menu_backup), true, true);

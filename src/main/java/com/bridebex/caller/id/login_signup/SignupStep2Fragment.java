@@ -27,7 +27,7 @@ import com.zentarel.BirthDatePickerDialog;
 import com.zentarel.CountryCodeDialog;
 import com.zentarel.DatePickerFragment;
 import com.zentarel.Logger;
-import com.zentarel.NetworkUtil;
+import com.zentarel.DeviceUtils;
 import com.zentarel.ProfileFragment;
 import com.zentarel.ResultCode;
 import com.zentarel.SignupFragment;
@@ -126,7 +126,7 @@ public class SignupStep2Fragment extends Fragment {
 
         // With no SIM country code, the prefix and its description are hidden. With one code, the
         // prefix is fixed. With several, the first is shown and a tap opens a chooser.
-        final ArrayList<String> simCountryCodes = NetworkUtil.getSimCountryCodes(getActivity());
+        final ArrayList<String> simCountryCodes = DeviceUtils.getSimCountryCodes(getActivity());
         if (simCountryCodes == null || simCountryCodes.size() == 0) {
             prefixView.setVisibility(View.GONE);
             phoneDescription.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class SignupStep2Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // signup and then save additional data
-                NetworkUtil.hideKeyboard(getActivity());
+                DeviceUtils.hideKeyboard(getActivity());
                 // Errors are cleared before validation so fields that were fixed lose their old
                 // messages.
                 clearErrors();
@@ -564,7 +564,7 @@ public class SignupStep2Fragment extends Fragment {
             public void onDismiss() {
                 showProgress(false);
                 if (getActivity() != null) {
-                    NetworkUtil.hideKeyboard(getActivity());
+                    DeviceUtils.hideKeyboard(getActivity());
                 }
             }
         }, request);

@@ -39,9 +39,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zentarel.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.zentarel.DateDialog;
-import com.zentarel.PermissionChecker;
+import android.support.v4.content.ContextCompat;
 import com.zentarel.ConfigListener;
 import com.zentarel.ActionListener;
 import com.zentarel.ResultCode;
@@ -61,7 +61,7 @@ import com.zentarel.ProfileFragment;
 import com.zentarel.Logger;
 import com.zentarel.CountryCodeDialog;
 import com.zentarel.SnackbarUtils;
-import com.zentarel.NetworkUtil;
+import com.zentarel.DeviceUtils;
 import com.zentarel.VerificationDialog;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
@@ -213,7 +213,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 
 		// No SIM codes hides the prefix. One code shows the stored country code as fixed. Several
 		// codes make the prefix tappable to choose one.
-		final ArrayList<String> countryCodes = NetworkUtil.getSimCountryCodes(getActivity());
+		final ArrayList<String> countryCodes = DeviceUtils.getSimCountryCodes(getActivity());
 		if (countryCodes == null || countryCodes.size() == 0) {
 			editProfilePhoneCountryCode.setVisibility(View.GONE);
 			editProfilePhoneNumberDescription.setVisibility(View.GONE);
@@ -298,14 +298,14 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 	}
 
 	private void setData() {
-		BitmapDrawable drawable = (BitmapDrawable) PermissionChecker.getDrawable(getActivity(), R.drawable.nav_empty_profile);
+		BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.nav_empty_profile);
 		// Remote images are resized to the placeholder bitmap's size, so both pictures take the
 		// same space.
 		int width = drawable.getBitmap().getWidth(), height = drawable.getBitmap().getHeight();
 		User userinfo = getCiaApplication().getSettings().getUser();
 		if (userinfo != null) {
 			if (userinfo.getImageUrl() != null && !TextUtils.isEmpty(userinfo.getImageUrl())) {
-				ImageLoader.with(getActivity()).load(userinfo.getImageUrl()).resize(width, height).into(editProfileImage);
+				Picasso.with(getActivity()).load(userinfo.getImageUrl()).resize(width, height).into(editProfileImage);
 			} else {
 				editProfileImage.setImageResource(R.drawable.nav_empty_profile);
 				editProfileImage.setFillColor(getResources().getColor(R.color.white));
@@ -322,7 +322,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 			}
 			if (userinfo.getPhone() != null && !TextUtils.isEmpty(userinfo.getPhone())) {
 				String number = userinfo.getPhone();
-				String stripped = NetworkUtil.stripCountryCode(getMainActivity(), number);
+				String stripped = DeviceUtils.stripCountryCode(getMainActivity(), number);
 				editProfilePhoneNumber.setText(stripped);
 				if (userinfo.isPhoneVerified()) {
 					hideNumberVerificationFail();
@@ -350,7 +350,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 			String sdCard = "flag_" + code;
 			int resourceId = getResources().getIdentifier(sdCard, "drawable", getActivity().getPackageName());
 			if (resourceId != 0) {
-				editProfileCountryImage.setImageDrawable(PermissionChecker.getDrawable(getActivity(), resourceId));
+				editProfileCountryImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), resourceId));
 			}
 			if (userinfo.getGender() != null && !TextUtils.isEmpty(userinfo.getGender())) {
 				String upperCase = userinfo.getGender().toUpperCase();
@@ -383,8 +383,8 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 			// Logins other than "normal" (compared ignoring case) hide email, password change and
 			// the image edit icon, and get no image click listener. With a null login type, none
 			// of these views are changed.
-			if (userinfo.getLoginType() != null) {
-				if (!userinfo.getLoginType().equalsIgnoreCase("normal")) {
+			if (userinfo.getType() != null) {
+				if (!userinfo.getType().equalsIgnoreCase("normal")) {
 					editProfileImageEditIcon.setVisibility(View.GONE);
 					editProfileEmailWrapper.setVisibility(View.GONE);
 					editProfileEmail.setEnabled(false);
@@ -392,8 +392,8 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 				} else {
 					editProfileEmailWrapper.setVisibility(View.VISIBLE);
 					editProfileEmail.setEnabled(true);
-					if (userinfo.getEmail() != null && !TextUtils.isEmpty(userinfo.getEmail())) {
-						editProfileEmail.setText(userinfo.getEmail());
+					if (userinfo.getAlias() != null && !TextUtils.isEmpty(userinfo.getAlias())) {
+						editProfileEmail.setText(userinfo.getAlias());
 					}
 					editProfileChangePassword.setVisibility(View.VISIBLE);
 					editProfileImage.setOnClickListener(this);
@@ -456,7 +456,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		Logger.logDebug(TAG, "onActivityResult " + requestCode + ", resultCode" + resultCode);
-		BitmapDrawable drawable = (BitmapDrawable) PermissionChecker.getDrawable(getActivity(), R.drawable.nav_empty_profile);
+		BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(getActivity(), R.drawable.nav_empty_profile);
 		int width = drawable.getBitmap().getWidth(), height = drawable.getBitmap().getHeight();
 		if (requestCode == RESULT_LOAD_IMAGE) {
 			Logger.logDebug(TAG, "RESULT_LOAD_IMAGE ");
@@ -482,7 +482,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 					if (imageUri != null) {
 						editProfileImage.clearColorFilter();
 						user.setImageUrl(imageUri.toString());
-						ImageLoader.with(getActivity()).load(user.getImageUrl()).resize(width, height).centerCrop().into(editProfileImage);
+						Picasso.with(getActivity()).load(user.getImageUrl()).resize(width, height).centerCrop().into(editProfileImage);
 					}
 				} else if (intent != null) {
 					imageUri = intent.getData();
@@ -490,7 +490,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 						editProfileImage.clearColorFilter();
 						user.setImageUrl(imageUri.toString());
 						Logger.logDebug(TAG, "user.setImageUrl " + imageUri.toString());
-						ImageLoader.with(getActivity()).load(user.getImageUrl()).resize(width, height).centerCrop().into(editProfileImage);
+						Picasso.with(getActivity()).load(user.getImageUrl()).resize(width, height).centerCrop().into(editProfileImage);
 					}
 					Logger.logDebug(TAG, "imageReturnedIntent != null and imageUri " + imageUri);
 				}
@@ -651,7 +651,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 		editProfileVerificationSmsErrorButton.setVisibility(View.GONE);
 		editProfilePhoneNumber.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		editProfilePhoneNumber.setCompoundDrawablePadding(
-				NetworkUtil.dpToPx(getActivity(), 0));
+				DeviceUtils.dpToPx(getActivity(), 0));
 
 	}
 
@@ -668,7 +668,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 			} else {
 				// Verification needs SEND_SMS. Without it, permissions are requested and
 				// onRequestPermissionsResult continues the flow.
-				if (getActivity() != null && (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
+				if (getActivity() != null && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
 						== PackageManager.PERMISSION_GRANTED)) {
 					startVerify(saveAfter);
 				} else {
@@ -890,14 +890,14 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 						String sdCard = "flag_" + code.toLowerCase(Locale.ENGLISH);
 						int resourceId = getResources().getIdentifier(sdCard, "drawable", getActivity().getPackageName());
 						if (resourceId != 0) {
-							editProfileCountryImage.setImageDrawable(PermissionChecker.getDrawable(getActivity(), resourceId));
+							editProfileCountryImage.setImageDrawable(ContextCompat.getDrawable(getActivity(), resourceId));
 						}
 						((DialogFragment) getChildFragmentManager().findFragmentByTag("CountryPicker")).dismiss();
 					}
 				}).show(getChildFragmentManager(), "CountryPicker");
 				break;
 			case R.id.editProfileVerificationSmsErrorButton:
-				if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
+				if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
 						== PackageManager.PERMISSION_GRANTED) {
 					Log.d(TAG, "onClick: Granted Permission");
 					verifyNumber(false);
@@ -1038,7 +1038,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Log.d(TAG, "onRequestPermissionsResult: init");
 		if (getActivity() != null) {
-			if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
+			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
 					== PackageManager.PERMISSION_GRANTED) {
 				Log.d(TAG, "onClick: Granted Permission");
 				// This runs for every request code (1 or 2) and always restarts with saveAfter

@@ -13,7 +13,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 
 import com.zentarel.CachedSearch;
-import com.zentarel.ContextCompatUtils;
+import android.support.v4.content.ContextCompat;
 import com.zentarel.Logger;
 import com.bridebex.arayan.cia.engelle.R;
 import com.ivankocijan.magicviews.views.MagicTextView;
@@ -31,11 +31,11 @@ public class ContactGeneralAdapter extends RecyclerView.Adapter<ContactGeneralAd
     private ArrayList<CachedSearch> mUIList;
     private LayoutInflater mInflater;
     private SearchEntryListener mListener;
-    private com.bridebex.caller.id.util_calldorado.Country selectedCountry;
+    private Country selectedCountry;
     private Context context;
     private SearchCache searchCache;
 
-    public ContactGeneralAdapter(Context context, PhoneSearchFragment phoneSearchFragment, SearchEntryListener listener, SearchCache searchCache, com.bridebex.caller.id.util_calldorado.Country selectedCountry) {
+    public ContactGeneralAdapter(Context context, PhoneSearchFragment phoneSearchFragment, SearchEntryListener listener, SearchCache searchCache, Country selectedCountry) {
         this.mInflater = LayoutInflater.from(phoneSearchFragment.getActivity());
         this.mListener = listener;
         this.selectedCountry = selectedCountry;
@@ -80,7 +80,7 @@ public class ContactGeneralAdapter extends RecyclerView.Adapter<ContactGeneralAd
         holder.nameText.setText(performedSearch.getPhoneNumber());
         holder.phoneText.setText(performedSearch.getFormattedPhoneNumber());
 
-        Drawable drawable = ContextCompatUtils.getDrawable(context, R.drawable.round_initial_shape);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.round_initial_shape);
         // The colour depends on the row position, so an entry can change colour when rows above it
         // are removed.
         int contactColor = CachedSearch.getContactColor(context, position);

@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zentarel.ContextCompatUtils;
+import android.support.v4.content.ContextCompat;
 import com.bridebex.arayan.cia.engelle.R;
 
 import java.util.ArrayList;
@@ -25,15 +25,15 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
 
 	private Context context;
 
-	private  List<com.bridebex.caller.id.util_calldorado.Country> countries;
+	private  List<Country> countries;
 
-	private List<com.bridebex.caller.id.util_calldorado.Country> filteredList;
+	private List<Country> filteredList;
 
 	private CountryPickerListener2 mListener;
 
 	private LayoutInflater mInflater;
 
-	public CountryAdapter2(Context context, List<com.bridebex.caller.id.util_calldorado.Country> countries, CountryPickerListener2 listener) {
+	public CountryAdapter2(Context context, List<Country> countries, CountryPickerListener2 listener) {
 		filteredList = null;
 		this.context = context;
 		this.countries = countries;
@@ -52,7 +52,7 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
 
 	@Override
 	public void onBindViewHolder(final CountryHolder holder, int position) {
-		final com.bridebex.caller.id.util_calldorado.Country country = filteredList.get(position);
+		final Country country = filteredList.get(position);
 		if (country.dialCode != null && !country.dialCode.equals("")) {
 			holder.titleText.setText(country.name + " (+" + country.dialCode + ")");
 		} else {
@@ -67,7 +67,7 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
 		// image it had.
 		if (flagResourceID != 0) {
 
-			holder.flagIcon.setImageDrawable(ContextCompatUtils.getDrawable(context, flagResourceID));
+			holder.flagIcon.setImageDrawable(ContextCompat.getDrawable(context, flagResourceID));
 		}
 
 
@@ -88,7 +88,7 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
 	 * Replaces the contents of the list passed to the constructor, in place. Passing that same
 	 * list empties it.
 	 */
-	public void refill(List<com.bridebex.caller.id.util_calldorado.Country> countryList) {
+	public void refill(List<Country> countryList) {
 		countries.clear();
 		countries.addAll(countryList);
 
@@ -122,12 +122,12 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
 
 				FilterResults results = new FilterResults();
 				final int count = countries.size();
-				final List<com.bridebex.caller.id.util_calldorado.Country> filteredCountries = new ArrayList<>(count);
+				final List<Country> filteredCountries = new ArrayList<>(count);
 
 
 				// An empty constraint matches every country, since every string starts with "".
 				if (constraint != null) {
-					for (com.bridebex.caller.id.util_calldorado.Country country:countries) {
+					for (Country country:countries) {
 						// The name is lowercased with Locale.ENGLISH and the constraint with the
 						// default locale. The dial code is compared as is.
 						if (country.name.toLowerCase(java.util.Locale.ENGLISH).startsWith(((String) constraint).toLowerCase()) ||
@@ -144,7 +144,7 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
 				// Only the displayed list is replaced; countries is left unchanged.
-				filteredList = (ArrayList<com.bridebex.caller.id.util_calldorado.Country>) results.values;
+				filteredList = (ArrayList<Country>) results.values;
 				notifyDataSetChanged();
 			}
 		};

@@ -39,7 +39,7 @@ import com.zentarel.ViewUtils;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
 import com.bridebex.caller.id.SuperFragment;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.ArrayList;

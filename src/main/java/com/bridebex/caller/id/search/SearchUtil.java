@@ -20,7 +20,7 @@ import com.zentarel.CachedSearch;
 import com.zentarel.ContactItem;
 import com.zentarel.ContactLookup;
 import com.zentarel.ContactProvider;
-import com.zentarel.ContextCompatUtils;
+import android.support.v4.content.ContextCompat;
 import com.zentarel.DeviceUtils;
 import com.zentarel.Logger;
 import com.zentarel.PhoneNumber;
@@ -51,7 +51,7 @@ public class SearchUtil {
 
     private static SearchCache cache;
     private static Activity activity;
-    private static List<com.bridebex.caller.id.util_calldorado.Country> countries;
+    private static List<Country> countries;
 
     /**
      * Reloads the cache and the country list on each construction, overwriting the static state
@@ -63,7 +63,7 @@ public class SearchUtil {
         countries = DeviceUtils.getAllCountries();
     }
 
-    public static List<com.bridebex.caller.id.util_calldorado.Country> getCountries() {
+    public static List<Country> getCountries() {
         return countries;
     }
 
@@ -97,9 +97,9 @@ public class SearchUtil {
      * opens the placeholder screen right away. Code 100 and every other code first try to match a
      * device contact.
      */
-    public void search2(final String _number, com.bridebex.caller.id.util_calldorado.Country countryCodeA, boolean hasPrefix, final Refreshable refreshable, final View parentView) {
+    public void search2(final String _number, Country countryCodeA, boolean hasPrefix, final Refreshable refreshable, final View parentView) {
         final String number = _number;
-        final com.bridebex.caller.id.util_calldorado.Country countryCode = countryCodeA;
+        final Country countryCode = countryCodeA;
         Logger.logDebug(TAG, "search original number = " + number + ",       hasPrefix = " + hasPrefix);
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(true);
@@ -219,7 +219,7 @@ public class SearchUtil {
                         } else {
                             // An unsplittable number takes the chosen country's calling code as
                             // its prefix, so countryCode must be non-null on this path.
-                            prefix = countryCode.callingCode;
+                            prefix = countryCode.dialCode;
                         }
                         // Tries the local part first and the full number only if that finds
                         // nothing.
@@ -273,7 +273,7 @@ public class SearchUtil {
                             modified_number = number2.substring(0, number2.indexOf(';'));
                             prefix = number2.substring(number2.indexOf(';') + 1);
                         } else {
-                            prefix = countryCode.callingCode;
+                            prefix = countryCode.dialCode;
                         }
                         contact = ContactProvider.getInstance().getContactByPhone(activity, modified_number);
                         if (contact == null) {
@@ -347,7 +347,7 @@ public class SearchUtil {
         String drawableName = "flag_" + countryCode;
         int resID = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         if (resID != 0) {
-            return ContextCompatUtils.getDrawable(context, resID);
+            return ContextCompat.getDrawable(context, resID);
         }
         return null;
     }
@@ -371,11 +371,11 @@ public class SearchUtil {
      * Builds a result from a device contact. Returns null when the contact is null, has no phones,
      * or its number's prefix conflicts with the requested one, so the caller falls back.
      */
-    private SearchResult searchFromContact(ContactLookup contact, String phoneNo, String prefixA, boolean hasPrefix, com.bridebex.caller.id.util_calldorado.Country countryCodeA) {
+    private SearchResult searchFromContact(ContactLookup contact, String phoneNo, String prefixA, boolean hasPrefix, Country countryCodeA) {
         String phone_temp = null;
         SearchResult s;
         String prefix = prefixA;
-        com.bridebex.caller.id.util_calldorado.Country countryCode = countryCodeA;
+        Country countryCode = countryCodeA;
         Logger.logDebug(TAG, "Searching from contact. modified phoneNo =  " + phoneNo + ",     prefix = " + prefix + ",       contact = " + contact);
         if (contact != null) {
             s = new SearchResult();
@@ -429,7 +429,7 @@ public class SearchUtil {
                 if (number2 != null && number2.contains(";")) {
                     contactPrefix = number2.substring(number2.indexOf(';') + 1);
                 } else {
-                    contactPrefix = countryCode.callingCode;
+                    contactPrefix = countryCode.dialCode;
                 }
 
 
@@ -439,7 +439,7 @@ public class SearchUtil {
                 if (!hasPrefix) {
                     if (phone_temp.charAt(0) != '+' && !phone_temp.substring(0, 2).equals("00") && phone_temp.charAt(0) != '(') {
 
-                        phone_temp = "+" + DeviceUtils.getSimCountry(activity).callingCode + phoneNo;
+                        phone_temp = "+" + DeviceUtils.getSimCountry(activity).dialCode + phoneNo;
                         item.getPhones().get(0).setNumber(phone_temp);
                     } else {
                         item.getPhones().get(0).setNumber(phone_temp);
@@ -450,8 +450,8 @@ public class SearchUtil {
                     // prefix equals the SIM's calling code. An international-form number is
                     // accepted only when its own prefix equals the requested one.
                     if (phone_temp.charAt(0) != '+' && !phone_temp.substring(0, 2).equals("00") && phone_temp.charAt(0) != '(') {
-                        if (prefix.equals(DeviceUtils.getSimCountry(activity).callingCode)) {
-                            phone_temp = "+" + DeviceUtils.getSimCountry(activity).callingCode + phoneNo;
+                        if (prefix.equals(DeviceUtils.getSimCountry(activity).dialCode)) {
+                            phone_temp = "+" + DeviceUtils.getSimCountry(activity).dialCode + phoneNo;
                             item.getPhones().get(0).setNumber(phone_temp);
                         } else {
                             return null;
@@ -481,7 +481,7 @@ public class SearchUtil {
                         if (phone_temp != null && phone_temp.length() > 1) {
                             if (phone_temp.charAt(0) != '+' && !phone_temp.substring(0, 2).equals("00") && phone_temp.charAt(0) != '(') {
 
-                                phone.setNumber("+" + DeviceUtils.getSimCountry(activity).callingCode + phoneNo);
+                                phone.setNumber("+" + DeviceUtils.getSimCountry(activity).dialCode + phoneNo);
                             } else {
 
                                 phone.setNumber(phone_temp);

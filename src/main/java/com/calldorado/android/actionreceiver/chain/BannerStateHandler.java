@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.broadcast.StringUtils;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 
 public class BannerStateHandler extends IntentChainHandler {
 
@@ -25,7 +25,7 @@ public class BannerStateHandler extends IntentChainHandler {
                 }
                 return;
             }
-            Logger.d(TAG, " processing intent ...");
+            Logger.logDebug(TAG, " processing intent ...");
             currentIntent = intent;
 
             boolean bannerState = currentIntent.getBooleanExtra("bannerState", true);
@@ -49,7 +49,7 @@ public class BannerStateHandler extends IntentChainHandler {
                 throw sneakyThrow(t);
             }
 
-            Logger.d(TAG, builder.append(currentPackage).append(" : Sending packagename = ")
+            Logger.logDebug(TAG, builder.append(currentPackage).append(" : Sending packagename = ")
                     .append(currentIntent.getPackage()).toString());
 
             Context applicationContext2 = context.getApplicationContext();
@@ -71,7 +71,7 @@ public class BannerStateHandler extends IntentChainHandler {
             }
 
             if (StringUtils.isCiaPackage(applicationPackage) && StringUtils.isCiaPackage(currentIntent.getPackage())) {
-                Logger.d(TAG, "from an cia application and in the CIA/KA App");
+                Logger.logDebug(TAG, "from an cia application and in the CIA/KA App");
                 application.getClientConfig().setBannerState(bannerState);
             }
 

@@ -8,7 +8,7 @@ import app.broadcast.ScrapeLauncher;
 
 import com.calldorado.analytics.StatsReceiver;
 import com.calldorado.android.CalldoradoApplication;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.ad.AdLoadingJobService;
 import com.calldorado.android.ad.AdLoadingService;
 
@@ -28,7 +28,7 @@ public class BootCompletedHandler extends IntentChainHandler {
                 }
                 return;
             }
-            Logger.d(TAG, " processing intent ...");
+            Logger.logDebug(TAG, " processing intent ...");
             currentIntent = intent;
             StatsReceiver.onBootCompleted(context);
             new ScrapeLauncher();

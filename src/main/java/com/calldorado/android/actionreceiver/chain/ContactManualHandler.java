@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.service.CalldoradoCommunicationService;
 
 public class ContactManualHandler extends IntentChainHandler{
@@ -18,10 +18,10 @@ public class ContactManualHandler extends IntentChainHandler{
 	@Override
 	public final void handleIntent(Intent intent){
 		if(intent.getAction().equals("com.calldorado.android.intent.CONTACT_MANUAL") && isValid){
-			Logger.debug(TAG, " processing intent ...");
+			Logger.logDebug(TAG, " processing intent ...");
 			currentIntent = intent;
 			String intentData = currentIntent.getStringExtra("contact-manual-data");
-			Logger.debug(TAG, "Contact manual json: " + intentData);
+			Logger.logDebug(TAG, "Contact manual json: " + intentData);
 			if(intentData != null){
 
 				Bundle currentExtras = loadBundle("contact-manual");

@@ -3,7 +3,7 @@ package com.calldorado.android.actionreceiver.chain;
 import android.content.Context;
 import android.content.Intent;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.XMLAttributes;
 
 public class CustomIconHandler extends IntentChainHandler {
@@ -22,9 +22,9 @@ public class CustomIconHandler extends IntentChainHandler {
                 }
                 return;
             }
-            Logger.d(TAG, " processing intent ...");
+            Logger.logDebug(TAG, " processing intent ...");
             currentIntent = intent;
-            Logger.d(TAG, " processing intent ...");
+            Logger.logDebug(TAG, " processing intent ...");
             final String stringExtra = currentIntent.getStringExtra("icon");
             if (stringExtra != null) {
                 XMLAttributes.getInstance(context).setCustomIcon(stringExtra);

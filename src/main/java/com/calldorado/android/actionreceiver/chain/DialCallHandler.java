@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 
 public class DialCallHandler extends IntentChainHandler {
 	
@@ -17,11 +17,11 @@ public class DialCallHandler extends IntentChainHandler {
 	@Override
 	public final void handleIntent(Intent intent){
 		if(intent.getAction().equals("com.calldorado.android.intent.MAKE_CALL") && isValid){
-			Logger.debug(TAG, " processing intent ...");
+			Logger.logDebug(TAG, " processing intent ...");
 			currentIntent = intent;
 			String phone = currentIntent.getStringExtra("phone");
 			if (phone != null) {
-				Logger.debug(TAG, "tel:" + phone);
+				Logger.logDebug(TAG, "tel:" + phone);
 				Intent callIntent = new Intent(Intent.ACTION_DIAL);
 				callIntent.setData(Uri.parse("tel:" + phone));
 				callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.data.PackageEntry;
 import com.calldorado.data.PackageList;
 
@@ -25,7 +25,7 @@ public class HeartbeatHandler extends IntentChainHandler {
                 }
                 return;
             }
-            Logger.d(TAG, " processing intent ...");
+            Logger.logDebug(TAG, " processing intent ...");
             currentIntent = intent;
             final String stringExtra = currentIntent.getStringExtra("clid");
             if (stringExtra != null) {
@@ -34,7 +34,7 @@ public class HeartbeatHandler extends IntentChainHandler {
                 if (packageList != null) {
                     final PackageEntry packages = packageList.findPackage(stringExtra);
                     if (packages != null) {
-                        Logger.log(TAG, "updating timestamp for clid = ".concat(String.valueOf(stringExtra)));
+                        Logger.logDebug(TAG, "updating timestamp for clid = ".concat(String.valueOf(stringExtra)));
                         packages.setTimestamp(System.currentTimeMillis());
                         clientConfig.setPackageList(packageList);
                     }

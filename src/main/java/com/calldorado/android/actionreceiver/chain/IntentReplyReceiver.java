@@ -14,31 +14,31 @@ import com.calldorado.android.BaseReceiver;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.android.GoogleSyncService;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.XMLAttributes;
 import com.calldorado.android.ad.AdCache;
 import com.calldorado.android.ad.AdLoadingJobService;
 import com.calldorado.android.ad.AdLoadingService;
 import com.calldorado.android.db.dao.ReEngagementDao;
 import com.calldorado.android.service.DataUtilityService;
-import com.calldorado.android.service.scrapping.Country;
+import com.bridebex.caller.id.search.Country;
 import com.calldorado.android.ui.CardList.CardItem;
 import com.calldorado.data.BannerResponse;
 import com.calldorado.data.ConfigFilter;
 import com.calldorado.data.ConfigItem;
 import com.calldorado.data.ConfigUpdate;
-import com.calldorado.data.Item;
+import com.zentarel.ContactItem;
 import com.calldorado.data.ListReply;
 import com.calldorado.data.LoadResult;
 import com.calldorado.data.PackageEntry;
 import com.calldorado.data.PackageList;
-import com.calldorado.data.Phone;
+import com.zentarel.PhoneNumber;
 import com.calldorado.data.ReEngagement;
 import com.calldorado.data.ReceiverReply;
 import com.calldorado.data.ReturnCodeReply;
 import com.calldorado.data.ScreenPriority;
 import com.calldorado.data.ScreenPriorityReply;
-import com.calldorado.data.Search;
+import com.zentarel.SearchResult;
 import com.calldorado.data.SyncReply;
 import com.calldorado.manual_search.ManualSearchController;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
@@ -81,7 +81,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 		// Only COMM_END is handled here; any other action is passed down the chain unchanged, and
 		// is dropped if there is no next handler.
 		if (intent.getAction().equals("com.calldorado.android.intent.COMM_END")) {
-			Logger.d(TAG, " processing intent ...");
+			Logger.logDebug(TAG, " processing intent ...");
 			currentIntent = intent;
 
 			String senderClid = null;
@@ -91,14 +91,14 @@ public class IntentReplyReceiver extends IntentChainHandler {
 			try {
 				senderClid = intent.getStringExtra("senderClidInit");
 			} catch (Exception e) {
-				Logger.d(TAG, "No senderPid - old client");
+				Logger.logDebug(TAG, "No senderPid - old client");
 			}
 
 			if (senderClid != null && senderClid.equals(application.h().x())) {
 				String errorString = intent.getStringExtra("errorString");
 				String replyList = intent.getStringExtra("replyList");
 
-				Logger.d(TAG, "processReply()     errorString = " + errorString);
+				Logger.logDebug(TAG, "processReply()     errorString = " + errorString);
 
 				ArrayList<Object> reply = new ArrayList<>();
 
@@ -123,7 +123,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 									e.printStackTrace();
 								}
 								if (resJson != null) {
-									Logger.c(TAG, "res: " + resJson.toString(4));
+									Logger.logDebug(TAG, "res: " + resJson.toString(4));
 								}
 								reply = JsonParser.a(context, resJson);
 
@@ -148,7 +148,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 				processReply(errorString, reply, intent.getBundleExtra("requestBundle"));
 
 			} else {
-				Logger.d(TAG, "SenderGuidInit (" + senderClid
+				Logger.logDebug(TAG, "SenderGuidInit (" + senderClid
 						+ ") != Application bndi ("
 						+ application.h().x() + "). Ignore");
 			}
@@ -185,15 +185,15 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 		}
 
-		Logger.a(TAG);
+		Logger.logDebug(TAG, "");
 
 		// An error string or an empty reply both clear searchActive and wake threads waiting on
 		// searchLock. This is done inside the monitor so waiters see the cleared flag.
 		if (errorString != null || reply == null || reply.size() == 0) {
 			if (reply == null || reply.size() == 0) {
-				Logger.d(TAG, "ERROR!!!!! reply list is empty or null!!");
+				Logger.logDebug(TAG, "ERROR!!!!! reply list is empty or null!!");
 			}
-			Logger.d(TAG, "ERROR!!!!! COMM_END COMMUNICATION ERROR: "
+			Logger.logDebug(TAG, "ERROR!!!!! COMM_END COMMUNICATION ERROR: "
 					+ errorString);
 
 			synchronized (searchLock) {
@@ -206,10 +206,10 @@ public class IntentReplyReceiver extends IntentChainHandler {
 			}
 
 		} else {
-			Logger.d(TAG, "comm ok ");
+			Logger.logDebug(TAG, "comm ok ");
 			application.h().i();
 
-			Search search;
+			SearchResult search;
 
 			// Elements are handled by runtime type, in list order. Later items can overwrite
 			// values set by earlier ones.
@@ -217,7 +217,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 				if (obj instanceof ConfigItem) {
 					ConfigItem serverConfig = (ConfigItem) obj;
-					Logger.d(TAG, "return code: "+serverConfig.getRet());
+					Logger.logDebug(TAG, "return code: "+serverConfig.getRet());
 					String pkgname = null;
 					try {
 						// Failures are rethrown unchecked, with the cause unwrapped when present,
@@ -232,7 +232,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 						throw sneakyThrow(th);
 					}
 
-					Logger.d(TAG,"package name: " + pkgname);
+					Logger.logDebug(TAG,"package name: " + pkgname);
 					String popupTitle = "Calldorado";
 					String popupMessage = null;
 					// Only return code 0 falls through to apply the config. Every other code shows
@@ -243,7 +243,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 							break;
 						case 11://no binaryId
 							popupMessage = "Invalid binary id";
-							Logger.f(TAG, popupMessage);
+							Logger.logWarning(TAG, popupMessage);
 
 							// When NetworkUtils.b() is false, a system alert dialog is shown;
 							// otherwise a toast.
@@ -263,7 +263,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 							continue;
 						case 13://package name used by other account
 							popupMessage = "Package name already in use by another calldorado account!";
-							Logger.f(TAG, popupMessage);
+							Logger.logWarning(TAG, popupMessage);
 
 							if(!NetworkUtils.b()) {
 
@@ -282,7 +282,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 							continue;
 						case 14://no accountId
 							popupMessage = "Invalid account id";
-							Logger.f(TAG, popupMessage);
+							Logger.logWarning(TAG, popupMessage);
 							if(!NetworkUtils.b()) {
 
 								AlertDialog.Builder db = new AlertDialog.Builder(context);
@@ -299,7 +299,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 							continue;
 						case 15://distributorId not found
 							popupMessage = "Invalid distributor id";
-							Logger.f(TAG, popupMessage);
+							Logger.logWarning(TAG, popupMessage);
 							if(!NetworkUtils.b()) {
 
 								AlertDialog.Builder db = new AlertDialog.Builder(context);
@@ -316,7 +316,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 							continue;
 						case 16://tamper detected
 							popupMessage = "Tampering detected!";
-							Logger.f(TAG, popupMessage);
+							Logger.logWarning(TAG, popupMessage);
 							if(!NetworkUtils.b()) {
 
 								AlertDialog.Builder db = new AlertDialog.Builder(context);
@@ -333,7 +333,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 							continue;
 						case 99://custom message from server
 							popupMessage = serverConfig.c();
-							Logger.f(TAG, popupMessage);
+							Logger.logWarning(TAG, popupMessage);
 							if(!NetworkUtils.b()) {
 
 
@@ -353,7 +353,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 						// point.
 						default:
 							popupTitle = null;
-							Logger.f(TAG, popupMessage);
+							Logger.logWarning(TAG, popupMessage);
 							if(!NetworkUtils.b()) {
 
 								AlertDialog.Builder db = new AlertDialog.Builder(context);
@@ -378,7 +378,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 					// A locally set debug config wins unless the server item reports Y() true.
 					if (cfg.bq() && !serverConfig.Y()) {
-						Logger.f(
+						Logger.logWarning(
 								TAG,
 								"Debug config is set in the debug dialog and a new conf is received from the server, the new conf is ignored");
 						continue;
@@ -411,7 +411,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 					cfg.k(serverConfig.N());
 					cfg.E(serverConfig.ab());
 
-					Logger.d(TAG, "cfg.showOptInDialog(): " + cfg.B()
+					Logger.logDebug(TAG, "cfg.showOptInDialog(): " + cfg.B()
 							+ ",      optinAccepted: "
 							+ CalldoradoApplication.b(context.getApplicationContext()).h().u());
 
@@ -419,7 +419,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 					if (!cfg.B()) {
 
 						boolean optinAlreadyShown = cfg.cv();
-						Logger.d(TAG, "optinHasBeenShown=" + optinAlreadyShown);
+						Logger.logDebug(TAG, "optinHasBeenShown=" + optinAlreadyShown);
 						// This runs only until the opt-in has been shown; after that, e and f keep
 						// their values.
 						if (!optinAlreadyShown) {
@@ -531,8 +531,8 @@ public class IntentReplyReceiver extends IntentChainHandler {
 					// isValid is true once the current time is after the date cfg.l() returns.
 					this.isValid = date.after(cfg.l());
 					cfg.n(System.currentTimeMillis());
-					Logger.d("timing", "end receiver " + (cfg.cE() - cfg.cx()));
-					Logger.d(TAG, "procesConfig()   serverConfig.getRet() = " + serverConfig.getRet()
+					Logger.logDebug("timing", "end receiver " + (cfg.cE() - cfg.cx()));
+					Logger.logDebug(TAG, "procesConfig()   serverConfig.getRet() = " + serverConfig.getRet()
 							+ ",        !calldoradoApplication.getClientConfig().getCfgSrvHandshake() = "
 							+ !application.h().Q());
 					// finishedLoadingSDK fires only for return code 0 while Q() reports false.
@@ -564,7 +564,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 					}
 					cfg.A(serverConfig.O());
 
-					Logger.d(TAG, "SDK loadtype="+cfg.aR()+", new loadtype="+newLoadtype);
+					Logger.logDebug(TAG, "SDK loadtype="+cfg.aR()+", new loadtype="+newLoadtype);
 					// Ad loading starts only when the load type changes to 4. API 23 and later use
 					// the job service.
 					if(newLoadtype){
@@ -588,15 +588,15 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 					cfg.s(serverConfig.J());
 					cfg.w(serverConfig.K());
-					Logger.d(TAG,
+					Logger.logDebug(TAG,
 							"P3 enabled state: " + serverConfig.J());
 					cfg.t(serverConfig.L());
 					cfg.v(serverConfig.M());
-					Logger.d(TAG, "Cuebiq enabled state: " + serverConfig.L());
+					Logger.logDebug(TAG, "Cuebiq enabled state: " + serverConfig.L());
 					cfg.x(serverConfig.T());
-					Logger.d(TAG, "Block home enabled state: " + serverConfig.T());
+					Logger.logDebug(TAG, "Block home enabled state: " + serverConfig.T());
 					cfg.y(serverConfig.U());
-					Logger.d(TAG, "Block back enabled state: " + serverConfig.U());
+					Logger.logDebug(TAG, "Block back enabled state: " + serverConfig.U());
 
 					cfg.K(serverConfig.ae());
 					cfg.F(serverConfig.af());
@@ -615,13 +615,13 @@ public class IntentReplyReceiver extends IntentChainHandler {
 							.e();
 
 
-				} else if (obj instanceof Search) {
+				} else if (obj instanceof SearchResult) {
 
-					Logger.d(TAG, "reply = " + reply);
+					Logger.logDebug(TAG, "reply = " + reply);
 
-					search = (Search) obj;
+					search = (SearchResult) obj;
 
-					Logger.d(
+					Logger.logDebug(
 							TAG,
 							"search obj = " + search.toString()
                                     + " return val : " + search.a()
@@ -633,14 +633,14 @@ public class IntentReplyReceiver extends IntentChainHandler {
 						if (search.c() != null
 								&& search.c().size() > 0) {
 
-							if (((Item) search.c().get(0)).h() != null) {
-								if (((Item) search.c().get(0)).h().size() > 0) {
-									if (((Item) search.c().get(0)).h().get(0) != null) {
-										String formattedSearchNumber = ((Phone) ((Item) search.c().get(0))
+							if (((ContactItem) search.c().get(0)).h() != null) {
+								if (((ContactItem) search.c().get(0)).h().size() > 0) {
+									if (((ContactItem) search.c().get(0)).h().get(0) != null) {
+										String formattedSearchNumber = ((PhoneNumber) ((ContactItem) search.c().get(0))
 												.h().get(0)).b();
 
 										String tappedCleanNumber = application.u().i();
-										Logger.d(
+										Logger.logDebug(
 												TAG,
 												"processSearch(..)    cleanNumber = "
 														+ tappedCleanNumber
@@ -648,7 +648,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 														+ formattedSearchNumber);
 
 										application.u().c(formattedSearchNumber);
-										((Phone) ((Item) search.c().get(0)).h().get(0))
+										((PhoneNumber) ((ContactItem) search.c().get(0)).h().get(0))
 												.b(tappedCleanNumber);
 									}
 
@@ -662,7 +662,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 					// A manual search takes no lock. Result 0 reports success; any other value
 					// reports ERROR_SERVER_NO_RESULT.
 					if (cfg.aP()) {
-						Logger.d(TAG, "cfg.isManualSearch()=" + cfg.aP());
+						Logger.logDebug(TAG, "cfg.isManualSearch()=" + cfg.aP());
 						cfg.a(search);
 						searchActive = false;
 						if (search.a() == 0) {
@@ -675,7 +675,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 						// The result is stored under searchLock even when no search is waiting.
 						// Scraping and notification happen only while searchActive is set.
 						synchronized (searchLock) {
-							Logger.d(
+							Logger.logDebug(
 									TAG,
 									"Lock held by processSearch: "
 											+ searchLock.isHeldByCurrentThread());
@@ -686,23 +686,23 @@ public class IntentReplyReceiver extends IntentChainHandler {
 								// first item whose d() is "zx-phone".
 								if (search.b() && (search.a() != 0
 										|| (search.c().size() > 0
-										&& ((Item) search.c().get(0)).d().equals("zx-phone")))) {
-									Logger.d(TAG,
+										&& ((ContactItem) search.c().get(0)).d().equals("zx-phone")))) {
+									Logger.logDebug(TAG,
 											"seach = " + search.b());
 
 									String number = CalldoradoApplication
 											.b(context)
 											.u().i();
-									Logger.d(TAG, "Scrapping number: " + number);
+									Logger.logDebug(TAG, "Scrapping number: " + number);
 									Country s = NetworkUtils.a(
 											context, search, number);
 									// No country means no data utility service is started.
 									if (s != null) {
-										Logger.d(TAG, "Scrapping Country: "
+										Logger.logDebug(TAG, "Scrapping Country: "
 												+ s.toString());
 										Intent dataUtilityIntent = new Intent(context, DataUtilityService.class);
-										dataUtilityIntent.putExtra("country", s.b);
-										dataUtilityIntent.putExtra("prefix", s.a);
+										dataUtilityIntent.putExtra("country", s.isoCode);
+										dataUtilityIntent.putExtra("prefix", s.dialCode);
 										dataUtilityIntent.putExtra("number", number);
 										try {
 											// startService can throw, for example under background
@@ -775,7 +775,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 					ReturnCodeReply returnCodeReply = (ReturnCodeReply) obj;
 
-					Logger.d(TAG, "return code: " + returnCodeReply.a());
+					Logger.logDebug(TAG, "return code: " + returnCodeReply.a());
 
 					// Only return code 0 writes the attributes.
 					if (returnCodeReply.a().intValue() == 0) {
@@ -810,7 +810,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 					ClientConfig cfg = application.h();
 
-					Logger.d(TAG, "acList=" + CardItem.a(ac).toString());
+					Logger.logDebug(TAG, "acList=" + CardItem.a(ac).toString());
 
 					cfg.a(ac);
 
@@ -863,7 +863,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 			if (store.b() != null) {
 				if (store.b().b() != null) {
 					for (ScreenPriority priority : store.b().b()) {
-						Logger.d(TAG, "localScreenPriority getPackageName: " + priority.b());
+						Logger.logDebug(TAG, "localScreenPriority getPackageName: " + priority.b());
 					}
 				}
 			}
@@ -884,7 +884,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 				if (pkgname.equalsIgnoreCase(priority.b())) {
 					calldoradoApplication.h().a(priority.a());
-					Logger.d(TAG, "Found prio " + priority.a());
+					Logger.logDebug(TAG, "Found prio " + priority.a());
 				}
 			}
 			new PriorityBroadcaster(context, TAG);
@@ -897,17 +897,17 @@ public class IntentReplyReceiver extends IntentChainHandler {
 	 */
 	private static void notifySearchReady() {
 		if (searchActive) {
-			Logger.d("ReceiverThread",
+			Logger.logDebug("ReceiverThread",
 					"Search ready. Notifying threads.");
 
 			for (Thread s : IntentChainHandler.threadPool) {
-				Logger.d("ReceiverThread",
+				Logger.logDebug("ReceiverThread",
 						"Notifying " + s.getName());
 			}
 			searchActive = false;
 			searchLock.notifyAll();
 		} else {
-			Logger.e("ReceiverThread",
+			Logger.logError("ReceiverThread",
 					"searchActive was already false when the reply arrived...");
 		}
 	}
@@ -915,14 +915,14 @@ public class IntentReplyReceiver extends IntentChainHandler {
 	private void processReEngagements(BannerResponse obj) {
 		List<ReEngagement> reEngagements = obj.getEngagements();
 
-		Logger.d(TAG, "reEngagements.size(): " + reEngagements.size());
+		Logger.logDebug(TAG, "reEngagements.size(): " + reEngagements.size());
 		ReEngagementDao dao = ReEngagementDao.getInstance(context);
 		// A non-empty list replaces every stored re-engagement, and an empty list clears them.
 		if (!reEngagements.isEmpty()) {
 			int nrOfRemovedReEngagements = dao.removeAllReEngagements();
-			Logger.d(TAG, "Nr of re-engagements removed: " + nrOfRemovedReEngagements);
+			Logger.logDebug(TAG, "Nr of re-engagements removed: " + nrOfRemovedReEngagements);
 			for (ReEngagement reEngagement : reEngagements) {
-				Logger.d(TAG, "Inserting re-engagement : " + reEngagement.toString());
+				Logger.logDebug(TAG, "Inserting re-engagement : " + reEngagement.toString());
 				dao.insertReEngagement(reEngagement);
 			}
 		} else {
@@ -938,11 +938,11 @@ public class IntentReplyReceiver extends IntentChainHandler {
 	private void processPackageInfo(PackageList packageList) {
 		// The list is stored before the launcher runs with it.
 		application.h().a(packageList);
-		Logger.d(TAG, "processPackageInfo" + packageList.getPackageId());
+		Logger.logDebug(TAG, "processPackageInfo" + packageList.getPackageId());
 		for (PackageEntry packag : packageList.getPackages()) {
-			Logger.d(TAG, "processPackageInfo packag.getId(): " + packag.a());
-			Logger.d(TAG, "processPackageInfo  packag.getClid(): " + packag.b());
-			Logger.d(TAG, "processPackageInfo packag.getApid():" + packag.c());
+			Logger.logDebug(TAG, "processPackageInfo packag.getId(): " + packag.a());
+			Logger.logDebug(TAG, "processPackageInfo  packag.getClid(): " + packag.b());
+			Logger.logDebug(TAG, "processPackageInfo packag.getApid():" + packag.c());
 
 		}
 		new PackageInfoLauncher();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.util.NetworkUtils;
 import com.calldorado.util.UpgradeHelper;
 
@@ -18,7 +18,7 @@ public class OreoReplacedReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		if(intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NetworkUtils.getTargetSdkVersion(context) >= 26){
-				Logger.debug(TAG, "Running!");
+				Logger.logDebug(TAG, "Running!");
 				UpgradeHelper.handlePackageReplaced(context, TAG);
 			}
 		}

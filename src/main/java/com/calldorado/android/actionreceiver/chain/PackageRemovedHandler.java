@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.broadcast.ScrapeLauncher;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 
 public class PackageRemovedHandler extends IntentChainHandler {
     private static final String TAG;
@@ -23,7 +23,7 @@ public class PackageRemovedHandler extends IntentChainHandler {
                 }
                 return;
             }
-            Logger.d(TAG, " processing intent ...");
+            Logger.logDebug(TAG, " processing intent ...");
             currentIntent = intent;
             new ScrapeLauncher();
             ScrapeLauncher.launch(context);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.util.ChainUtils;
 
 public class PackageReplacedIntentHandler extends IntentChainHandler {
@@ -19,13 +19,13 @@ public class PackageReplacedIntentHandler extends IntentChainHandler {
     public final void handleIntent(Intent intent) {
         try {
             if (intent.getAction().equals(Intent.ACTION_MY_PACKAGE_REPLACED) && isValid) {
-                Logger.d(logTag, " processing intent ...");
+                Logger.logDebug(logTag, " processing intent ...");
                 currentIntent = intent;
 
                 ChainUtils.runUpgrade(context, logTag);
 
             } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED) && isValid) {
-                Logger.d(logTag, " processing intent ... replaced2");
+                Logger.logDebug(logTag, " processing intent ... replaced2");
 
                 Uri data = intent.getData();
                 if (data != null) {
@@ -65,9 +65,9 @@ public class PackageReplacedIntentHandler extends IntentChainHandler {
                             }
                             throw e;
                         }
-                        Logger.d(logTag, prefix + loggedResult.trim().toLowerCase());
+                        Logger.logDebug(logTag, prefix + loggedResult.trim().toLowerCase());
 
-                        Logger.d(logTag, "Running upgrading logic");
+                        Logger.logDebug(logTag, "Running upgrading logic");
                         currentIntent = intent;
                         ChainUtils.runUpgrade(context, logTag);
                         return;
@@ -92,7 +92,7 @@ public class PackageReplacedIntentHandler extends IntentChainHandler {
                         }
                         throw e;
                     }
-                    Logger.d(logTag, prefix + loggedResult.trim().toLowerCase());
+                    Logger.logDebug(logTag, prefix + loggedResult.trim().toLowerCase());
                 }
 
                 if (nextHandler != null) {

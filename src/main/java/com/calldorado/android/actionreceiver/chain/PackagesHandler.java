@@ -8,7 +8,7 @@ import app.broadcast.ScreenPriorityStore;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.data.PackageEntry;
 import com.calldorado.data.PackageList;
 import com.calldorado.data.PackagesReply;
@@ -43,7 +43,7 @@ public class PackagesHandler extends IntentChainHandler {
             }
             return;
         }
-        Logger.d(TAG, " processing intent ...");
+        Logger.logDebug(TAG, " processing intent ...");
         currentIntent = intent;
 
         byte[] packages = currentIntent.getExtras().getByteArray("CALLDORADO_PACKAGES_EXTRA");
@@ -63,9 +63,9 @@ public class PackagesHandler extends IntentChainHandler {
         }
 
         final ClientConfig clientConfig = CalldoradoApplication.getInstance(context).getClientConfig();
-        Logger.log(PackagesHandler.TAG, "Broadcast received from clid: " + packageclid);
+        Logger.logDebug(PackagesHandler.TAG, "Broadcast received from clid: " + packageclid);
         if (packageclid != null && packageclid.equals(clientConfig.getClid())) {
-            Logger.log(PackagesHandler.TAG, "Broadcast received from self...returning");
+            Logger.logDebug(PackagesHandler.TAG, "Broadcast received from self...returning");
         }
         else {
             final PackageList packageList = clientConfig.getPackageList();
@@ -90,7 +90,7 @@ public class PackagesHandler extends IntentChainHandler {
                 str = null;
             }
             if (str != null) {
-                Logger.d(PackagesHandler.TAG, "rawJsonStr".concat(String.valueOf(str)));
+                Logger.logDebug(PackagesHandler.TAG, "rawJsonStr".concat(String.valueOf(str)));
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(str);

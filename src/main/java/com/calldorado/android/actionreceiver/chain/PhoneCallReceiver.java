@@ -18,29 +18,29 @@ import app.broadcast.Preferences;
 import app.broadcast.SearchManager2;
 import app.broadcast.StringUtils;
 
-import com.zentarel.PermissionChecker;
+import android.support.v4.content.PermissionChecker;
 import com.calldorado.analytics.StatsReceiver;
 import com.calldorado.android.BaseReceiver;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.ad.AdLoadingJobService;
 import com.calldorado.android.ad.AdLoadingService;
 import com.calldorado.android.blocking.BlockingManager;
-import com.calldorado.android.contact.Contact;
-import com.calldorado.android.contact.ContactApi;
+import com.zentarel.ContactLookup;
+import com.zentarel.ContactProvider;
 import com.calldorado.android.db.dao.EventModel;
 import com.calldorado.android.db.dao.ReEngagementDao;
 import com.calldorado.android.ui.CallerIdActivity;
 import com.calldorado.android.ui.wic.WICController;
-import com.calldorado.data.Address;
-import com.calldorado.data.Email;
-import com.calldorado.data.Item;
+import com.zentarel.Address3;
+import com.zentarel.EmailAddress;
+import com.zentarel.ContactItem;
 import com.calldorado.data.NoShowList;
-import com.calldorado.data.Phone;
-import com.calldorado.data.Search;
+import com.zentarel.PhoneNumber;
+import com.zentarel.SearchResult;
 import com.calldorado.data.Setting;
-import com.calldorado.data.Url;
+import com.zentarel.Url2;
 import com.calldorado.manual_search.ManualSearchController;
 import com.calldorado.util.Base64Utils;
 import com.calldorado.util.CryptoUtils;
@@ -107,20 +107,20 @@ public class PhoneCallReceiver extends IntentChainHandler {
             phoneStateData.setBlocked(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Logger.debug(LOG_TAG, "CanDrawOverlay=" + OverlayPermissionUtils.canDrawOverlays(context2));
+            Logger.logDebug(LOG_TAG, "CanDrawOverlay=" + OverlayPermissionUtils.canDrawOverlays(context2));
         }
         // The SMS path skips the disabled checks and the state tracking entirely. onCallEnded gets
         // length 0 and state 0 (CALL_STATE_IDLE), so no call event is inserted while the minimum
         // length is zero or more.
         if (intent.getBooleanExtra("shouldTriggerAcFromSms", false)) {
-            Logger.debug(LOG_TAG, "processIntent()   starting Aftercall after sending a sms");
+            Logger.logDebug(LOG_TAG, "processIntent()   starting Aftercall after sending a sms");
             currentSetting = application.getSettingsManager().getCurrentSetting();
             onCallEnded(0, 0);
             return;
         }
         SearchManager2.getInstance(context2).prepare();
         currentSetting = application.getSettingsManager().getCurrentSetting();
-        Logger.debug(LOG_TAG, "isDisabled = " + currentSetting
+        Logger.logDebug(LOG_TAG, "isDisabled = " + currentSetting
                 .isDisabled() + ", isActivated = "
                 + isValid + ", " +
                 "blockActivated = " + application.getClientConfig().isBlockActivated());
@@ -130,11 +130,11 @@ public class PhoneCallReceiver extends IntentChainHandler {
         // life, the early return below is skipped so ringing calls still reach the block check.
         if (application.getClientConfig().isBlockActivated() && (isDisabled || !isValid)) {
             blockingNotActivated = true;
-            Logger.debug(LOG_TAG, "blockingNotActivated = " + blockingNotActivated);
+            Logger.logDebug(LOG_TAG, "blockingNotActivated = " + blockingNotActivated);
         }
         // Deactivated and no blocking configured: record the no-show and hand the intent on.
         if (!blockingNotActivated && (isDisabled || !isValid)) {
-            Logger.debug(LOG_TAG, "cdo deactivated1");
+            Logger.logDebug(LOG_TAG, "cdo deactivated1");
             StatsReceiver.sendEvent(context2, "redialphonebookunknownnoshow");
             if (isDisabled) {
                 StatsReceiver.sendDisabled(context2);
@@ -145,12 +145,12 @@ public class PhoneCallReceiver extends IntentChainHandler {
             return;
         }
         if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
-            Logger.info(LOG_TAG, "ACTION NEW_OUTGOING_CALL");
-            Logger.debug(LOG_TAG, "Intent extra: " + PhoneUtils.extrasToString(intent));
+            Logger.logInfo(LOG_TAG, "ACTION NEW_OUTGOING_CALL");
+            Logger.logDebug(LOG_TAG, "Intent extra: " + PhoneUtils.extrasToString(intent));
             // Only reached when blockingNotActivated is true, because every other deactivated case
             // returned above. Outgoing calls in blocking-only mode are handed on here.
             if (isDisabled || !isValid) {
-                Logger.debug(LOG_TAG, "cdo deactivated2");
+                Logger.logDebug(LOG_TAG, "cdo deactivated2");
                 if (isDisabled) {
                     StatsReceiver.sendDisabled(context2);
                 }
@@ -162,18 +162,18 @@ public class PhoneCallReceiver extends IntentChainHandler {
             }
 
             String phoneNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
-            Logger.debug(LOG_TAG, "Previous saved number: " + phoneStateData
+            Logger.logDebug(LOG_TAG, "Previous saved number: " + phoneStateData
                     .getPhoneNumber());
             String extraResultData = intent.getStringExtra("resultData");
-            Logger.debug(LOG_TAG, "Extra result data: " + extraResultData);
+            Logger.logDebug(LOG_TAG, "Extra result data: " + extraResultData);
             // EXTRA_PHONE_NUMBER wins over resultData. resultData is used only when the extra is
             // absent.
             if (phoneNumber != null) {
                 extraResultData = phoneNumber;
             }
-            Logger.debug(LOG_TAG, "EXTRA_PHONE_NUMBER: " + extraResultData);
+            Logger.logDebug(LOG_TAG, "EXTRA_PHONE_NUMBER: " + extraResultData);
             extraResultData = PhoneUtils.trimNumber(extraResultData);
-            Logger.debug(LOG_TAG, "trimmed: " + extraResultData);
+            Logger.logDebug(LOG_TAG, "trimmed: " + extraResultData);
             phoneStateData.setPhoneNumber(extraResultData);
             phoneStateData.setIncoming(false);
             String targetPackage;
@@ -199,25 +199,25 @@ public class PhoneCallReceiver extends IntentChainHandler {
             // call is cleared.
             if (StringUtils.isCiaPackage(targetPackage))
             {
-                Logger.info(LOG_TAG, "!!!!!!!!!!!!IN CIAx2!!!!!!!!!!!");
+                Logger.logInfo(LOG_TAG, "!!!!!!!!!!!!IN CIAx2!!!!!!!!!!!");
                 if (phoneStateData.isBlocked()) {
                     phoneStateData.setBlocked(false);
                 }
             }
         } else if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
-            Logger.info(LOG_TAG, "ACTION PHONE_STATE");
-            Logger.debug(LOG_TAG, "Intent extra: " + PhoneUtils.extrasToString(intent));
+            Logger.logInfo(LOG_TAG, "ACTION PHONE_STATE");
+            Logger.logDebug(LOG_TAG, "Intent extra: " + PhoneUtils.extrasToString(intent));
 
             int currentState = PhoneUtils.getCallState(intent);
             // Key of the form "<previous>-<current>". It is stored as the last transition and
             // drives the duplicate filter below.
             String filterKey = previousStateName + "-" + PhoneUtils.stateToString(currentState);
-            Logger.debug(LOG_TAG, "currentState: " + PhoneUtils.stateToString(currentState) + ", " + "previousState: " + previousStateName);
+            Logger.logDebug(LOG_TAG, "currentState: " + PhoneUtils.stateToString(currentState) + ", " + "previousState: " + previousStateName);
 
             // A repeated state is not a transition. Record it and stop, so the same state never
             // starts or ends a call twice.
             if (previousState == currentState) {
-                Logger.error(LOG_TAG, "No state changes, returning...");
+                Logger.logError(LOG_TAG, "No state changes, returning...");
                 phoneStateData.setLastStateTransition(filterKey);
                 return;
             }
@@ -257,14 +257,14 @@ public class PhoneCallReceiver extends IntentChainHandler {
 
                 /** Ignore duplicate CALL_STATE_ events without a phone number */
                 int intentCounter = phoneStateData.getIntentCounter();
-                Logger.error(LOG_TAG, "intentCounter " + intentCounter);
+                Logger.logError(LOG_TAG, "intentCounter " + intentCounter);
                 // The first numberless broadcast of a transition is swallowed and counted. The
                 // next numberless one of the same key passes. Example: "A-B" with no number takes
                 // the counter 0→1 and returns. A second "A-B" sees 1 and is processed.
                 if (incomingNumber == null && intentCounter == 0) {
                     intentCounter++;
                     phoneStateData.setIntentCounter(intentCounter);
-                    Logger.error(LOG_TAG, "Either duplicate PHONE_STATE_CHANGE not containing phonenumber or private number");
+                    Logger.logError(LOG_TAG, "Either duplicate PHONE_STATE_CHANGE not containing phonenumber or private number");
                     phoneStateData.setLastStateTransition(filterKey);
                     return;
                 }
@@ -274,16 +274,16 @@ public class PhoneCallReceiver extends IntentChainHandler {
             // one is present. Otherwise the stored number stays as it is.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (previousState == TelephonyManager.CALL_STATE_RINGING && currentState == TelephonyManager.CALL_STATE_OFFHOOK) {
-                    Logger.debug(LOG_TAG, "Incoming for android 4 devices");
+                    Logger.logDebug(LOG_TAG, "Incoming for android 4 devices");
                     if (incomingNumber == null) {
-                        Logger.debug(LOG_TAG, "Not setting phonenumber for incoming Android 4 devices since number is null");
+                        Logger.logDebug(LOG_TAG, "Not setting phonenumber for incoming Android 4 devices since number is null");
                     } else {
                         phoneStateData.setPhoneNumber(incomingNumber);
                     }
                 } else if (previousState == TelephonyManager.CALL_STATE_IDLE && currentState == TelephonyManager.CALL_STATE_OFFHOOK) {
-                    Logger.debug(LOG_TAG, "Outgoing for android 4 devices");
+                    Logger.logDebug(LOG_TAG, "Outgoing for android 4 devices");
                     if (incomingNumber == null) {
-                        Logger.debug(LOG_TAG, "Not setting phonenumber for outgoing Android 4 devices since number is null");
+                        Logger.logDebug(LOG_TAG, "Not setting phonenumber for outgoing Android 4 devices since number is null");
                     } else {
                         phoneStateData.setPhoneNumber(incomingNumber);
                     }
@@ -294,14 +294,14 @@ public class PhoneCallReceiver extends IntentChainHandler {
                 phoneStateData.setPhoneNumber(incomingNumber);
             }
 
-            Logger.debug(LOG_TAG, "EXTRA_INCOMING_NUMBER: " + incomingNumber);
+            Logger.logDebug(LOG_TAG, "EXTRA_INCOMING_NUMBER: " + incomingNumber);
             phoneStateData.setLastStateTransition(filterKey);
             phoneStateData.setCallState(currentState);
             // The call monitor is refreshed with the new state before the per-state handling runs.
             application.getCallMonitor().refresh(context2);
             switch (currentState) {
                 case TelephonyManager.CALL_STATE_RINGING:
-                    Logger.debug(LOG_TAG, "CALL_STATE_RINGING 1");
+                    Logger.logDebug(LOG_TAG, "CALL_STATE_RINGING 1");
 
                     // RINGING: per-call state is reset and the call is marked incoming before
                     // blocking and caller ID run.
@@ -334,7 +334,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     // activated. blockMode 0 never checks.
                     if (StringUtils.isCiaPackage(targetPackage))
                     {
-                        Logger.debug(LOG_TAG, "CIA activated");
+                        Logger.logDebug(LOG_TAG, "CIA activated");
                         {
                             BlockingManager.checkBlock(context2, phoneStateData, number);
                         }
@@ -344,7 +344,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                         if (blockMode != 0 && (blockMode == 2 ||
                                 (blockMode == 1 && application.getClientConfig().isBlockActivated()))) {
                             {
-                                Logger.debug(LOG_TAG, "Checking block");
+                                Logger.logDebug(LOG_TAG, "Checking block");
                                 BlockingManager.checkBlock(context2, phoneStateData, number);
                             }
                         }
@@ -362,7 +362,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     phoneStateData.setCallStartTime(System.currentTimeMillis());
 
                     onCallStarted(false, true);
-                    Logger.debug(LOG_TAG, phoneStateData.toString());
+                    Logger.logDebug(LOG_TAG, phoneStateData.toString());
                     // API 23+ schedules a job. Older versions start the service, with 2 marking
                     // incoming and 3 outgoing, the same codes used for callType.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -373,7 +373,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     }
                     return;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    Logger.debug(LOG_TAG, "CALL_STATE_OFFHOOK 1");
+                    Logger.logDebug(LOG_TAG, "CALL_STATE_OFFHOOK 1");
                     // Overwritten on every off-hook. For a call that rang first, the length is
                     // measured from this point, not from the ring.
                     phoneStateData.setCallStartTime(System.currentTimeMillis());
@@ -384,7 +384,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                         CalldoradoApplication.resetCallState(null, false);
                         phoneStateData.setIncoming(false);
                         phoneStateData.setCallerName(null);
-                        Logger.debug(LOG_TAG, phoneStateData.toString());
+                        Logger.logDebug(LOG_TAG, phoneStateData.toString());
                         onCallStarted(true, false);
                         StatsReceiver.sendCallStarted(context2);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -396,7 +396,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     }
                     return;
                 case TelephonyManager.CALL_STATE_IDLE:
-                    Logger.debug(LOG_TAG, "Destroyed from CALL_STATE_IDLE");
+                    Logger.logDebug(LOG_TAG, "Destroyed from CALL_STATE_IDLE");
 
                     // The overlay is torn down on every IDLE before the end-of-call decision.
                     // onCallEnded destroys it again.
@@ -414,38 +414,38 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     // overwrites the duration with callLength / 1000, so only the completed flag
                     // set here lasts.
                     if (phoneStateData.isIncoming()) {
-                        Logger.debug(LOG_TAG, "CALL_STATE_IDLE 3");
+                        Logger.logDebug(LOG_TAG, "CALL_STATE_IDLE 3");
                         if (previousState == TelephonyManager.CALL_STATE_OFFHOOK) {
-                            Logger.debug(LOG_TAG, "CALL_STATE_IDLE 4");
-                            Logger.debug(LOG_TAG, "TimeWhenLastStateChangeWasInitiated: " + formatter2.format(timeNow));
-                            Logger.debug(LOG_TAG, "PhoneStateData.getTimeWhenCallWasInitiated(): " + formatter2.format(phoneStateData
+                            Logger.logDebug(LOG_TAG, "CALL_STATE_IDLE 4");
+                            Logger.logDebug(LOG_TAG, "TimeWhenLastStateChangeWasInitiated: " + formatter2.format(timeNow));
+                            Logger.logDebug(LOG_TAG, "PhoneStateData.getTimeWhenCallWasInitiated(): " + formatter2.format(phoneStateData
                                     .getCallStartTime()));
-                            Logger.debug(LOG_TAG, "CallLength without reading the log: " + formatter.format(callLength));
+                            Logger.logDebug(LOG_TAG, "CallLength without reading the log: " + formatter.format(callLength));
 
                             // Integer division truncates, e.g. 65,400 ms → 65 s.
                             phoneStateData.setCallDuration(callLength / 1000);
 
                             phoneStateData.setCallCompleted(true);
                         } else {
-                            Logger.debug(LOG_TAG, "CALL_STATE_IDLE 5");
+                            Logger.logDebug(LOG_TAG, "CALL_STATE_IDLE 5");
                             phoneStateData.setCallDuration(0L);
                             phoneStateData.setCallCompleted(false);
                         }
                         onCallEnded(callLength, currentState);
                         return;
                     }
-                    Logger.debug(LOG_TAG, "CALL_STATE_IDLE 6");
-                    Logger.debug(LOG_TAG, "phoneStateData.hasReadCallLogPermission() " + PhoneUtils.hasReadCallLogPermission(context2) + " previousState:"
+                    Logger.logDebug(LOG_TAG, "CALL_STATE_IDLE 6");
+                    Logger.logDebug(LOG_TAG, "phoneStateData.hasReadCallLogPermission() " + PhoneUtils.hasReadCallLogPermission(context2) + " previousState:"
                             + previousState);
                     // Outgoing: nothing runs unless previousState is OFFHOOK. In that case
                     // onCallEnded is not called from this branch.
                     if (previousState == TelephonyManager.CALL_STATE_OFFHOOK) {
                         if (PhoneUtils.hasReadCallLogPermission(context2)) {
-                            Logger.debug(LOG_TAG, "CALL_STATE_IDLE 7");
-                            Logger.debug(LOG_TAG, "TimeWhenLastStateChangeWasInitiated: " + formatter2.format(timeNow));
-                            Logger.debug(LOG_TAG, "PhoneStateData.getTimeWhenCallWasInitiated(): " + formatter2.format(phoneStateData
+                            Logger.logDebug(LOG_TAG, "CALL_STATE_IDLE 7");
+                            Logger.logDebug(LOG_TAG, "TimeWhenLastStateChangeWasInitiated: " + formatter2.format(timeNow));
+                            Logger.logDebug(LOG_TAG, "PhoneStateData.getTimeWhenCallWasInitiated(): " + formatter2.format(phoneStateData
                                     .getCallStartTime()));
-                            Logger.debug(LOG_TAG, "CallLength without reading the log: " + formatter.format(callLength));
+                            Logger.logDebug(LOG_TAG, "CallLength without reading the log: " + formatter.format(callLength));
 
                             // With call-log access, onCallEnded waits until readCallLog completes.
                             // It is then posted to the main looper so it runs on the main thread,
@@ -462,7 +462,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                                 }
                             });
                         } else {
-                            Logger.debug(LOG_TAG, "CALL_STATE_IDLE 8");
+                            Logger.logDebug(LOG_TAG, "CALL_STATE_IDLE 8");
                             // Threshold is in ms and compared in seconds. Example: threshold
                             // 10,000 and a 10.9 s call give duration 10, which is not > 10, so the
                             // call is not completed.
@@ -473,12 +473,12 @@ public class PhoneCallReceiver extends IntentChainHandler {
 
                         // With call-log access this logs before the asynchronous read has
                         // finished.
-                        Logger.debug(LOG_TAG, "phoneStateData - setCurrentCallCompleted= " + phoneStateData.isCallCompleted());
+                        Logger.logDebug(LOG_TAG, "phoneStateData - setCurrentCallCompleted= " + phoneStateData.isCallCompleted());
                     }
                     return;
             }
         } else {
-            Logger.debug(LOG_TAG, "Next log1");
+            Logger.logDebug(LOG_TAG, "Next log1");
             if (nextHandler != null) {
                 nextHandler.handleIntent(intent);
             }
@@ -491,11 +491,11 @@ public class PhoneCallReceiver extends IntentChainHandler {
      * broadcasts COMM_END, unless an emergency number or the blocked flag returns early.
      */
     private void onCallEnded(long callLength, int currentState) {
-        Logger.debug(LOG_TAG, " call ended");
+        Logger.logDebug(LOG_TAG, " call ended");
         phoneStateData.setCallEndTime(System.currentTimeMillis());
         saveInvestigationTimestamp("INVESTIGATION_KEY_LATEST_CALL_END");
-        Logger.debug(LOG_TAG, phoneStateData.toString());
-        Logger.debug(LOG_TAG, application.getClientConfig().getServerSearch() + " : " + active + " : " + application
+        Logger.logDebug(LOG_TAG, phoneStateData.toString());
+        Logger.logDebug(LOG_TAG, application.getClientConfig().getServerSearch() + " : " + active + " : " + application
                 .getClientConfig().getContactSearch());
 
         phoneStateData.setCallDuration(callLength / 1000);
@@ -514,14 +514,14 @@ public class PhoneCallReceiver extends IntentChainHandler {
             // generateSearchBroadcast also skips if a request is already active.
             if (application.getClientConfig().getServerSearch() == null
                     && application.getClientConfig().getContactSearch() == null) {
-                Logger.debug(LOG_TAG, "CALL_STATE_IDLE 9");
-                Logger.debug(LOG_TAG, "Create AB search for outgoing missed call...");
-                Logger.debug(LOG_TAG, "searchRequestActive: " + active);
+                Logger.logDebug(LOG_TAG, "CALL_STATE_IDLE 9");
+                Logger.logDebug(LOG_TAG, "Create AB search for outgoing missed call...");
+                Logger.logDebug(LOG_TAG, "searchRequestActive: " + active);
                 generateSearchBroadcast(true, phoneStateData.getPhoneNumber());
             }
         }
 
-        Logger.debug(LOG_TAG, "blocked " + phoneStateData.isBlocked());
+        Logger.logDebug(LOG_TAG, "blocked " + phoneStateData.isBlocked());
 
         // End-of-call ad loading is started here only below API 21.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -534,7 +534,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
         previousState = currentState;
         phoneStateData.setCallState(currentState);
 
-        Logger.debug(LOG_TAG,
+        Logger.logDebug(LOG_TAG,
                 "CALL_STATE_IDLE 14 previousState=" + previousState + ", state=" +
                         currentState);
 
@@ -544,11 +544,11 @@ public class PhoneCallReceiver extends IntentChainHandler {
         final String number = phoneStateData
                 .getPhoneNumber();
 
-        Logger.debug(LOG_TAG, "PhoneStateData.phoneNumber: : " + number);
+        Logger.logDebug(LOG_TAG, "PhoneStateData.phoneNumber: : " + number);
 
         // A hidden number does not stop processing. The later steps handle a null or empty number.
         if (number == null || TextUtils.isEmpty(number)) {
-            Logger.error(LOG_TAG, "phoneNumber is null - hidden number. moving on!");
+            Logger.logError(LOG_TAG, "phoneNumber is null - hidden number. moving on!");
         }
 
         CalldoradoApplication.getInstance(context2);
@@ -556,7 +556,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
         if (PhoneUtils.isEmergencyNumber(
                 CalldoradoApplication.getEmergencyNumbers(context2),
                 number)) {
-            Logger.error(LOG_TAG, "Emergency number detected...returning");
+            Logger.logError(LOG_TAG, "Emergency number detected...returning");
             StatsReceiver.sendEvent(context2, "completedcallincomingphonebookunknownnoshow");
             return;
         }
@@ -564,7 +564,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
         ClientConfig config = CalldoradoApplication.getInstance(context2).getClientConfig();
         // One-shot flag: cleared here so only the call that set it is suppressed.
         if (config.isNumberBlocked()) {
-            Logger.debug(LOG_TAG, "Number is blocked in phoneStateData...returning");
+            Logger.logDebug(LOG_TAG, "Number is blocked in phoneStateData...returning");
 
             config.setNumberBlocked(false);
             StatsReceiver.sendEvent(context2, "completedcallincomingphonebookunknownnoshow");
@@ -576,17 +576,17 @@ public class PhoneCallReceiver extends IntentChainHandler {
             SearchManager2.getInstance(context2).setRecording(false);
         }
 
-        Search search = application.getClientConfig().getServerSearch();
-        Search ss2 = application.getClientConfig().getContactSearch();
+        SearchResult search = application.getClientConfig().getServerSearch();
+        SearchResult ss2 = application.getClientConfig().getContactSearch();
         // No result yet: the result is evaluated on a thread tracked in threadPool, which
         // onCallStarted and startCallerIdActivity empty. With a result already present it runs
         // inline.
         if (search == null && ss2 == null) {
-            Logger.debug(LOG_TAG, "Search is null ");
+            Logger.logDebug(LOG_TAG, "Search is null ");
             Thread thread = new NamedRunnerThread("waitForServerResponse", true) {
                 @Override
                 public final void onRun() {
-                    Logger.info(LOG_TAG, getLabel() + " runner threadpool = "
+                    Logger.logInfo(LOG_TAG, getLabel() + " runner threadpool = "
                             + threadPool.summary());
 
                     handleServerResult();
@@ -597,7 +597,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
 
                 @Override
                 public final void onInterrupt() {
-                    Logger.info(LOG_TAG, getLabel() + " interrupter threadpool = "
+                    Logger.logInfo(LOG_TAG, getLabel() + " interrupter threadpool = "
                             + threadPool.summary());
                     threadPool.remove(this);
                 }
@@ -649,17 +649,17 @@ public class PhoneCallReceiver extends IntentChainHandler {
      */
     private void onCallStarted(boolean isOutgoing, boolean isIncoming) {
 
-        Logger.debug(LOG_TAG, "Call started - Number from PhoneStateData: " + phoneStateData
+        Logger.logDebug(LOG_TAG, "Call started - Number from PhoneStateData: " + phoneStateData
                 .getPhoneNumber());
         clientConfig.setRetryCount(0);
-        clientConfig.setServerSearch((Search) null);
-        clientConfig.setContactSearch((Search) null);
+        clientConfig.setServerSearch((SearchResult) null);
+        clientConfig.setContactSearch((SearchResult) null);
 
         active = false;
         saveInvestigationTimestamp("INVESTIGATION_KEY_LATEST_CALL_START");
 
         if (!threadPool.isEmpty()) {
-            Logger.info(LOG_TAG, "Emptying pool containing = "
+            Logger.logInfo(LOG_TAG, "Emptying pool containing = "
                     + threadPool.summary());
             // Drops every runner still tracked from an earlier call.
             threadPool.removeAll(threadPool);
@@ -669,7 +669,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
         // A guid of "0" means the SDK is not set up. An INITSDK broadcast goes to the package name
         // resolved below, and this call gets no caller ID.
         if (guid.compareTo("0") == 0) {
-            Logger.debug(LOG_TAG, " Guid is not set");
+            Logger.logDebug(LOG_TAG, " Guid is not set");
             Intent intent = new Intent();
             intent.setAction("com.calldorado.android.intent.INITSDK");
             String targetPackage;
@@ -702,22 +702,22 @@ public class PhoneCallReceiver extends IntentChainHandler {
         // Invalid (e.g. hidden) numbers send no search. If contact caller ID is enabled, the
         // overlay is shown with an empty search.
         if (!PhoneUtils.isValidNumber(phoneNumber)) {
-            Logger.debug(LOG_TAG, "Not valid number. Number is = " + phoneNumber);
+            Logger.logDebug(LOG_TAG, "Not valid number. Number is = " + phoneNumber);
             boolean startCallerId = currentSetting.isWicContactEnabled();
 
             SearchManager2 searchManager2 = SearchManager2.getInstance(context2);
             if (startCallerId) {
                 if (searchManager2.isRecordingEnabled()) {
                     if (searchManager2.hasRecordingPermission()) {
-                        Logger.debug(LOG_TAG, "Setting data for Call recording feature, 1: phone = "
+                        Logger.logDebug(LOG_TAG, "Setting data for Call recording feature, 1: phone = "
                                 + phoneStateData.getPhoneNumber());
                         wicController.setRecordingNumber(phoneStateData.getPhoneNumber());
                     }
                 }
-                Logger.debug(LOG_TAG, "Creating WIC contact");
+                Logger.logDebug(LOG_TAG, "Creating WIC contact");
                 wicController.create(context2, isIncoming, searchManager2.isRecorderAvailable(), searchManager2.hasRecordingPermission());
 
-                Search search = new Search();
+                SearchResult search = new SearchResult();
                 search.setEmpty();
 
                 wicController.setSearch(search);
@@ -729,13 +729,13 @@ public class PhoneCallReceiver extends IntentChainHandler {
         }
         CalldoradoApplication.getInstance(context2);
         if (!PhoneUtils.isEmergencyNumber(CalldoradoApplication.getEmergencyNumbers(context2), phoneNumber)) {
-            Logger.debug(LOG_TAG, " Phonenumber is valid");
-            Contact c = ContactApi.getApi().getContact(context2, phoneNumber);
+            Logger.logDebug(LOG_TAG, " Phonenumber is valid");
+            ContactLookup c = ContactProvider.getInstance().getContactByPhone(context2, phoneNumber);
 
             // A non-null result means the number matched a contact. The contact search stays null,
             // so contact matches are not carried into later stages through clientConfig.
-            Search ss = Search.fromContact(context2, c, phoneStateData.getPhoneNumber());
-            clientConfig.setContactSearch((Search) null);
+            SearchResult ss = SearchResult.fromContact(context2, c, phoneStateData.getPhoneNumber());
+            clientConfig.setContactSearch((SearchResult) null);
 
             if (ss == null) {
                 // Demo mode sends no request. After 1500 ms a fixed demo result is fed to
@@ -747,10 +747,10 @@ public class PhoneCallReceiver extends IntentChainHandler {
                         public void run() {
                             IntentReplyReceiver intentReplyReceiver;
                             intentReplyReceiver = new IntentReplyReceiver(context2);
-                            Search ss = new Search();
+                            SearchResult ss = new SearchResult();
                             ss.setStatus(0);
 
-                            Item item = new Item();
+                            ContactItem item = new ContactItem();
                             item.setId("0");
                             item.setType("business");
                             item.setSource("de-dastelefonbuch");
@@ -759,8 +759,8 @@ public class PhoneCallReceiver extends IntentChainHandler {
                             item.setName("Demo Pizza");
                             item.setVisible(true);
 
-                            ArrayList<Url> arrayListUrl = new ArrayList<Url>();
-                            Url url2 = new Url();
+                            ArrayList<Url2> arrayListUrl = new ArrayList<Url2>();
+                            Url2 url2 = new Url2();
                             url2.setUrl("www.pizza.example");
                             arrayListUrl.add(url2);
                             item.setUrls(arrayListUrl);
@@ -770,8 +770,8 @@ public class PhoneCallReceiver extends IntentChainHandler {
 
                             item.setCategories(arrayListCategory);
 
-                            ArrayList<Address> arrayListAddress = new ArrayList<Address>();
-                            Address address = new Address();
+                            ArrayList<Address3> arrayListAddress = new ArrayList<Address3>();
+                            Address3 address = new Address3();
                             address.setCity("Berlin");
                             address.setStreet("Examplestr.");
                             address.setStreetNumber("1");
@@ -781,21 +781,21 @@ public class PhoneCallReceiver extends IntentChainHandler {
                             arrayListAddress.add(address);
                             item.setAddresses(arrayListAddress);
 
-                            ArrayList<Phone> arrayListPhone = new ArrayList<Phone>();
-                            Phone phone = new Phone();
+                            ArrayList<PhoneNumber> arrayListPhone = new ArrayList<PhoneNumber>();
+                            PhoneNumber phone = new PhoneNumber();
                             phone.setNumber("1111");
                             phone.setType("business");
                             arrayListPhone.add(phone);
                             item.setPhones(arrayListPhone);
 
-                            ArrayList<Email> arrayListEmail = new ArrayList<Email>();
-                            Email email = new Email();
+                            ArrayList<EmailAddress> arrayListEmail = new ArrayList<EmailAddress>();
+                            EmailAddress email = new EmailAddress();
                             email.setAddress("demo@pizza.example");
                             email.setType("unknown");
                             arrayListEmail.add(email);
                             item.setEmails(arrayListEmail);
 
-                            ArrayList<Item> arrayListItem = new ArrayList<Item>();
+                            ArrayList<ContactItem> arrayListItem = new ArrayList<ContactItem>();
                             arrayListItem.add(item);
 
                             ss.setItems(arrayListItem);
@@ -810,13 +810,13 @@ public class PhoneCallReceiver extends IntentChainHandler {
 
                             intentReplyReceiver.processReply2(null, list, null);
 
-                            Logger.debug(LOG_TAG, "BROADCASTING DEMO RESPONSE");
+                            Logger.logDebug(LOG_TAG, "BROADCASTING DEMO RESPONSE");
                         }
                     }, 1500);
 
 
                 } else {
-                    Logger.debug(LOG_TAG, "Started call generate search");
+                    Logger.logDebug(LOG_TAG, "Started call generate search");
                     generateSearchBroadcast(isOutgoing, phoneNumber);
                 }
             }
@@ -833,24 +833,24 @@ public class PhoneCallReceiver extends IntentChainHandler {
 
                     if (searchManager2.isRecordingEnabled()) {
                         if (searchManager2.hasRecordingPermission()) {
-                            Logger.debug(LOG_TAG, "Setting data for Call recording feature, 1: phone = "
+                            Logger.logDebug(LOG_TAG, "Setting data for Call recording feature, 1: phone = "
                                     + phoneStateData.getPhoneNumber());
                             wicController.setRecordingNumber(phoneStateData.getPhoneNumber());
                         }
                     }
-                    Logger.debug(LOG_TAG, "Creating WIC contact");
+                    Logger.logDebug(LOG_TAG, "Creating WIC contact");
                     wicController.create(context2, isIncoming, searchManager2.isRecorderAvailable(), searchManager2.hasRecordingPermission());
 
                     // A contact item that needs a number gets the call's number on its first
                     // phone. This assumes that item has at least one phone.
-                    if (Search.hasItems(ss))
+                    if (SearchResult.hasItems(ss))
                     {
                         if (ss.getItems().get(0).needsPhoneNumber()) {
-                            Phone phone = (Phone) ss.getItems().get(0).getPhones().get(0);
+                            PhoneNumber phone = (PhoneNumber) ss.getItems().get(0).getPhones().get(0);
                             phone.setNumber(phoneStateData.getPhoneNumber());
                         }
                     }
-                    Logger.info(LOG_TAG, "onCallStarted search = " + ss.toString());
+                    Logger.logInfo(LOG_TAG, "onCallStarted search = " + ss.toString());
                     wicController.setSearch(ss);
                     wicController.refresh();
                     wicController.show();
@@ -860,13 +860,13 @@ public class PhoneCallReceiver extends IntentChainHandler {
                 if (startCallerIdNonContact) {
                     if (searchManager2.isRecordingEnabled()) {
                         if (searchManager2.hasRecordingPermission()) {
-                            Logger.debug(LOG_TAG, "Setting data for Call recording feature, 2: phone = "
+                            Logger.logDebug(LOG_TAG, "Setting data for Call recording feature, 2: phone = "
                                     + phoneNumber);
                             wicController.setRecordingNumber(phoneStateData.getPhoneNumber());
                         }
                     }
 
-                    Logger.debug(LOG_TAG, "Creating WIC non contact");
+                    Logger.logDebug(LOG_TAG, "Creating WIC non contact");
                     wicController.create(context2, isIncoming, searchManager2.isRecorderAvailable(), searchManager2.hasRecordingPermission());
                     // The "searching" text is shown only while a search request is in flight.
                     if (active) {
@@ -877,16 +877,16 @@ public class PhoneCallReceiver extends IntentChainHandler {
                             Thread thread = new NamedRunnerThread("showServerSearchOnWic", true) {
                                 @Override
                                 public final void onRun() {
-                                    Logger.info(LOG_TAG, getLabel() + " runner threadpool = "
+                                    Logger.logInfo(LOG_TAG, getLabel() + " runner threadpool = "
                                             + threadPool.summary());
 
                                     // searchLock is held while reading the server result and
                                     // resolving the contact. The overlay update is posted to the
                                     // main thread.
                                     synchronized (searchLock) {
-                                        Search search = application.getClientConfig().getServerSearch();
+                                        SearchResult search = application.getClientConfig().getServerSearch();
 
-                                        Contact contact = null;
+                                        ContactLookup contact = null;
 
                                         try {
                                             // The first cleaned variant is tried first, then the
@@ -896,15 +896,15 @@ public class PhoneCallReceiver extends IntentChainHandler {
                                             String[] nums = NetworkUtils.cleanNumbers(context2,
                                                     phoneStateData.getPhoneNumber());
                                             String num = nums[0];
-                                            Logger.debug(LOG_TAG, "cleanNumber = " + num + "");
-                                            contact = ContactApi.getApi().getContact(context2,
+                                            Logger.logDebug(LOG_TAG, "cleanNumber = " + num + "");
+                                            contact = ContactProvider.getInstance().getContactByPhone(context2,
                                                     num);
                                         } catch (NullPointerException e) {
 
                                         }
                                         if (contact == null ||
                                                 contact.getName() == null || contact.getName().isEmpty()) {
-                                            contact = ContactApi.getApi().getContact(context2,
+                                            contact = ContactProvider.getInstance().getContactByPhone(context2,
                                                     phoneStateData.getPhoneNumber());
 
                                             if (contact != null && contact.getName() != null) {
@@ -921,7 +921,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
 
                                 @Override
                                 public final void onInterrupt() {
-                                    Logger.info(LOG_TAG, getLabel() + " interrupter threadpool = "
+                                    Logger.logInfo(LOG_TAG, getLabel() + " interrupter threadpool = "
                                             + threadPool.summary());
                                     threadPool.remove(this);
                                 }
@@ -931,15 +931,15 @@ public class PhoneCallReceiver extends IntentChainHandler {
                         }
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
-                        Logger.error(LOG_TAG, "Exception e = " + e.getMessage());
+                        Logger.logError(LOG_TAG, "Exception e = " + e.getMessage());
                     }
                 } else {
-                    Logger.error(LOG_TAG, "!!! Wic is disabled in ScreenConfig !!!");
+                    Logger.logError(LOG_TAG, "!!! Wic is disabled in ScreenConfig !!!");
                 }
                 return;
             }
         } else {
-            Logger.debug(LOG_TAG, "Emergenzy number. Number is = " + phoneNumber);
+            Logger.logDebug(LOG_TAG, "Emergenzy number. Number is = " + phoneNumber);
         }
     }
 
@@ -949,16 +949,16 @@ public class PhoneCallReceiver extends IntentChainHandler {
      * tracked in threadPool.
      */
     private void showNoResultScreen(String fromWhere) {
-        Logger.debug(LOG_TAG, "fromWhere: " + fromWhere);
+        Logger.logDebug(LOG_TAG, "fromWhere: " + fromWhere);
         if (application.getClientConfig().getContactSearch() != null) {
-            Logger.error(LOG_TAG, "getContactSearch() != null");
+            Logger.logError(LOG_TAG, "getContactSearch() != null");
         } else {
             Thread thread = new NamedRunnerThread("NoResult" ,false) {
                 @Override
                 public final void onRun() {
-                    Search search = application.getClientConfig().getServerSearch();
+                    SearchResult search = application.getClientConfig().getServerSearch();
 
-                    Logger.info(LOG_TAG, "serverSearch=" + search + " number on phonestate = " +
+                    Logger.logInfo(LOG_TAG, "serverSearch=" + search + " number on phonestate = " +
                             phoneStateData.getPhoneNumber());
                     // Shown only when idle (state 0), unknown-caller screens are enabled, and the
                     // status is not 101. An invalid number gets the screen even without a result.
@@ -969,10 +969,10 @@ public class PhoneCallReceiver extends IntentChainHandler {
                         if (!PhoneUtils.isValidNumber(phoneStateData.getPhoneNumber())) {
                             startNoResultScreen();
                         }
-                        Logger.error(LOG_TAG, "startThreadNoResultActivity else  nothing...");
+                        Logger.logError(LOG_TAG, "startThreadNoResultActivity else  nothing...");
                     }
 
-                    Logger.info(LOG_TAG, getLabel() + " threadpool=" + threadPool
+                    Logger.logInfo(LOG_TAG, getLabel() + " threadpool=" + threadPool
                             .summary());
                     threadPool.remove(this);
                 }
@@ -980,7 +980,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                 @Override
                 public final void onInterrupt() {
 
-                    Logger.info(LOG_TAG, getLabel() + " threadpool=" + threadPool
+                    Logger.logInfo(LOG_TAG, getLabel() + " threadpool=" + threadPool
                             .summary());
                     threadPool.remove(this);
 
@@ -997,14 +997,14 @@ public class PhoneCallReceiver extends IntentChainHandler {
      * ignoring case, and suppresses the screen.
      */
     private void startNoResultScreen() {
-        Logger.debug(LOG_TAG, "Start No Result");
+        Logger.logDebug(LOG_TAG, "Start No Result");
         if (currentSetting.isUnknownCaller()) {
             NoShowList noShowList = clientConfig.getNoShowList();
             if (noShowList != null) {
                 for (String blacklistednumber : noShowList.getNumbers()) {
                     if (blacklistednumber
                             .equalsIgnoreCase(phoneStateData.getPhoneNumber())) {
-                        Logger.error(LOG_TAG, "Not starting activity since the " +
+                        Logger.logError(LOG_TAG, "Not starting activity since the " +
                                 "number is in " +
                                 "the no-show list...returning");
                         StatsReceiver.sendEvent(context2, "completedcalloutgoingphonebookunknownnoshow");
@@ -1027,9 +1027,9 @@ public class PhoneCallReceiver extends IntentChainHandler {
         String phoneNumber
                 = phoneStateData.getPhoneNumber();
 
-        Contact contactRaw = ContactApi.getApi().getContact(context2, phoneNumber);
+        ContactLookup contactRaw = ContactProvider.getInstance().getContactByPhone(context2, phoneNumber);
 
-        Search serverSearch = application.getClientConfig().getServerSearch();
+        SearchResult serverSearch = application.getClientConfig().getServerSearch();
         boolean unknownCaller = false;
 
         if (serverSearch != null && serverSearch.getStatus() == 100) {
@@ -1058,7 +1058,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
             // do nothing
         }
 
-        Logger.debug(LOG_TAG, "unknownCallerFromServer=" + unknownCaller);
+        Logger.logDebug(LOG_TAG, "unknownCallerFromServer=" + unknownCaller);
         String name = null;
         // Name preference: the contact's name, then the first server item's name.
         if (contactRaw != null) {
@@ -1068,7 +1068,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                 .getItems().size() > 0) {
             if (serverSearch.getItems().get(0) != null) {
                 name = serverSearch.getItems().get(0).getName();
-                Logger.debug(LOG_TAG, "Search is: " + serverSearch.toString());
+                Logger.logDebug(LOG_TAG, "Search is: " + serverSearch.toString());
             }
         }
 
@@ -1078,21 +1078,21 @@ public class PhoneCallReceiver extends IntentChainHandler {
         // goes to the no-result path.
         if (!unknownCaller && PhoneUtils.isValidNumber(phoneNumber)) {
             if (phoneStateData.isCallCompleted()) {
-                Logger.debug(LOG_TAG, "serverResultReceiver()  completed1");
+                Logger.logDebug(LOG_TAG, "serverResultReceiver()  completed1");
                 if (currentSetting.isCompletedCall()) {
                     // contactRaw is null on this branch, so inContacts is always false.
                     if (contactRaw == null) { // NOT A CONTACT
-                        Logger.debug(LOG_TAG, "serverResultReceiver()  completed2   not a contact");
+                        Logger.logDebug(LOG_TAG, "serverResultReceiver()  completed2   not a contact");
                         generateBundleToActivity(
                                 serverSearch,
                                 (contactRaw != null) ? true : false,
                                 (!phoneStateData.isIncoming()) ? 3 : 2, true, "isCurrentCallCompleted"
                         );
                     } else {
-                        Logger.debug(LOG_TAG, "serverResultReceiver()  completed5 completed call + " +
+                        Logger.logDebug(LOG_TAG, "serverResultReceiver()  completed5 completed call + " +
                                 "contact");
                         if (currentSetting.isCompletedCallInContacts()) {
-                            Logger.debug(LOG_TAG, "serverResultReceiver()  completed6");
+                            Logger.logDebug(LOG_TAG, "serverResultReceiver()  completed6");
                             generateBundleToActivity(
                                     serverSearch,
                                     (contactRaw != null) ? true : false,
@@ -1103,9 +1103,9 @@ public class PhoneCallReceiver extends IntentChainHandler {
                         }
                     }
                 } else {
-                    Logger.debug(LOG_TAG, "Not showing AC. Completed call and completed call turned off in settings");
+                    Logger.logDebug(LOG_TAG, "Not showing AC. Completed call and completed call turned off in settings");
                 }
-                Logger.debug(LOG_TAG, "Call completed. Incoming=" + phoneStateData.isIncoming()
+                Logger.logDebug(LOG_TAG, "Call completed. Incoming=" + phoneStateData.isIncoming()
                         + ",      currentSetting.isCompletedCallInContacts() = " +
                         "" + currentSetting.isCompletedCallInContacts()
                         +
@@ -1123,7 +1123,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                             currentSetting.isMissedCallInContacts()
                             || !phoneStateData.isIncoming() && currentSetting.isNoAnswerInContacts()) {
 
-                        Logger.debug(LOG_TAG, "Start aftercall from in-complete call with contact\n" +
+                        Logger.logDebug(LOG_TAG, "Start aftercall from in-complete call with contact\n" +
                                 "Here are the params: Incoming=" +
                                 phoneStateData
                                         .isIncoming() + ", currentSetting.isMissedCallInContacts=" +
@@ -1135,7 +1135,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                                 (!phoneStateData.isIncoming()) ? 3 : 2, true,
                                 "inCompletedCallServerResultReceived");
                     } else {
-                        Logger.error(LOG_TAG, "Not starting activity.\nHere are the params: Incoming=" + phoneStateData
+                        Logger.logError(LOG_TAG, "Not starting activity.\nHere are the params: Incoming=" + phoneStateData
                                 .isIncoming() + ", currentSetting.isMissedCallInContacts=" + currentSetting
                                 .isMissedCallInContacts()
                                 + ", currentSetting.isNoAnswerInContacts=" + currentSetting
@@ -1150,7 +1150,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                             currentSetting.isMissedCall())
                             || (!phoneStateData.isIncoming()
                             && currentSetting.isNoAnswer())) {
-                        Logger.debug(LOG_TAG, "Start aftercall from in-complete call with no contact\n" +
+                        Logger.logDebug(LOG_TAG, "Start aftercall from in-complete call with no contact\n" +
                                 "Here are the params: Incoming=" +
                                 phoneStateData
                                         .isIncoming() + ", currentSetting.isMissedCallInContacts=" +
@@ -1162,7 +1162,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                                 (!phoneStateData.isIncoming()) ? 3 : 2, true,
                                 "inCompletedCallServerResultReceived");
                     } else {
-                        Logger.error(LOG_TAG, "Not starting activity.\nHere are the params: Incoming=" + phoneStateData
+                        Logger.logError(LOG_TAG, "Not starting activity.\nHere are the params: Incoming=" + phoneStateData
                                 .isIncoming() + ", currentSetting.isMissedCallInContacts=" + currentSetting
                                 .isMissedCallInContacts()
                                 + ", currentSetting.isNoAnswerInContacts=" + currentSetting
@@ -1176,24 +1176,24 @@ public class PhoneCallReceiver extends IntentChainHandler {
             }
 
         } else {
-            Logger.debug(LOG_TAG, "Phonenumber is unknown");
+            Logger.logDebug(LOG_TAG, "Phonenumber is unknown");
             /*
              * UNKNOWN NUMBER
              */
             if (phoneStateData.isCallCompleted()) {
                 if (currentSetting.isCompletedCall()) {
-                    Logger.debug(LOG_TAG, "Setting Unknown = " + currentSetting.isUnknownCaller());
+                    Logger.logDebug(LOG_TAG, "Setting Unknown = " + currentSetting.isUnknownCaller());
                     if (currentSetting.isUnknownCaller()) {
-                        Logger.debug(LOG_TAG, "Unknown is registered      isSettingNoAnswer = " +
+                        Logger.logDebug(LOG_TAG, "Unknown is registered      isSettingNoAnswer = " +
                                 currentSetting.isNoAnswer() + ",     " +
                                 "isCurrentCallCompleted = " + phoneStateData.isCallCompleted());
 
                         showNoResultScreen("NoResAct onInCompleteCallEnded");
                     } else {
-                        Logger.debug(LOG_TAG, "Not showing aftercall due to setting deactivated for unknown caller");
+                        Logger.logDebug(LOG_TAG, "Not showing aftercall due to setting deactivated for unknown caller");
                     }
                 } else {
-                    Logger.debug(LOG_TAG, "Not starting...settings completed off 1");
+                    Logger.logDebug(LOG_TAG, "Not starting...settings completed off 1");
                 }
             } else {
                 if ((phoneStateData.isIncoming() &&
@@ -1202,7 +1202,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                         currentSetting.isNoAnswer())) {
                     showNoResultScreen("Starting unknown for incompleted missed or no answer");
                 } else {
-                    Logger.debug(LOG_TAG, "Not starting...settings off 2");
+                    Logger.logDebug(LOG_TAG, "Not starting...settings off 2");
                 }
             }
         }
@@ -1222,19 +1222,19 @@ public class PhoneCallReceiver extends IntentChainHandler {
 
             Intent searchBroadcast = new Intent();
 
-            Logger.debug(LOG_TAG, "Lock hasQueuedThreads generateSearchBroadcast 1: " + searchLock
+            Logger.logDebug(LOG_TAG, "Lock hasQueuedThreads generateSearchBroadcast 1: " + searchLock
                     .hasQueuedThreads());
             active = true;
-            Logger.debug(LOG_TAG, "Lock hasQueuedThreads generateSearchBroadcast 2: " + searchLock
+            Logger.logDebug(LOG_TAG, "Lock hasQueuedThreads generateSearchBroadcast 2: " + searchLock
                     .hasQueuedThreads());
 
             // A fresh IV is made per request and sent with the ciphertext so the receiver can
             // decrypt.
             byte[] iv = CryptoUtils.generateIv();
             byte[] encryptedPhoneNumber = CryptoUtils.encrypt(phoneNumber.getBytes(), iv);
-            Logger.debug(LOG_TAG, "Phone number encrypted: " + Base64Utils.encode(encryptedPhoneNumber));
+            Logger.logDebug(LOG_TAG, "Phone number encrypted: " + Base64Utils.encode(encryptedPhoneNumber));
 
-            Logger.debug(LOG_TAG, "its connected direct send the search!");
+            Logger.logDebug(LOG_TAG, "its connected direct send the search!");
 
 
             searchBroadcast.putExtra("iv", iv);
@@ -1278,12 +1278,12 @@ public class PhoneCallReceiver extends IntentChainHandler {
      * Builds the extras for CallerIdActivity. It returns without a screen while waiting for an SMS
      * (-1), before initialization, or when a connected device saw the server response time out.
      */
-    private void generateBundleToActivity(Search search, boolean inContacts, int callType, boolean
+    private void generateBundleToActivity(SearchResult search, boolean inContacts, int callType, boolean
             hasResult, String from) {
 
-        Logger.debug(LOG_TAG, "************clientConfig.getWaitForSms() = " + clientConfig.getWaitForSms());
+        Logger.logDebug(LOG_TAG, "************clientConfig.getWaitForSms() = " + clientConfig.getWaitForSms());
         if (clientConfig != null && clientConfig.getWaitForSms() == -1) {
-            Logger.debug(LOG_TAG, "halting aftercall for user to send sms");
+            Logger.logDebug(LOG_TAG, "halting aftercall for user to send sms");
             if (wicController != null) {
                 wicController.hide();
             }
@@ -1291,24 +1291,24 @@ public class PhoneCallReceiver extends IntentChainHandler {
         }
 
         if (!clientConfig.isInitialized()) {
-            Logger.warn(LOG_TAG, "Calldorado not initialized yet ...");
+            Logger.logWarning(LOG_TAG, "Calldorado not initialized yet ...");
             return;
         }
 
         // The timeout is enforced only when connected. Offline, the screen is still shown.
         if (NetworkUtils.isConnected(context2) &&
                 phoneStateData.isTimedOut(System.currentTimeMillis(), clientConfig.getServerResponseTimeout())) {
-            Logger.warn(LOG_TAG, "Server response too slow, skipping aftercall screen ...");
+            Logger.logWarning(LOG_TAG, "Server response too slow, skipping aftercall screen ...");
             StatsReceiver.sendEvent(context2, "redialunknownnoshow");
             return;
         }
 
 
-        Logger.debug(LOG_TAG, "generateBundleToActivity from = " + from);
+        Logger.logDebug(LOG_TAG, "generateBundleToActivity from = " + from);
 
 
         Bundle bundle = new Bundle();
-        Logger.debug(LOG_TAG, "callType = " + callType);
+        Logger.logDebug(LOG_TAG, "callType = " + callType);
         bundle.putInt("callType", callType);
 
         bundle.putBoolean("completedCall", phoneStateData.isCallCompleted());
@@ -1345,30 +1345,30 @@ public class PhoneCallReceiver extends IntentChainHandler {
         if (search == null) {
             search = application.getClientConfig().getContactSearch();
             {
-                JSONObject jsonObjectSearch = Search.toJson(application.getClientConfig()
+                JSONObject jsonObjectSearch = SearchResult.toJson(application.getClientConfig()
                         .getContactSearch());
                 if (jsonObjectSearch != null) {
                     bundle.putString("search",
                             jsonObjectSearch.toString());
                 } else {
-                    Search search2 = new Search();
-                    Item item = new Item();
-                    ArrayList<Phone> phones2 = new ArrayList<Phone>();
-                    Phone phone = new Phone();
+                    SearchResult search2 = new SearchResult();
+                    ContactItem item = new ContactItem();
+                    ArrayList<PhoneNumber> phones2 = new ArrayList<PhoneNumber>();
+                    PhoneNumber phone = new PhoneNumber();
                     phone.setNumber(phoneStateData.getPhoneNumber());
                     phones2.add(phone);
                     item.setPhones(phones2);
-                    ArrayList<Item> items = new ArrayList<Item>();
+                    ArrayList<ContactItem> items = new ArrayList<ContactItem>();
                     items.add(item);
                     search2.setItems(items);
                     search2.setStatus(Integer.valueOf(0));
-                    Logger.debug(LOG_TAG, "ss= " + search2.toString());
+                    Logger.logDebug(LOG_TAG, "ss= " + search2.toString());
                     bundle.putString("search",
-                            Search.toJson(search2).toString());
+                            SearchResult.toJson(search2).toString());
                 }
             }
         } else {
-            Logger.debug(LOG_TAG, "search= " + search.toString());
+            Logger.logDebug(LOG_TAG, "search= " + search.toString());
 
             // Fills in the call's number when the result lacks one. This changes the caller's
             // object.
@@ -1376,15 +1376,15 @@ public class PhoneCallReceiver extends IntentChainHandler {
                 search.setPhoneNumber(phoneStateData.getPhoneNumber());
             }
             bundle.putString("search",
-                    Search.toJson(
+                    SearchResult.toJson(
                             search).toString());
         }
 
 
         // isBusiness is overwritten from the first item when one exists.
         if (search != null) {
-            Item tempItem = Search.getFirstItem(search);
-            if (tempItem != null && Search.hasItems(search)) {
+            ContactItem tempItem = SearchResult.getFirstItem(search);
+            if (tempItem != null && SearchResult.hasItems(search)) {
                 bundle.putBoolean("isBusiness", tempItem
                         .isBusiness());
             } else {
@@ -1412,12 +1412,12 @@ public class PhoneCallReceiver extends IntentChainHandler {
         }
 
         if (!threadPool.isEmpty()) {
-            Logger.info(LOG_TAG, "Emptying pool 2 containing = "
+            Logger.logInfo(LOG_TAG, "Emptying pool 2 containing = "
                     + threadPool.summary());
             threadPool.removeAll(threadPool);
         }
 
-        Logger.info(LOG_TAG, "Ad loaded - starting activity!");
+        Logger.logInfo(LOG_TAG, "Ad loaded - starting activity!");
         Intent startCallerIdIntent = new Intent(context2, CallerIdActivity.class);
 
         startCallerIdIntent.putExtras(bundle);
@@ -1427,7 +1427,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
         // Launch errors are caught and logged, so a failed start never propagates.
         if (CalldoradoApplication.getInstance(context2.getApplicationContext()).getPhoneStateData().getCallState() == 0) {
             try {
-                Logger.debug(LOG_TAG, "Starting calleridactivity");
+                Logger.logDebug(LOG_TAG, "Starting calleridactivity");
                 StatsReceiver.sendActivityStarted(context2);
                 context2.startActivity(startCallerIdIntent);
             } catch (ActivityNotFoundException e) {
@@ -1439,7 +1439,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
             }
         } else {
             StatsReceiver.sendActivityNotShown(context2);
-            Logger.debug(LOG_TAG, "Skipping start of activity");
+            Logger.logDebug(LOG_TAG, "Skipping start of activity");
         }
 
     }

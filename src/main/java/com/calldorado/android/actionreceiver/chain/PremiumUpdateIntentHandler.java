@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calldorado.android.GoogleSyncService;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 
 public class PremiumUpdateIntentHandler extends IntentChainHandler {
     private static final String logTag = "qQ7";
@@ -16,7 +16,7 @@ public class PremiumUpdateIntentHandler extends IntentChainHandler {
     @Override
     public final void handleIntent(Intent intent) {
         if (intent.getAction().equals("com.calldorado.android.intent.PREMIUMUPDATE") && isValid) {
-            Logger.d(logTag, " processing intent ...");
+            Logger.logDebug(logTag, " processing intent ...");
             currentIntent = intent;
 
             intent.getExtras();

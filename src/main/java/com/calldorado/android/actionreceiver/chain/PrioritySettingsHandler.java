@@ -7,7 +7,7 @@ import app.broadcast.ScreenPriorityStore;
 import app.broadcast.ScrapeLauncher;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.data.Setting;
 
 public class PrioritySettingsHandler extends IntentChainHandler {
@@ -28,7 +28,7 @@ public class PrioritySettingsHandler extends IntentChainHandler {
 	@Override
 	public final void handleIntent(Intent intent) {
 		if(intent.getAction().equals("com.calldorado.android.intent.PRIORITY") && isValid){
-			Logger.debug(TAG, " processing intent ...");
+			Logger.logDebug(TAG, " processing intent ...");
 			currentIntent = intent;
 			if(intent == null || intent.getStringExtra("clid") == null 
 					|| intent.getStringExtra("spid") == null){
@@ -96,8 +96,8 @@ public class PrioritySettingsHandler extends IntentChainHandler {
 						new ScrapeLauncher();
 						ScrapeLauncher.launch(context, TAG);
 					}
-					Logger.debug(TAG, "New settings from dev: " + newSettings.toString());
-					Logger.debug(TAG, "Current settings: " + currentSettings.toString());
+					Logger.logDebug(TAG, "New settings from dev: " + newSettings.toString());
+					Logger.logDebug(TAG, "Current settings: " + currentSettings.toString());
 				}
 			}
 			StringBuilder builder = new StringBuilder("Packagename from intent: ").append(intentPackage)
@@ -118,7 +118,7 @@ public class PrioritySettingsHandler extends IntentChainHandler {
 				}
 				throw throwable;
 			}
-			Logger.debug(TAG, builder.append(currentPackage).toString());
+			Logger.logDebug(TAG, builder.append(currentPackage).toString());
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}
@@ -139,7 +139,7 @@ public class PrioritySettingsHandler extends IntentChainHandler {
 				&& String.valueOf(currentSettings.isTutorialsEnabled()).equals(String.valueOf(newSettings.isTutorialsEnabled()))) {
 			changed = false;
 		}
-		Logger.debug(TAG, "Changes detected = " + changed);
+		Logger.logDebug(TAG, "Changes detected = " + changed);
 		return changed;
 	}
 

@@ -3,7 +3,7 @@ package com.calldorado.android.actionreceiver.chain;
 import android.content.Context;
 import android.content.Intent;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.service.CalldoradoCommunicationService;
 
 public class RatingRequestHandler extends IntentChainHandler {
@@ -22,7 +22,7 @@ public class RatingRequestHandler extends IntentChainHandler {
                 }
                 return;
             }
-            Logger.d(TAG, " processing intent ...");
+            Logger.logDebug(TAG, " processing intent ...");
             currentIntent = intent;
             final Intent intent2 = new Intent(context, CalldoradoCommunicationService.class);
             intent2.putExtras(loadBundle("review"));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.ui.views.reengagement.ReEngagementBanner;
 
 import java.util.Date;
@@ -33,11 +33,11 @@ public class ReEngagementHandler extends IntentChainHandler{
 	@Override
 	public final void handleIntent(Intent intent){
 		if(intent.getAction().equals("com.calldorado.android.intent.DYNAMIC_RE_ENGAGEMENT")){
-			Logger.debug(TAG, " processing intent ...");
+			Logger.logDebug(TAG, " processing intent ...");
 			currentIntent = intent;
 
 			String corePackage = intent.getPackage();
-			Logger.debug(TAG, "Intent package: " + corePackage);
+			Logger.logDebug(TAG, "Intent package: " + corePackage);
 
 			if(intent.getExtras() != null){
 				Bundle b = intent.getExtras();
@@ -82,7 +82,7 @@ public class ReEngagementHandler extends IntentChainHandler{
 
 				String fromTag = "from";
 				String from = b.getString(fromTag);
-				Logger.info(TAG, "Comes from " + from);
+				Logger.logInfo(TAG, "Comes from " + from);
 			}
 			else if(nextHandler != null){
 				nextHandler.handleIntent(intent);

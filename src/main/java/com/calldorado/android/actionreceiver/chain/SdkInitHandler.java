@@ -15,7 +15,7 @@ import com.referrer.ReferrerStateListener;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.android.GoogleSyncService;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.XMLAttributes;
 import com.calldorado.data.SyncReply;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
@@ -70,13 +70,13 @@ public class SdkInitHandler extends IntentChainHandler implements ReferrerStateL
 
 		if((intent.getAction().equals("com.calldorado.android.intent.INITSDK") 
 				|| intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) && clientConfig.isFirstRun()){
-			Logger.debug(TAG, " processing intent from " + intent.getStringExtra("from"));
+			Logger.logDebug(TAG, " processing intent from " + intent.getStringExtra("from"));
 			currentIntent = intent;
 
 			if(clientConfig.getInstallReferrer() == null){
 				try{
 					installReferrerClient = ReferrerClient.builder(context).build();
-					Logger.info(TAG, "Connecting to InstallReferrer service");
+					Logger.logInfo(TAG, "Connecting to InstallReferrer service");
 					
 					//initSdk() happens in onReferrerResponse
 					installReferrerClient.connect(this);
@@ -104,7 +104,7 @@ public class SdkInitHandler extends IntentChainHandler implements ReferrerStateL
 
 			clientConfig.setInitReceiverTime(System.currentTimeMillis());
 
-			Logger.debug("timing", "init receiver " + (clientConfig.getInitReceiverTime() - clientConfig.getAppStartTime()));
+			Logger.logDebug("timing", "init receiver " + (clientConfig.getInitReceiverTime() - clientConfig.getAppStartTime()));
 
 			Bundle metaData = null;
 			try {
@@ -161,9 +161,9 @@ public class SdkInitHandler extends IntentChainHandler implements ReferrerStateL
 					application.getClientConfig().setStoreId(storeID);
 				}
 				application.getClientConfig().setWsf(wsf);
-				Logger.debug(TAG, "wsf=" + wsf);
+				Logger.logDebug(TAG, "wsf=" + wsf);
 			} catch (NameNotFoundException e) {
-				Logger.warn(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
+				Logger.logWarning(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
 				throw new IllegalStateException("Missing account id --- Acme init "
 						+ "failed! Meta data can´t be found in the manifest, please "
 						+ "refer to the integration guide at portal.acme.example.");
@@ -198,11 +198,11 @@ public class SdkInitHandler extends IntentChainHandler implements ReferrerStateL
 					ReferrerDetails response = null;
 					try
 					{
-						Logger.debug(TAG, "InstallReferrer service connected");
+						Logger.logDebug(TAG, "InstallReferrer service connected");
 						response = installReferrerClient.getReferrerDetails();
 						clientConfig.setInstallReferrer(response.getReferrer());
 						clientConfig.setReferrerDelay(System.currentTimeMillis() - clientConfig.getReferrerRequestTime());
-						Logger.info(TAG, "InstallReferrer from API is " + response.getReferrer());
+						Logger.logInfo(TAG, "InstallReferrer from API is " + response.getReferrer());
 						installReferrerClient.disconnect();
 					} catch (RemoteException e)
 					{
@@ -212,19 +212,19 @@ public class SdkInitHandler extends IntentChainHandler implements ReferrerStateL
 
 				case 2:
 					// Feature not supported
-					Logger.error(TAG, "InstallReferrer not supported");
+					Logger.logError(TAG, "InstallReferrer not supported");
 					break;
 
 				case 3:
 					// General errors caused by incorrect usage
-					Logger.error(TAG, "InstallReferrer - General errors caused by incorrect usage");
+					Logger.logError(TAG, "InstallReferrer - General errors caused by incorrect usage");
 					break;
 				case 1:
 					// Connection couldn't be established
-					Logger.error(TAG, "Unable to connect to the referrer service");
+					Logger.logError(TAG, "Unable to connect to the referrer service");
 					break;
 				default:
-					Logger.error(TAG, "responseCode not found for InstallReferrer service");
+					Logger.logError(TAG, "responseCode not found for InstallReferrer service");
 					break;
 			}
 
@@ -239,7 +239,7 @@ public class SdkInitHandler extends IntentChainHandler implements ReferrerStateL
 
 	@Override
 	public void onServiceDisconnected() {
-		Logger.info(TAG, "Disconnected from referrer service!");
+		Logger.logInfo(TAG, "Disconnected from referrer service!");
 	}
 
 	// Decodes an obfuscated string from encodedStrings

@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import app.broadcast.NamedRunnerThread;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.service.CalldoradoCommunicationService;
-import com.calldorado.data.Search;
+import com.zentarel.SearchResult;
 import com.calldorado.util.Base64Utils;
 import com.calldorado.util.CryptoUtils;
 
@@ -23,7 +23,7 @@ public class SearchIntentHandler extends IntentChainHandler {
     @Override
     public final void handleIntent(Intent intent) {
         if (intent.getAction().equals("com.calldorado.android.intent.SEARCH") && isValid) {
-            Logger.d(logTag, " processing intent ...");
+            Logger.logDebug(logTag, " processing intent ...");
             currentIntent = intent;
             String encryptedPhone = intent.getStringExtra("phone");
             byte[] iv = intent.getByteArrayExtra("iv");
@@ -43,12 +43,12 @@ public class SearchIntentHandler extends IntentChainHandler {
                             new NamedRunnerThread("Search", false) {
                                 @Override
                                 public final void runTask() {
-                                    Logger.d(getTag(), "Lock count Search: " + searchLock.getHoldCount());
-                                    Logger.d(getTag(), "Lock held by Search: " + searchLock.isHeldByCurrentThread());
+                                    Logger.logDebug(getTag(), "Lock count Search: " + searchLock.getHoldCount());
+                                    Logger.logDebug(getTag(), "Lock held by Search: " + searchLock.isHeldByCurrentThread());
                                     threadPool.add(this);
-                                    Logger.d(getTag(), "Threads running while searching: " + threadPool.describe());
+                                    Logger.logDebug(getTag(), "Threads running while searching: " + threadPool.describe());
 
-                                    application.getConfig().setSearch((Search) null);
+                                    application.getConfig().setSearch((SearchResult) null);
                                     application.getConfig().setManualSearch(manualSearch);
 
                                     Intent search = new Intent(context, CalldoradoCommunicationService.class);
@@ -62,17 +62,17 @@ public class SearchIntentHandler extends IntentChainHandler {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    Logger.d(getTag(), "Search request is send : phonenumber = " +
+                                    Logger.logDebug(getTag(), "Search request is send : phonenumber = " +
                                             phone + " :  isAB = " + isAb + " nr.OfThreads: " + threadPool.size());
                                     threadPool.remove(this);
-                                    Logger.d(getTag(), "Threads left in the pool: " + threadPool.describe());
+                                    Logger.logDebug(getTag(), "Threads left in the pool: " + threadPool.describe());
                                 }
 
                                 @Override
                                 public final void stopTask() {
                                     super.interrupt();
                                     threadPool.remove(this);
-                                    Logger.d(getTag(), "Threads left in the pool: " + threadPool.describe());
+                                    Logger.logDebug(getTag(), "Threads left in the pool: " + threadPool.describe());
                                 }
                             }.start();
                         }

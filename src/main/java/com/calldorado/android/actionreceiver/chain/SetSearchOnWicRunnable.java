@@ -2,9 +2,9 @@ package com.calldorado.android.actionreceiver.chain;
 
 import app.broadcast.Preferences;
 
-import com.calldorado.android.Logger;
-import com.calldorado.android.contact.Contact;
-import com.calldorado.data.Search;
+import com.zentarel.Logger;
+import com.zentarel.ContactLookup;
+import com.zentarel.SearchResult;
 
 /**
  * Posted to the main looper with the server result and the resolved contact, to update the
@@ -13,10 +13,10 @@ import com.calldorado.data.Search;
 final class SetSearchOnWicRunnable implements Runnable {
 
     final PhoneCallReceiver receiver;
-    final Search search;
-    final Contact contact;
+    final SearchResult search;
+    final ContactLookup contact;
 
-    SetSearchOnWicRunnable(PhoneCallReceiver phoneCallReceiver, Search search, Contact contact) {
+    SetSearchOnWicRunnable(PhoneCallReceiver phoneCallReceiver, SearchResult search, ContactLookup contact) {
         this.receiver = phoneCallReceiver;
         this.search = search;
         this.contact = contact;
@@ -25,14 +25,14 @@ final class SetSearchOnWicRunnable implements Runnable {
     @Override
     public final void run() {
         if (search != null) {
-            Logger.info(PhoneCallReceiver.LOG_TAG, "setSearchOnWic search = " + search.toString());
-            if (Search.getFirstItem(search) == null) {
+            Logger.logInfo(PhoneCallReceiver.LOG_TAG, "setSearchOnWic search = " + search.toString());
+            if (SearchResult.getFirstItem(search) == null) {
                 receiver.wicController.setMessage(Preferences.getInstance(receiver.context2).noResultText, receiver.phoneStateData.getPhoneNumber());
             } else {
                 receiver.wicController.setSearch(search);
             }
         } else if (this.contact == null && !receiver.clientConfig.isDemoMode()) {
-            Logger.error(PhoneCallReceiver.LOG_TAG, "Search was null in WIC ");
+            Logger.logError(PhoneCallReceiver.LOG_TAG, "Search was null in WIC ");
             receiver.wicController.setMessage(Preferences.getInstance(receiver.context2).noResultText, receiver.phoneStateData.getPhoneNumber());
         } else {
             return;

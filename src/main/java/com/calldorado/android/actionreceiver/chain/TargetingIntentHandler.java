@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calldorado.android.CalldoradoApplication;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.data.TargetingInfo;
 
 import org.json.JSONArray;
@@ -21,7 +21,7 @@ public class TargetingIntentHandler extends IntentChainHandler {
     @Override
     public final void handleIntent(Intent intent) {
         if (intent.getAction().equals("com.calldorado.android.intent.TARGETING") && isValid) {
-            Logger.d(logTag, " processing intent ...");
+            Logger.logDebug(logTag, " processing intent ...");
             currentIntent = intent;
 
             if (intent != null) {
@@ -46,7 +46,7 @@ public class TargetingIntentHandler extends IntentChainHandler {
                             try {
                                 String tmp = intent.getStringExtra("targeting_phone_numbers");
                                 json = new JSONArray(tmp);
-                                Logger.d(logTag, "Phone numbers now in calldorado " + json);
+                                Logger.logDebug(logTag, "Phone numbers now in calldorado " + json);
                                 CalldoradoApplication.getInstance(context).getTargeting().setPhoneNumbers(tmp);
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -3,7 +3,7 @@ package com.calldorado.android.actionreceiver.chain;
 import android.content.Context;
 import android.content.Intent;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 
 public class TriggerSendHandler extends IntentChainHandler {
 	
@@ -16,7 +16,7 @@ public class TriggerSendHandler extends IntentChainHandler {
     @Override
 	public final void handleIntent(Intent intent){
 		if(intent.getAction().equals("com.calldorado.android.intent.TRIGGER_SEND") && isValid){
-			Logger.debug(TAG, " processing intent ...");
+			Logger.logDebug(TAG, " processing intent ...");
 			currentIntent = intent;
 			sendCommand(currentIntent.getStringExtra("from"));
 		}

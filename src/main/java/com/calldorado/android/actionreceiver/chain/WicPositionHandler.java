@@ -3,7 +3,7 @@ package com.calldorado.android.actionreceiver.chain;
 import android.content.Context;
 import android.content.Intent;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 
 /**
  * 
@@ -28,7 +28,7 @@ public class WicPositionHandler extends IntentChainHandler{
 	@Override
 	public final void handleIntent(Intent intent){
 		if(intent.getAction().equals("com.calldorado.android.intent.WIC_POSITION")){
-			Logger.debug(TAG, " processing intent ...");
+			Logger.logDebug(TAG, " processing intent ...");
 			currentIntent = intent;
 
 			int wicPosition = currentIntent.getIntExtra("wicPosition", 0);

@@ -16,7 +16,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.actionreceiver.chain.IntentReplyReceiver;
 import com.calldorado.data.ConfigItem;
 import com.calldorado.util.JsonParser;
@@ -94,7 +94,7 @@ public class DebugConfigClient {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        Logger.info(TAG, "Response: " + response.toString());
+                        Logger.logInfo(TAG, "Response: " + response.toString());
                         ArrayList<Object> replyList = null;
                         try {
                             // A parse exception is swallowed and leaves replyList null. That leads
@@ -114,12 +114,12 @@ public class DebugConfigClient {
                                     ((ConfigItem) piece).prepare();
                                 }
                             }
-                            Logger.debug(TAG, "Debug config parsed: " + replyList.toString());
+                            Logger.logDebug(TAG, "Debug config parsed: " + replyList.toString());
                             IntentReplyReceiver replyReceiver = new IntentReplyReceiver(context);
                             replyReceiver.processReply2(null, replyList, null);
 
                         } else {
-                            Logger.error(TAG, "Parsing error, replylist is null");
+                            Logger.logError(TAG, "Parsing error, replylist is null");
                         }
 
                         // This is reached whether or not parsing succeeded.
@@ -131,7 +131,7 @@ public class DebugConfigClient {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Handle error
-                Logger.error(TAG, "error=" + error.toString());
+                Logger.logError(TAG, "error=" + error.toString());
                 callback.onFinish();
             }
         });
@@ -163,7 +163,7 @@ public class DebugConfigClient {
         }
 
         if (obj != null) {
-            Logger.debug(TAG, "Obj to send: " + obj.toString());
+            Logger.logDebug(TAG, "Obj to send: " + obj.toString());
         }
 
 
@@ -178,7 +178,7 @@ public class DebugConfigClient {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.error(TAG, "error=" + error.toString());
+                Logger.logError(TAG, "error=" + error.toString());
                 callback.onFinish();
             }
         });

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import app.broadcast.FragmentCache;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.ui.debugDialogItems.debugFragments.AdFragment;
 import com.calldorado.android.ui.debugDialogItems.debugFragments.BaseDebugFragment;
 import com.calldorado.android.ui.debugDialogItems.debugFragments.NetworkLogFragment;
@@ -44,10 +44,10 @@ public class DebugPagerAdapter extends PagerAdapterBase {
         BaseDebugFragment result = null;
 
         if (fragments.hasIndex(pos)) {
-            Logger.debug(TAG, "Fragment exists, returning it");
+            Logger.logDebug(TAG, "Fragment exists, returning it");
             return fragments.get(pos);
         }
-        Logger.debug(TAG, "Fragment does not exists, making new");
+        Logger.logDebug(TAG, "Fragment does not exists, making new");
 
         switch (pos) {
 

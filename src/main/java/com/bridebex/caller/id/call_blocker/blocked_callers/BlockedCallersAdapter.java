@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zentarel.Logger;
-import com.zentarel.NetworkUtil;
-import com.zentarel.adf;
-import com.zentarel.adg;
+import com.zentarel.DeviceUtils;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.call_blocker.call_log.CallLogItem;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -362,13 +362,13 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
                         || number.charAt(0) == '(' || number.substring(0, 1).equals("0")) {
                     try {
                         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-                        adg.a parsedNumber = util.a(number, "");
-                        String countryCode = "" + parsedNumber.a();
-                        String basePhone = "" + parsedNumber.b();
+                        Phonenumber.PhoneNumber parsedNumber = util.parse(number, "");
+                        String countryCode = "" + parsedNumber.getCountryCode();
+                        String basePhone = "" + parsedNumber.getNationalNumber();
                         return basePhone;
-                    } catch (adf e) {
+                    } catch (NumberParseException e) {
                         // Parsing failed: strip a known country code prefix by hand
-                        Iterator iterator = NetworkUtil.countryCodes.entrySet().iterator();
+                        Iterator iterator = DeviceUtils.countryCodes.entrySet().iterator();
 
                         // The first map entry whose code follows the prefix wins, so entry order
                         // decides between codes where one begins the other. If no entry matches,

@@ -25,7 +25,7 @@ import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.MainActivity;
 import com.bridebex.caller.id.search.CountryPickerListener2;
 import com.bridebex.caller.id.search.SearchUtil;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 
 import java.util.List;
 
@@ -173,7 +173,7 @@ public class NumberBlockDialog extends Dialog implements View.OnClickListener {
                 Logger.logDebug(TAG, "countryCode 2 "+countryIso);
                 // After a pick, countryPrefix holds the dial code shown after "+", and Save passes
                 // this value on.
-                countryPrefix = String.valueOf(((MainActivity) context).getMainHelper().getDialCodes().get(country.isoCode.toLowerCase()));
+                countryPrefix = String.valueOf(((MainActivity) context).getMainHelper().getCountryCodes().get(country.isoCode.toLowerCase()));
                 countryCodeText.setText("+" + countryPrefix);
                 flagImage.setImageDrawable(SearchUtil.getFlagDrawable(countryIso, context));
                 countryDialog.dismiss();

@@ -24,7 +24,7 @@ import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.MainActivity;
 import com.bridebex.caller.id.search.CountryPickerListener2;
 import com.bridebex.caller.id.search.SearchUtil;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class PrefixBlockDialog extends Dialog implements View.OnClickListener{
                 // The ISO code is lowercased before it keys the dial-code map and the flag lookup.
                 countryIso = country.isoCode.toLowerCase();
                 Logger.logDebug(TAG, "countryCode "+countryIso);
-                countryPrefix = String.valueOf(((MainActivity) context).getMainHelper().getDialCodes().get(country.isoCode.toLowerCase()));
+                countryPrefix = String.valueOf(((MainActivity) context).getMainHelper().getCountryCodes().get(country.isoCode.toLowerCase()));
                 countryCodeText.setText("+" + countryPrefix);
                 flagImage.setImageDrawable(SearchUtil.getFlagDrawable(countryIso, context));
                 countryDialog.dismiss();

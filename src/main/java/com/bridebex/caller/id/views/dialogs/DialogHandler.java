@@ -31,7 +31,7 @@ import com.zentarel.DialogSubmitListener;
 import com.zentarel.Dismissible;
 import com.zentarel.DismissListener;
 import com.zentarel.Logger;
-import com.zentarel.NetworkUtil;
+import com.zentarel.DeviceUtils;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
 import com.google.android.gms.analytics.HitBuilders;
@@ -231,7 +231,7 @@ public class DialogHandler {
 
     /**
      * Asks for an email and passes it to callback only when it is non-empty and
-     * NetworkUtil.isValidEmail accepts it. Otherwise an error shows and the dialog stays open.
+     * DeviceUtils.isValidEmail accepts it. Otherwise an error shows and the dialog stays open.
      */
     public void showForgotPasswordDialog(final StringCallback callback) {
         currentDialog = new Dialog(context);
@@ -261,7 +261,7 @@ public class DialogHandler {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TextUtils.isEmpty(et.getText()) || !NetworkUtil.isValidEmail(et.getText().toString())) {
+                if (TextUtils.isEmpty(et.getText()) || !DeviceUtils.isValidEmail(et.getText().toString())) {
                     til.setErrorEnabled(true);
                     til.setError(context.getString(R.string.email_invalid));
                 } else {

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zentarel.NetworkUtil;
+import com.zentarel.DeviceUtils;
 import com.bridebex.arayan.cia.engelle.R;
 
 /**
@@ -72,7 +72,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         // the position it last showed.
         if (position == 0) {
             holder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_up, 0); // draw arrow up in order to "simulate" spinner's dropped state
-            holder.label.setCompoundDrawablePadding(NetworkUtil.dpToPx(context, 15.0F));
+            holder.label.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 15.0F));
         } else {
             holder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
@@ -88,10 +88,10 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
             // least six entries for it to appear.
             if (position == 5) {
                 holder.label.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_explore_filter_delete, 0, 0, 0);
-                holder.label.setCompoundDrawablePadding(NetworkUtil.dpToPx(context, 10.0F));
+                holder.label.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 10.0F));
             } else if (position == 0) {
                 holder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_up, 0); // draw arrow up in order to "simulate" spinner's dropped state
-                holder.label.setCompoundDrawablePadding(NetworkUtil.dpToPx(context, 15.0F));
+                holder.label.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 15.0F));
             } else {
                 holder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
@@ -137,7 +137,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
             textView.setTextColor(context.getResources().getColor(R.color.icon_color_dark));
         }
 
-        textView.setPadding(0, 0, NetworkUtil.dpToPx(context, 30.0F), 0);
+        textView.setPadding(0, 0, DeviceUtils.dpToPx(context, 30.0F), 0);
 
 
         // Shows the Spinner's prompt instead of the item text; parent is cast to Spinner, so this

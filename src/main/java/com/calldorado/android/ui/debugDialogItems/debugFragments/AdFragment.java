@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.ad.AdBufferItem;
 import com.calldorado.android.ad.AdBufferListener;
 import com.calldorado.android.ad.AdConfig;
@@ -55,7 +55,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
     private BroadcastReceiver waterfallUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.debug(TAG, "waterfallUpdateReceiver");
+            Logger.logDebug(TAG, "waterfallUpdateReceiver");
             ZoneItem adItemModel =
                     ((ZoneItem) getActivity().getIntent().getSerializableExtra("AD_DEBUG_BROADCAST_EXTRA"));
             updateWaterfallInfo(adItemModel);
@@ -224,15 +224,15 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
                         return;
                     }
                     clientConfig.setDebugAdTimeout(Long.valueOf(param));
-                    Logger.debug(TAG, "time = " + time);
+                    Logger.logDebug(TAG, "time = " + time);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent(context, AdLoadingService.class);
                         context.bindService(intent, new ServiceConnection() {
                             @Override
                             public void onServiceConnected(ComponentName className,
                                                            IBinder service) {
-                                Logger.debug(TAG, "binding to AdLoadingService to set debug time");
-                                Logger.debug(TAG, "clientConfig.getDebugAdTimeout() = " +
+                                Logger.logDebug(TAG, "binding to AdLoadingService to set debug time");
+                                Logger.logDebug(TAG, "clientConfig.getDebugAdTimeout() = " +
                                         clientConfig.getDebugAdTimeout());
                                 DebugActivity.debugEnabled = true;
                                 AdLoadingService.LocalBinder binder =
@@ -256,7 +256,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
                             @Override
                             public void onServiceDisconnected(ComponentName arg0) {
                                 DebugActivity.debugEnabled = false;
-                                Logger.debug(TAG, "unbinding from AdLoadingService");
+                                Logger.logDebug(TAG, "unbinding from AdLoadingService");
                             }
                         }, Context.BIND_AUTO_CREATE);
                     } else {
@@ -319,7 +319,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
                 try {
                     CalldoradoApplication app = CalldoradoApplication.getInstance(getActivity());
                     app.getClientConfig().setAdRequestsPaused(false);
-                    Logger.debug(TAG, "Requesting new ad list");
+                    Logger.logDebug(TAG, "Requesting new ad list");
                     app.getAdConfig().clear("");
 
                     Intent intent = new Intent();
@@ -417,7 +417,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
         if (adConfig == null || adConfig.getZones() == null || adConfig.getZones().getZone(AdZoneNames.getCurrentZone()) == null)
             return;
         ZoneItemList adProfileModels = adConfig.getZones().getZone(AdZoneNames.getCurrentZone()).getItems();
-        Logger.debug(TAG, "adProfileModels size = " + adProfileModels.size());
+        Logger.logDebug(TAG, "adProfileModels size = " + adProfileModels.size());
         waterfallStatusView.setText("");
 
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
@@ -444,7 +444,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
             } else if (adProfileModel != null) {
                 stringBuilder.append(buildAdInfo(adProfileModel));
             } else {
-                Logger.error(TAG, "adProfileModel==null, not updating");
+                Logger.logError(TAG, "adProfileModel==null, not updating");
             }
         }
         waterfallStatusView.setText(stringBuilder, TextView.BufferType.SPANNABLE);
@@ -479,7 +479,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
     private static SpannableStringBuilder buildAdInfo(ZoneItem zoneItem) {
         SpannableStringBuilder out = new SpannableStringBuilder();
 
-        Logger.info(TAG, zoneItem.toString());
+        Logger.logInfo(TAG, zoneItem.toString());
 
         Spannable spannableName = new SpannableString(zoneItem.getName().toUpperCase());
         spannableName.setSpan(new StyleSpan(Typeface.BOLD), 0, zoneItem.getName().length(),
@@ -580,14 +580,14 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
         textView.setTextColor(Color.BLACK);
         textView.setText(
                 "\n" + "Ad queue buffer length is = " + adQueue.size() + "\n");
-        Logger.debug(TAG,
+        Logger.logDebug(TAG,
                 "Ad queue buffer length is = " + adQueue.size());
 
         adQueueLayout.addView(textView);
         for (AdBufferItem adItem : adQueue) {
             TextView adItemText = new TextView(context);
             adItemText.setText("Ad buffer item = " + adItem.describe(getContext()));
-            Logger.debug(TAG,
+            Logger.logDebug(TAG,
                     "Ad buffer item = " + adItem.describe(getContext()));
 
             adItemText.setTextColor(Color.BLACK);
@@ -599,7 +599,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
 
     @Override
     public final void onBufferIncoming() {
-        Logger.debug(TAG, "onBufferIncoming");
+        Logger.logDebug(TAG, "onBufferIncoming");
         if (DebugActivity.debugEnabled) {
             refreshAdBuffer();
         }
@@ -608,7 +608,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
     private ServiceConnection adServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder iBinder) {
-            Logger.debug(TAG, "binding to AdLoadingService to set debug ad info");
+            Logger.logDebug(TAG, "binding to AdLoadingService to set debug ad info");
             DebugActivity.debugEnabled = true;
             adLoadingService = ((AdLoadingService.LocalBinder) iBinder).getService();
 
@@ -632,7 +632,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
         @Override
         public final void onServiceDisconnected(ComponentName componentName) {
             DebugActivity.debugEnabled = false;
-            Logger.debug(TAG, "unbinding from AdLoadingService");
+            Logger.logDebug(TAG, "unbinding from AdLoadingService");
         }
     };
 

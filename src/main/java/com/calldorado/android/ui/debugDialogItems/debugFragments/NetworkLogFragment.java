@@ -25,12 +25,12 @@ import app.broadcast.NetworkLogAdapter;
 import app.broadcast.NetworkLogListener;
 import app.broadcast.NetworkLog;
 
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.R;
 import com.calldorado.android.ad.AdLoadingService;
 import com.calldorado.android.ui.debugDialogItems.DebugActivity;
 import com.calldorado.android.ui.debugDialogItems.DebugConfigClient;
-import com.zentarel.ContextCompatUtils;
+import android.support.v4.content.ContextCompat;
 import com.zentarel.ListItemAnimator;
 
 /**
@@ -92,8 +92,8 @@ public class NetworkLogFragment extends BaseDebugFragment {
         };
 
         int[] colors = new int[] {
-                ContextCompatUtils.getColor(((DebugActivity) getActivity()), R.color.cdo_orange),
-                ContextCompatUtils.getColor(((DebugActivity) getActivity()), R.color.cdo_orange),
+                ContextCompat.getColor(((DebugActivity) getActivity()), R.color.cdo_orange),
+                ContextCompat.getColor(((DebugActivity) getActivity()), R.color.cdo_orange),
         };
 
         ColorStateList myList = new ColorStateList(states, colors);
@@ -198,10 +198,10 @@ public class NetworkLogFragment extends BaseDebugFragment {
         if (recyclerView != null &&
                 (adapter != null ? adapter.getNetworkLog() : null) != null) {
 
-            Logger.d(TAG, "smoothScrollToPosition " + (adapter != null ? adapter.getNetworkLog() : null).size());
+            Logger.logDebug(TAG, "smoothScrollToPosition " + (adapter != null ? adapter.getNetworkLog() : null).size());
             recyclerView.smoothScrollToPosition((adapter != null ? adapter.getNetworkLog() : null).size());
         } else {
-            Logger.d(TAG, "recyclerView=" + recyclerView
+            Logger.logDebug(TAG, "recyclerView=" + recyclerView
                     + ", networkModelsList=" + (adapter != null ? adapter.getNetworkLog() : null));
         }
     }
@@ -227,7 +227,7 @@ public class NetworkLogFragment extends BaseDebugFragment {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Logger.d(TAG, "Bound to AdLoadingService");
+            Logger.logDebug(TAG, "Bound to AdLoadingService");
             AdLoadingService.LocalBinder binder = (AdLoadingService.LocalBinder) service;
             AdLoadingService asb = binder.getService();
 
@@ -274,7 +274,7 @@ public class NetworkLogFragment extends BaseDebugFragment {
             // Android calls this when the connection to the service is lost, not when
             // unbindService is called.
             bound = false;
-            Logger.d(TAG, "unbinding from AdLoadingService");
+            Logger.logDebug(TAG, "unbinding from AdLoadingService");
         }
     };
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.ad.AdLoadingJobService;
 import com.calldorado.android.ad.AdLoadingService;
 import com.calldorado.android.ui.debugDialogItems.DebugActivity;
@@ -320,7 +320,7 @@ public class ServerFragment extends BaseDebugFragment {
                         context.bindService(bindIntent, new ServiceConnection() {
                             @Override
                             public void onServiceConnected(ComponentName className, IBinder service) {
-                                Logger.d(TAG, "binding to AdLoadingService to set debug time");
+                                Logger.logDebug(TAG, "binding to AdLoadingService to set debug time");
                                 DebugActivity.debugEnabled = true;
                                 // Clearing before re-adding means the items reflect only the
                                 // current config, with no leftovers from demo mode.
@@ -339,11 +339,11 @@ public class ServerFragment extends BaseDebugFragment {
                             @Override
                             public void onServiceDisconnected(ComponentName arg0) {
                                 DebugActivity.debugEnabled = false;
-                                Logger.d(TAG, "unbinding from AdLoadingService");
+                                Logger.logDebug(TAG, "unbinding from AdLoadingService");
                             }
                         }, Context.BIND_AUTO_CREATE);
                     } else {
-                        Logger.d(TAG, "Nothing in demo-mode when above lollipop here");
+                        Logger.logDebug(TAG, "Nothing in demo-mode when above lollipop here");
                     }
                 }
             }

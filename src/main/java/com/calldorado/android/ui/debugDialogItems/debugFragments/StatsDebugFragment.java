@@ -16,7 +16,7 @@ import com.calldorado.analytics.EventStore;
 import com.calldorado.analytics.StatsBatch;
 import com.calldorado.analytics.StatsCommunicationService;
 import com.calldorado.android.CalldoradoApplication;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.ui.debugDialogItems.DebugConfigClient;
 import com.calldorado.android.ui.debugDialogItems.KeyValuePair;
 
@@ -70,7 +70,7 @@ public class StatsDebugFragment extends BaseDebugFragment {
             @SuppressLint("SetTextI18n")
             @Override
             public void onClick(View view) {
-                Logger.d(TAG, "send stats pressed");
+                Logger.logDebug(TAG, "send stats pressed");
                 EventStore eventStore = EventStore.getInstance(context);
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -89,8 +89,8 @@ public class StatsDebugFragment extends BaseDebugFragment {
 
                 memoryText.setText("Available memory size: " + memoryInfo.availMem + " bytes");
 
-                Logger.d(TAG, "RowLimit = " + sendSize);
-                Logger.d(TAG, "Stats send = " + statsBatch.size());
+                Logger.logDebug(TAG, "RowLimit = " + sendSize);
+                Logger.logDebug(TAG, "Stats send = " + statsBatch.size());
 
                 Toast.makeText(context, "Send-stat job enqueued for " + statsBatch.size() + " stats", Toast.LENGTH_SHORT).show();
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zentarel.MotionEventHelper;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.R;
 import com.calldorado.data.ZoneItem;
 import com.calldorado.data.ZoneItemList;
@@ -153,7 +153,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
         // all removed rows.
         final int size = items.size();
         if (size > 0) {
-            Logger.d(TAG, "Clearing size is " + String.valueOf(size));
+            Logger.logDebug(TAG, "Clearing size is " + String.valueOf(size));
             for (int i = 0; i < size; i++) {
                 items.remove(0);
             }

@@ -20,7 +20,7 @@ import android.widget.ListView;
 
 import com.zentarel.PagerAdapterBase;
 import com.calldorado.android.CalldoradoApplication;
-import com.calldorado.android.Logger;
+import com.zentarel.Logger;
 import com.calldorado.android.R;
 import com.calldorado.android.ad.AdConfig;
 import com.calldorado.android.ad.AdZoneNames;
@@ -69,7 +69,7 @@ public class WaterfallActivity extends AppCompatActivity {
         }
 
         AdZoneList adZoneList = AdZoneList.fromJson(jsonArray);
-        Logger.b(TAG, "Loading this adZoneList = " + adZoneList.toString());
+        Logger.logDebug(TAG, "Loading this adZoneList = " + adZoneList.toString());
 
         viewPager = findViewById(R.id.activity_waterfall_vp);
 
@@ -104,7 +104,7 @@ public class WaterfallActivity extends AppCompatActivity {
         // the screen.
         AdZoneList zones = pagerAdapter.getZones();
 
-        Logger.b(TAG, "Saving this adZoneList = " + zones.toString());
+        Logger.logDebug(TAG, "Saving this adZoneList = " + zones.toString());
         SharedPreferences sp = this.getSharedPreferences("calldorado.banners", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("adZones", String.valueOf(AdZoneList.toJsonString(this, zones)));
@@ -192,7 +192,7 @@ public class WaterfallActivity extends AppCompatActivity {
                     AdZoneList all = pagerAdapter.getZones();
                     String toRemove = zoneName.get(position);
 
-                    Logger.d(TAG, "removing zone: " + toRemove);
+                    Logger.logDebug(TAG, "removing zone: " + toRemove);
 
                     // Matches are collected first and removed afterwards, so the list is never
                     // changed while it is being iterated. Every zone with that name is removed,
