@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.ContextCompat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -176,7 +177,7 @@ public class BackupRestoreFragment extends SuperFragment {
                 public void onClick(View v) {
                     getMainActivity().showFragment(LoginFragment.newInstance(true), getString(R.string.login),
                             false, true);
-                    getMainActivity().selectNavigationItem(9);
+                    getMainActivity().setSelectedMenuId(9);
                 }
             });
         } else {
@@ -635,7 +636,7 @@ public class BackupRestoreFragment extends SuperFragment {
             contact.photo = Contact2.getPhoto(contact.contact, true);
             // If a name couldn't be put together, fall back to the display name
             if (contact.name.isEmpty()) {
-                contact.name = Contact2.getDisplayName(contact.contact);
+                contact.name = Contact2.buildDisplayName(contact.contact);
             }
 
             // Looks up the restored contact with data in stores
@@ -683,31 +684,31 @@ public class BackupRestoreFragment extends SuperFragment {
     private String buildContactName(Contact2 contact) {
 
         String name;
-        if (Contact2.getStructuredName(contact) != null) {
+        if (Contact2.firstStructuredName(contact) != null) {
             name = "";
-            if (Contact2.getStructuredName(contact).getPrefix() != null && !Contact2.getStructuredName(contact).getPrefix().isEmpty()) {
-                name = Contact2.getStructuredName(contact).getPrefix();
+            if (Contact2.firstStructuredName(contact).getCity() != null && !Contact2.firstStructuredName(contact).getCity().isEmpty()) {
+                name = Contact2.firstStructuredName(contact).getCity();
             }
-            if (Contact2.getStructuredName(contact).getFirstName() != null && !Contact2.getStructuredName(contact).getFirstName().isEmpty()) {
+            if (Contact2.firstStructuredName(contact).getName() != null && !Contact2.firstStructuredName(contact).getName().isEmpty()) {
                 if (name.isEmpty()) {
-                    name = Contact2.getStructuredName(contact).getFirstName();
+                    name = Contact2.firstStructuredName(contact).getName();
                 } else {
-                    name = name + " " + Contact2.getStructuredName(contact).getFirstName();
+                    name = name + " " + Contact2.firstStructuredName(contact).getName();
                 }
             }
-            if (Contact2.getStructuredName(contact).getMiddleName() != null && !Contact2.getStructuredName(contact).getMiddleName().isEmpty()) {
+            if (Contact2.firstStructuredName(contact).getNickname() != null && !Contact2.firstStructuredName(contact).getNickname().isEmpty()) {
                 if (name.isEmpty()) {
-                    name = Contact2.getStructuredName(contact).getMiddleName();
+                    name = Contact2.firstStructuredName(contact).getNickname();
                 } else {
-                    name = name + " " + Contact2.getStructuredName(contact).getMiddleName();
+                    name = name + " " + Contact2.firstStructuredName(contact).getNickname();
                 }
             }
 
-            if (Contact2.getStructuredName(contact).getLastName() != null && !Contact2.getStructuredName(contact).getLastName().isEmpty()) {
+            if (Contact2.firstStructuredName(contact).getPhone() != null && !Contact2.firstStructuredName(contact).getPhone().isEmpty()) {
                 if (name.isEmpty()) {
-                    name = Contact2.getStructuredName(contact).getLastName();
+                    name = Contact2.firstStructuredName(contact).getPhone();
                 } else {
-                    name = name + " " + Contact2.getStructuredName(contact).getLastName();
+                    name = name + " " + Contact2.firstStructuredName(contact).getPhone();
                 }
             }
         } else {
@@ -735,7 +736,7 @@ public class BackupRestoreFragment extends SuperFragment {
             for (int i = 0; i < details.size(); i++) {
                 ContactDetail detail = details.get(i);
                 if (detail.isPhone()) {
-                    match = DataProvider.getInstance().getEntry(getActivity().getApplicationContext(), detail.getValue());
+                    match = DataProvider.getInstance().loadEntry(getActivity().getApplicationContext(), detail.getValue());
                     if (match != null) {
                         break;
                     } else {
@@ -791,7 +792,7 @@ public class BackupRestoreFragment extends SuperFragment {
     }
 
     private void showPermissionSettingsDialog() {
-        getMainActivity().getDialogs().showConfirmDialog(getString(R.string.enable_permission_contact_restore_backup), new ConfigListener() {
+        getMainActivity().getDialogHandler().showPermissionDialog(getString(R.string.enable_permission_contact_restore_backup), new ConfigListener() {
             @Override
             public void onConfigChanged() {
                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -800,7 +801,7 @@ public class BackupRestoreFragment extends SuperFragment {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 openedSettings = true;
                 startActivity(intent);
-                getMainActivity().getDialogs().dismiss();
+                getMainActivity().getDialogHandler().dismissDialog();
             }
         });
     }

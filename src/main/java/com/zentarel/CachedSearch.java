@@ -6,7 +6,9 @@ import android.content.Context;
 
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.search.Country;
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.Map;
 

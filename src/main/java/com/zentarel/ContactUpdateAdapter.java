@@ -12,7 +12,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bridebex.arayan.cia.engelle.R;
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.util.List;
 import java.util.Locale;

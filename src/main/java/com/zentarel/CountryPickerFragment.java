@@ -57,7 +57,7 @@ public class CountryPickerFragment extends SuperFragment {
 
         recyclerView = view.findViewById(R.id.countryPickerRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // Sorting a copy leaves NetworkUtil's list in its own order. Country must be Comparable.
+        // Sorting a copy leaves DeviceUtils' list in its own order. Country must be Comparable.
         countries = new ArrayList<>(DeviceUtils.getAllCountries());
         Collections.sort(countries);
 

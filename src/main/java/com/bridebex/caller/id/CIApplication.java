@@ -3,11 +3,8 @@ package com.bridebex.caller.id;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 
-import com.bridebex.arayan.cia.engelle.R;
 import com.calldorado.Calldorado;
 import com.google.android.gms.analytics.Tracker;
 import com.zentarel.CallBlockerSettings;
@@ -117,20 +114,17 @@ public class CIApplication extends Application {
 	}
 
 	/**
-	 * The cipher mode of the server's replies (setting "sec_service_pass").
+	 * The cipher transformation of the server's replies (a setting; the replacement server is
+	 * started with the same value).
 	 */
 	public String getSecServicePass() {
-		return getPreferences().getString("sec_service_pass", getString(R.string.sec_service_pass));
+		return getSharedPreferences("adContainer", MODE_PRIVATE).getString("secServicePass", "AES/CBC/PKCS5Padding");
 	}
 
 	/**
-	 * The key of the server's replies (setting "sec_service_salt").
+	 * The AES key of the server's replies, 16, 24 or 32 characters (a setting, as above).
 	 */
 	public String getSecServiceSalt() {
-		return getPreferences().getString("sec_service_salt", getString(R.string.sec_service_salt));
-	}
-
-	private SharedPreferences getPreferences() {
-		return PreferenceManager.getDefaultSharedPreferences(this);
+		return getSharedPreferences("adContainer", MODE_PRIVATE).getString("secServiceSalt", "cia-tunnel-key16");
 	}
 }

@@ -30,16 +30,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
+import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.google.i18n.phonenumbers.NumberParseException;
-import com.zentarel.mo;
-import com.zentarel.mp;
 import com.zentarel.ActionCallback;
 import com.zentarel.ConfigListener;
 import android.support.v4.content.ContextCompat;
 import com.zentarel.DeviceUtils;
 import com.zentarel.Entry;
-import com.google.i18n.phonenumbers.Phonenumber;
 import com.zentarel.ProfileClickListener;
 import com.zentarel.SnackbarUtils;
 import com.zentarel.Logger;
@@ -57,7 +55,9 @@ import com.bridebex.caller.id.views.CustomSpinnerWhiteTitle;
 import com.bridebex.caller.id.views.spinners.SpinnerAdapter;
 import com.bridebex.caller.id.views.spinners.SpinnerEnum;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ import java.util.List;
  * Shows recent calls or SMS messages from the device providers. It has a spinner filter, list and
  * grid views that share one list, and paging that appends as the user loads more.
  */
-public class ExploreFragmentNew extends SuperFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, mo, mp, ProfileClickListener {
+public class ExploreFragmentNew extends SuperFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, OnRefreshListener, OnLoadMoreListener, ProfileClickListener {
     private static final String TAG = ExploreFragmentNew.class.getSimpleName();
 
     // Constants
@@ -246,7 +246,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
         // The stored view mode is 0 for the list and anything else for the grid. The flipper child
         // index follows the same rule.
-        if (getCiaApplication().getSettings().getExploreViewMode() == 0) {
+        if (getCiaApplication().getSettings().getExploreIndicator() == 0) {
             exploreListIndicator.setSelected(true);
             exploreViewFlipper.setDisplayedChild(0);
         } else {
@@ -256,7 +256,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
         // The stored filter is a spinner position from 0 to 4. Position 4 maps to MODE_SMS_LOG
         // (-1), and any other value falls back to show-all.
-        int spinnerState = getCiaApplication().getSettings().getExploreFilter();
+        int spinnerState = getCiaApplication().getSettings().getExploreSpinnerSelectedPosition();
         spinnerAdapter.setCurrentSelectedState(spinnerState);
 
         if (spinnerState == 0) {
@@ -431,11 +431,11 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                 // Pull-to-refresh stays disabled from setup until the first load finishes. From
                 // then on it is enabled on both layouts.
                 exploreListSwipeToLoadLayout.setRefreshEnabled(true);
-                if (exploreListSwipeToLoadLayout.c()) {
+                if (exploreListSwipeToLoadLayout.isRefreshing()) {
                     exploreListSwipeToLoadLayout.setRefreshing(false);
                 }
                 exploreGridSwipeToLoadLayout.setRefreshEnabled(true);
-                if (exploreGridSwipeToLoadLayout.c()) {
+                if (exploreGridSwipeToLoadLayout.isRefreshing()) {
                     exploreGridSwipeToLoadLayout.setRefreshing(false);
                 }
 
@@ -472,7 +472,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                 CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE};
         String where;
         // Logs cleared before this time are hidden. The value is 0 if the logs were never cleared.
-        long startTime = context.getApp().getSettings().getLogsClearedTime();
+        long startTime = context.getApp().getSettings().getClearLogsDate();
         int type = 0;
 
         String whichString = String.valueOf(startTime);
@@ -644,7 +644,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
         final String[] projection = new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER,
                 CallLog.Calls.DATE, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE};
         String where;
-        long startTime = context.getApp().getSettings().getLogsClearedTime();
+        long startTime = context.getApp().getSettings().getClearLogsDate();
         int type = 0;
 
         String whichString = String.valueOf(startTime);
@@ -823,7 +823,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
     private void getTextMessages() {
 
         final String[] projection = new String[]{"_id", "address", "date"};
-        long startTime = context.getApp().getSettings().getLogsClearedTime();
+        long startTime = context.getApp().getSettings().getClearLogsDate();
         String whichString = String.valueOf(startTime);
         String[] whereArgs = new String[]{whichString};
 
@@ -902,7 +902,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
     private void loadMoreTextMessages(int startLimit) {
         final String[] projection = new String[]{"_id", "address", "date"};
 
-        long startTime = context.getApp().getSettings().getLogsClearedTime();
+        long startTime = context.getApp().getSettings().getClearLogsDate();
         Cursor textCursor = null;
 
         String whichString = String.valueOf(startTime);
@@ -1038,7 +1038,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
         if (id == R.id.exploreListIndicator) {
             exploreListIndicator.setSelected(true);
             exploreGridIndicator.setSelected(false);
-            getCiaApplication().getSettings().setExploreViewMode(0);
+            getCiaApplication().getSettings().setExploreIndicator(0);
             exploreViewFlipper.setDisplayedChild(0);
 
             CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER).send(new HitBuilders.EventBuilder()
@@ -1048,7 +1048,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
         } else if (id == R.id.exploreGridIndicator) {
             exploreListIndicator.setSelected(false);
             exploreGridIndicator.setSelected(true);
-            getCiaApplication().getSettings().setExploreViewMode(1);
+            getCiaApplication().getSettings().setExploreIndicator(1);
             exploreViewFlipper.setDisplayedChild(1);
 
             CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER).send(new HitBuilders.EventBuilder()
@@ -1076,7 +1076,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
             // This is epoch milliseconds, the same unit as the call-log and SMS date columns that
             // the ">= ?" clauses compare against.
             long time = Calendar.getInstance().getTimeInMillis();
-            getCiaApplication().getSettings().setLogsClearedTime(time);
+            getCiaApplication().getSettings().setClearLogsDate(time);
 
             CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER).send(new HitBuilders.EventBuilder()
                     .setCategory("Explore")
@@ -1090,7 +1090,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
             spinnerAdapter.setCurrentSelectedState(i);
             String prompt = exploreSpinner.getSelectedItem().toString();
             exploreSpinner.setPrompt(prompt);
-            getCiaApplication().getSettings().setExploreFilter(i);
+            getCiaApplication().getSettings().setExploreSpinnerSelectedPosition(i);
 
             clearAdapters();
 
@@ -1218,6 +1218,8 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
         new LoadMoreLogsTask(context, currentType, itemCount, new ActionCallback() {
             @Override
             public void onAction() {
+                exploreListAdapter.notifyDataSetChanged();
+                exploreGridAdapter.notifyDataSetChanged();
                 if (exploreViewFlipper.getDisplayedChild() == 0) {
 
                     exploreListSwipeToLoadLayout.setLoadingMore(false);
@@ -1270,7 +1272,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
             }
         };
 
-        getMainActivity().getDialogHandler().showMessageWithAction("Please enable the phone permission for the app to show recent calls",
+        getMainActivity().getDialogHandler().showPermissionDialog("Please enable the phone permission for the app to show recent calls",
 
                 configListener);
     }
@@ -1372,8 +1374,8 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
     }
 
     /**
-     * Appends the next page starting at offset to the current list. The callback only stops the
-     * load-more indicator of the visible layout.
+     * Appends the next page starting at offset to the current list. The callback tells both
+     * adapters and stops the load-more indicator of the visible layout.
      */
     class LoadMoreLogsTask extends AsyncTask<Void, Void, Void> {
 

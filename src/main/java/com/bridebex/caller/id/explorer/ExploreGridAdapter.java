@@ -28,7 +28,6 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.zentarel.Entry;
 import com.zentarel.ProfileClickListener;
 import com.zentarel.CachedSearch;
@@ -50,6 +49,8 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
+
+import com.squareup.picasso.Picasso;
 
 import io.fabric.sdk.android.Fabric;
 

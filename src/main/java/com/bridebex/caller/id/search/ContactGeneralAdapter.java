@@ -31,11 +31,11 @@ public class ContactGeneralAdapter extends RecyclerView.Adapter<ContactGeneralAd
     private ArrayList<CachedSearch> mUIList;
     private LayoutInflater mInflater;
     private SearchEntryListener mListener;
-    private Country selectedCountry;
+    private com.bridebex.caller.id.search.Country selectedCountry;
     private Context context;
     private SearchCache searchCache;
 
-    public ContactGeneralAdapter(Context context, PhoneSearchFragment phoneSearchFragment, SearchEntryListener listener, SearchCache searchCache, Country selectedCountry) {
+    public ContactGeneralAdapter(Context context, PhoneSearchFragment phoneSearchFragment, SearchEntryListener listener, SearchCache searchCache, com.bridebex.caller.id.search.Country selectedCountry) {
         this.mInflater = LayoutInflater.from(phoneSearchFragment.getActivity());
         this.mListener = listener;
         this.selectedCountry = selectedCountry;

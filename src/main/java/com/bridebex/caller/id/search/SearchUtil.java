@@ -51,7 +51,7 @@ public class SearchUtil {
 
     private static SearchCache cache;
     private static Activity activity;
-    private static List<Country> countries;
+    private static List<com.bridebex.caller.id.search.Country> countries;
 
     /**
      * Reloads the cache and the country list on each construction, overwriting the static state
@@ -63,7 +63,7 @@ public class SearchUtil {
         countries = DeviceUtils.getAllCountries();
     }
 
-    public static List<Country> getCountries() {
+    public static List<com.bridebex.caller.id.search.Country> getCountries() {
         return countries;
     }
 
@@ -97,9 +97,9 @@ public class SearchUtil {
      * opens the placeholder screen right away. Code 100 and every other code first try to match a
      * device contact.
      */
-    public void search2(final String _number, Country countryCodeA, boolean hasPrefix, final Refreshable refreshable, final View parentView) {
+    public void search2(final String _number, com.bridebex.caller.id.search.Country countryCodeA, boolean hasPrefix, final Refreshable refreshable, final View parentView) {
         final String number = _number;
-        final Country countryCode = countryCodeA;
+        final com.bridebex.caller.id.search.Country countryCode = countryCodeA;
         Logger.logDebug(TAG, "search original number = " + number + ",       hasPrefix = " + hasPrefix);
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(true);
@@ -183,7 +183,7 @@ public class SearchUtil {
                 intent.putExtra("screen_type", 6);
                 intent.putExtra("postLoading", true);
                 intent.putExtra("zone", "missed_in_phonebook_business_bottom");
-                List<PhoneNumber> phones = new ArrayList<PhoneNumber>();
+                ArrayList<PhoneNumber> phones = new ArrayList<PhoneNumber>();
                 PhoneNumber p = new PhoneNumber();
                 p.setType("unknown");
                 p.setNumber(number);
@@ -192,7 +192,7 @@ public class SearchUtil {
                 ContactItem item = new ContactItem();
                 item.setPhones(phones);
 
-                List<ContactItem> items = new ArrayList<ContactItem>();
+                ArrayList<ContactItem> items = new ArrayList<ContactItem>();
                 items.add(item);
                 SearchResult s = new SearchResult();
                 s.setItems(items);
@@ -371,11 +371,11 @@ public class SearchUtil {
      * Builds a result from a device contact. Returns null when the contact is null, has no phones,
      * or its number's prefix conflicts with the requested one, so the caller falls back.
      */
-    private SearchResult searchFromContact(ContactLookup contact, String phoneNo, String prefixA, boolean hasPrefix, Country countryCodeA) {
+    private SearchResult searchFromContact(ContactLookup contact, String phoneNo, String prefixA, boolean hasPrefix, com.bridebex.caller.id.search.Country countryCodeA) {
         String phone_temp = null;
         SearchResult s;
         String prefix = prefixA;
-        Country countryCode = countryCodeA;
+        com.bridebex.caller.id.search.Country countryCode = countryCodeA;
         Logger.logDebug(TAG, "Searching from contact. modified phoneNo =  " + phoneNo + ",     prefix = " + prefix + ",       contact = " + contact);
         if (contact != null) {
             s = new SearchResult();
@@ -491,7 +491,7 @@ public class SearchUtil {
                     }
 
                     phone.setType("unknown");
-                    List<PhoneNumber> phones = new ArrayList<>();
+                    ArrayList<PhoneNumber> phones = new ArrayList<>();
                     phones.add(phone);
                     item.setPhones(phones);
                 }
