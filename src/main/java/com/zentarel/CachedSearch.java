@@ -1,5 +1,7 @@
 package com.zentarel;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.Phonenumber;
 import android.content.Context;
 
 import com.bridebex.arayan.cia.engelle.R;
@@ -253,7 +255,7 @@ public class CachedSearch implements Comparable{
                 if(country != null)
                     countryCode = country.isoCode;
 
-                Logger.logDebug("CachedSearch", "country.code found in sim card " + countryCode);
+                Logger.logDebug("CachedSearch", "country.isoCode found in sim card " + countryCode);
 
                 for (Country country2 : DeviceUtils.getAllCountries()) {
                     // This loop also needs countryFromSearch to be non-null. It keeps the last

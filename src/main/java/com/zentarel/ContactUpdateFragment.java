@@ -1,5 +1,6 @@
 package com.zentarel;
 
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,18 +1,75 @@
 package com.bridebex.caller.id;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
+
+import com.calldorado.Calldorado;
+import com.google.android.gms.analytics.Tracker;
+import com.zentarel.CallBlockerSettings;
+import com.zentarel.ConfigStore;
+import com.zentarel.Logger;
+
+import java.util.HashMap;
 
 /**
  * The application: holds the app-wide stores and settings.
  */
 public class CIApplication extends Application {
-	private static CIApplication instance;
+
+	public enum TrackerType {
+		BEHAVIOURAL_TRACKER
+	}
+
+	private static Context appContext;
+	/**
+	 * Activities between onStart and onStop.
+	 */
+	private static int startedActivities;
+
+	private ConfigStore settings;
+	private CallBlockerSettings countryStore;
+	private final HashMap<TrackerType, Tracker> trackers = new HashMap<>();
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instance = this;
+		appContext = getApplicationContext();
+		Logger.loadLoggingPreference(this);
+		settings = new ConfigStore(this);
+		countryStore = new CallBlockerSettings(this);
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+				startedActivities++;
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+				startedActivities--;
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 	}
 
 	public static CIApplication getInstance(Context context) {
@@ -20,7 +77,40 @@ public class CIApplication extends Application {
 	}
 
 	public static Context getAppContext() {
-		return instance;
+		return appContext;
+	}
+
+	/**
+	 * True while one of the app's activities is started (visible).
+	 */
+	public static boolean isInForeground() {
+		return startedActivities > 0;
+	}
+
+	public ConfigStore getSettings() {
+		return settings;
+	}
+
+	public CallBlockerSettings getCountryStore() {
+		return countryStore;
+	}
+
+	public synchronized Tracker getTracker(TrackerType type) {
+		Tracker tracker = trackers.get(type);
+		if (tracker == null) {
+			tracker = new Tracker(type.name());
+			trackers.put(type, tracker);
+		}
+		return tracker;
+	}
+
+	/**
+	 * False once the ads have been bought away (the SDK's "showAds" setting).
+	 */
+	public boolean isShowAds() {
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("showAds", true);
+		return Calldorado.b(this, bundle).getBoolean("showAds");
 	}
 
 	/**

@@ -484,7 +484,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
 
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(new CustomEvent("ExplorerListAdapter, Ad error message: " + adError.getErrorMessage() + " code " + adError.getErrorCode()));
                 }
             }
