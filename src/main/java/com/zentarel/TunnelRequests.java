@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.calldorado.Calldorado;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -37,7 +37,7 @@ public class TunnelRequests {
 			Logger.logDebug(TAG, "ResponseBundle key=" + key + ", value=" + responseBundle.get(key));
 		}
 		
-		String host = "https://traffic.calldorado.com";
+		String host = getServerAddress(context, "serverHost", "https://traffic.calldorado.com");
 		bundle.putString("host", host);
 		
 		String cfgGuid = responseBundle.getString("cfgGuid");
@@ -69,6 +69,14 @@ public class TunnelRequests {
 		bundle.putString("bpid", bpid);
 		
 		return bundle;
+	}
+	
+	/**
+	 * The server addresses are settings (the "adContainer" preferences, as ConfigStore's); the
+	 * hosts the code names are their defaults.
+	 */
+	public static String getServerAddress(Context context, String setting, String defaultHost) {
+		return context.getSharedPreferences("adContainer", Context.MODE_PRIVATE).getString(setting, defaultHost);
 	}
 	
 	/**
@@ -207,7 +215,7 @@ public class TunnelRequests {
 				
 				for(Country c : DeviceUtils.getAllCountries()){
 					if ((simCountryCode != null && c != null && c.isoCode != null && c.isoCode.toLowerCase().equals(simCountryCode.toLowerCase())) || (simCountryCode != null && c != null && c.name != null && c.name.toLowerCase().equals(simCountryCode.toLowerCase()))) {
-						return c.phonePrefix;
+						return c.dialCode;
 					}
 				}
 				
@@ -222,7 +230,7 @@ public class TunnelRequests {
 					// As above, a match also needs simCountryCode to be non-null. Here the last
 					// matching country wins.
 					if ((simCountryCode != null && c != null && c.isoCode != null && c.isoCode.toLowerCase().equals(simCountryString.toLowerCase())) || (simCountryCode != null && c != null && c.name != null && c.name.toLowerCase().equals(simCountryString.toLowerCase()))) {
-						returnVal = c.phonePrefix;
+						returnVal = c.dialCode;
 					}
 					
 				}

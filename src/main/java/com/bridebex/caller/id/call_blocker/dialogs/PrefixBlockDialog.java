@@ -24,7 +24,7 @@ import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.MainActivity;
 import com.bridebex.caller.id.search.CountryPickerListener2;
 import com.bridebex.caller.id.search.SearchUtil;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 
 import java.util.List;
 
@@ -86,9 +86,8 @@ public class PrefixBlockDialog extends Dialog implements View.OnClickListener{
         } else {
             countryCode = 45;
         }
-        // This is the raw SIM value, not countryCode. If it is empty, the label reads +45 while
-        // countryPrefix stays empty until a country is picked.
-        countryPrefix = String.valueOf(DeviceUtils.getSimCountryIso2(context));
+        // The stored prefix is the one the label shows, so an empty SIM value gives 45 too.
+        countryPrefix = String.valueOf(countryCode);
         // countryCode is the key into getIsoCodes, and the result chooses the flag drawable.
         countryIso = ((MainActivity) context).getMainHelper().getIsoCodes().get(countryCode);
 
@@ -157,7 +156,7 @@ public class PrefixBlockDialog extends Dialog implements View.OnClickListener{
                 // The ISO code is lowercased before it keys the dial-code map and the flag lookup.
                 countryIso = country.isoCode.toLowerCase();
                 Logger.logDebug(TAG, "countryCode "+countryIso);
-                countryPrefix = String.valueOf(((MainActivity) context).getMainHelper().getDialCodes().get(country.isoCode.toLowerCase()));
+                countryPrefix = String.valueOf(((MainActivity) context).getMainHelper().getCountryCodes().get(country.isoCode.toLowerCase()));
                 countryCodeText.setText("+" + countryPrefix);
                 flagImage.setImageDrawable(SearchUtil.getFlagDrawable(countryIso, context));
                 countryDialog.dismiss();
