@@ -1,7 +1,5 @@
 package com.zentarel;
 
-import com.google.i18n.phonenumbers.NumberParseException;
-import com.google.i18n.phonenumbers.Phonenumber;
 import android.content.Context;
 
 import com.bridebex.arayan.cia.engelle.R;
