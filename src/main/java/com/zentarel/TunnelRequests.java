@@ -209,7 +209,7 @@ public class TunnelRequests {
 				
 				// On parse failure, the first address country of the first result is matched
 				// case-insensitively against each country's ISO code or name.
-				if (resp != null && SearchResult.hasAddress(resp)) {
+				if (resp != null && SearchResult.hasItemsWithAddresses(resp)) {
 					simCountryCode = resp.getItems().get(0).getAddresses().get(0).getCountry();
 				}
 				

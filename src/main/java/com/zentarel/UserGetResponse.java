@@ -16,6 +16,10 @@ public class UserGetResponse extends ApiResponse {
         this.returnCode = returnCode;
     }
 
+    public int getReturnCode() {
+        return returnCode;
+    }
+
     public User getUser() {
         return user;
     }
