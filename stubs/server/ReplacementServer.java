@@ -38,8 +38,8 @@ import javax.crypto.spec.SecretKeySpec;
  * body, {"command":{"&lt;name&gt;":{…}}} ciphered the same way, with the transformation and key that
  * the app reads (CIApplication.getSecServicePass / getSecServiceSalt).
  * <p>
- * Other servers' protocols plug in with {@link #addContext} (their own paths) or
- * {@link #addCommand} (more tunnel commands).
+ * Other servers' protocols plug in the same way from the constructor: {@link #addContext} (their
+ * own paths) or {@link #addCommand} (more tunnel commands).
  * <p>
  * Start: {@code server.ReplacementServer [port [transformation key]]} (port 0 takes a free one).
  */
