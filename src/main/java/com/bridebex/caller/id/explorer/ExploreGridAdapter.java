@@ -433,7 +433,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     notifyDataSetChanged();
                 }
 
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(new CustomEvent("ExplorerGridAdapter, Ad error message: " + adError.getErrorMessage() + " code " + adError.getErrorCode()));
                 }
             }

@@ -25,7 +25,7 @@ import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.MainActivity;
 import com.bridebex.caller.id.search.CountryPickerListener2;
 import com.bridebex.caller.id.search.SearchUtil;
-import com.bridebex.caller.id.util_calldorado.Country;
+import com.bridebex.caller.id.search.Country;
 
 import java.util.List;
 
@@ -87,9 +87,8 @@ public class NumberBlockDialog extends Dialog implements View.OnClickListener {
         } else {
             countryCode = 45;
         }
-        // This takes the raw SIM value, not countryCode. With an empty SIM value the label shows
-        // +45, but countryPrefix stays empty until a country is picked.
-        countryPrefix = String.valueOf(DeviceUtils.getSimCountryIso2(context));
+        // The stored prefix is the one the label shows, so an empty SIM value gives 45 too.
+        countryPrefix = String.valueOf(countryCode);
         // countryCode is the key into getIsoCodes, and the ISO code it finds picks the flag
         // drawable.
         countryIso = ((MainActivity) context).getMainHelper().getIsoCodes().get(countryCode);
@@ -173,7 +172,7 @@ public class NumberBlockDialog extends Dialog implements View.OnClickListener {
                 Logger.logDebug(TAG, "countryCode 2 "+countryIso);
                 // After a pick, countryPrefix holds the dial code shown after "+", and Save passes
                 // this value on.
-                countryPrefix = String.valueOf(((MainActivity) context).getMainHelper().getDialCodes().get(country.isoCode.toLowerCase()));
+                countryPrefix = String.valueOf(((MainActivity) context).getMainHelper().getCountryCodes().get(country.isoCode.toLowerCase()));
                 countryCodeText.setText("+" + countryPrefix);
                 flagImage.setImageDrawable(SearchUtil.getFlagDrawable(countryIso, context));
                 countryDialog.dismiss();
