@@ -2,6 +2,7 @@ package com.zentarel;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 import com.bridebex.arayan.cia.engelle.R;
 
@@ -39,7 +40,7 @@ public class CountryCodeDialog
 
 		Logger.d(TAG, "items: " + items.toString() + ", simList: " + this.items.toString());
 
-		Dialogs.DialogBuilder builder = new Dialogs.DialogBuilder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// Item 0 is preselected, but the listener is only called when the user taps an item. OK
 		// and Cancel have no listener of their own.
 		builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener()

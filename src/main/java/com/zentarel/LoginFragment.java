@@ -152,7 +152,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
         ImageView imgView = mailView.findViewById(R.id.buttonLayoutImage);
         TextView view = mailView.findViewById(R.id.buttonLayoutTitle);
         RelativeLayout itemLayoutMail = mailView.findViewById(R.id.buttonLayoutWrapper);
-        emailProgressBar = imgView.findViewById(R.id.buttonLayoutPb);
+        emailProgressBar = mailView.findViewById(R.id.buttonLayoutPb);
         imgView.setBackgroundResource(R.color.turquoise);
         imgView.setImageResource(R.drawable.ic_login_button_email);
         view.setText(R.string.login_email);
@@ -252,10 +252,10 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                         .setLabel("Email")
                         .setAction("click_loginemail")
                         .build());
-                getMainActivity().replaceFragment(EmailLoginFragment.newInstance(backupMode), getString(R.string.login), false, true);
+                getMainActivity().showFragment(EmailLoginFragment.newInstance(backupMode), getString(R.string.login), false, true);
                 break;
             case actionSignUp:
-                getMainActivity().replaceFragment(SignupFragment.newInstance(backupMode), getString(R.string.ax_signup), false, true);
+                getMainActivity().showFragment(SignupFragment.newInstance(backupMode), getString(R.string.ax_signup), false, true);
 
                 break;
 
@@ -628,7 +628,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                 }
                 if (getMainActivity() != null && getCiaApplication() != null) {
                     try {
-                        getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+                        getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -655,10 +655,10 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
         if (getMainActivity() != null) {
             getMainActivity().clearBackStack();
             if (backupMode) {
-                getMainActivity().replaceFragment(BackupRestoreFragment.newInstance(),
+                getMainActivity().showFragment(BackupRestoreFragment.newInstance(),
                         getString(R.string.cia_menu_backup), true, true);
             } else {
-                getMainActivity().replaceFragment(ProfileFragment.newInstance(),
+                getMainActivity().showFragment(ProfileFragment.newInstance(),
                         getString(R.string.ax_profile), true, true);
             }
         }
@@ -683,7 +683,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                         getCiaApplication().getSettings().setUser(newUser);
                         Logger.logDebug(logTag, "getUpdates: " + getCiaApplication().getSettings().getUser());
                     }
-                    getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+                    getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
                     navigateToNextScreen();
                 }
             }

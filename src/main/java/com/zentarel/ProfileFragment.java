@@ -219,7 +219,7 @@ public class ProfileFragment extends SuperFragment implements View.OnClickListen
     public void onClick(View view) {
         if (view.getId() == R.id.profileEditProfileButton) {
             // Opens the editor through the main activity with its own title string.
-            getMainActivity().openFragment(EditProfileFragment.newInstance(), getString(R.string.ax_profile_edit_profile), false, true);
+            getMainActivity().showFragment(EditProfileFragment.newInstance(), getString(R.string.ax_profile_edit_profile), false, true);
         }
     }
 

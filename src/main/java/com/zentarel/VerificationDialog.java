@@ -34,7 +34,7 @@ public class VerificationDialog extends Dialog {
      * Set to true only by the SMS receiver when a matching message arrives; the waiting task reads
      * it to end early with true.
      */
-    private Boolean verified = false;
+    private volatile Boolean verified = false;
     private String phoneNumber;
     private Context context;
     private LayoutInflater inflater;

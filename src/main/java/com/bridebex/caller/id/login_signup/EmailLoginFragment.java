@@ -131,7 +131,7 @@ public class EmailLoginFragment extends SuperFragment {
                 // The network check comes first so no request is built while offline. The keyboard
                 // is hidden whatever the outcome.
                 if (!DeviceUtils.isNetworkAvailable(getMainActivity())) {
-                    SnackbarUtils.show(getMainActivity().getSnackbarRoot(), (getString(R.string.error_no_internet)));
+                    SnackbarUtils.show(getMainActivity().getCoordinatorLayout(), (getString(R.string.error_no_internet)));
                 } else {
                     if (validateInputs()) {
                         login(emailField.getText().toString(), passwordField.getText().toString());

@@ -23,7 +23,6 @@ import com.zentarel.ActionListener;
 import com.zentarel.AccountTask;
 import com.zentarel.ApiResponse;
 import com.zentarel.BackupRestoreFragment;
-import com.zentarel.BirthDatePickerDialog;
 import com.zentarel.CountryCodeDialog;
 import com.zentarel.DatePickerFragment;
 import com.zentarel.Logger;
@@ -44,6 +43,8 @@ import com.bridebex.caller.id.views.CustomSpinnerBlackTitle;
 import com.bridebex.caller.id.views.CustomSpinnerWhiteTitle;
 import com.bridebex.caller.id.views.spinners.SpinnerAdapter;
 import com.bridebex.caller.id.views.spinners.SpinnerEnum;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -194,10 +195,10 @@ public class SignupStep2Fragment extends Fragment {
                 // The field month is 1-based, so month - 1 is passed as the dialog's zero-based
                 // month, and onDateSet adds 1 back. Inside the listener the parameter year shadows
                 // the field year, so the field keeps the value parsed from the text.
-                BirthDatePickerDialog datePickerDialog = BirthDatePickerDialog.create(
-                        new BirthDatePickerDialog.DateSetListener() {
+                DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
+                        new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(BirthDatePickerDialog view, int year, int monthOfYear,
+                            public void onDateSet(DatePickerDialog view, int year, int monthOfYear,
                                                   int dayOfMonth) {
                                 // Day and month are padded to two digits so the text keeps the
                                 // dd.mm.yyyy form that the click handler parses when the picker
@@ -243,7 +244,7 @@ public class SignupStep2Fragment extends Fragment {
                 // is rejected. The "+" added for display is stripped first, so "+90" is stored as
                 // "90".
                 if (prefixView.getText() != null) {
-                    CIApplication.getInstance(getActivity()).getCountryStore().setCountryCode(prefixView.getText().toString().replaceAll("\\+", ""));
+                    CIApplication.getInstance(getActivity()).getCountryStore().setOwnCountryPrefix(prefixView.getText().toString().replaceAll("\\+", ""));
                 }
 
                 if (validateInputs()) {

@@ -40,7 +40,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zentarel.ImageLoader;
-import com.zentarel.DateDialog;
 import com.zentarel.PermissionChecker;
 import com.zentarel.ConfigListener;
 import com.zentarel.ActionListener;
@@ -77,6 +76,8 @@ import com.bridebex.caller.id.views.spinners.SpinnerEnum;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -219,11 +220,11 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 			editProfilePhoneNumberDescription.setVisibility(View.GONE);
 		} else if (countryCodes.size() == 1) {
 			editProfilePhoneCountryCode.setText(
-					"+" + CIApplication.getInstance(getMainActivity()).getCountryStore().getCountryCode());
+					"+" + CIApplication.getInstance(getMainActivity()).getCountryStore().getOwnCountryPrefix());
 			editProfilePhoneNumberDescription.setVisibility(View.VISIBLE);
 		} else {
 			editProfilePhoneCountryCode.setText(
-					"+" + CIApplication.getInstance(getMainActivity()).getCountryStore().getCountryCode());
+					"+" + CIApplication.getInstance(getMainActivity()).getCountryStore().getOwnCountryPrefix());
 			editProfilePhoneNumberDescription.setVisibility(View.VISIBLE);
 			editProfilePhoneCountryCode.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(final View v) {
@@ -247,6 +248,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 		editProfileZip = (EditText) view.findViewById(R.id.editProfileZip);
 		editProfileCity = (EditText) view.findViewById(R.id.editProfileCity);
 		editProfileCountryWrapper = (LinearLayout) view.findViewById(R.id.editProfileCountryWrapper);
+		editProfileCountryWrapper.setOnClickListener(this);
 		editProfileCountryImage = (ImageView) view.findViewById(R.id.editProfileCountryImage);
 
 		ImageView profileSpinnerImage = (ImageView) view.findViewById(R.id.profile_spinner);
@@ -413,7 +415,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 	}
 
 	private void updateProfileImage() {
-		getMainActivity().getDialogHelper().showProfileImageDialog(new SignupDialogListener() {
+		getMainActivity().getDialogHandler().showChangeProfileImageDialog(new SignupDialogListener() {
 			@Override
 			public void onConfirm(Dialog dialog) {
 				pictureChangeClick();
@@ -431,7 +433,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 				user.setImageUrl("");
 				getMainActivity().refreshProfileImage();
 				dialog.dismiss();
-				getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+				getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
 			}
 		});
 	}
@@ -494,7 +496,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 					}
 					Logger.logDebug(TAG, "imageReturnedIntent != null and imageUri " + imageUri);
 				}
-				getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+				getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
 			}
 		}
 	}
@@ -512,7 +514,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 		tracker.send(new HitBuilders.EventBuilder().setCategory("Verification")
 				.setLabel("Send Verification SMS")
 				.setAction("click_sendverificationsms").build());
-		getMainActivity().getDialogHelper().showPhoneNumberDialog(new DialogSubmitListener() {
+		getMainActivity().getDialogHandler().showNumberVerifyDialog(new DialogSubmitListener() {
 			@Override
 			public void onSubmit(final Dialog dialog, final String phone) {
 				if (!TextUtils.isEmpty(phone)) {
@@ -656,6 +658,10 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 	}
 
 	private void showNumberVerificationFail() {
+		editProfileVerificationSmsErrorButton.setVisibility(View.VISIBLE);
+		editProfilePhoneNumber.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_snackbar_error, 0);
+		editProfilePhoneNumber.setCompoundDrawablePadding(
+				NetworkUtil.dpToPx(getActivity(), 8));
 	}
 
 	public void verifyNumber(final boolean saveAfter) {
@@ -697,7 +703,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 		// A prompt still equal to the header text means no gender was chosen, which is stored as
 		// "".
 		String gender = !editProfileOtherDetailSpinner.getPrompt().toString().equals(getString(R.string.gender_select_header)) ? editProfileOtherDetailSpinner.getPrompt().toString() : "";
-		String birthday = !editProfileOtherDetailDatePicker.getText().toString().equals(getString(R.string.gender_select_header)) ? editProfileOtherDetailDatePicker.getText().toString() : "";
+		String birthday = !editProfileOtherDetailDatePicker.getText().toString().equals(getString(R.string.ax_profile_birthday)) ? editProfileOtherDetailDatePicker.getText().toString() : "";
 		final boolean publicProfile = editProfileOtherDetailSwitch.isChecked();
 
 		// Capitalizes the first letter and lowercases the rest, so "mARIA" becomes "Maria" and "j"
@@ -710,7 +716,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 		if (editProfilePhoneCountryCode.getText() != null) {
 			CIApplication.getInstance(getMainActivity())
 					.getCountryStore()
-					.setCountryCode(editProfilePhoneCountryCode.getText().toString().replaceAll("\\+", ""));
+					.setOwnCountryPrefix(editProfilePhoneCountryCode.getText().toString().replaceAll("\\+", ""));
 		}
 		user.setAlias(email);
 		// Only the first letter is uppercased and the rest is kept as typed, so "main st" becomes
@@ -755,8 +761,8 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 						// The back stack is cleared before showing the profile, so Back does not
 						// return to this edit screen.
 						getMainActivity().clearBackStack();
-						getMainActivity().replaceFragment(ProfileFragment.newInstance(), getString(R.string.ax_profile), true, true);
-						getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+						getMainActivity().showFragment(ProfileFragment.newInstance(), getString(R.string.ax_profile), true, true);
+						getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
 					}
 				}
 			}
@@ -806,7 +812,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 				break;
 			case R.id.editProfileOtherDetailDatePicker:
 				Calendar now = Calendar.getInstance();
-				String birthday = !editProfileOtherDetailDatePicker.getText().toString().equals(getString(R.string.gender_select_header)) ? editProfileOtherDetailDatePicker.getText().toString() : "";
+				String birthday = !editProfileOtherDetailDatePicker.getText().toString().equals(getString(R.string.ax_profile_birthday)) ? editProfileOtherDetailDatePicker.getText().toString() : "";
 				String[] enteredBirthday = birthday.split("\\.");
 				Logger.logDebug(TAG, "enteredBirthday = " + birthday);
 				// Strip leading zeros from day and month
@@ -844,9 +850,9 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 						}
 					}
 				}
-				DateDialog datePicker = DateDialog.newInstance(new DateDialog.OnDateSetListener() {
+				DatePickerDialog datePicker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
 					@Override
-					public void onDateSet(DateDialog view, int year, int monthOfYear, int dayOfMonth) {
+					public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 						// monthOfYear is zero-based, so 2 becomes "03". The padded result keeps
 						// the "dd.MM.yyyy" form that the parser above splits on ".": 7 March 1990
 						// becomes "07.03.1990".
@@ -862,7 +868,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 
 						String chosenDate = "" + dayStr + "." + monthStr + "." + year;
 						Logger.logDebug(TAG, "setting new birthday_a: " + chosenDate);
-						user.setBirthday(editProfileOtherDetailDatePicker.getText().toString());
+						user.setBirthday(chosenDate);
 						// saveUserInfo reads the birthday back from this text view, so the shown
 						// text is what gets sent.
 						editProfileOtherDetailDatePicker.setText(chosenDate);
@@ -872,7 +878,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 				datePicker.setTitle(getString(R.string.ax_profile_birthday));
 				// Future dates cannot be picked.
 				datePicker.setMaxDate(now);
-				datePicker.setDismissOnPause(true);
+				datePicker.dismissOnPause(true);
 				datePicker.setAccentColor(getResources().getColor(R.color.button_light_color));
 				datePicker.setThemeDark(false);
 				datePicker.show(getMainActivity().getFragmentManager(), "Datepickerdialog");
@@ -911,7 +917,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 	}
 
 	private void updatePassword() {
-		getMainActivity().getDialogHelper().showChangePasswordDialog(new InputDialogListener() {
+		getMainActivity().getDialogHandler().showChangePasswordDialog(new InputDialogListener() {
 			@Override
 			public void onInput(final Dialog dialog, String oldpass, String newpass, String repass) {
 				UserPasswordRequest request = new UserPasswordRequest(user.getUserId(), oldpass, newpass);
@@ -941,7 +947,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 	}
 
 	private void deleteAccount() {
-		getMainActivity().getDialogHelper().showDeleteAccountDialog(new DialogConfirmListener() {
+		getMainActivity().getDialogHandler().showDeleteAccountDialog(new DialogConfirmListener() {
 			@Override
 			public void onConfirm(Dialog dialog) {
 				UserDeleteRequest request = new UserDeleteRequest(user.getUserId());
@@ -955,8 +961,8 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 							getCiaApplication().getSettings().saveUser(new User());
 							LoginManager.getInstance().logOut();
 							getMainActivity().clearBackStack();
-							getMainActivity().replaceFragment(ExploreFragmentNew.newInstance(), getString(R.string.action_explore), true, true);
-							getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+							getMainActivity().showFragment(ExploreFragmentNew.newInstance(), getString(R.string.action_explore), true, true);
+							getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
 						}
 					}
 
@@ -1020,7 +1026,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 	}
 
 	private void showRationalWithActionSMS() {
-		getMainActivity().getDialogHelper().showPermissionDialog("Please enable the SMS permission for the app to send verification message", new ConfigListener() {
+		getMainActivity().getDialogHandler().showPermissionDialog("Please enable the SMS permission for the app to send verification message", new ConfigListener() {
 			@Override
 			public void onConfigChanged() {
 				Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -1030,6 +1036,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 				// the settings screen.
 				fromSettings = true;
 				startActivity(intent);
+				getMainActivity().getDialogHandler().dismissDialog();
 			}
 		});
 	}
