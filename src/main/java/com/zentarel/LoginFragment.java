@@ -566,9 +566,9 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                 user.setBackupCount(Integer.parseInt(userLoginResponse.getContactBackupCount()));
 
                 if (userLoginResponse.getProfileCompleted().equalsIgnoreCase("false") || userLoginResponse.getProfileCompleted().isEmpty()) {
-                    getCiaApplication().getSettings().setLoggedIn(false);
+                    getCiaApplication().getSettings().setProfileCompleted(false);
                 } else {
-                    getCiaApplication().getSettings().setLoggedIn(true);
+                    getCiaApplication().getSettings().setProfileCompleted(true);
                 }
 
                 getUpdates(user, actionFb);
@@ -624,7 +624,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
 
                 if (getCiaApplication() != null && user != null) {
                     getCiaApplication().getSettings().setUser(user);
-                    getCiaApplication().getSettings().setLoginCompleted(true);
+                    getCiaApplication().getSettings().setLoggedIn(true);
                     Logger.logDebug(logTag, "getUserUpdates: " + getCiaApplication().getSettings().getUser());
                 }
                 if (getMainActivity() != null && getCiaApplication() != null) {
@@ -680,7 +680,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                     newUser.setType(user.getType());
                     newUser.setBackupCount(user.getBackupCount());
                     if (getCiaApplication() != null) {
-                        getCiaApplication().getSettings().setLoginCompleted(true);
+                        getCiaApplication().getSettings().setLoggedIn(true);
                         getCiaApplication().getSettings().setUser(newUser);
                         Logger.logDebug(logTag, "getUpdates: " + getCiaApplication().getSettings().getUser());
                     }

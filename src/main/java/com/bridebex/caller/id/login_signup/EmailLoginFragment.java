@@ -274,8 +274,7 @@ public class EmailLoginFragment extends SuperFragment {
                         omniUser.setAlias(email);
                         getCiaApplication().getSettings().setLoggedIn(true);
                         getCiaApplication().getSettings().setUser(omniUser);
-                        getMainActivity().updateProfileState(getCiaApplication().getSettings().isProfileCompleted());
-                        getMainActivity().refreshUserViews();
+                        getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
                         if (backupMode) {
                             getMainActivity().showFragment(BackupRestoreFragment.newInstance(), getString(R.string.cia_menu_backup), true, true);
                         } else {
