@@ -3,6 +3,7 @@ package com.zentarel;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
@@ -125,7 +126,7 @@ public class SignupFragment extends SuperFragment {
         return true;
     }
 
-    public class SignupPagerAdapter extends PagerAdapterBase {
+    public class SignupPagerAdapter extends FragmentPagerAdapter {
         SparseArray<Fragment> fragments = new SparseArray<>();
 
         public SignupPagerAdapter(FragmentManager fragmentManager) {

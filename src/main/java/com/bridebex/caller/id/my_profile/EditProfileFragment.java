@@ -661,7 +661,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 		editProfileVerificationSmsErrorButton.setVisibility(View.VISIBLE);
 		editProfilePhoneNumber.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_snackbar_error, 0);
 		editProfilePhoneNumber.setCompoundDrawablePadding(
-				NetworkUtil.dpToPx(getActivity(), 8));
+				DeviceUtils.dpToPx(getActivity(), 8));
 	}
 
 	public void verifyNumber(final boolean saveAfter) {
