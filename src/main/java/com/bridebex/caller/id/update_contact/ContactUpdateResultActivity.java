@@ -54,7 +54,7 @@ public class ContactUpdateResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_contact_update_result);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        a().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Shares the fragment's static lists, so they must be filled before this activity starts.
         // contacts and selectedContacts are index-aligned: a position in one finds the matching
