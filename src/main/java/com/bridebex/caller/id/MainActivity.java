@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PersistableBundle;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.CoordinatorLayout;
@@ -54,6 +55,7 @@ import com.zentarel.ApiResponse;
 import com.zentarel.ConfigCallback;
 import com.zentarel.ConfigListener;
 import com.zentarel.ConfigStore;
+import com.zentarel.ContactBlockFragment;
 import com.zentarel.ContactUpdateFragment;
 import android.support.v4.content.ContextCompat;
 import com.zentarel.CountryMapLoader;
@@ -84,6 +86,7 @@ import com.bridebex.caller.id.navigation_drawer.NavigationListener;
 import com.bridebex.caller.id.navigation_drawer.NavigationMenuItem;
 import com.bridebex.caller.id.navigation_drawer.NavigationMenuList;
 import com.bridebex.caller.id.notifications.NotificationItem;
+import com.bridebex.caller.id.notifications.NotificationList;
 import com.bridebex.caller.id.search.PhoneSearchFragment;
 import com.bridebex.caller.id.views.dialogs.DialogHandler;
 import com.bridebex.caller.id.walkthrough.OnBoardingActivity;
@@ -107,7 +110,7 @@ public class MainActivity extends AppCompatActivity
 
 
 
-    private boolean purchasesLoaded = false;
+    private volatile boolean purchasesLoaded = false;
 
     String[] requiredPermissions = {Manifest.permission.READ_PHONE_STATE};
 
@@ -312,13 +315,13 @@ public class MainActivity extends AppCompatActivity
                 {
                     e.printStackTrace();
                 }
+                purchasesLoaded = true;
 
             }
         }, "getThread").start();
 
 
         Logger.logDebug("Banner testing", "after google sync"+settings.getPremium());
-        purchasesLoaded = true;
 
     }
 
@@ -385,7 +388,7 @@ public class MainActivity extends AppCompatActivity
             coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.contentCoordinatorLayout);
             progressView = (FrameLayout) rootView.findViewById(R.id.activity_main_progress_fl);
 
-            toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+            toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             containerId = R.id.fragment_container;
 
@@ -415,7 +418,7 @@ public class MainActivity extends AppCompatActivity
             updateProfileHeader(loggedInNew);
 
 
-            getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+            getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     updateNavigationIcon();
@@ -434,9 +437,9 @@ public class MainActivity extends AppCompatActivity
 
                     if (currentFragment != null) {
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                        ft.b(currentFragment);
-                        ft.c(currentFragment);
-                        ft.f();
+                        ft.detach(currentFragment);
+                        ft.attach(currentFragment);
+                        ft.commitAllowingStateLoss();
 
                     }
 
@@ -514,8 +517,8 @@ public class MainActivity extends AppCompatActivity
 
     public void refreshNotificationBadge()
     {
-        NotificationItem senders = NotificationItem.fromJsonString(settings.getNotifications());
-        notificationCount = senders.getUnreadCount();
+        NotificationList senders = NotificationItem.fromJsonString(settings.getNotifications());
+        notificationCount = senders.countUnseen();
         if (navigationAdapter != null && navigationMenuList != null)
         {
             navigationMenuList = navigationAdapter.getNavigationMenuItems();
@@ -573,6 +576,9 @@ public class MainActivity extends AppCompatActivity
                     fromCalldorado = i.getBooleanExtra("fromCalldorado", false);
                     showFragment(BannerFreeFragment.newInstance(i.getExtras()), getString(R.string.cia_bannerfree), true, false);
 
+                    break;
+                case 4: // settings
+                    onItemSelected(6);
                     break;
             }
         }
@@ -674,7 +680,7 @@ public class MainActivity extends AppCompatActivity
 
     public void setActionBarTitle(String title)
     {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     private void updateNavigationIcon()
@@ -685,12 +691,12 @@ public class MainActivity extends AppCompatActivity
         {
             Logger.logDebug(TAG, "NAVI STACK ICON");
 
-            getSupportActionBar().a(false);
-            getSupportActionBar().b(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             setDrawerLockEnabled(true);
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                     R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
             drawerToggle.syncState();
 
         }
@@ -698,8 +704,8 @@ public class MainActivity extends AppCompatActivity
         {
             Logger.logDebug(TAG, "NAVI BACK* ICON");
 
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setDrawerLockEnabled(false);
             toolbar.setNavigationOnClickListener(new View.OnClickListener()
             {
@@ -781,6 +787,9 @@ public class MainActivity extends AppCompatActivity
     public void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
+        handleActionIntent();
+        handleDeeplink();
     }
 
     public ArrayList<ProductInfo> getProductList()
@@ -796,12 +805,12 @@ public class MainActivity extends AppCompatActivity
     {
         profileImageView = (ImageView) navigationHeader.findViewById(R.id
                 .navigation_header_profile_iv);
-        Button loginButton = (Button) findViewById(R.id.navigation_header_login_btn);
-        LinearLayout loggedLayout = (LinearLayout) findViewById(R.id
+        Button loginButton = (Button) navigationHeader.findViewById(R.id.navigation_header_login_btn);
+        LinearLayout loggedLayout = (LinearLayout) navigationHeader.findViewById(R.id
                 .navigation_header_logged_in_ll);
-        TextView loggedTextView = (TextView) findViewById(R.id
+        TextView loggedTextView = (TextView) navigationHeader.findViewById(R.id
                 .navigation_header_logged_in_name_tv);
-        TextView loggedTextView2 = (TextView) findViewById(R.id
+        TextView loggedTextView2 = (TextView) navigationHeader.findViewById(R.id
                 .navigation_header_logged_in_goto_tv);
         BitmapDrawable profileDrawable =
                 (BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.nav_empty_profile);
@@ -854,7 +863,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onClick(View v)
                 {
-                    MainActivity.this.drawerLayout.f(Gravity.START);
+                    MainActivity.this.drawerLayout.closeDrawer(Gravity.START);
                     if (MainActivity.this.getCurrentFragment() instanceof ProfileFragment)
                     {
                         Logger.logDebug(TAG, "not opening");
@@ -996,7 +1005,7 @@ public class MainActivity extends AppCompatActivity
 
         currentFragment = nextFragment;
 
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (instant)
@@ -1004,7 +1013,7 @@ public class MainActivity extends AppCompatActivity
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim
                     .slide_in_left, R.anim.slide_out_right);
         }
-        transaction.b(containerId, nextFragment, title);
+        transaction.replace(containerId, nextFragment, title);
 
         Logger.logDebug(TAG,"fromCalldorado2: " + fromCalldorado);
         if (!clearBackStack && !fromCalldorado)
@@ -1012,7 +1021,7 @@ public class MainActivity extends AppCompatActivity
             transaction.addToBackStack(title);
 
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
         if (searchMenuItem != null)
         {
             if (!nextFragment.showSearchIconForFragment())
@@ -1040,7 +1049,7 @@ public class MainActivity extends AppCompatActivity
             int backStackEntryCount = fragmentManager.getBackStackEntryCount();
             while (backStackEntryCount > 0)
             {
-                fragmentManager.c();
+                fragmentManager.popBackStack();
                 backStackEntryCount--;
             }
             DeviceUtils.hideKeyboard(this);
@@ -1135,9 +1144,9 @@ public class MainActivity extends AppCompatActivity
         {
 
 
-            if (drawerLayout.g(Gravity.START))
+            if (drawerLayout.isDrawerOpen(Gravity.START))
             {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
 
             }
             else
@@ -1169,7 +1178,7 @@ public class MainActivity extends AppCompatActivity
                         Logger.logDebug(TAG, "fragment.getTag() " + fragment.getTag());
                         if (fragment.getTitle() != null)
                         {
-                            getSupportActionBar().a(fragment.getTitle());
+                            getSupportActionBar().setTitle(fragment.getTitle());
                         }
                     }
 
@@ -1363,7 +1372,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run()
             {
-                MainActivity.this.drawerLayout.f(Gravity.START);
+                MainActivity.this.drawerLayout.closeDrawer(Gravity.START);
             }
         }, 100);
     }
@@ -1424,6 +1433,13 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
 
         fragmentReady = true;
+
+        if (pendingContacts) {
+            pendingContacts = false;
+            if (!(getCurrentFragment() instanceof ContactBlockFragment)) {
+                showFragment(ContactBlockFragment.newInstance(), getString(R.string.blocker_action_menu_from_contacts), false, false);
+            }
+        }
 
         String[] permissions =
                 {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS};
@@ -1536,9 +1552,10 @@ public class MainActivity extends AppCompatActivity
             protected Boolean doInBackground(Void... params)
             {
                 Boolean res = false;
-                // busy-wait until the billing service has restored the purchases
+                // wait until the billing service has restored the purchases
                 while (!purchasesLoaded)
                 {
+                    SystemClock.sleep(50);
                 }
                 return res;
             }
@@ -1553,7 +1570,7 @@ public class MainActivity extends AppCompatActivity
                         .cia_bannerfree), true, false);
             }
         };
-        task.execute((Void[]) null);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 
     public void startPurchaseFlow(String sku, int buyWhat)
@@ -1597,9 +1614,10 @@ public class MainActivity extends AppCompatActivity
             protected Boolean doInBackground(Void... params)
             {
                 Boolean res = false;
-                // busy-wait until the billing service has restored the purchases
+                // wait until the billing service has restored the purchases
                 while (!purchasesLoaded)
                 {
+                    SystemClock.sleep(50);
                 }
                 return res;
             }
@@ -1615,7 +1633,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         };
-        task.execute((Void[]) null);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
     }
 
     @Override
@@ -1634,7 +1652,7 @@ public class MainActivity extends AppCompatActivity
 
     public void refreshProfileImage()
     {
-        ImageView imageView = profileImageView;
+        updateProfileHeader(settings.getLoggedInNew());
     }
 
     @Override
@@ -1727,9 +1745,9 @@ public class MainActivity extends AppCompatActivity
 
                                 if (currentFragment!= null) {
                                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                                    ft.b(currentFragment);
-                                    ft.c(currentFragment);
-                                    ft.c();
+                                    ft.detach(currentFragment);
+                                    ft.attach(currentFragment);
+                                    ft.commitAllowingStateLoss();
 
 
                                 }
@@ -1771,5 +1789,20 @@ public class MainActivity extends AppCompatActivity
     }
 
     boolean pendingPermissionSettings;
+
+    /**
+     * Set when the contacts permission came while paused; onResume then opens the contact picker.
+     */
+    public boolean pendingContacts;
+
+    public MainActivity getUrlHandler()
+    {
+        return this;
+    }
+
+    public void openUrl(String url)
+    {
+        startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)));
+    }
 
 }
