@@ -153,7 +153,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
         ImageView imgView = mailView.findViewById(R.id.buttonLayoutImage);
         TextView view = mailView.findViewById(R.id.buttonLayoutTitle);
         RelativeLayout itemLayoutMail = mailView.findViewById(R.id.buttonLayoutWrapper);
-        emailProgressBar = imgView.findViewById(R.id.buttonLayoutPb);
+        emailProgressBar = mailView.findViewById(R.id.buttonLayoutPb);
         imgView.setBackgroundResource(R.color.turquoise);
         imgView.setImageResource(R.drawable.ic_login_button_email);
         view.setText(R.string.login_email);
@@ -253,10 +253,10 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                         .setLabel("Email")
                         .setAction("click_loginemail")
                         .build());
-                getMainActivity().replaceFragment(EmailLoginFragment.newInstance(backupMode), getString(R.string.login), false, true);
+                getMainActivity().showFragment(EmailLoginFragment.newInstance(backupMode), getString(R.string.login), false, true);
                 break;
             case actionSignUp:
-                getMainActivity().replaceFragment(SignupFragment.newInstance(backupMode), getString(R.string.ax_signup), false, true);
+                getMainActivity().showFragment(SignupFragment.newInstance(backupMode), getString(R.string.ax_signup), false, true);
 
                 break;
 
@@ -566,9 +566,9 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                 user.setBackupCount(Integer.parseInt(userLoginResponse.getContactBackupCount()));
 
                 if (userLoginResponse.getProfileCompleted().equalsIgnoreCase("false") || userLoginResponse.getProfileCompleted().isEmpty()) {
-                    getCiaApplication().getSettings().setLoggedIn(false);
+                    getCiaApplication().getSettings().setProfileCompleted(false);
                 } else {
-                    getCiaApplication().getSettings().setLoggedIn(true);
+                    getCiaApplication().getSettings().setProfileCompleted(true);
                 }
 
                 getUpdates(user, actionFb);
@@ -624,12 +624,12 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
 
                 if (getCiaApplication() != null && user != null) {
                     getCiaApplication().getSettings().setUser(user);
-                    getCiaApplication().getSettings().setLoginCompleted(true);
+                    getCiaApplication().getSettings().setLoggedIn(true);
                     Logger.logDebug(logTag, "getUserUpdates: " + getCiaApplication().getSettings().getUser());
                 }
                 if (getMainActivity() != null && getCiaApplication() != null) {
                     try {
-                        getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+                        getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -656,10 +656,10 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
         if (getMainActivity() != null) {
             getMainActivity().clearBackStack();
             if (backupMode) {
-                getMainActivity().replaceFragment(BackupRestoreFragment.newInstance(),
+                getMainActivity().showFragment(BackupRestoreFragment.newInstance(),
                         getString(R.string.cia_menu_backup), true, true);
             } else {
-                getMainActivity().replaceFragment(ProfileFragment.newInstance(),
+                getMainActivity().showFragment(ProfileFragment.newInstance(),
                         getString(R.string.ax_profile), true, true);
             }
         }
@@ -680,11 +680,11 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                     newUser.setType(user.getType());
                     newUser.setBackupCount(user.getBackupCount());
                     if (getCiaApplication() != null) {
-                        getCiaApplication().getSettings().setLoginCompleted(true);
+                        getCiaApplication().getSettings().setLoggedIn(true);
                         getCiaApplication().getSettings().setUser(newUser);
                         Logger.logDebug(logTag, "getUpdates: " + getCiaApplication().getSettings().getUser());
                     }
-                    getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+                    getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
                     navigateToNextScreen();
                 }
             }
