@@ -131,7 +131,7 @@ public class EmailLoginFragment extends SuperFragment {
                 // The network check comes first so no request is built while offline. The keyboard
                 // is hidden whatever the outcome.
                 if (!DeviceUtils.isNetworkAvailable(getMainActivity())) {
-                    SnackbarUtils.show(getMainActivity().getSnackbarRoot(), (getString(R.string.error_no_internet)));
+                    SnackbarUtils.show(getMainActivity().getCoordinatorLayout(), (getString(R.string.error_no_internet)));
                 } else {
                     if (validateInputs()) {
                         login(emailField.getText().toString(), passwordField.getText().toString());
@@ -274,8 +274,7 @@ public class EmailLoginFragment extends SuperFragment {
                         omniUser.setAlias(email);
                         getCiaApplication().getSettings().setLoggedIn(true);
                         getCiaApplication().getSettings().setUser(omniUser);
-                        getMainActivity().updateProfileState(getCiaApplication().getSettings().isProfileCompleted());
-                        getMainActivity().refreshUserViews();
+                        getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
                         if (backupMode) {
                             getMainActivity().showFragment(BackupRestoreFragment.newInstance(), getString(R.string.cia_menu_backup), true, true);
                         } else {
