@@ -163,7 +163,7 @@ public class BackupRestoreFragment extends SuperFragment {
 
         // When logged out, restore is hidden and the backup button becomes a shortcut to the login
         // screen. contactStore is left null in this case.
-        if (!getCiaApplication().getSettings().isLoggedIn()) {
+        if (!getCiaApplication().getSettings().getLoggedInNew()) {
             restrictedText.setVisibility(View.VISIBLE);
             restoreButton.setVisibility(View.GONE);
 
@@ -334,7 +334,7 @@ public class BackupRestoreFragment extends SuperFragment {
                     User user = CIApplication.getInstance(getActivity().getApplicationContext()).getSettings().getUser();
                     // Saved so that the restore button is enabled the next time the view is built.
                     user.setBackupCount(1);
-                    CIApplication.getInstance(getActivity().getApplicationContext()).getSettings().saveUser(user);
+                    CIApplication.getInstance(getActivity().getApplicationContext()).getSettings().setUser(user);
                     messageHandler.sendMessage(message);
                 }
                 if (failed) {

@@ -39,6 +39,7 @@ public class ConfigStore {
     private boolean loginSkipped = false;
     private String loginType;
     private Boolean loggedInNew = false;
+    private boolean profileCompleted;
     private String userPassword;
     private Boolean hasSkippedProfileUpdate = false;
     private int settingsLastWicPosition = 0;
@@ -137,6 +138,7 @@ public class ConfigStore {
         loginSkipped = s.getBoolean("loginSkipped", loginSkipped);
         loginType = s.getString("loginType", loginType);
         loggedInNew = s.getBoolean("loggedInNew", loggedInNew);
+        profileCompleted = s.getBoolean("profileCompleted", profileCompleted);
         firstName = s.getString("userFirst", firstName);
         lastName = s.getString("userLast", lastName);
         nickName = s.getString("userNickName", nickName);
@@ -223,6 +225,19 @@ public class ConfigStore {
         SharedPreferences s = context.getSharedPreferences("adContainer", Context.MODE_PRIVATE);
         SharedPreferences.Editor editPrefs = s.edit();
         editPrefs.putBoolean("loggedInNew", loggedInNew);
+        editPrefs.commit();
+    }
+
+    public boolean isProfileCompleted() {
+        return profileCompleted;
+    }
+
+    public void setProfileCompleted(boolean profileCompleted) {
+        this.profileCompleted = profileCompleted;
+
+        SharedPreferences s = context.getSharedPreferences("adContainer", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editPrefs = s.edit();
+        editPrefs.putBoolean("profileCompleted", profileCompleted);
         editPrefs.commit();
     }
 
@@ -443,9 +458,10 @@ public class ConfigStore {
 
 
     /**
-     * Turns a dotted year.month.day birthday into day-month-year, for example "1990.05.17" gives
-     * "17-05-1990". A value without a dot is returned unchanged. A null user or birthday yields
-     * "". Fewer than three parts leave the missing pieces empty: "1990.05" gives "-05-1990".
+     * Turns a dotted day.month.year birthday (as the login and sign-up screens store it) into
+     * day-month-year, for example "17.05.1990" gives "17-05-1990". A value without a dot is returned
+     * unchanged. A null user or birthday yields "". Fewer than three parts leave the missing pieces
+     * empty: "17.05" gives "17-05-".
      */
     private String formatBirthday(User user) {
         if (user != null) {
@@ -469,7 +485,7 @@ public class ConfigStore {
 
                             if (calparts[i] != null) {
 
-                                year = calparts[i];
+                                day = calparts[i];
                             } else {
                                 return null;
                             }
@@ -488,7 +504,7 @@ public class ConfigStore {
 
                             if (calparts[i] != null) {
 
-                                day = calparts[i];
+                                year = calparts[i];
                             } else {
                                 return null;
                             }

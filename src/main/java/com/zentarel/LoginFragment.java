@@ -420,7 +420,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
     @Override
     public void onResume() {
         super.onResume();
-        if (getCiaApplication().getSettings().getUser() != null && getCiaApplication().getSettings().isLoggedIn()) {
+        if (getCiaApplication().getSettings().getUser() != null && getCiaApplication().getSettings().getLoggedInNew()) {
             navigateToNextScreen();
         }
     }
@@ -566,9 +566,9 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                 user.setBackupCount(Integer.parseInt(userLoginResponse.getContactBackupCount()));
 
                 if (userLoginResponse.getProfileCompleted().equalsIgnoreCase("false") || userLoginResponse.getProfileCompleted().isEmpty()) {
-                    getCiaApplication().getSettings().setLoggedIn(false);
+                    getCiaApplication().getSettings().setProfileCompleted(false);
                 } else {
-                    getCiaApplication().getSettings().setLoggedIn(true);
+                    getCiaApplication().getSettings().setProfileCompleted(true);
                 }
 
                 getUpdates(user, actionFb);
@@ -624,12 +624,12 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
 
                 if (getCiaApplication() != null && user != null) {
                     getCiaApplication().getSettings().setUser(user);
-                    getCiaApplication().getSettings().setLoginCompleted(true);
+                    getCiaApplication().getSettings().setLoggedInNew(true);
                     Logger.logDebug(logTag, "getUserUpdates: " + getCiaApplication().getSettings().getUser());
                 }
                 if (getMainActivity() != null && getCiaApplication() != null) {
                     try {
-                        getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+                        getMainActivity().updateLoginState(getCiaApplication().getSettings().getLoggedInNew());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -680,11 +680,11 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                     newUser.setType(user.getType());
                     newUser.setBackupCount(user.getBackupCount());
                     if (getCiaApplication() != null) {
-                        getCiaApplication().getSettings().setLoginCompleted(true);
+                        getCiaApplication().getSettings().setLoggedInNew(true);
                         getCiaApplication().getSettings().setUser(newUser);
                         Logger.logDebug(logTag, "getUpdates: " + getCiaApplication().getSettings().getUser());
                     }
-                    getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+                    getMainActivity().updateLoginState(getCiaApplication().getSettings().getLoggedInNew());
                     navigateToNextScreen();
                 }
             }

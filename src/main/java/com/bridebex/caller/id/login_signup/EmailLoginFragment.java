@@ -272,7 +272,7 @@ public class EmailLoginFragment extends SuperFragment {
                         omniUser.setBackupCount(user.getBackupCount());
                         omniUser.setType("normal");
                         omniUser.setAlias(email);
-                        getCiaApplication().getSettings().setLoggedIn(true);
+                        getCiaApplication().getSettings().setLoggedInNew(true);
                         getCiaApplication().getSettings().setUser(omniUser);
                         getMainActivity().updateProfileState(getCiaApplication().getSettings().isProfileCompleted());
                         getMainActivity().refreshUserViews();

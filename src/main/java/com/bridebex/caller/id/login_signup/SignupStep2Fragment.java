@@ -589,8 +589,8 @@ public class SignupStep2Fragment extends Fragment {
                 }
                 SnackbarUtils.showStyled(rootView, getString(R.string.ax_thx), R.drawable.ic_snackbar_success);
                 ((MainActivity) getActivity()).getApp().getSettings().setUser(user);
-                ((MainActivity) getActivity()).getApp().getSettings().setLoggedIn(true);
-                ((MainActivity) getActivity()).updateProfileHeader(((MainActivity) getActivity()).getApp().getSettings().isLoggedIn());
+                ((MainActivity) getActivity()).getApp().getSettings().setLoggedInNew(true);
+                ((MainActivity) getActivity()).updateProfileHeader(((MainActivity) getActivity()).getApp().getSettings().getLoggedInNew());
 
                 // clear fragments from back stack
                 ((MainActivity) getActivity()).clearBackStack();

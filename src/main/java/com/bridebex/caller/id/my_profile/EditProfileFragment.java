@@ -431,7 +431,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 				user.setImageUrl("");
 				getMainActivity().refreshProfileImage();
 				dialog.dismiss();
-				getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+				getMainActivity().updateLoginState(getCiaApplication().getSettings().getLoggedInNew());
 			}
 		});
 	}
@@ -494,7 +494,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 					}
 					Logger.logDebug(TAG, "imageReturnedIntent != null and imageUri " + imageUri);
 				}
-				getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+				getMainActivity().updateLoginState(getCiaApplication().getSettings().getLoggedInNew());
 			}
 		}
 	}
@@ -535,14 +535,14 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 								// unverified and saved again, before verification starts.
 								// getCiaApplication and getActivity are checked because the
 								// response can arrive after the fragment is detached.
-								getCiaApplication().getSettings().saveUser(user);
+								getCiaApplication().getSettings().setUser(user);
 								if (getActivity() != null) {
 									SnackbarUtils.showStyled(rootLayout, getString(R.string.ax_update_ok),
 											R.drawable.ic_snackbar_success);
 									user.setPhone(phone);
 									user.setPhoneVerified(false);
 									editProfilePhoneNumber.setText(phone);
-									getCiaApplication().getSettings().saveUser(user);
+									getCiaApplication().getSettings().setUser(user);
 									// The progress dialog is dismissed only on the result and
 									// error paths, and only while attached.
 									progress.dismiss();
@@ -590,7 +590,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 				new AccountTask(getActivity(), new ActionListener() {
 					@Override public void onResultSelected(ApiResponse result) {
 						if (getCiaApplication() != null) {
-							getCiaApplication().getSettings().saveUser(user);
+							getCiaApplication().getSettings().setUser(user);
 							Log.d(TAG, "onSuccess: user" + user.getPhone());
 							if (getActivity() != null) {
 								if (user.isPhoneVerified()) {
@@ -748,7 +748,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 			@Override
 			public void onResultSelected(ApiResponse result) {
 				if (getCiaApplication() != null) {
-					getCiaApplication().getSettings().saveUser(user);
+					getCiaApplication().getSettings().setUser(user);
 					if (getActivity() != null) {
 						SnackbarUtils.showStyled(rootLayout, getString(R.string.ax_update_ok),
 								R.drawable.ic_snackbar_success);
@@ -756,7 +756,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 						// return to this edit screen.
 						getMainActivity().clearBackStack();
 						getMainActivity().replaceFragment(ProfileFragment.newInstance(), getString(R.string.ax_profile), true, true);
-						getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+						getMainActivity().updateLoginState(getCiaApplication().getSettings().getLoggedInNew());
 					}
 				}
 			}
@@ -951,12 +951,12 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 						if (getCiaApplication() != null) {
 							// Local logout after deletion: the stored user is replaced by an empty
 							// User and the Facebook session is closed before going to Explore.
-							getCiaApplication().getSettings().setLoggedIn(false);
-							getCiaApplication().getSettings().saveUser(new User());
+							getCiaApplication().getSettings().setLoggedInNew(false);
+							getCiaApplication().getSettings().setUser(new User());
 							LoginManager.getInstance().logOut();
 							getMainActivity().clearBackStack();
 							getMainActivity().replaceFragment(ExploreFragmentNew.newInstance(), getString(R.string.action_explore), true, true);
-							getMainActivity().updateLoginState(getCiaApplication().getSettings().isLoggedIn());
+							getMainActivity().updateLoginState(getCiaApplication().getSettings().getLoggedInNew());
 						}
 					}
 
