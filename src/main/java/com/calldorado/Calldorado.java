@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
+import com.calldorado.android.ui.views.custom.CalldoradoCustomView;
 import com.calldorado.util.OverlayPermissionUtils;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -352,5 +353,31 @@ public class Calldorado {
 	/** The SDK's version. */
 	public static String e(Context context) {
 		return CalldoradoApplication.getInstance(context).getSdkVersion();
+	}
+
+	private static CalldoradoCustomView aftercallCustomView;
+	private static CalldoradoCustomView wicCustomView;
+
+	/** The host's view on the after-call screen. */
+	public static void b(CalldoradoCustomView view) {
+		aftercallCustomView = view;
+	}
+
+	/** The host's view on the in-call overlay. */
+	public static void a(CalldoradoCustomView view) {
+		wicCustomView = view;
+	}
+
+	public static CalldoradoCustomView getAftercallCustomView() {
+		return aftercallCustomView;
+	}
+
+	public static CalldoradoCustomView getWicCustomView() {
+		return wicCustomView;
+	}
+
+	/** The host's overlay view has done its part for this call: the overlay closes. */
+	public static void d(Context context) {
+		CalldoradoApplication.getInstance(context).getWicController().dismiss(false);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.calldorado.android.ui.wic.WICController;
 import com.calldorado.util.OverlayPermissionUtils;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ public class CalldoradoApplication {
 
 	private final Context context;
 	private final ClientConfig clientConfig;
+	private final WICController wicController = new WICController();
 
 	private CalldoradoApplication(Context context) {
 		this.context = context;
@@ -62,6 +64,11 @@ public class CalldoradoApplication {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "0";
 		}
+	}
+
+	/** The in-call overlay. */
+	public WICController getWicController() {
+		return wicController;
 	}
 
 	public String getVersionCode() {

@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.zentarel.ContactVCard;
 import com.zentarel.DeviceUtils;
 import com.zentarel.CallBlockerSettings;
 import com.zentarel.TunnelRequests;
@@ -24,9 +23,11 @@ import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
 
 import ezvcard.Ezvcard;
+import ezvcard.VCard;
 import ezvcard.property.Telephone;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -275,7 +276,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 	 */
 	private void shareContact(Context context)
 	{
-		ContactVCard contactVCard = new ContactVCard();
+		VCard contactVCard = new VCard();
 
 		String name = (getContactName() != null && !TextUtils.isEmpty(getContactName())) ?
 				getContactName() : null;
@@ -296,9 +297,9 @@ public class AftercallCustomView extends CalldoradoCustomView
 		// overwrites the previous file. If writing fails, the trace is printed and sharing still
 		// goes ahead with whatever file is at that path.
 		File outputDir = new File(context.getExternalFilesDir(null), "contact.vcf");
-		try
+		try (FileWriter writer = new FileWriter(outputDir))
 		{
-			Ezvcard.write(contactVCard).go(outputDir);
+			Ezvcard.write(contactVCard).go(writer);
 		} catch (IOException e)
 		{
 			e.printStackTrace();

@@ -1,0 +1,75 @@
+package com.calldorado.android.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.bridebex.arayan.cia.engelle.R;
+import com.calldorado.android.CalldoradoApplication;
+import com.calldorado.android.ClientConfig;
+import com.calldorado.data.Setting;
+
+/**
+ * The caller-ID settings screen: when the in-call overlay and the after-call screens show, for
+ * callers in the contacts and for the others. Each change is stored at once.
+ */
+public class SettingsActivity extends Activity implements CompoundButton.OnCheckedChangeListener {
+
+	private static final String TAG = "SettingsActivity";
+
+	/** The switches, in the order of the {@link Setting} constructor's first nine values. */
+	private static final int[] SWITCHES = {R.id.cdo_settings_wic, R.id.cdo_settings_wic_in_contacts,
+			R.id.cdo_settings_redial, R.id.cdo_settings_redial_in_contacts, R.id.cdo_settings_missed_call,
+			R.id.cdo_settings_missed_call_in_contacts, R.id.cdo_settings_completed_call,
+			R.id.cdo_settings_completed_call_in_contacts, R.id.cdo_settings_unknown_caller};
+
+	private ClientConfig config;
+	private boolean refreshing;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cdo_activity_settings);
+		config = CalldoradoApplication.getInstance(this).getClientConfig();
+		if (config.getToolbarColor() != 0) {
+			findViewById(R.id.cdo_settings_title).setBackgroundColor(config.getToolbarColor());
+		}
+		if (config.getTextColor() != 0) {
+			((TextView) findViewById(R.id.cdo_settings_title)).setTextColor(config.getTextColor());
+		}
+		for (int id : SWITCHES) {
+			((Switch) findViewById(id)).setOnCheckedChangeListener(this);
+		}
+		refreshSettings();
+	}
+
+	/** Shows the stored settings (after they changed elsewhere, e.g. in the opt-in flow). */
+	public void refreshSettings() {
+		Setting setting = config.getSettings();
+		boolean[] values = {setting.isWic(), setting.isWicInContacts(), setting.isRedial(), setting.isRedialInContacts(),
+				setting.isMissedCall(), setting.isMissedCallInContacts(), setting.isCompletedCall(),
+				setting.isCompletedCallInContacts(), setting.isUnknownCaller()};
+		refreshing = true;
+		for (int i = 0; i < SWITCHES.length; i++) {
+			((Switch) findViewById(SWITCHES[i])).setChecked(values[i]);
+		}
+		refreshing = false;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton button, boolean checked) {
+		if (refreshing) {
+			return;
+		}
+		boolean[] v = new boolean[SWITCHES.length];
+		for (int i = 0; i < SWITCHES.length; i++) {
+			v[i] = ((Switch) findViewById(SWITCHES[i])).isChecked();
+		}
+		Setting current = config.getSettings();
+		config.setSettings(new Setting(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8],
+				current.isLocationEnabled(), current.isTutorialsEnabled()), TAG);
+		config.setSettingsChangeCount(config.getSettingsChangeCount() + 1);
+	}
+}
