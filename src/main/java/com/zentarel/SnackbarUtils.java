@@ -22,7 +22,7 @@ public class SnackbarUtils
 		textView.setTypeface(Typeface.createFromAsset(container.getContext().getAssets(),
 				"fonts/Roboto-Medium.ttf"));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-		snackbar.b();
+		snackbar.show();
 	}
 
 	public static void show(View container, String s)
@@ -37,7 +37,7 @@ public class SnackbarUtils
 	public static void showStyled(View container, String s, int iconId)
 	{
 		// Unlike show(), this sets the background from list_headline_bg.
-		Snackbar snackbar = Snackbar.make(container, s, Snackbar.LENGTH_LONG).a(6000);
+		Snackbar snackbar = Snackbar.make(container, s, Snackbar.LENGTH_LONG).setDuration(6000);
 		View view = snackbar.getView();
 		view.setBackgroundResource(com.bridebex.arayan.cia.engelle.R.color.list_headline_bg);
 		TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
@@ -49,6 +49,6 @@ public class SnackbarUtils
 				0,
 				iconId,
 				0);
-		snackbar.b();
+		snackbar.show();
 	}
 }
