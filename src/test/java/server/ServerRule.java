@@ -59,6 +59,9 @@ public class ServerRule extends ExternalResource {
 	public void runServices() {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent() == null) {
+				continue; // bound to another app (e.g. the store's billing service), none of the app's own
+			}
 			try {
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 				Robolectric.buildService(type, intent).create().startCommand(0, 1);
