@@ -72,6 +72,7 @@ public class ReplacementServer {
 			}
 		});
 		new AppCommands().register(this);
+		new SdkCommands(this).register();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -98,6 +99,15 @@ public class ReplacementServer {
 	/** "http://127.0.0.1:port", the host setting that points the app here. */
 	public String getAddress() {
 		return "http://127.0.0.1:" + getPort();
+	}
+
+	/** The address of the caller-ID SDK's server (its server URL setting), see {@link SdkCommands}. */
+	public String getSdkAddress() {
+		return getAddress() + SdkCommands.PATH;
+	}
+
+	public Command getCommand(String name) {
+		return commands.get(name);
 	}
 
 	public void addCommand(String name, Command command) {

@@ -9,7 +9,8 @@ import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.zentarel.Logger;
 import com.calldorado.data.PackageList;
-import com.calldorado.data.PrioritySnapshot;
+import com.calldorado.data.PackagesReply;
+import com.zentarel.AesCipherFactory;
 import com.calldorado.data.ScreenPriorityReply;
 
 import java.security.SecureRandom;
@@ -49,27 +50,27 @@ public class PriorityBroadcaster {
       try {
          Logger.logInfo(tag, "*****************Broadcasting prio change********************");
          if(sendPackages) {
-            ScreenPriorityReply reply = CalldoradoApplication.getInstance(context).getPriorityStore().getReply();
+            ScreenPriorityReply reply = CalldoradoApplication.getInstance(context).getScreenPriorityStore().getReply();
             PackageList packageList = CalldoradoApplication.getInstance(context).getClientConfig().getPackageList();
-            PrioritySnapshot snapshot = new PrioritySnapshot();
+            PackagesReply snapshot = new PackagesReply();
             snapshot.setReply(reply);
             snapshot.setPackageList(packageList);
             Random random = new SecureRandom();
             byte[] iv = new byte[16];
             random.nextBytes(iv);
-            byte[] payload = PayloadCipher.create(decodeString("")
+            byte[] payload = AesCipherFactory.createCipher(decodeString("")
                   .intern(),
                   decodeString("")
-                  .intern().getBytes(), iv).encrypt(PrioritySnapshot.serialize(snapshot).toString().getBytes());
+                  .intern().getBytes(), iv, null).process(PackagesReply.serialize(snapshot).toString().getBytes());
             Intent intent = new Intent("com.calldorado.android.intent.PACEMAKER");
             intent.putExtra("CALLDORADO_PACKAGES_EXTRA", payload);
             intent.putExtra("CALLDORADO_PACKAGES_EXTRA_2", iv);
-            intent.putExtra("CALLDORADO_PACKAGES_EXTRA_3", CalldoradoApplication.getInstance(context).getClientConfig().getPacemakerToken());
+            intent.putExtra("CALLDORADO_PACKAGES_EXTRA_3", CalldoradoApplication.getInstance(context).getClientConfig().getClientId());
             sendToReceivers(context, intent);
             Intent legacyIntent = new Intent("PACEMAKER");
             legacyIntent.putExtra("PACKAGES_EXTRA", payload);
             legacyIntent.putExtra("PACKAGES_EXTRA_2", iv);
-            legacyIntent.putExtra("PACKAGES_EXTRA_3", CalldoradoApplication.getInstance(context).getClientConfig().getPacemakerToken());
+            legacyIntent.putExtra("PACKAGES_EXTRA_3", CalldoradoApplication.getInstance(context).getClientConfig().getClientId());
             sendToReceivers(context, legacyIntent);
             return;
          }

@@ -204,16 +204,11 @@ public class Calldorado {
 				case "callBlockerCommonSpammers":
 					reply.putBoolean(key, config.isBlockCommonSpammers());
 					break;
-				case "callBlockerHiddenNumbers":
 				case "willBlockHidden":
 					reply.putBoolean(key, config.isBlockHidden());
 					break;
-				case "callBlockerInternationalNumbers":
 				case "willBlockInternationals":
 					reply.putBoolean(key, config.isBlockInternational());
-					break;
-				case "blockTypeHangup":
-					reply.putBoolean(key, config.isBlockHangUp());
 					break;
 				case "howToBlock":
 					reply.putString(key, config.isBlockHangUp() ? "HangUp" : "Mute");
@@ -246,16 +241,11 @@ public class Calldorado {
 				case "callBlockerCommonSpammers":
 					config.setBlockCommonSpammers((Boolean) value);
 					break;
-				case "callBlockerHiddenNumbers":
 				case "willBlockHidden":
 					config.setBlockHidden((Boolean) value);
 					break;
-				case "callBlockerInternationalNumbers":
 				case "willBlockInternationals":
 					config.setBlockInternational((Boolean) value);
-					break;
-				case "blockTypeHangup":
-					config.setBlockHangUp((Boolean) value);
 					break;
 				case "howToBlock":
 					config.setBlockHangUp("HangUp".equals(value));

@@ -4,9 +4,20 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.calldorado.android.ad.AdLoader;
+import com.calldorado.android.ad.Targeting;
+import com.calldorado.data.ScreenPriorityReply;
 import com.calldorado.util.OverlayPermissionUtils;
 
+import app.broadcast.PhoneStateData;
+import app.broadcast.ScreenPriorityStore;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The caller-ID SDK's registry: one per process, holding its stored settings and the state its
@@ -18,22 +29,86 @@ public class CalldoradoApplication {
 
 	private final Context context;
 	private final ClientConfig clientConfig;
+	private final ScreenPriorityStore screenPriorityStore;
+	private final PhoneStateData phoneStateData = new PhoneStateData();
+	private final BaseReceiver sdkController = new BaseReceiver();
+	private final CallMonitor callMonitor = new CallMonitor();
+	private final AdLoader adLoader = new AdLoader();
+	private final Targeting targeting = new Targeting();
 
 	private CalldoradoApplication(Context context) {
 		this.context = context;
 		clientConfig = new ClientConfig(context);
+		screenPriorityStore = new ScreenPriorityStore(context);
 	}
 
 	public static synchronized CalldoradoApplication getInstance(Context context) {
-		if (instance == null) {
-			instance = new CalldoradoApplication(context.getApplicationContext() != null
-					? context.getApplicationContext() : context);
+		Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (instance == null || instance.context != application) {
+			instance = new CalldoradoApplication(application);
 		}
 		return instance;
 	}
 
 	public ClientConfig getClientConfig() {
 		return clientConfig;
+	}
+
+	public ScreenPriorityStore getScreenPriorityStore() {
+		return screenPriorityStore;
+	}
+
+	/** The state of the current call. */
+	public PhoneStateData getPhoneStateData() {
+		return phoneStateData;
+	}
+
+	public BaseReceiver getSdkController() {
+		return sdkController;
+	}
+
+	public CallMonitor getCallMonitor() {
+		return callMonitor;
+	}
+
+	public AdLoader getAdLoader() {
+		return adLoader;
+	}
+
+	public Targeting getTargeting() {
+		return targeting;
+	}
+
+	/**
+	 * The screen priorities agreed with the other apps that have the SDK: the stored ones, none
+	 * needed (an empty set) when no other app on the device has it, else null (to be agreed).
+	 */
+	public ScreenPriorityReply getPriorityState(Context context) {
+		ScreenPriorityReply stored = screenPriorityStore.getReply();
+		if (stored != null) {
+			return stored;
+		}
+		List<ResolveInfo> receivers = context.getPackageManager()
+				.queryBroadcastReceivers(new Intent("com.calldorado.android.intent.PACEMAKER"), 0);
+		for (ResolveInfo receiver : receivers) {
+			if (!context.getPackageName().equals(receiver.activityInfo.packageName)) {
+				return null;
+			}
+		}
+		return new ScreenPriorityReply();
+	}
+
+	/** Numbers that never get a search or an after-call screen. */
+	public static List<String> getEmergencyNumbers(Context context) {
+		return Arrays.asList("112", "911", "999", "000", "110", "118", "119", "08");
+	}
+
+	/** A new call begins: the search of the last one is dropped. */
+	public static synchronized void resetCallState(com.zentarel.SearchResult search, boolean manualSearch) {
+		if (instance != null) {
+			instance.clientConfig.setServerSearch(search);
+			instance.clientConfig.setManualSearch(manualSearch);
+		}
 	}
 
 	/** The runtime permissions the SDK's call jobs need. */

@@ -3,11 +3,20 @@ package com.calldorado.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.calldorado.data.ConfigFilter;
+import com.calldorado.data.ListReply;
+import com.calldorado.data.NoShowList;
 import com.calldorado.data.PackageList;
+import com.calldorado.android.ui.CardList.CardItem;
+import com.calldorado.util.CryptoUtils;
 import com.zentarel.Logger;
+import com.zentarel.SearchResult;
+
+import app.broadcast.ReturnCodeHandler;
 import com.calldorado.data.Setting;
 import com.calldorado.data.SyncReply;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,9 +37,14 @@ public class ClientConfig {
 	public static final String DEFAULT_SERVER_URL = "https://traffic.calldorado.com";
 
 	private final SharedPreferences prefs;
+	private volatile ConfigFilter configFilter;
+	private volatile ReturnCodeHandler returnCodeHandler;
+	private volatile SearchResult serverSearch;
+	private volatile SearchResult contactSearch;
 
 	ClientConfig(Context context) {
 		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		CryptoUtils.init(getCipherMode(), getCipherKey());
 	}
 
 	private boolean bool(String key, boolean def) {
@@ -184,13 +198,13 @@ public class ClientConfig {
 		put("lastReply", reply);
 	}
 
-	/** Counts replies since the last failed exchange; a failure resets it. */
-	public int getCommCount() {
-		return integer("commCount", 0);
+	/** Whether the last exchange with the server got a reply. */
+	public boolean isCommOk() {
+		return bool("commOk", false);
 	}
 
-	public void setCommCount(int count) {
-		put("commCount", count);
+	public void setCommOk(boolean ok) {
+		put("commOk", ok);
 	}
 
 	public int getRetryCount() {
@@ -392,15 +406,6 @@ public class ClientConfig {
 		put("textColor", textColor);
 	}
 
-	/** The custom icon the host set (SET_CUSTOM_ICON). */
-	public String getCustomIcon() {
-		return text("customIcon", null);
-	}
-
-	public void setCustomIcon(String icon) {
-		put("customIcon", icon);
-	}
-
 	public boolean isQuickWicCard() {
 		return bool("quickWicCard", false);
 	}
@@ -545,13 +550,31 @@ public class ClientConfig {
 		put("serverResponseTimeout", ms);
 	}
 
-	/** -1: not waiting for an SMS to be sent before the after-call screen. */
+	/** -1: the after-call screen waits until the user has sent an SMS. */
 	public int getWaitForSms() {
-		return integer("waitForSms", -1);
+		return integer("waitForSms", 0);
 	}
 
 	public void setWaitForSms(int waitForSms) {
 		put("waitForSms", waitForSms);
+	}
+
+	/** The server's search result for the current call, or null. */
+	public SearchResult getServerSearch() {
+		return serverSearch;
+	}
+
+	public void setServerSearch(SearchResult search) {
+		serverSearch = search;
+	}
+
+	/** The phone book's result for the current call, or null. */
+	public SearchResult getContactSearch() {
+		return contactSearch;
+	}
+
+	public void setContactSearch(SearchResult search) {
+		contactSearch = search;
 	}
 
 	public boolean isManualSearchActive() {
@@ -788,6 +811,439 @@ public class ClientConfig {
 
 	public void setTenjinConditions(String conditions) {
 		put("tenjinConditions", conditions);
+	}
+
+	// ---- the rest of the server config ----
+
+	public boolean isSpamListAvailable() {
+		return bool("spamListAvailable", false);
+	}
+
+	public void setSpamListAvailable(boolean spamListAvailable) {
+		put("spamListAvailable", spamListAvailable);
+	}
+
+	public int getFilterVersion() {
+		return integer("filterVersion", 0);
+	}
+
+	public void setFilterVersion(int filterVersion) {
+		put("filterVersion", filterVersion);
+	}
+
+	public String getCoverageJson() {
+		return text("coverage", "[]");
+	}
+
+	public void setCoverageJson(String coverageJson) {
+		put("coverage", coverageJson);
+	}
+
+	public String getClientDefaults() {
+		return text("clientDefaults", "");
+	}
+
+	public void setClientDefaults(String clientDefaults) {
+		put("clientDefaults", clientDefaults);
+	}
+
+	public String getTutelaServerCondition() {
+		return text("tutelaServerCondition", "");
+	}
+
+	public void setTutelaServerCondition(String tutelaServerCondition) {
+		put("tutelaServerCondition", tutelaServerCondition);
+	}
+
+	public String getTenjinServerCondition() {
+		return text("tenjinServerCondition", "");
+	}
+
+	public void setTenjinServerCondition(String tenjinServerCondition) {
+		put("tenjinServerCondition", tenjinServerCondition);
+	}
+
+	public String getP3ServerCondition() {
+		return text("p3ServerCondition", "");
+	}
+
+	public void setP3ServerCondition(String p3ServerCondition) {
+		put("p3ServerCondition", p3ServerCondition);
+	}
+
+	public String getCuebiqServerCondition() {
+		return text("cuebiqServerCondition", "");
+	}
+
+	public void setCuebiqServerCondition(String cuebiqServerCondition) {
+		put("cuebiqServerCondition", cuebiqServerCondition);
+	}
+
+	public String getTutelaClientCondition() {
+		return text("tutelaClientCondition", "");
+	}
+
+	public void setTutelaClientCondition(String tutelaClientCondition) {
+		put("tutelaClientCondition", tutelaClientCondition);
+	}
+
+	public String getTenjinClientCondition() {
+		return text("tenjinClientCondition", "");
+	}
+
+	public void setTenjinClientCondition(String tenjinClientCondition) {
+		put("tenjinClientCondition", tenjinClientCondition);
+	}
+
+	public String getP3ClientCondition() {
+		return text("p3ClientCondition", "");
+	}
+
+	public void setP3ClientCondition(String p3ClientCondition) {
+		put("p3ClientCondition", p3ClientCondition);
+	}
+
+	public String getCuebiqClientCondition() {
+		return text("cuebiqClientCondition", "");
+	}
+
+	public void setCuebiqClientCondition(String cuebiqClientCondition) {
+		put("cuebiqClientCondition", cuebiqClientCondition);
+	}
+
+	public String getPingUrl() {
+		return text("pingUrl", null);
+	}
+
+	public void setPingUrl(String pingUrl) {
+		put("pingUrl", pingUrl);
+	}
+
+	public int getFanLayout() {
+		return integer("fanLayout", 0);
+	}
+
+	public void setFanLayout(int fanLayout) {
+		put("fanLayout", fanLayout);
+	}
+
+	public int getFanZone() {
+		return integer("fanZone", 0);
+	}
+
+	public void setFanZone(int fanZone) {
+		put("fanZone", fanZone);
+	}
+
+	public int getCardType() {
+		return integer("cardType", 0);
+	}
+
+	public void setCardType(int cardType) {
+		put("cardType", cardType);
+	}
+
+	public long getAdTimeout() {
+		return number("adTimeout", 0L);
+	}
+
+	public void setAdTimeout(long adTimeout) {
+		put("adTimeout", adTimeout);
+	}
+
+	public boolean isAdRequestsPaused() {
+		return bool("adRequestsPaused", false);
+	}
+
+	public void setAdRequestsPaused(boolean adRequestsPaused) {
+		put("adRequestsPaused", adRequestsPaused);
+	}
+
+	public String getAdZones() {
+		return text("adZones", null);
+	}
+
+	public void setAdZones(String adZones) {
+		put("adZones", adZones);
+	}
+
+	public boolean isEeaMode() {
+		return bool("eeaMode", false);
+	}
+
+	public void setEeaMode(boolean eeaMode) {
+		put("eeaMode", eeaMode);
+	}
+
+	public String getEeaCountries() {
+		return text("eeaCountries", "");
+	}
+
+	public void setEeaCountries(String eeaCountries) {
+		put("eeaCountries", eeaCountries);
+	}
+
+	public int getBackBlockDelay() {
+		return integer("backBlockDelay", 0);
+	}
+
+	public void setBackBlockDelay(int backBlockDelay) {
+		put("backBlockDelay", backBlockDelay);
+	}
+
+	public String getActiveSubs() {
+		return text("activeSubs", "");
+	}
+
+	public void setActiveSubs(String activeSubs) {
+		put("activeSubs", activeSubs);
+	}
+
+	public String getDefaultCountry() {
+		return text("defaultCountry", null);
+	}
+
+	public void setDefaultCountry(String defaultCountry) {
+		put("defaultCountry", defaultCountry);
+	}
+
+	public int getAftercallDailyLimit() {
+		return integer("aftercallDailyLimit", 0);
+	}
+
+	public void setAftercallDailyLimit(int aftercallDailyLimit) {
+		put("aftercallDailyLimit", aftercallDailyLimit);
+	}
+
+	public int getAdShowCount() {
+		return integer("adShowCount", 0);
+	}
+
+	public void setAdShowCount(int adShowCount) {
+		put("adShowCount", adShowCount);
+	}
+
+	public boolean isOptinCompleted() {
+		return bool("optinCompleted", false);
+	}
+
+	public void setOptinCompleted(boolean optinCompleted) {
+		put("optinCompleted", optinCompleted);
+	}
+
+	public int getConfigVersion() {
+		return integer("configVersion", 0);
+	}
+
+	public void setConfigVersion(int configVersion) {
+		put("configVersion", configVersion);
+	}
+
+	public boolean isAftercallEnabled() {
+		return bool("aftercallEnabled", true);
+	}
+
+	public void setAftercallEnabled(boolean aftercallEnabled) {
+		put("aftercallEnabled", aftercallEnabled);
+	}
+
+	public boolean isWicEnabled() {
+		return bool("wicEnabled", true);
+	}
+
+	public void setWicEnabled(boolean wicEnabled) {
+		put("wicEnabled", wicEnabled);
+	}
+
+	public boolean isLoadScreenEnabled() {
+		return bool("loadScreenEnabled", false);
+	}
+
+	public void setLoadScreenEnabled(boolean loadScreenEnabled) {
+		put("loadScreenEnabled", loadScreenEnabled);
+	}
+
+	public String getTermsUrl() {
+		return text("termsUrl", null);
+	}
+
+	public void setTermsUrl(String termsUrl) {
+		put("termsUrl", termsUrl);
+	}
+
+	public String getPrivacyUrl() {
+		return text("privacyUrl", null);
+	}
+
+	public void setPrivacyUrl(String privacyUrl) {
+		put("privacyUrl", privacyUrl);
+	}
+
+	public boolean isInterstitialEnabled() {
+		return bool("interstitialEnabled", false);
+	}
+
+	public void setInterstitialEnabled(boolean interstitialEnabled) {
+		put("interstitialEnabled", interstitialEnabled);
+	}
+
+	public long getPacemakerInterval() {
+		return number("pacemakerInterval", 0L);
+	}
+
+	public void setPacemakerInterval(long pacemakerInterval) {
+		put("pacemakerInterval", pacemakerInterval);
+	}
+
+	public int getStatsDispatchHours() {
+		return integer("statsDispatchHours", 0);
+	}
+
+	public void setStatsDispatchHours(int statsDispatchHours) {
+		put("statsDispatchHours", statsDispatchHours);
+	}
+
+	public int getManualSearchLimit() {
+		return integer("manualSearchLimit", 0);
+	}
+
+	public void setManualSearchLimit(int manualSearchLimit) {
+		put("manualSearchLimit", manualSearchLimit);
+	}
+
+	public int getOptinVersion() {
+		return integer("optinVersion", 0);
+	}
+
+	public void setOptinVersion(int optinVersion) {
+		put("optinVersion", optinVersion);
+	}
+
+	public String getOptinUrl() {
+		return text("optinUrl", null);
+	}
+
+	public void setOptinUrl(String optinUrl) {
+		put("optinUrl", optinUrl);
+	}
+
+	public String getUpgradeUrl() {
+		return text("upgradeUrl", null);
+	}
+
+	public void setUpgradeUrl(String upgradeUrl) {
+		put("upgradeUrl", upgradeUrl);
+	}
+
+	public String getUpdateNotice() {
+		return text("updateNotice", null);
+	}
+
+	public void setUpdateNotice(String updateNotice) {
+		put("updateNotice", updateNotice);
+	}
+
+	public boolean isDebugLogging() {
+		return bool("debugLogging", false);
+	}
+
+	public void setDebugLogging(boolean debugLogging) {
+		put("debugLogging", debugLogging);
+	}
+
+	public int getWicDelay() {
+		return integer("wicDelay", 0);
+	}
+
+	public void setWicDelay(int wicDelay) {
+		put("wicDelay", wicDelay);
+	}
+
+	public int getAftercallDelay() {
+		return integer("aftercallDelay", 0);
+	}
+
+	public void setAftercallDelay(int aftercallDelay) {
+		put("aftercallDelay", aftercallDelay);
+	}
+
+	public String getAdProviders() {
+		return text("adProviders", "");
+	}
+
+	public void setAdProviders(String adProviders) {
+		put("adProviders", adProviders);
+	}
+
+
+	public ConfigFilter getConfigFilter() {
+		return configFilter;
+	}
+
+	public void setConfigFilter(ConfigFilter filter) {
+		configFilter = filter;
+	}
+
+	public NoShowList getNoShowList() {
+		try {
+			return NoShowList.fromJson(new JSONArray(text("noShow", "[]")));
+		} catch (JSONException e) {
+			return new NoShowList();
+		}
+	}
+
+	public void setNoShowList(NoShowList list) {
+		put("noShow", new JSONArray(list.getNumbers()).toString());
+	}
+
+	/** The purchased products the server reports. */
+	public ArrayList<String> getOwnedItems() {
+		return list("ownedItems");
+	}
+
+	public void setOwnedItems(String items) {
+		putList("ownedItems", new ArrayList<>(Arrays.asList(items.isEmpty() ? new String[0] : items.split(","))));
+	}
+
+	public ArrayList<String> getSpamList() {
+		return list("spamList");
+	}
+
+	public void setSpamList(ListReply reply) {
+		putList("spamList", new ArrayList<>(reply.getNumbers()));
+		setSpamListAvailable(true);
+	}
+
+	public ReturnCodeHandler getReturnCodeHandler() {
+		return returnCodeHandler;
+	}
+
+	public void setReturnCodeHandler(ReturnCodeHandler handler) {
+		returnCodeHandler = handler;
+	}
+
+	/** The after-call screen's cards as the server ordered them (a JSON array). */
+	public String getCards() {
+		return text("cards", "[]");
+	}
+
+	public void setCardItem(CardItem item) {
+		put("cards", CardItem.toJson(item).toString());
+	}
+
+	/** The transformation and key of the SDK's server packets. */
+	public String getCipherMode() {
+		return text("cipherMode", "AES/CBC/PKCS5Padding");
+	}
+
+	public String getCipherKey() {
+		return text("cipherKey", "cdo-sdk-cipher16");
+	}
+
+	public void setCipher(String mode, String key) {
+		put("cipherMode", mode);
+		put("cipherKey", key);
+		CryptoUtils.init(mode, key);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public abstract class IntentChainHandler {
         creationTime = Calendar.getInstance(TimeZone.getDefault()).getTime();
         this.context = context;
         application = CalldoradoApplication.getInstance(context.getApplicationContext());
-        cutoffTime = new Date(application.getConfig().getCutoffDate().getTime());
+        cutoffTime = new Date(application.getClientConfig().getCutoffDate().getTime());
         isValid = creationTime.after(cutoffTime);
     }
 

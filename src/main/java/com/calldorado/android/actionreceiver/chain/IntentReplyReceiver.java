@@ -94,7 +94,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 				Logger.logDebug(TAG, "No senderPid - old client");
 			}
 
-			if (senderClid != null && senderClid.equals(application.h().x())) {
+			if (senderClid != null && senderClid.equals(application.getClientConfig().getClientId())) {
 				String errorString = intent.getStringExtra("errorString");
 				String replyList = intent.getStringExtra("replyList");
 
@@ -110,7 +110,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 							// The payload goes from UTF-8 bytes through Base64 decoding, then
 							// decryption. A null result leaves reply empty.
-							String res = CryptoUtils.a(Base64Utils.b(replyList.getBytes("UTF-8")));
+							String res = CryptoUtils.decrypt(Base64Utils.decode(replyList.getBytes("UTF-8")));
 
 							if (res != null) {
 
@@ -125,13 +125,13 @@ public class IntentReplyReceiver extends IntentChainHandler {
 								if (resJson != null) {
 									Logger.logDebug(TAG, "res: " + resJson.toString(4));
 								}
-								reply = JsonParser.a(context, resJson);
+								reply = JsonParser.parseReplyList(context, resJson);
 
 								// Server flags are applied before the raw response is stored and
 								// before processReply runs.
 								applyServerFlags(reply);
 
-								CalldoradoApplication.b(context).h().M(res);
+								CalldoradoApplication.getInstance(context).getClientConfig().setLastReply(res);
 
 							}
 
@@ -150,7 +150,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 			} else {
 				Logger.logDebug(TAG, "SenderGuidInit (" + senderClid
 						+ ") != Application bndi ("
-						+ application.h().x() + "). Ignore");
+						+ application.getClientConfig().getClientId() + "). Ignore");
 			}
 
 		} else if (nextHandler != null) {
@@ -166,8 +166,8 @@ public class IntentReplyReceiver extends IntentChainHandler {
 			for (Object obj : reply) {
 				if (obj instanceof ConfigItem) {
 					ConfigItem serverConfig = (ConfigItem) obj;
-					if (serverConfig.l() != null) {
-						CalldoradoApplication.b(context).h().g(serverConfig.l().booleanValue());
+					if (serverConfig.getReportEnabled() != null) {
+						CalldoradoApplication.getInstance(context).getClientConfig().setReportEnabled(serverConfig.getReportEnabled().booleanValue());
 					}
 				}
 
@@ -187,7 +187,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 		Logger.logDebug(TAG, "");
 
-		// An error string or an empty reply both clear searchActive and wake threads waiting on
+		// An error string or an empty reply both clear active and wake threads waiting on
 		// searchLock. This is done inside the monitor so waiters see the cleared flag.
 		if (errorString != null || reply == null || reply.size() == 0) {
 			if (reply == null || reply.size() == 0) {
@@ -197,8 +197,8 @@ public class IntentReplyReceiver extends IntentChainHandler {
 					+ errorString);
 
 			synchronized (searchLock) {
-				application.h().h();
-				searchActive = false;
+				application.getClientConfig().setCommOk(false);
+				active = false;
 
 				CalldoradoEventsManager.getInstance().onLoadingError(errorString, context);
 
@@ -207,7 +207,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 		} else {
 			Logger.logDebug(TAG, "comm ok ");
-			application.h().i();
+			application.getClientConfig().setCommOk(true);
 
 			SearchResult search;
 
@@ -245,9 +245,9 @@ public class IntentReplyReceiver extends IntentChainHandler {
 							popupMessage = "Invalid binary id";
 							Logger.logWarning(TAG, popupMessage);
 
-							// When NetworkUtils.b() is false, a system alert dialog is shown;
+							// When NetworkUtils.useToast() is false, a system alert dialog is shown;
 							// otherwise a toast.
-							if(!NetworkUtils.b()) {
+							if(!NetworkUtils.useToast()) {
 								AlertDialog.Builder db = new AlertDialog.Builder(context);
 								db.setMessage(popupMessage)
 										.setTitle(popupTitle);
@@ -265,7 +265,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 							popupMessage = "Package name already in use by another calldorado account!";
 							Logger.logWarning(TAG, popupMessage);
 
-							if(!NetworkUtils.b()) {
+							if(!NetworkUtils.useToast()) {
 
 								AlertDialog.Builder db = new AlertDialog.Builder(context);
 								db.setMessage(popupMessage)
@@ -283,7 +283,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 						case 14://no accountId
 							popupMessage = "Invalid account id";
 							Logger.logWarning(TAG, popupMessage);
-							if(!NetworkUtils.b()) {
+							if(!NetworkUtils.useToast()) {
 
 								AlertDialog.Builder db = new AlertDialog.Builder(context);
 								db.setMessage(popupMessage)
@@ -300,7 +300,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 						case 15://distributorId not found
 							popupMessage = "Invalid distributor id";
 							Logger.logWarning(TAG, popupMessage);
-							if(!NetworkUtils.b()) {
+							if(!NetworkUtils.useToast()) {
 
 								AlertDialog.Builder db = new AlertDialog.Builder(context);
 								db.setMessage(popupMessage)
@@ -317,7 +317,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 						case 16://tamper detected
 							popupMessage = "Tampering detected!";
 							Logger.logWarning(TAG, popupMessage);
-							if(!NetworkUtils.b()) {
+							if(!NetworkUtils.useToast()) {
 
 								AlertDialog.Builder db = new AlertDialog.Builder(context);
 								db.setMessage(popupMessage)
@@ -332,9 +332,9 @@ public class IntentReplyReceiver extends IntentChainHandler {
 							}
 							continue;
 						case 99://custom message from server
-							popupMessage = serverConfig.c();
+							popupMessage = serverConfig.getMessage();
 							Logger.logWarning(TAG, popupMessage);
-							if(!NetworkUtils.b()) {
+							if(!NetworkUtils.useToast()) {
 
 
 								AlertDialog.Builder db = new AlertDialog.Builder(context);
@@ -354,7 +354,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 						default:
 							popupTitle = null;
 							Logger.logWarning(TAG, popupMessage);
-							if(!NetworkUtils.b()) {
+							if(!NetworkUtils.useToast()) {
 
 								AlertDialog.Builder db = new AlertDialog.Builder(context);
 								db.setMessage(popupMessage)
@@ -370,249 +370,249 @@ public class IntentReplyReceiver extends IntentChainHandler {
 							continue;
 					}
 
-					ClientConfig cfg = application.h();
+					ClientConfig cfg = application.getClientConfig();
 					// These two values are applied before the debug check below, so they take
 					// effect even when the rest of the config is ignored.
-					cfg.b(serverConfig.e());
-					application.h().s(serverConfig.i().intValue());
+					cfg.setStatsEnabled(serverConfig.isStatsEnabled());
+					application.getClientConfig().setStatsRowLimit(serverConfig.getStatsRowLimit().intValue());
 
-					// A locally set debug config wins unless the server item reports Y() true.
-					if (cfg.bq() && !serverConfig.Y()) {
+					// A locally set debug config wins unless the server item reports the override flag.
+					if (cfg.isDebugConfig() && !serverConfig.isOverrideDebugConfig()) {
 						Logger.logWarning(
 								TAG,
 								"Debug config is set in the debug dialog and a new conf is received from the server, the new conf is ignored");
 						continue;
 					}
 
-					// When v() differs, the stored filter is reset to an empty list if none is
-					// stored or if its b() equals the new value.
-					if (serverConfig.v() != cfg.af()) {
-						cfg.q(serverConfig.v());
+					// When the filter version differs, the stored filter is reset to an empty list if none
+					// is stored or if its version equals the new value.
+					if (serverConfig.getFilterVersion() != cfg.getFilterVersion()) {
+						cfg.setFilterVersion(serverConfig.getFilterVersion());
 
-						if(cfg.ae()==null||cfg.af()==cfg.ae().b()) {
+						if(cfg.getConfigFilter()==null||cfg.getFilterVersion()==cfg.getConfigFilter().getVersion()) {
 							ConfigFilter filter =new ConfigFilter();
-							filter.a(new ArrayList<String>());
-							cfg.a(filter);
+							filter.setNumbers(new ArrayList<String>());
+							cfg.setConfigFilter(filter);
 						}
 					}
 
-					cfg.a(serverConfig.h());
-					cfg.g(serverConfig.j().intValue());
+					cfg.setClientId(serverConfig.getClientId());
+					cfg.setMinCallLengthSeconds(serverConfig.getMinCallLengthSeconds().intValue());
 
-					cfg.f(serverConfig.k().intValue());
+					cfg.setBlockMode(serverConfig.getBlockMode().intValue());
 
-					cfg.l(serverConfig.r());
-					cfg.m(serverConfig.q());
-					cfg.n(serverConfig.s());
-					cfg.j(serverConfig.t());
+					cfg.setServerResponseTimeout(serverConfig.getServerResponseTimeout());
+					cfg.setCallCompletedThreshold(serverConfig.getCallCompletedThreshold());
+					cfg.setStatsUrl(serverConfig.getStatsUrl());
+					cfg.setBadgeEnabled(serverConfig.isBadgeEnabled());
 
-					cfg.a(serverConfig.a());
+					cfg.setNoShowList(serverConfig.getNoShowList());
 
-					cfg.k(serverConfig.N());
-					cfg.E(serverConfig.ab());
+					cfg.setCoverageJson(serverConfig.getCoverageJson());
+					cfg.setClientDefaults(serverConfig.getClientDefaults());
 
-					Logger.logDebug(TAG, "cfg.showOptInDialog(): " + cfg.B()
+					Logger.logDebug(TAG, "cfg.showOptInDialog(): " + cfg.isOptinEnabled()
 							+ ",      optinAccepted: "
-							+ CalldoradoApplication.b(context.getApplicationContext()).h().u());
+							+ CalldoradoApplication.getInstance(context.getApplicationContext()).getClientConfig().isOptinAccepted());
 
 					// Mark the opt-in as pending when it has not been shown yet
-					if (!cfg.B()) {
+					if (!cfg.isOptinEnabled()) {
 
-						boolean optinAlreadyShown = cfg.cv();
+						boolean optinAlreadyShown = cfg.isOptinShown();
 						Logger.logDebug(TAG, "optinHasBeenShown=" + optinAlreadyShown);
 						// This runs only until the opt-in has been shown; after that, e and f keep
 						// their values.
 						if (!optinAlreadyShown) {
-							cfg.e(true);
-							cfg.f(false);
+							cfg.setOptinPending(true);
+							cfg.setOptinAccepted(false);
 						}
 
 
 					}
 
 
-					cfg.i(serverConfig.A());
-					cfg.z(serverConfig.z());
-					cfg.h(serverConfig.w());
-					cfg.i(serverConfig.x());
-					cfg.S(serverConfig.y());
+					cfg.setTutelaServerCondition(serverConfig.getTutelaServerCondition());
+					cfg.setTenjinServerCondition(serverConfig.getTenjinServerCondition());
+					cfg.setP3ServerCondition(serverConfig.getP3ServerCondition());
+					cfg.setCuebiqServerCondition(serverConfig.getCuebiqServerCondition());
+					cfg.setTutelaClientCondition(serverConfig.getTutelaClientCondition());
 
-					cfg.z(serverConfig.s());
-					cfg.y(serverConfig.D());
-					cfg.a(serverConfig.C());
-					cfg.x(serverConfig.G());
+					cfg.setPingUrl(serverConfig.getStatsUrl());
+					cfg.setTenjinClientCondition(serverConfig.getTenjinClientCondition());
+					cfg.setP3ClientCondition(serverConfig.getP3ClientCondition());
+					cfg.setCuebiqClientCondition(serverConfig.getCuebiqClientCondition());
 
-					cfg.p(serverConfig.P());
-					cfg.B(serverConfig.Q());
-					cfg.C(serverConfig.R());
+					cfg.setFanLayout(serverConfig.getFanLayout());
+					cfg.setFanZone(serverConfig.getFanZone());
+					cfg.setCardType(serverConfig.getCardType());
 
-					cfg.v(serverConfig.V());
-					cfg.w(serverConfig.W());
-					cfg.O(serverConfig.ah());
-					cfg.d(serverConfig.aa());
-					cfg.d(serverConfig.ac());
-					cfg.C(serverConfig.ad());
-					cfg.j(serverConfig.am());
-					cfg.N(serverConfig.ag());
-					cfg.s(serverConfig.X());
-					cfg.k(serverConfig.an());
+					cfg.setAdTimeout(serverConfig.getAdTimeout());
+					cfg.setAdRequestsPaused(serverConfig.isAdRequestsPaused());
+					cfg.setAdZones(serverConfig.getAdZones());
+					cfg.setEeaMode(serverConfig.isEeaMode());
+					cfg.setEeaCountries(serverConfig.getEeaCountries());
+					cfg.setBackBlockDelay(serverConfig.getBackBlockDelay());
+					cfg.setActiveSubs(serverConfig.getActiveSubs());
+					cfg.setTutelaEnabled(serverConfig.isTutelaEnabled());
+					cfg.setDefaultCountry(serverConfig.getDefaultCountry());
+					cfg.setAftercallDailyLimit(serverConfig.getAftercallDailyLimit());
 
-					if(serverConfig.X() != null){
-						cfg.s(serverConfig.X());
+					if(serverConfig.getDefaultCountry() != null){
+						cfg.setDefaultCountry(serverConfig.getDefaultCountry());
 					}
 
-					// A non-empty bk() resets b to 0.
-					if (!cfg.bk().isEmpty()) {
-						cfg.b(0);
+					// Owned items reset the ad show count to 0.
+					if (!cfg.getOwnedItems().isEmpty()) {
+						cfg.setAdShowCount(0);
 					}
 
 					// If CalldoradoPermissionHandler.c reports false and the opt-in was already
 					// shown, T is cleared.
-					if (!CalldoradoPermissionHandler.c(context)) {
+					if (!CalldoradoPermissionHandler.permissionsGranted(context)) {
 
-						if (cfg.cv()) {
-							cfg.T(false);
+						if (cfg.isOptinShown()) {
+							cfg.setOptinCompleted(false);
 						}
 					}
 
-					if (serverConfig.g() != null) {
-						cfg.j(serverConfig.g());
+					if (serverConfig.getOwnedItems() != null) {
+						cfg.setOwnedItems(serverConfig.getOwnedItems());
 					}
 
 					// -1 leaves the setting unchanged. 0 turns it off, and any other value turns
 					// it on.
-					if (serverConfig.f() != -1) {
-						switch (serverConfig.f()) {
+					if (serverConfig.getOptinState() != -1) {
+						switch (serverConfig.getOptinState()) {
 							case 0:
-								cfg.m(false);
+								cfg.setOptinEnabled(false);
 								break;
 							case 1:
-								cfg.m(true);
+								cfg.setOptinEnabled(true);
 								break;
 							default:
-								cfg.m(true);
+								cfg.setOptinEnabled(true);
 								break;
 
 						}
 					}
-					// A stored 0 is raised to 1, so ag() is never 0 after a config is applied.
-					if (application.h().ag() == 0) {
-						application.h().r(1);
+					// A stored 0 is raised to 1, so the config version is never 0 after a config is applied.
+					if (application.getClientConfig().getConfigVersion() == 0) {
+						application.getClientConfig().setConfigVersion(1);
 					}
 
-					cfg.o(serverConfig.o().booleanValue());
-					cfg.p(serverConfig.p().booleanValue());
-					cfg.q(serverConfig.B());
-					cfg.a(serverConfig.m());
-					if (serverConfig.d() != null) {
-						cfg.c(serverConfig.d());
+					cfg.setAftercallEnabled(serverConfig.isAftercallEnabled().booleanValue());
+					cfg.setWicEnabled(serverConfig.isWicEnabled().booleanValue());
+					cfg.setLoadScreenEnabled(serverConfig.isLoadScreenEnabled());
+					cfg.setTermsUrl(serverConfig.getTermsUrl());
+					if (serverConfig.getPrivacyUrl() != null) {
+						cfg.setPrivacyUrl(serverConfig.getPrivacyUrl());
 					}
 
-					if (serverConfig.H() != null) {
-						cfg.a(serverConfig.H().booleanValue());
+					if (serverConfig.isInterstitialEnabled() != null) {
+						cfg.setInterstitialEnabled(serverConfig.isInterstitialEnabled().booleanValue());
 					}
 
 					// Long.MAX_VALUE marks an unset cutoff, so the cutoff is only computed once.
-					// It is creationTime plus u() days; for example, u() = 30 adds 2,592,000,000
+					// It is creationTime plus the activation delay in days; for example, 30 adds 2,592,000,000
 					// ms.
 					if (cutoffTime.getTime() == Long.MAX_VALUE) {
-						cfg.a(new Date(
+						cfg.setCutoffDate(new Date(
 								creationTime.getTime()
 										+ TimeUnit.MILLISECONDS.convert(
-										serverConfig.u().longValue(), TimeUnit.DAYS)));
+										serverConfig.getActivationDelayDays().longValue(), TimeUnit.DAYS)));
 					}
 
-					cfg.t(serverConfig.n());
+					cfg.setPacemakerInterval(serverConfig.getPacemakerInterval());
 
-					cfg.v(serverConfig.F());
+					cfg.setStatsDispatchHours(serverConfig.getStatsDispatchHours());
 
 					Date date = Calendar.getInstance(TimeZone.getDefault())
 							.getTime();
-					// isValid is true once the current time is after the date cfg.l() returns.
-					this.isValid = date.after(cfg.l());
-					cfg.n(System.currentTimeMillis());
-					Logger.logDebug("timing", "end receiver " + (cfg.cE() - cfg.cx()));
+					// isValid is true once the current time is after the cutoff date.
+					this.isValid = date.after(cfg.getCutoffDate());
+					cfg.setConfigReceivedTime(System.currentTimeMillis());
+					Logger.logDebug("timing", "end receiver " + (cfg.getConfigReceivedTime() - cfg.getInitReceiverTime()));
 					Logger.logDebug(TAG, "procesConfig()   serverConfig.getRet() = " + serverConfig.getRet()
 							+ ",        !calldoradoApplication.getClientConfig().getCfgSrvHandshake() = "
-							+ !application.h().Q());
-					// finishedLoadingSDK fires only for return code 0 while Q() reports false.
-					// k(true) and cz() run just before it.
+							+ !application.getClientConfig().getCfgSrvHandshake());
+					// finishedLoadingSDK fires only for return code 0 before the first handshake. The
+					// handshake and the first client id are stored just before it.
 					if (serverConfig.getRet().intValue() == 0
-							&& !application.h().Q()) {
-						application.h().k(true);
-						cfg.cz();
+							&& !application.getClientConfig().getCfgSrvHandshake()) {
+						application.getClientConfig().setCfgSrvHandshake(true);
+						cfg.setClientIdInit(cfg.getClientId());
 
 						CalldoradoEventsManager.getInstance().finishedLoadingSDK(context);
 
 					}
 
-					cfg.k(serverConfig.E());
+					cfg.setManualSearchLimit(serverConfig.getManualSearchLimit());
 
-					AdCache.d(context);
+					AdCache.refresh(context);
 
-					cfg.r(serverConfig.I());
+					cfg.setConfigVersion(serverConfig.getConfigVersion());
 
-					cfg.G(serverConfig.al());
-					cfg.P(serverConfig.ak());
-					cfg.Q(serverConfig.ap());
-					cfg.I(serverConfig.aq());
+					cfg.setOptinVersion(serverConfig.getOptinVersion());
+					cfg.setOptinUrl(serverConfig.getOptinUrl());
+					cfg.setUpgradeUrl(serverConfig.getUpgradeUrl());
+					cfg.setUpdateNotice(serverConfig.getUpdateNotice());
 
-					// The comparison must happen before A() overwrites the stored load type.
+					// The comparison must happen before it overwrites the stored load type.
 					boolean newLoadtype = false;
-					if(cfg.aR() != serverConfig.O()){
+					if(cfg.getAdLoadingMode() != serverConfig.getAdLoadingMode()){
 						newLoadtype = true;
 					}
-					cfg.A(serverConfig.O());
+					cfg.setAdLoadingMode(serverConfig.getAdLoadingMode());
 
-					Logger.logDebug(TAG, "SDK loadtype="+cfg.aR()+", new loadtype="+newLoadtype);
+					Logger.logDebug(TAG, "SDK loadtype="+cfg.getAdLoadingMode()+", new loadtype="+newLoadtype);
 					// Ad loading starts only when the load type changes to 4. API 23 and later use
 					// the job service.
 					if(newLoadtype){
-						if(cfg.aR() == 4){
+						if(cfg.getAdLoadingMode() == 4){
 							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-								AdLoadingJobService.a(context, "INIT_SDK_INTENT");
+								AdLoadingJobService.start(context, "INIT_SDK_INTENT");
 							}else{
-								AdLoadingService.a(context, "INIT_SDK_INTENT");
+								AdLoadingService.start(context, "INIT_SDK_INTENT");
 							}
 						}
 					}
 
 
-					// The old value is read before D() replaces it. z().a runs only on a real
-					// change.
-					boolean valueChanged = serverConfig.S() != cfg.bc();
-					cfg.D(serverConfig.S());
+					// The old value is read before it is replaced. The logger is switched only on a
+					// real change.
+					boolean valueChanged = serverConfig.isDebugLogging() != cfg.isDebugLogging();
+					cfg.setDebugLogging(serverConfig.isDebugLogging());
 					if (valueChanged) {
-						application.z().a(cfg);
+						com.zentarel.Logger.setLoggingEnabled(context, cfg.isDebugLogging());
 					}
 
-					cfg.s(serverConfig.J());
-					cfg.w(serverConfig.K());
+					cfg.setP3Enabled(serverConfig.isP3Enabled());
+					cfg.setP3Conditions(serverConfig.getP3Conditions());
 					Logger.logDebug(TAG,
-							"P3 enabled state: " + serverConfig.J());
-					cfg.t(serverConfig.L());
-					cfg.v(serverConfig.M());
-					Logger.logDebug(TAG, "Cuebiq enabled state: " + serverConfig.L());
-					cfg.x(serverConfig.T());
-					Logger.logDebug(TAG, "Block home enabled state: " + serverConfig.T());
-					cfg.y(serverConfig.U());
-					Logger.logDebug(TAG, "Block back enabled state: " + serverConfig.U());
+							"P3 enabled state: " + serverConfig.isP3Enabled());
+					cfg.setCuebiqEnabled(serverConfig.isCuebiqEnabled());
+					cfg.setCuebiqConditions(serverConfig.getCuebiqConditions());
+					Logger.logDebug(TAG, "Cuebiq enabled state: " + serverConfig.isCuebiqEnabled());
+					cfg.setBlockHome(serverConfig.isBlockHome());
+					Logger.logDebug(TAG, "Block home enabled state: " + serverConfig.isBlockHome());
+					cfg.setBlockBack(serverConfig.isBlockBack());
+					Logger.logDebug(TAG, "Block back enabled state: " + serverConfig.isBlockBack());
 
-					cfg.K(serverConfig.ae());
-					cfg.F(serverConfig.af());
-					cfg.O(serverConfig.ai());
-					cfg.M(serverConfig.aj());
-					cfg.X(serverConfig.ao());
-					cfg.N(serverConfig.ar());
+					cfg.setTenjinEnabled(serverConfig.isTenjinEnabled());
+					cfg.setTenjinConditions(serverConfig.getTenjinConditions());
+					cfg.setTutelaConditions(serverConfig.getTutelaConditions());
+					cfg.setWicDelay(serverConfig.getWicDelay());
+					cfg.setAftercallDelay(serverConfig.getAftercallDelay());
+					cfg.setAdProviders(serverConfig.getAdProviders());
 
-					application.b()
-							.a();
-					application.b()
-							.d();
-					application.b()
-							.a(application.k());
-					application.b()
-							.e();
+					application.getAdLoader()
+							.reset();
+					application.getAdLoader()
+							.clearQueue();
+					application.getAdLoader()
+							.setConfig(application.getClientConfig());
+					application.getAdLoader()
+							.start();
 
 
 				} else if (obj instanceof SearchResult) {
@@ -624,22 +624,22 @@ public class IntentReplyReceiver extends IntentChainHandler {
 					Logger.logDebug(
 							TAG,
 							"search obj = " + search.toString()
-                                    + " return val : " + search.a()
+                                    + " return val : " + search.getReturnCode()
                                     + ", isAbSearch:" + isAbSearch);
 
 					// The first phone of the first item is rewritten. The server's formatted
-					// number goes to u(), and the phone gets the locally tapped clean number.
+					// number goes to the call state, and the phone gets the locally tapped clean number.
 					if (search != null) {
-						if (search.c() != null
-								&& search.c().size() > 0) {
+						if (search.getItems() != null
+								&& search.getItems().size() > 0) {
 
-							if (((ContactItem) search.c().get(0)).h() != null) {
-								if (((ContactItem) search.c().get(0)).h().size() > 0) {
-									if (((ContactItem) search.c().get(0)).h().get(0) != null) {
-										String formattedSearchNumber = ((PhoneNumber) ((ContactItem) search.c().get(0))
-												.h().get(0)).b();
+							if (((ContactItem) search.getItems().get(0)).getPhones() != null) {
+								if (((ContactItem) search.getItems().get(0)).getPhones().size() > 0) {
+									if (((ContactItem) search.getItems().get(0)).getPhones().get(0) != null) {
+										String formattedSearchNumber = ((PhoneNumber) ((ContactItem) search.getItems().get(0))
+												.getPhones().get(0)).getNumber();
 
-										String tappedCleanNumber = application.u().i();
+										String tappedCleanNumber = application.getPhoneStateData().getPhoneNumber();
 										Logger.logDebug(
 												TAG,
 												"processSearch(..)    cleanNumber = "
@@ -647,54 +647,54 @@ public class IntentReplyReceiver extends IntentChainHandler {
 														+ ",     formattedNumber = "
 														+ formattedSearchNumber);
 
-										application.u().c(formattedSearchNumber);
-										((PhoneNumber) ((ContactItem) search.c().get(0)).h().get(0))
-												.b(tappedCleanNumber);
+										application.getPhoneStateData().setFormattedNumber(formattedSearchNumber);
+										((PhoneNumber) ((ContactItem) search.getItems().get(0)).getPhones().get(0))
+												.setNumber(tappedCleanNumber);
 									}
 
 								}
 							}
 						}
 					}
-					CalldoradoApplication.b(context).c().a(context);
+					AdLoadingService.start(context, "SEARCH_REPLY_INTENT");
 
-					ClientConfig cfg = CalldoradoApplication.b(context).h();
+					ClientConfig cfg = CalldoradoApplication.getInstance(context).getClientConfig();
 					// A manual search takes no lock. Result 0 reports success; any other value
 					// reports ERROR_SERVER_NO_RESULT.
-					if (cfg.aP()) {
-						Logger.logDebug(TAG, "cfg.isManualSearch()=" + cfg.aP());
-						cfg.a(search);
-						searchActive = false;
-						if (search.a() == 0) {
-							ManualSearchController.a(context).b();
+					if (cfg.isManualSearchActive()) {
+						Logger.logDebug(TAG, "cfg.isManualSearch()=" + cfg.isManualSearchActive());
+						cfg.setServerSearch(search);
+						active = false;
+						if (search.getReturnCode() == 0) {
+							ManualSearchController.getInstance(context).reportSuccess();
 						} else {
-							ManualSearchController.a(context).a("ERROR_SERVER_NO_RESULT");
+							ManualSearchController.getInstance(context).reportError("ERROR_SERVER_NO_RESULT");
 						}
 					} else {
 
 						// The result is stored under searchLock even when no search is waiting.
-						// Scraping and notification happen only while searchActive is set.
+						// Scraping and notification happen only while active is set.
 						synchronized (searchLock) {
 							Logger.logDebug(
 									TAG,
 									"Lock held by processSearch: "
 											+ searchLock.isHeldByCurrentThread());
-							cfg.a(search);
+							cfg.setServerSearch(search);
 
-							if (searchActive) {
-								// Scraping needs b() to be true, and either a non-zero a() or a
-								// first item whose d() is "zx-phone".
-								if (search.b() && (search.a() != 0
-										|| (search.c().size() > 0
-										&& ((ContactItem) search.c().get(0)).d().equals("zx-phone")))) {
+							if (active) {
+								// Scraping needs use-scrap, and either a non-zero return code or a
+								// first item whose source is "zx-phone".
+								if (search.isUseScrap() && (search.getReturnCode() != 0
+										|| (search.getItems().size() > 0
+										&& "zx-phone".equals(((ContactItem) search.getItems().get(0)).getDatasourceId())))) {
 									Logger.logDebug(TAG,
-											"seach = " + search.b());
+											"seach = " + search.isUseScrap());
 
 									String number = CalldoradoApplication
-											.b(context)
-											.u().i();
+											.getInstance(context)
+											.getPhoneStateData().getPhoneNumber();
 									Logger.logDebug(TAG, "Scrapping number: " + number);
-									Country s = NetworkUtils.a(
+									Country s = NetworkUtils.getScrapeCountry(
 											context, search, number);
 									// No country means no data utility service is started.
 									if (s != null) {
@@ -726,39 +726,40 @@ public class IntentReplyReceiver extends IntentChainHandler {
 				} else if (obj instanceof ReceiverReply) {
 					ReceiverReply receiverReply = (ReceiverReply) obj;
 
-					application.d().a(receiverReply);
+					application.getSdkController().setReceiverReply(receiverReply);
 				} else if (obj instanceof LoadResult) {
 					LoadResult lr = (LoadResult) obj;
 
-					BaseReceiver r = application.d();
-					r.a(lr);
+					BaseReceiver r = application.getSdkController();
+					r.setLoadResult(lr);
 					// The loaded result is stored before the flag is raised.
-					r.a(Boolean.TRUE);
+					r.setLoaded(Boolean.TRUE);
 				} else if (obj instanceof ConfigUpdate) {
 					ConfigUpdate cu = (ConfigUpdate) obj;
-					application.d().a(cu);
+					application.getSdkController().setConfigUpdate(cu);
 				} else if (obj instanceof ListReply) {
 
 					ListReply listReply = (ListReply) obj;
 
 
-					ClientConfig cfg = application.h();
+					ClientConfig cfg = application.getClientConfig();
 
-					// An empty list turns b off. A non-empty list is stored and p is reset to 0.
-					if (listReply == null || listReply.b() == null
-							|| listReply.b().size() == 0) {
-						cfg.b(false);
+					// An empty list marks the spam list unavailable. A non-empty list is stored and the
+					// retry count is reset to 0.
+					if (listReply == null || listReply.getNumbers() == null
+							|| listReply.getNumbers().size() == 0) {
+						cfg.setSpamListAvailable(false);
 					} else {
-						cfg.a(listReply);
+						cfg.setSpamList(listReply);
 
-						cfg.p(0);
+						cfg.setRetryCount(0);
 
 					}
 
 				} else if (obj instanceof SyncReply) {
 					SyncReply syncReply = (SyncReply) obj;
 
-					application.h().a(syncReply);
+					application.getClientConfig().setSyncReply(syncReply);
 					Intent googleSyncServiceIntent = new Intent(context, GoogleSyncService.class);
 					try {
 						context.startService(googleSyncServiceIntent);
@@ -775,14 +776,14 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 					ReturnCodeReply returnCodeReply = (ReturnCodeReply) obj;
 
-					Logger.logDebug(TAG, "return code: " + returnCodeReply.a());
+					Logger.logDebug(TAG, "return code: " + returnCodeReply.getRet());
 
 					// Only return code 0 writes the attributes.
-					if (returnCodeReply.a().intValue() == 0) {
-						XMLAttributes attributes = XMLAttributes.a(this.context);
+					if (returnCodeReply.getRet().intValue() == 0) {
+						XMLAttributes attributes = XMLAttributes.getInstance(this.context);
 
-						attributes.b(returnCodeReply);
-						attributes.a(returnCodeReply);
+						attributes.apply(returnCodeReply);
+						attributes.store(returnCodeReply);
 
 					}
 				} else if (obj instanceof PackageList) {
@@ -801,41 +802,41 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 					ReturnCodeHandler handler = (ReturnCodeHandler) obj;
 
-					application.h().a(handler);
+					application.getClientConfig().setReturnCodeHandler(handler);
 
 				} else if (obj instanceof CardItem) {
 
 
 					CardItem ac = (CardItem) obj;
 
-					ClientConfig cfg = application.h();
+					ClientConfig cfg = application.getClientConfig();
 
-					Logger.logDebug(TAG, "acList=" + CardItem.a(ac).toString());
+					Logger.logDebug(TAG, "acList=" + CardItem.toJson(ac).toString());
 
-					cfg.a(ac);
+					cfg.setCardItem(ac);
 
 				} else if (obj instanceof String) {
 					String s = (String) obj;
 
 					if ("referral".equalsIgnoreCase(s)) {
-						application.h().bj();
+						application.getClientConfig().setReferralRequested(true);
 					}
 
 					// Each "kill-staging" string toggles the current value, so two in one reply
 					// cancel out.
 					if ("kill-staging".equalsIgnoreCase(s)) {
-						application.h().B(!application.h().bm());
+						application.getClientConfig().setStaging(!application.getClientConfig().isStaging());
 					}
 				}
 			}
 
-			ClientConfig cfg = CalldoradoApplication.b(context).h();
-			// After all elements are handled, scraping runs when u() is true and no debug config
-			// is set.
-			if (cfg.u()) {
-				if (!cfg.bq()) {
+			ClientConfig cfg = CalldoradoApplication.getInstance(context).getClientConfig();
+			// After all elements are handled, scraping runs when the opt-in is accepted and no
+			// debug config is set.
+			if (cfg.isOptinAccepted()) {
+				if (!cfg.isDebugConfig()) {
 					new ScrapeLauncher();
-					ScrapeLauncher.a(context, TAG);
+					ScrapeLauncher.launch(context, TAG);
 				}
 			}
 		}
@@ -847,30 +848,30 @@ public class IntentReplyReceiver extends IntentChainHandler {
 	 * case-insensitively, and broadcasts.
 	 */
 	private void processLocalScreenPriority(ScreenPriorityReply screen) {
-		CalldoradoApplication calldoradoApplication = CalldoradoApplication.b(context);
-		ScreenPriorityStore store = calldoradoApplication.i();
+		CalldoradoApplication calldoradoApplication = CalldoradoApplication.getInstance(context);
+		ScreenPriorityStore store = calldoradoApplication.getScreenPriorityStore();
 		boolean wasUpdated = false;
 
-		if (store.b() == null) {
+		if (store.getReply() == null) {
 			wasUpdated = true;
 		} else {
-			if (screen.c().after(store.b().c())) {
+			if (screen.getCreatedDate().after(store.getReply().getCreatedDate())) {
 				wasUpdated = true;
 			}
 		}
 
 		if (wasUpdated) {
-			if (store.b() != null) {
-				if (store.b().b() != null) {
-					for (ScreenPriority priority : store.b().b()) {
-						Logger.logDebug(TAG, "localScreenPriority getPackageName: " + priority.b());
+			if (store.getReply() != null) {
+				if (store.getReply().getScreenPriorities() != null) {
+					for (ScreenPriority priority : store.getReply().getScreenPriorities()) {
+						Logger.logDebug(TAG, "localScreenPriority getPackageName: " + priority.getPackageName());
 					}
 				}
 			}
-			calldoradoApplication.i().a(screen);
+			calldoradoApplication.getScreenPriorityStore().saveReply(screen);
 
 			// If several entries match, the last one applied wins.
-			for (ScreenPriority priority : screen.b()) {
+			for (ScreenPriority priority : screen.getScreenPriorities()) {
 				String pkgname = null;
 				try {
 					pkgname = (String) Class.forName(decryptString((byte) encodedBytes[38], (byte) encodedBytes[38], (byte) (encodedBytes[38] + 1))).getMethod(decryptString((byte) (mask & 5), (byte) (mask & 5), (byte) encodedBytes[38])).invoke(context, new Object[0]);
@@ -882,9 +883,9 @@ public class IntentReplyReceiver extends IntentChainHandler {
 					throw sneakyThrow(th);
 				}
 
-				if (pkgname.equalsIgnoreCase(priority.b())) {
-					calldoradoApplication.h().a(priority.a());
-					Logger.logDebug(TAG, "Found prio " + priority.a());
+				if (pkgname.equalsIgnoreCase(priority.getPackageName())) {
+					calldoradoApplication.getClientConfig().setScreenPriority(priority.getPriority());
+					Logger.logDebug(TAG, "Found prio " + priority.getPriority());
 				}
 			}
 			new PriorityBroadcaster(context, TAG);
@@ -896,7 +897,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 	 * IllegalMonitorStateException.
 	 */
 	private static void notifySearchReady() {
-		if (searchActive) {
+		if (active) {
 			Logger.logDebug("ReceiverThread",
 					"Search ready. Notifying threads.");
 
@@ -904,16 +905,16 @@ public class IntentReplyReceiver extends IntentChainHandler {
 				Logger.logDebug("ReceiverThread",
 						"Notifying " + s.getName());
 			}
-			searchActive = false;
+			active = false;
 			searchLock.notifyAll();
 		} else {
 			Logger.logError("ReceiverThread",
-					"searchActive was already false when the reply arrived...");
+					"active was already false when the reply arrived...");
 		}
 	}
 
 	private void processReEngagements(BannerResponse obj) {
-		List<ReEngagement> reEngagements = obj.getEngagements();
+		List<ReEngagement> reEngagements = obj.getUrls();
 
 		Logger.logDebug(TAG, "reEngagements.size(): " + reEngagements.size());
 		ReEngagementDao dao = ReEngagementDao.getInstance(context);
@@ -937,16 +938,16 @@ public class IntentReplyReceiver extends IntentChainHandler {
 
 	private void processPackageInfo(PackageList packageList) {
 		// The list is stored before the launcher runs with it.
-		application.h().a(packageList);
+		application.getClientConfig().setPackageList(packageList);
 		Logger.logDebug(TAG, "processPackageInfo" + packageList.getPackageId());
 		for (PackageEntry packag : packageList.getPackages()) {
-			Logger.logDebug(TAG, "processPackageInfo packag.getId(): " + packag.a());
-			Logger.logDebug(TAG, "processPackageInfo  packag.getClid(): " + packag.b());
-			Logger.logDebug(TAG, "processPackageInfo packag.getApid():" + packag.c());
+			Logger.logDebug(TAG, "processPackageInfo packag.getId(): " + packag.getName());
+			Logger.logDebug(TAG, "processPackageInfo  packag.getClid(): " + packag.getClid());
+			Logger.logDebug(TAG, "processPackageInfo packag.getApid():" + packag.getApid());
 
 		}
 		new PackageInfoLauncher();
-		PackageInfoLauncher.a(context, packageList);
+		PackageInfoLauncher.launch(context, packageList);
 	}
 	/**
 	 * Neither this field nor mask has an initializer. An added initializer on mask would run after

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zentarel.Logger;
-import com.calldorado.util.ChainUtils;
+import com.calldorado.util.UpgradeHelper;
 
 public class PackageReplacedIntentHandler extends IntentChainHandler {
     public static final String logTag = PackageReplacedIntentHandler.class.getSimpleName();
@@ -22,7 +22,7 @@ public class PackageReplacedIntentHandler extends IntentChainHandler {
                 Logger.logDebug(logTag, " processing intent ...");
                 currentIntent = intent;
 
-                ChainUtils.runUpgrade(context, logTag);
+                UpgradeHelper.handlePackageReplaced(context, logTag);
 
             } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED) && isValid) {
                 Logger.logDebug(logTag, " processing intent ... replaced2");
@@ -69,7 +69,7 @@ public class PackageReplacedIntentHandler extends IntentChainHandler {
 
                         Logger.logDebug(logTag, "Running upgrading logic");
                         currentIntent = intent;
-                        ChainUtils.runUpgrade(context, logTag);
+                        UpgradeHelper.handlePackageReplaced(context, logTag);
                         return;
                     }
                 }

@@ -3,11 +3,11 @@ package com.calldorado.android.actionreceiver.chain;
 import android.content.Context;
 import android.content.Intent;
 
-import app.broadcast.QueuePool;
 import app.broadcast.ScreenPriorityStore;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
+import com.zentarel.AesCipherLegacyFactory;
 import com.zentarel.Logger;
 import com.calldorado.data.PackageEntry;
 import com.calldorado.data.PackageList;
@@ -64,7 +64,7 @@ public class PackagesHandler extends IntentChainHandler {
 
         final ClientConfig clientConfig = CalldoradoApplication.getInstance(context).getClientConfig();
         Logger.logDebug(PackagesHandler.TAG, "Broadcast received from clid: " + packageclid);
-        if (packageclid != null && packageclid.equals(clientConfig.getClid())) {
+        if (packageclid != null && packageclid.equals(clientConfig.getClientId())) {
             Logger.logDebug(PackagesHandler.TAG, "Broadcast received from self...returning");
         }
         else {
@@ -78,7 +78,7 @@ public class PackagesHandler extends IntentChainHandler {
                 }
             }
             try {
-                byte[] decoded = QueuePool.acquire(decrypt("").intern(), decrypt("").intern().getBytes(), packagesCa).decode(packages);
+                byte[] decoded = AesCipherLegacyFactory.createCipher(decrypt("").intern(), decrypt("").intern().getBytes(), packagesCa, null).process(packages);
                 if (decoded != null) {
                     str = new String(decoded, 0, decoded.length, "UTF-8");
                 } else {

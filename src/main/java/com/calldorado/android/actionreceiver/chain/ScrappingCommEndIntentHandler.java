@@ -26,14 +26,14 @@ public class ScrappingCommEndIntentHandler extends IntentChainHandler {
             } catch (Exception e) {
                 Logger.logDebug(logTag, "No senderPid - old client");
             }
-            if (senderPid != null && senderPid.equals(application.getConfig().getClientId())) {
+            if (senderPid != null && senderPid.equals(application.getClientConfig().getClientId())) {
                 errors = intent.getStringExtra("errorString");
                 search = (SearchResult) intent.getSerializableExtra("search");
                 Logger.logDebug(logTag, "search = " + search + ": errors = " + errors);
                 synchronized (searchLock) {
                     Logger.logDebug(logTag, "Lock held by processSearch: " + searchLock.isHeldByCurrentThread());
                     if (search != null) {
-                        application.getConfig().setSearch(search);
+                        application.getClientConfig().setServerSearch(search);
                     }
                 }
             }

@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.os.RemoteException;
 
 import app.broadcast.PriorityBroadcaster;
-import com.referrer.ReferrerClient;
-import com.referrer.ReferrerDetails;
-import com.referrer.ReferrerStateListener;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.android.GoogleSyncService;
@@ -20,12 +20,12 @@ import com.calldorado.android.XMLAttributes;
 import com.calldorado.data.SyncReply;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 
-public class SdkInitHandler extends IntentChainHandler implements ReferrerStateListener {
+public class SdkInitHandler extends IntentChainHandler implements InstallReferrerStateListener {
 
 	private static byte[] encodedStrings = null;
 	private static int encodedSeed;
 	public static final String TAG = SdkInitHandler.class.getSimpleName();
-	private ReferrerClient installReferrerClient;
+	private InstallReferrerClient installReferrerClient;
 
     static {
         initEncodedStrings();
@@ -75,11 +75,11 @@ public class SdkInitHandler extends IntentChainHandler implements ReferrerStateL
 
 			if(clientConfig.getInstallReferrer() == null){
 				try{
-					installReferrerClient = ReferrerClient.builder(context).build();
+					installReferrerClient = InstallReferrerClient.newBuilder(context).build();
 					Logger.logInfo(TAG, "Connecting to InstallReferrer service");
 					
-					//initSdk() happens in onReferrerResponse
-					installReferrerClient.connect(this);
+					//initSdk() happens in onInstallReferrerSetupFinished
+					installReferrerClient.startConnection(this);
 				} catch (Exception e){
 					e.printStackTrace();
 					if(!CalldoradoApplication.getInstance(context).hasPermissions()){
@@ -186,7 +186,7 @@ public class SdkInitHandler extends IntentChainHandler implements ReferrerStateL
 
 
 	@Override
-	public void onReferrerResponse(int responseCode)
+	public void onInstallReferrerSetupFinished(int responseCode)
 	{
 		ClientConfig clientConfig = CalldoradoApplication.getInstance(context).getClientConfig();
 
@@ -199,11 +199,11 @@ public class SdkInitHandler extends IntentChainHandler implements ReferrerStateL
 					try
 					{
 						Logger.logDebug(TAG, "InstallReferrer service connected");
-						response = installReferrerClient.getReferrerDetails();
-						clientConfig.setInstallReferrer(response.getReferrer());
+						response = installReferrerClient.getInstallReferrer();
+						clientConfig.setInstallReferrer(response.getInstallReferrer());
 						clientConfig.setReferrerDelay(System.currentTimeMillis() - clientConfig.getReferrerRequestTime());
-						Logger.logInfo(TAG, "InstallReferrer from API is " + response.getReferrer());
-						installReferrerClient.disconnect();
+						Logger.logInfo(TAG, "InstallReferrer from API is " + response.getInstallReferrer());
+						installReferrerClient.endConnection();
 					} catch (RemoteException e)
 					{
 						e.printStackTrace();
@@ -238,7 +238,7 @@ public class SdkInitHandler extends IntentChainHandler implements ReferrerStateL
 	}
 
 	@Override
-	public void onServiceDisconnected() {
+	public void onInstallReferrerServiceDisconnected() {
 		Logger.logInfo(TAG, "Disconnected from referrer service!");
 	}
 

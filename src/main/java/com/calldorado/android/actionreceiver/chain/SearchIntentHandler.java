@@ -42,14 +42,14 @@ public class SearchIntentHandler extends IntentChainHandler {
 
                             new NamedRunnerThread("Search", false) {
                                 @Override
-                                public final void runTask() {
-                                    Logger.logDebug(getTag(), "Lock count Search: " + searchLock.getHoldCount());
-                                    Logger.logDebug(getTag(), "Lock held by Search: " + searchLock.isHeldByCurrentThread());
+                                public final void onRun() {
+                                    Logger.logDebug(getLabel(), "Lock count Search: " + searchLock.getHoldCount());
+                                    Logger.logDebug(getLabel(), "Lock held by Search: " + searchLock.isHeldByCurrentThread());
                                     threadPool.add(this);
-                                    Logger.logDebug(getTag(), "Threads running while searching: " + threadPool.describe());
+                                    Logger.logDebug(getLabel(), "Threads running while searching: " + threadPool.summary());
 
-                                    application.getConfig().setSearch((SearchResult) null);
-                                    application.getConfig().setManualSearch(manualSearch);
+                                    application.getClientConfig().setServerSearch((SearchResult) null);
+                                    application.getClientConfig().setManualSearch(manualSearch);
 
                                     Intent search = new Intent(context, CalldoradoCommunicationService.class);
                                     search.putExtras(loadBundle("search"));
@@ -62,17 +62,17 @@ public class SearchIntentHandler extends IntentChainHandler {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    Logger.logDebug(getTag(), "Search request is send : phonenumber = " +
+                                    Logger.logDebug(getLabel(), "Search request is send : phonenumber = " +
                                             phone + " :  isAB = " + isAb + " nr.OfThreads: " + threadPool.size());
                                     threadPool.remove(this);
-                                    Logger.logDebug(getTag(), "Threads left in the pool: " + threadPool.describe());
+                                    Logger.logDebug(getLabel(), "Threads left in the pool: " + threadPool.summary());
                                 }
 
                                 @Override
-                                public final void stopTask() {
+                                public final void onInterrupt() {
                                     super.interrupt();
                                     threadPool.remove(this);
-                                    Logger.logDebug(getTag(), "Threads left in the pool: " + threadPool.describe());
+                                    Logger.logDebug(getLabel(), "Threads left in the pool: " + threadPool.summary());
                                 }
                             }.start();
                         }

@@ -1,0 +1,71 @@
+package com.calldorado.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import com.bridebex.caller.id.search.Country;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+import com.zentarel.SearchResult;
+
+import java.util.Locale;
+
+/** Network, device and number helpers of the caller-ID SDK. */
+public class NetworkUtils {
+
+	public static int getTargetSdkVersion(Context context) {
+		return context.getApplicationInfo().targetSdkVersion;
+	}
+
+	public static boolean isConnected(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+		return info != null && info.isConnected();
+	}
+
+	/** From API 26 on an app can't show a system-alert dialog: messages go to a toast. */
+	public static boolean useToast() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+	}
+
+	/**
+	 * The forms to look the number up by: {national number, international (E.164) number}, read
+	 * in the device's country; an unreadable number is returned as its digits.
+	 */
+	public static String[] cleanNumbers(Context context, String number) {
+		PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+		try {
+			Phonenumber.PhoneNumber parsed = util.parse(number, Locale.getDefault().getCountry());
+			return new String[]{util.getNationalSignificantNumber(parsed),
+					util.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164)};
+		} catch (NumberParseException e) {
+			String digits = number.replaceAll("[^0-9+]", "");
+			return new String[]{digits, digits};
+		}
+	}
+
+	/** The country of the number, where the web directories are to be searched; null if unknown. */
+	public static Country getScrapeCountry(Context context, SearchResult search, String number) {
+		if (number == null) {
+			return null;
+		}
+		PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+		try {
+			Phonenumber.PhoneNumber parsed = util.parse(number, Locale.getDefault().getCountry());
+			String region = util.getRegionCodeForNumber(parsed);
+			if (region == null) {
+				return null;
+			}
+			Country country = new Country();
+			country.isoCode = region.toLowerCase(Locale.US);
+			country.dialCode = String.valueOf(parsed.getCountryCode());
+			country.name = new Locale("", region).getDisplayCountry();
+			return country;
+		} catch (NumberParseException e) {
+			return null;
+		}
+	}
+}
