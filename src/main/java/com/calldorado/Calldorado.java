@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.util.OverlayPermissionUtils;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -68,6 +69,7 @@ public class Calldorado {
 			CalldoradoFullCallback callback) {
 		CalldoradoApplication application = CalldoradoApplication.getInstance(activity);
 		application.getClientConfig().setAppStartTime(System.currentTimeMillis());
+		CalldoradoPermissionHandler.setActivity(activity);
 		if (conditions != null) {
 			a(activity, conditions);
 		}

@@ -10,6 +10,7 @@ import com.calldorado.android.actionreceiver.chain.CustomIconHandler;
 import com.calldorado.android.actionreceiver.chain.DialCallHandler;
 import com.calldorado.android.actionreceiver.chain.HeartbeatHandler;
 import com.calldorado.android.actionreceiver.chain.IntentChainHandler;
+import com.calldorado.android.actionreceiver.chain.IntentReplyReceiver;
 import com.calldorado.android.actionreceiver.chain.PackageRemovedHandler;
 import com.calldorado.android.actionreceiver.chain.PackageReplacedIntentHandler;
 import com.calldorado.android.actionreceiver.chain.PackagesHandler;
@@ -18,6 +19,7 @@ import com.calldorado.android.actionreceiver.chain.PrioritySettingsHandler;
 import com.calldorado.android.actionreceiver.chain.RatingRequestHandler;
 import com.calldorado.android.actionreceiver.chain.ReEngagementHandler;
 import com.calldorado.android.actionreceiver.chain.ScrappingCommEndIntentHandler;
+import com.calldorado.android.actionreceiver.chain.SdkInitHandler;
 import com.calldorado.android.actionreceiver.chain.SearchIntentHandler;
 import com.calldorado.android.actionreceiver.chain.SpamRequestHandler;
 import com.calldorado.android.actionreceiver.chain.TargetingIntentHandler;
@@ -37,6 +39,8 @@ public class ActionReceiver extends BroadcastReceiver {
 			return;
 		}
 		IntentChainHandler[] chain = {
+				new SdkInitHandler(context),
+				new IntentReplyReceiver(context),
 				new SearchIntentHandler(context),
 				new ScrappingCommEndIntentHandler(context),
 				new PackagesHandler(context),

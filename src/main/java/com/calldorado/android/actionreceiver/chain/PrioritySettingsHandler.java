@@ -44,7 +44,7 @@ public class PrioritySettingsHandler extends IntentChainHandler {
 				String lastSent = application.getScreenPriorityStore().getLastClid();
 				
 				if(!clid.equals(spid) && !spid.equals(lastSent)){
-					application.getScreenPriorityStore().setLastClid(clid);
+					application.getScreenPriorityStore().setLastClid(spid);
 
 					ScrapeLauncher sl = new ScrapeLauncher();
 					sl.launch(context, TAG);
