@@ -420,7 +420,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
     @Override
     public void onResume() {
         super.onResume();
-        if (getCiaApplication().getSettings().getUser() != null && getCiaApplication().getSettings().isLoggedIn()) {
+        if (getCiaApplication().getSettings().getUser() != null && getCiaApplication().getSettings().getLoggedInNew()) {
             navigateToNextScreen();
         }
     }
@@ -624,12 +624,12 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
 
                 if (getCiaApplication() != null && user != null) {
                     getCiaApplication().getSettings().setUser(user);
-                    getCiaApplication().getSettings().setLoggedIn(true);
+                    getCiaApplication().getSettings().setLoggedInNew(true);
                     Logger.logDebug(logTag, "getUserUpdates: " + getCiaApplication().getSettings().getUser());
                 }
                 if (getMainActivity() != null && getCiaApplication() != null) {
                     try {
-                        getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
+                        getMainActivity().updateProfileHeader(getCiaApplication().getSettings().getLoggedInNew());
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -680,11 +680,11 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                     newUser.setType(user.getType());
                     newUser.setBackupCount(user.getBackupCount());
                     if (getCiaApplication() != null) {
-                        getCiaApplication().getSettings().setLoggedIn(true);
+                        getCiaApplication().getSettings().setLoggedInNew(true);
                         getCiaApplication().getSettings().setUser(newUser);
                         Logger.logDebug(logTag, "getUpdates: " + getCiaApplication().getSettings().getUser());
                     }
-                    getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
+                    getMainActivity().updateProfileHeader(getCiaApplication().getSettings().getLoggedInNew());
                     navigateToNextScreen();
                 }
             }

@@ -272,9 +272,9 @@ public class EmailLoginFragment extends SuperFragment {
                         omniUser.setBackupCount(user.getBackupCount());
                         omniUser.setType("normal");
                         omniUser.setAlias(email);
-                        getCiaApplication().getSettings().setLoggedIn(true);
+                        getCiaApplication().getSettings().setLoggedInNew(true);
                         getCiaApplication().getSettings().setUser(omniUser);
-                        getMainActivity().updateProfileHeader(getCiaApplication().getSettings().isLoggedIn());
+                        getMainActivity().updateProfileHeader(getCiaApplication().getSettings().getLoggedInNew());
                         if (backupMode) {
                             getMainActivity().showFragment(BackupRestoreFragment.newInstance(), getString(R.string.cia_menu_backup), true, true);
                         } else {
