@@ -114,12 +114,12 @@ public class PhoneCallReceiver extends IntentChainHandler {
         // length is zero or more.
         if (intent.getBooleanExtra("shouldTriggerAcFromSms", false)) {
             Logger.logDebug(LOG_TAG, "processIntent()   starting Aftercall after sending a sms");
-            currentSetting = application.getSettingsManager().getCurrentSetting();
+            currentSetting = application.getClientConfig().getSettings();
             onCallEnded(0, 0);
             return;
         }
         SearchManager2.getInstance(context2).prepare();
-        currentSetting = application.getSettingsManager().getCurrentSetting();
+        currentSetting = application.getClientConfig().getSettings();
         Logger.logDebug(LOG_TAG, "isDisabled = " + currentSetting
                 .isDisabled() + ", isActivated = "
                 + isValid + ", " +
@@ -589,6 +589,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     Logger.logInfo(LOG_TAG, getLabel() + " runner threadpool = "
                             + threadPool.summary());
 
+                    awaitServerSearch();
                     handleServerResult();
                     // Each runner removes itself from the pool, whether it finished or was
                     // interrupted.
@@ -619,7 +620,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
             Intent intent = new Intent();
             intent.setAction("com.calldorado.android.intent.COMM_END");
             intent.putExtra("errorString", "communication error");
-            intent.putExtra("senderClidInit", application.getClientConfig().getSenderClid());
+            intent.putExtra("senderClidInit", application.getClientConfig().getClientId());
 
             context2.sendBroadcast(intent);
         } catch (Throwable t) {
@@ -665,7 +666,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
             threadPool.removeAll(threadPool);
         }
 
-        String guid = application.getClientConfig().getGuid();
+        String guid = application.getClientConfig().getClientId();
         // A guid of "0" means the SDK is not set up. An INITSDK broadcast goes to the package name
         // resolved below, and this call gets no caller ID.
         if (guid.compareTo("0") == 0) {
@@ -703,7 +704,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
         // overlay is shown with an empty search.
         if (!PhoneUtils.isValidNumber(phoneNumber)) {
             Logger.logDebug(LOG_TAG, "Not valid number. Number is = " + phoneNumber);
-            boolean startCallerId = currentSetting.isWicContactEnabled();
+            boolean startCallerId = currentSetting.isWicInContacts();
 
             SearchManager2 searchManager2 = SearchManager2.getInstance(context2);
             if (startCallerId) {
@@ -808,7 +809,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
 
                             list.add((Object) ss);
 
-                            intentReplyReceiver.processReply2(null, list, null);
+                            intentReplyReceiver.processReply(null, list, null);
 
                             Logger.logDebug(LOG_TAG, "BROADCASTING DEMO RESPONSE");
                         }
@@ -824,8 +825,8 @@ public class PhoneCallReceiver extends IntentChainHandler {
             // The last number is recorded in normalized form.
             sdkController.setLastNumber(phoneNumber);
 
-            boolean startCallerIdNonContact = currentSetting.isWicNonContactEnabled();
-            boolean startCallerIdContact = currentSetting.isWicContactEnabled();
+            boolean startCallerIdNonContact = currentSetting.isWic();
+            boolean startCallerIdContact = currentSetting.isWicInContacts();
 
             SearchManager2 searchManager2 = SearchManager2.getInstance(context2);
             if (ss != null) {
@@ -884,6 +885,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                                     // resolving the contact. The overlay update is posted to the
                                     // main thread.
                                     synchronized (searchLock) {
+                                        awaitServerSearch();
                                         SearchResult search = application.getClientConfig().getServerSearch();
 
                                         ContactLookup contact = null;
@@ -1121,7 +1123,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     // calls, no-answer-in-contacts to outgoing ones.
                     if (phoneStateData.isIncoming() &&
                             currentSetting.isMissedCallInContacts()
-                            || !phoneStateData.isIncoming() && currentSetting.isNoAnswerInContacts()) {
+                            || !phoneStateData.isIncoming() && currentSetting.isRedialInContacts()) {
 
                         Logger.logDebug(LOG_TAG, "Start aftercall from in-complete call with contact\n" +
                                 "Here are the params: Incoming=" +
@@ -1129,7 +1131,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                                         .isIncoming() + ", currentSetting.isMissedCallInContacts=" +
                                 currentSetting.isMissedCallInContacts()
                                 + ", currentSetting.isNoAnswerInContacts=" + currentSetting
-                                .isNoAnswerInContacts());
+                                .isRedialInContacts());
 
                         generateBundleToActivity(serverSearch, true,
                                 (!phoneStateData.isIncoming()) ? 3 : 2, true,
@@ -1139,7 +1141,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                                 .isIncoming() + ", currentSetting.isMissedCallInContacts=" + currentSetting
                                 .isMissedCallInContacts()
                                 + ", currentSetting.isNoAnswerInContacts=" + currentSetting
-                                .isNoAnswerInContacts());
+                                .isRedialInContacts());
                         /*
                          *  In contact and missed or no-answer call in contact turned off
                          */
@@ -1149,14 +1151,14 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     if ((phoneStateData.isIncoming() &&
                             currentSetting.isMissedCall())
                             || (!phoneStateData.isIncoming()
-                            && currentSetting.isNoAnswer())) {
+                            && currentSetting.isRedial())) {
                         Logger.logDebug(LOG_TAG, "Start aftercall from in-complete call with no contact\n" +
                                 "Here are the params: Incoming=" +
                                 phoneStateData
                                         .isIncoming() + ", currentSetting.isMissedCallInContacts=" +
                                 currentSetting.isMissedCall()
                                 + ", currentSetting.isNoAnswerInContacts=" + currentSetting
-                                .isNoAnswer());
+                                .isRedial());
 
                         generateBundleToActivity(serverSearch, false,
                                 (!phoneStateData.isIncoming()) ? 3 : 2, true,
@@ -1166,7 +1168,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                                 .isIncoming() + ", currentSetting.isMissedCallInContacts=" + currentSetting
                                 .isMissedCallInContacts()
                                 + ", currentSetting.isNoAnswerInContacts=" + currentSetting
-                                .isNoAnswerInContacts());
+                                .isRedialInContacts());
                         /*
                          * Not in contact and missed or no-answer call turned off
                          */
@@ -1185,7 +1187,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     Logger.logDebug(LOG_TAG, "Setting Unknown = " + currentSetting.isUnknownCaller());
                     if (currentSetting.isUnknownCaller()) {
                         Logger.logDebug(LOG_TAG, "Unknown is registered      isSettingNoAnswer = " +
-                                currentSetting.isNoAnswer() + ",     " +
+                                currentSetting.isRedial() + ",     " +
                                 "isCurrentCallCompleted = " + phoneStateData.isCallCompleted());
 
                         showNoResultScreen("NoResAct onInCompleteCallEnded");
@@ -1199,7 +1201,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                 if ((phoneStateData.isIncoming() &&
                         currentSetting.isMissedCall()) || (!phoneStateData
                         .isIncoming() &&
-                        currentSetting.isNoAnswer())) {
+                        currentSetting.isRedial())) {
                     showNoResultScreen("Starting unknown for incompleted missed or no answer");
                 } else {
                     Logger.logDebug(LOG_TAG, "Not starting...settings off 2");
@@ -1211,6 +1213,25 @@ public class PhoneCallReceiver extends IntentChainHandler {
     }
 
     /**
+     * Waits while a search request is in flight (the reply receiver clears active and notifies
+     * searchLock), at most the server response timeout.
+     */
+    private void awaitServerSearch() {
+        synchronized (searchLock) {
+            long end = System.currentTimeMillis() + clientConfig.getServerResponseTimeout();
+            long left;
+            while (active && (left = end - System.currentTimeMillis()) > 0) {
+                try {
+                    searchLock.wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
      * Sends at most one search per call: the request is skipped if a server result exists or a
      * request is already active. active stays true until onCallStarted resets it.
      */
@@ -1218,6 +1239,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
 
         CalldoradoApplication.getInstance(context2);
         if (!PhoneUtils.isEmergencyNumber(CalldoradoApplication.getEmergencyNumbers(context2), phoneNumber)
+                && PhoneUtils.isValidNumber(phoneNumber)
                 && application.getClientConfig().getServerSearch() == null && !active) {
 
             Intent searchBroadcast = new Intent();
@@ -1445,13 +1467,13 @@ public class PhoneCallReceiver extends IntentChainHandler {
     }
 
     private void insertCallEvent(String phoneNumber) {
-        // Sets the shared EventModel.DATE_FORMAT to UTC before formatting, so stored timestamps
+        // Sets the shared EventModel.dateFormat to UTC before formatting, so stored timestamps
         // are UTC. The change stays on that formatter for every other user.
-        EventModel.DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String ts = EventModel.DATE_FORMAT.format(Calendar.getInstance().getTime());
-        EventModel.Action action = EventModel.Action.UNKNOWN;
+        EventModel.dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String ts = EventModel.dateFormat.format(Calendar.getInstance().getTime());
+        EventModel.ScreenType action = EventModel.ScreenType.UNKNOWN;
         ReEngagementDao dao = ReEngagementDao.getInstance(context2);
-        EventModel evt = new EventModel(action, false, false, false, EventModel.Medium.PHONECALL,
+        EventModel evt = new EventModel(action, false, false, false, EventModel.EventType.PHONECALL,
                 ts, "unknown", phoneNumber);
         dao.insertEvent(evt);
     }
