@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.calldorado.util.OverlayPermissionUtils;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -68,6 +69,7 @@ public class Calldorado {
 			CalldoradoFullCallback callback) {
 		CalldoradoApplication application = CalldoradoApplication.getInstance(activity);
 		application.getClientConfig().setAppStartTime(System.currentTimeMillis());
+		CalldoradoPermissionHandler.setActivity(activity);
 		if (conditions != null) {
 			a(activity, conditions);
 		}
@@ -204,16 +206,11 @@ public class Calldorado {
 				case "callBlockerCommonSpammers":
 					reply.putBoolean(key, config.isBlockCommonSpammers());
 					break;
-				case "callBlockerHiddenNumbers":
 				case "willBlockHidden":
 					reply.putBoolean(key, config.isBlockHidden());
 					break;
-				case "callBlockerInternationalNumbers":
 				case "willBlockInternationals":
 					reply.putBoolean(key, config.isBlockInternational());
-					break;
-				case "blockTypeHangup":
-					reply.putBoolean(key, config.isBlockHangUp());
 					break;
 				case "howToBlock":
 					reply.putString(key, config.isBlockHangUp() ? "HangUp" : "Mute");
@@ -246,16 +243,11 @@ public class Calldorado {
 				case "callBlockerCommonSpammers":
 					config.setBlockCommonSpammers((Boolean) value);
 					break;
-				case "callBlockerHiddenNumbers":
 				case "willBlockHidden":
 					config.setBlockHidden((Boolean) value);
 					break;
-				case "callBlockerInternationalNumbers":
 				case "willBlockInternationals":
 					config.setBlockInternational((Boolean) value);
-					break;
-				case "blockTypeHangup":
-					config.setBlockHangUp((Boolean) value);
 					break;
 				case "howToBlock":
 					config.setBlockHangUp("HangUp".equals(value));
