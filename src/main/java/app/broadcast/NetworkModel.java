@@ -20,6 +20,10 @@ public final class NetworkModel implements Serializable {
         this.timestamp = timestamp;
     }
 
+    public final String getId() {
+        return id;
+    }
+
     public final String getCallbackType() {
         return callbackType;
     }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.calldorado.android.ad.AdConfig;
 import com.calldorado.android.ad.AdLoader;
 import com.calldorado.android.ad.Targeting;
 import com.calldorado.data.ScreenPriorityReply;
@@ -35,6 +36,7 @@ public class CalldoradoApplication {
 	private final CallMonitor callMonitor = new CallMonitor();
 	private final AdLoader adLoader = new AdLoader();
 	private final Targeting targeting = new Targeting();
+	private AdConfig adConfig;
 
 	private CalldoradoApplication(Context context) {
 		this.context = context;
@@ -73,6 +75,18 @@ public class CalldoradoApplication {
 
 	public AdLoader getAdLoader() {
 		return adLoader;
+	}
+
+	public synchronized AdConfig getAdConfig() {
+		if (adConfig == null) {
+			adConfig = new AdConfig(context);
+		}
+		return adConfig;
+	}
+
+	/** The SDK runs under the EU's rules (the server says so). */
+	public boolean isEeaMode() {
+		return clientConfig.isEeaMode();
 	}
 
 	public Targeting getTargeting() {
