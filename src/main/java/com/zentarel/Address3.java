@@ -36,6 +36,11 @@ public class Address3 implements Serializable
 		return streetNo;
 	}
 
+	public void setStreetNumber(String streetNo)
+	{
+		this.streetNo = streetNo;
+	}
+
 	public String getCity()
 	{
 		return city;
@@ -99,6 +104,11 @@ public class Address3 implements Serializable
 	public String getCountryIso()
 	{
 		return countryIso;
+	}
+
+	public void setCountryCode(String countryIso)
+	{
+		this.countryIso = countryIso;
 	}
 
 	/**

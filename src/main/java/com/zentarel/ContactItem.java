@@ -43,6 +43,7 @@ public class ContactItem implements Serializable  {
 	private Long firstSeen = null;
 	private Long lastSeen = null;
 	private int rank = 0;
+	private Boolean visible = true;
 	
 	public Boolean getSpam() {
 		return spam;
@@ -408,5 +409,47 @@ public class ContactItem implements Serializable  {
 	}
 	public Boolean getTbContact() {
 		return tbContact;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public void setType(String type) {
+		this.type = type;
+	}
+	/** The data source the item comes from (datasource_id). */
+	public void setSource(String datasourceId) {
+		this.datasourceId = datasourceId;
+	}
+	/** The values an item has before a reply fills it: no rating, not spam, not a business. */
+	public void setDefaults() {
+		rating = 0.0f;
+		ratingEnabled = false;
+		spam = false;
+		business = false;
+	}
+	public boolean isBusiness() {
+		return Boolean.TRUE.equals(business);
+	}
+	public void setBusiness(boolean business) {
+		this.business = business;
+	}
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+	public void setCategories(ArrayList<String> categories) {
+		this.categories = categories;
+	}
+	public void setAddresses(ArrayList<Address3> addresses) {
+		this.addresses = addresses;
+	}
+	public void setEmails(ArrayList<EmailAddress> emails) {
+		this.emails = emails;
+	}
+	public void setUrls(ArrayList<Url2> urls) {
+		this.urls = urls;
+	}
+	/** True when the first phone has no number yet. */
+	public boolean needsPhoneNumber() {
+		return !phones.isEmpty() && (phones.get(0).getNumber() == null || phones.get(0).getNumber().isEmpty());
 	}
 }

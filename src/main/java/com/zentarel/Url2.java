@@ -13,6 +13,8 @@ public class Url2 implements Serializable {
 
 	public String getAddress() { return address; }
 
+	public void setUrl(String address) { this.address = address; }
+
 	private String type = null;
 
 	private String address = "";

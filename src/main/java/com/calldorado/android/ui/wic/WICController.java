@@ -45,16 +45,6 @@ public class WICController {
 		this.context = context.getApplicationContext();
 		this.incoming = incoming;
 		overlay = LayoutInflater.from(this.context).inflate(R.layout.cdo_wic_layout, null);
-		CalldoradoCustomView custom = Calldorado.getWicCustomView();
-		if (custom != null) {
-			FrameLayout holder = overlay.findViewById(R.id.cdo_wic_custom);
-			custom.setCallData(this.context, recordingNumber, null);
-			View content = custom.getRootView();
-			if (content.getParent() != null) {
-				((ViewGroup) content.getParent()).removeView(content);
-			}
-			holder.addView(content);
-		}
 	}
 
 	/** Shows the caller of a search result (a contact or the server's answer). */
@@ -90,9 +80,17 @@ public class WICController {
 		}
 		((TextView) overlay.findViewById(R.id.cdo_wic_name)).setText(title);
 		((TextView) overlay.findViewById(R.id.cdo_wic_number)).setText(shownNumber);
+		// The host's view, the one registered last, built for this caller.
+		FrameLayout holder = overlay.findViewById(R.id.cdo_wic_custom);
+		holder.removeAllViews();
 		CalldoradoCustomView custom = Calldorado.getWicCustomView();
 		if (custom != null) {
 			custom.setCallData(context, shownNumber, item != null ? item.getName() : null);
+			View content = custom.getRootView();
+			if (content.getParent() != null) {
+				((ViewGroup) content.getParent()).removeView(content);
+			}
+			holder.addView(content);
 			custom.b();
 		}
 	}
