@@ -14,7 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.calldorado.android.CalldoradoApplication;
+import com.calldorado.android.ClientConfig;
+
 import java.util.Arrays;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rDE")
@@ -65,5 +69,21 @@ public class CalldoradoTest {
 		assertFalse(reply.getBoolean("showAds"));
 		assertEquals("0", reply.getString("cfgGuid"));
 		assertEquals("kept", reply.getString("other"));
+	}
+
+	@Test
+	public void acceptedConditionsAddUpAndAWithdrawalCounts() {
+		HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
+		conditions.put(Calldorado.Condition.EULA, true);
+		Calldorado.a(context, conditions);
+		conditions.clear();
+		conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
+		Calldorado.a(context, conditions);
+		ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
+		assertTrue(config.isEeaTermsAccepted());
+
+		conditions.put(Calldorado.Condition.EULA, false);
+		Calldorado.a(context, conditions);
+		assertFalse(config.isEeaTermsAccepted());
 	}
 }

@@ -59,6 +59,10 @@ public class ClientConfig {
 		return prefs.getLong(key, def);
 	}
 
+	private float decimal(String key, float def) {
+		return prefs.getFloat(key, def);
+	}
+
 	private String text(String key, String def) {
 		return prefs.getString(key, def);
 	}
@@ -73,6 +77,8 @@ public class ClientConfig {
 			editor.putInt(key, (Integer) value);
 		} else if (value instanceof Long) {
 			editor.putLong(key, (Long) value);
+		} else if (value instanceof Float) {
+			editor.putFloat(key, (Float) value);
 		} else {
 			editor.putString(key, value.toString());
 		}
@@ -1244,6 +1250,155 @@ public class ClientConfig {
 		put("cipherMode", mode);
 		put("cipherKey", key);
 		CryptoUtils.init(mode, key);
+	}
+
+	// ---- the debug, badge and opt-in screens ----
+
+	public long getDebugAdTimeout() {
+		return number("debugAdTimeout", 0L);
+	}
+
+	public void setDebugAdTimeout(long debugAdTimeout) {
+		put("debugAdTimeout", debugAdTimeout);
+	}
+
+	public float getBadgePositionY() {
+		return decimal("badgePositionY", -1f);
+	}
+
+	public void setBadgePositionY(float badgePositionY) {
+		put("badgePositionY", badgePositionY);
+	}
+
+	public int getBadgeWindowY() {
+		return integer("badgeWindowY", 0);
+	}
+
+	public void setBadgeWindowY(int badgeWindowY) {
+		put("badgeWindowY", badgeWindowY);
+	}
+
+	public int getOptinCount() {
+		return integer("optinCount", 0);
+	}
+
+	public void setOptinCount(int optinCount) {
+		put("optinCount", optinCount);
+	}
+
+	public long getOptinCreateTime() {
+		return number("optinCreateTime", 0L);
+	}
+
+	public void setOptinCreateTime(long optinCreateTime) {
+		put("optinCreateTime", optinCreateTime);
+	}
+
+	public long getOptinStartTime() {
+		return number("optinStartTime", 0L);
+	}
+
+	public void setOptinStartTime(long optinStartTime) {
+		put("optinStartTime", optinStartTime);
+	}
+
+	public long getOptinLoadedTime() {
+		return number("optinLoadedTime", 0L);
+	}
+
+	public void setOptinLoadedTime(long optinLoadedTime) {
+		put("optinLoadedTime", optinLoadedTime);
+	}
+
+	public boolean isOptinVisible() {
+		return bool("optinVisible", false);
+	}
+
+	public void setOptinVisible(boolean optinVisible) {
+		put("optinVisible", optinVisible);
+	}
+
+	public long getAftercallCreatedAt() {
+		return number("aftercallCreatedAt", 0L);
+	}
+
+	public void setAftercallCreatedAt(long aftercallCreatedAt) {
+		put("aftercallCreatedAt", aftercallCreatedAt);
+	}
+
+	public String getSkuFromApp() {
+		return text("skuFromApp", null);
+	}
+
+	public void setSkuFromApp(String skuFromApp) {
+		put("skuFromApp", skuFromApp);
+	}
+
+	public String getTenjinCampaignId() {
+		return text("tenjinCampaignId", null);
+	}
+
+	public void setTenjinCampaignId(String tenjinCampaignId) {
+		put("tenjinCampaignId", tenjinCampaignId);
+	}
+
+	/** Counted by the ad loading, which is not rebuilt (stays 0). */
+	public int getTotalAftercallCounter() {
+		return integer("totalAftercallCounter", 0);
+	}
+
+	/** Counted by the ad loading, which is not rebuilt (stays 0). */
+	public int getTotalInterstitialControllerRequestCounter() {
+		return integer("totalInterstitialControllerRequestCounter", 0);
+	}
+
+	/** Counted by the ad loading, which is not rebuilt (stays 0). */
+	public int getTotalInterstitialDFPRequestCounter() {
+		return integer("totalInterstitialDFPRequestCounter", 0);
+	}
+
+	/** Counted by the ad loading, which is not rebuilt (stays 0). */
+	public int getTotalInterstitialFailed() {
+		return integer("totalInterstitialFailed", 0);
+	}
+
+	/** Counted by the ad loading, which is not rebuilt (stays 0). */
+	public int getTotalInterstitialSuccess() {
+		return integer("totalInterstitialSuccess", 0);
+	}
+
+	/** Counted by the ad loading, which is not rebuilt (stays 0). */
+	public int getTotalLoadscreenStarted() {
+		return integer("totalLoadscreenStarted", 0);
+	}
+
+	/** Counted by the ad loading, which is not rebuilt (stays 0). */
+	public int getTotalTimeouts() {
+		return integer("totalTimeouts", 0);
+	}
+
+	/** Counted by the ad loading, which is not rebuilt (stays 0). */
+	public int getTotalInterstitialsShown() {
+		return integer("totalInterstitialsShown", 0);
+	}
+
+	public boolean hasTenjinRun() {
+		return bool("tenjinRun", false);
+	}
+
+	public void markTenjinRun() {
+		put("tenjinRun", true);
+	}
+
+	/** The EU terms count as accepted once the host reported both EULA and privacy policy accepted. */
+	public boolean isEeaTermsAccepted() {
+		java.util.List<String> accepted = Arrays.asList(getAcceptedConditions().split(","));
+		return accepted.contains("EULA") && accepted.contains("PRIVACY_POLICY");
+	}
+
+	/** A user is new until the server has registered the install. */
+	public boolean isNewUser() {
+		return !getCfgSrvHandshake();
 	}
 
 	@Override
