@@ -749,7 +749,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                             IntentReplyReceiver intentReplyReceiver;
                             intentReplyReceiver = new IntentReplyReceiver(context2);
                             SearchResult ss = new SearchResult();
-                            ss.setStatus(0);
+                            ss.setReturnCode(0);
 
                             ContactItem item = new ContactItem();
                             item.setId("0");
@@ -965,7 +965,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     // Shown only when idle (state 0), unknown-caller screens are enabled, and the
                     // status is not 101. An invalid number gets the screen even without a result.
                     if (search != null && phoneStateData.getCallState() == 0 && currentSetting.isUnknownCaller() &&
-                            search.getStatus() != 101) {
+                            search.getReturnCode() != 101) {
                         startNoResultScreen();
                     } else {
                         if (!PhoneUtils.isValidNumber(phoneStateData.getPhoneNumber())) {
@@ -1034,7 +1034,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
         SearchResult serverSearch = application.getClientConfig().getServerSearch();
         boolean unknownCaller = false;
 
-        if (serverSearch != null && serverSearch.getStatus() == 100) {
+        if (serverSearch != null && serverSearch.getReturnCode() == 100) {
             unknownCaller = true;
         }
 
@@ -1350,7 +1350,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
         // screen_type: 6 for a non-contact result with status 100, 3 for an incomplete incoming
         // call, 4 for an incomplete outgoing one, otherwise 2.
         int screenType = 2;
-        if (!inContacts && search != null && search.getStatus() == 100) {
+        if (!inContacts && search != null && search.getReturnCode() == 100) {
             screenType = 6;
         } else if (!phoneStateData.isCallCompleted()) {
             if (phoneStateData.isIncoming()) {
@@ -1383,7 +1383,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     ArrayList<ContactItem> items = new ArrayList<ContactItem>();
                     items.add(item);
                     search2.setItems(items);
-                    search2.setStatus(Integer.valueOf(0));
+                    search2.setReturnCode(Integer.valueOf(0));
                     Logger.logDebug(LOG_TAG, "ss= " + search2.toString());
                     bundle.putString("search",
                             SearchResult.toJson(search2).toString());
