@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.calldorado.android.ui.wic.WICController;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
@@ -30,6 +31,7 @@ public class CalldoradoApplication {
 
 	private final Context context;
 	private final ClientConfig clientConfig;
+	private final WICController wicController = new WICController();
 	private final ScreenPriorityStore screenPriorityStore;
 	private final PhoneStateData phoneStateData = new PhoneStateData();
 	private final BaseReceiver sdkController = new BaseReceiver();
@@ -151,6 +153,11 @@ public class CalldoradoApplication {
 		} catch (PackageManager.NameNotFoundException e) {
 			return "0";
 		}
+	}
+
+	/** The in-call overlay. */
+	public WICController getWicController() {
+		return wicController;
 	}
 
 	public String getVersionCode() {
