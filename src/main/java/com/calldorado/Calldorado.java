@@ -315,11 +315,18 @@ public class Calldorado {
 		config.setAcceptedConditions(android.text.TextUtils.join(",", accepted));
 	}
 
-	/** Sends the user's gender and birth date to the SDK for ad targeting. */
+	/** Sends the user's gender and age (from the birth date's year) to the SDK for ad targeting. */
 	public static void a(Context context, Map<TargetingOption, String> targeting) {
+		String age = "";
+		String birthDate = targeting.get(TargetingOption.BirthDate);
+		for (String part : birthDate != null ? birthDate.split("\\D+") : new String[0]) {
+			if (part.length() == 4) {
+				age = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - Integer.parseInt(part));
+			}
+		}
 		JSONObject info = new JSONObject();
 		try {
-			info.put("age", targeting.containsKey(TargetingOption.BirthDate) ? targeting.get(TargetingOption.BirthDate) : "");
+			info.put("age", age);
 			info.put("gender", targeting.containsKey(TargetingOption.Gender) ? targeting.get(TargetingOption.Gender) : "");
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -82,7 +82,7 @@ public class ClientConfig {
 		} else {
 			editor.putString(key, value.toString());
 		}
-		editor.commit();
+		editor.apply();
 	}
 
 	// ---- identity and server ----
