@@ -53,12 +53,13 @@ public class ConfigStoreTest {
 	}
 
 	@Test
-	public void birthdayReachesTheSdkAsDayMonthYear() throws Exception {
+	public void birthdayReachesTheSdkAsTheUsersAge() throws Exception {
 		signIn("17.05.1990");
 
 		List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
 		Intent targeting = sent.get(sent.size() - 1);
 		assertEquals("com.calldorado.android.intent.TARGETING", targeting.getAction());
-		assertEquals("17-05-1990", new JSONObject(targeting.getStringExtra("targeting_info")).getString("age"));
+		assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1990),
+				new JSONObject(targeting.getStringExtra("targeting_info")).getString("age"));
 	}
 }
