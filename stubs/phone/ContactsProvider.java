@@ -106,8 +106,8 @@ public class ContactsProvider extends ContentProvider {
 				name.append(")");
 				db.execSQL("CREATE VIEW view_contacts AS SELECT c._id AS _id, c.lookup AS lookup, " + name
 						+ " AS display_name, " + name + " AS display_name_alt, c.starred AS starred,"
-						+ " EXISTS (SELECT 1 FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id WHERE"
-						+ " r.contact_id = c._id AND d.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "') AS has_phone_number,"
+						+ " CAST(EXISTS (SELECT 1 FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id WHERE"
+						+ " r.contact_id = c._id AND d.mimetype = '" + Phone.CONTENT_ITEM_TYPE + "') AS INTEGER) AS has_phone_number,"
 						+ " (SELECT d._id FROM data d JOIN raw_contacts r ON d.raw_contact_id = r._id WHERE"
 						+ " r.contact_id = c._id AND d.mimetype = '" + Photo.CONTENT_ITEM_TYPE + "' LIMIT 1) AS photo_id,"
 						+ " 1 AS in_visible_group FROM contacts c");
