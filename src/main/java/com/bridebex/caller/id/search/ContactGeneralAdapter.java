@@ -174,10 +174,9 @@ public class ContactGeneralAdapter extends RecyclerView.Adapter<ContactGeneralAd
                     ArrayList<CachedSearch> list = new ArrayList<>();
 
                     // Keeps entries whose local number starts with the constraint, ignoring case.
-                    // The cast requires the constraint to be a String.
                     for(CachedSearch entry : searchCache.getCacheList()){
                         if(entry.getTimestamp() >= SearchCache.getClearLogTimestamp() &&
-                                entry.getLocalNumber().toLowerCase().startsWith(((String) constraint).toLowerCase())){
+                                entry.getLocalNumber().toLowerCase().startsWith(constraint.toString().toLowerCase())){
                             list.add(entry);
                         }
                     }

@@ -130,8 +130,8 @@ public class CountryAdapter2 extends RecyclerView.Adapter<CountryAdapter2.Countr
 					for (com.bridebex.caller.id.search.Country country:countries) {
 						// The name is lowercased with Locale.ENGLISH and the constraint with the
 						// default locale. The dial code is compared as is.
-						if (country.name.toLowerCase(java.util.Locale.ENGLISH).startsWith(((String) constraint).toLowerCase()) ||
-								country.dialCode.startsWith(((String) constraint).toLowerCase())) {
+						if (country.name.toLowerCase(java.util.Locale.ENGLISH).startsWith(constraint.toString().toLowerCase()) ||
+								country.dialCode.startsWith(constraint.toString().toLowerCase())) {
 							filteredCountries.add(country);
 						}
 					}
