@@ -733,10 +733,10 @@ public class PhoneCallReceiver extends IntentChainHandler {
             Logger.logDebug(LOG_TAG, " Phonenumber is valid");
             ContactLookup c = ContactProvider.getInstance().getContactByPhone(context2, phoneNumber);
 
-            // A non-null result means the number matched a contact. The contact search stays null,
-            // so contact matches are not carried into later stages through clientConfig.
+            // A non-null result means the number matched a contact. It is kept as the contact
+            // search, which the end of the call shows without a server search.
             SearchResult ss = SearchResult.fromContact(context2, c, phoneStateData.getPhoneNumber());
-            clientConfig.setContactSearch((SearchResult) null);
+            clientConfig.setContactSearch(ss);
 
             if (ss == null) {
                 // Demo mode sends no request. After 1500 ms a fixed demo result is fed to
@@ -872,6 +872,8 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     // The "searching" text is shown only while a search request is in flight.
                     if (active) {
                         wicController.setMessage(Preferences.getInstance(context2).searchingText, phoneNumber);
+                        wicController.refresh();
+                        wicController.show();
                     }
                     try {
                         {
