@@ -26,8 +26,10 @@ import com.bridebex.caller.id.MainActivity;
 import com.bridebex.caller.id.backup_contacts.RestoreActivity;
 import com.bridebex.caller.id.communication.model.User;
 import com.bridebex.caller.id.testutil.PhoneProviders;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +106,12 @@ public class BackupRestoreTest {
 		activity.onItemSelected(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+	}
+
+	/** The SDK keeps the screen that started it; the next test's app must not reach this one. */
+	@After
+	public void forgetTheHostScreen() {
+		CalldoradoPermissionHandler.setActivity(null);
 	}
 
 	@Test

@@ -22,9 +22,11 @@ import android.support.v7.widget.Toolbar;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.MainActivity;
 import com.bridebex.caller.id.testutil.PhoneProviders;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.bridebex.caller.id.update_contact.ContactUpdateResultActivity;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,12 @@ public class ContactUpdateTest {
 		public void onDismiss() {
 			dismissed = true;
 		}
+	}
+
+	/** The SDK keeps the screen that started it; the next test's app must not reach this one. */
+	@After
+	public void forgetTheHostScreen() {
+		CalldoradoPermissionHandler.setActivity(null);
 	}
 
 	@Test
