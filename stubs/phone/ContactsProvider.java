@@ -263,6 +263,10 @@ public class ContactsProvider extends ContentProvider {
 				table = "raw_contacts";
 				break;
 			case DATA:
+				table = "data";
+				// the selection may name the columns data rows take from their contact (contact_id, …)
+				selection = selection == null ? null : "_id IN (SELECT _id FROM view_data WHERE " + selection + ")";
+				break;
 			case DATA_ID:
 				table = "data";
 				break;

@@ -17,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
 import com.bridebex.arayan.cia.engelle.R;
@@ -109,8 +110,12 @@ public class ContactUpdateTest {
 		main.get().findViewById(R.id.contactUpdateButtonLayout).performClick();
 		Intent intent = awaitStarted(main.get(), ContactUpdateResultActivity.class);
 
-		// the preselected row: the phone's name with the new details
+		// rows: the contact, its details now, the found ones, its name with the found details (chosen);
+		// choosing the found ones takes their name too
 		ActivityController<ContactUpdateResultActivity> result = Robolectric.buildActivity(ContactUpdateResultActivity.class, intent).setup();
+		RecyclerView rows = result.get().findViewById(R.id.contactUpdateRecyclerView);
+		assertEquals(4, rows.getAdapter().getItemCount());
+		rows.findViewHolderForAdapterPosition(2).itemView.performClick();
 		Toolbar toolbar = result.get().findViewById(R.id.toolbar);
 		toolbar.getMenu().findItem(R.id.menuTopRight).getActionView().performClick();
 		server.await(() -> result.get().isFinishing());
@@ -121,7 +126,7 @@ public class ContactUpdateTest {
 		assertTrue(email.moveToFirst());
 		assertEquals("bob@work.example", email.getString(0));
 		assertEquals(Email.TYPE_WORK, email.getInt(1));
-		assertEquals("Bob", email.getString(2));
+		assertEquals("Robert Ray", email.getString(2));
 		email.close();
 	}
 
