@@ -58,6 +58,8 @@ public class ReplacementServer {
 	private final Map<String, Command> commands = new ConcurrentHashMap<>();
 	private volatile String transformation;
 	private volatile String key;
+	/** The caller-ID SDK's stats intake (its stats URL: {@link #getStatsAddress()}). */
+	public final StatsIntake stats = new StatsIntake();
 
 	/** Binds 127.0.0.1:port (0 = a free port) and registers the app's commands; {@link #start()} serves. */
 	public ReplacementServer(int port, String transformation, String key) throws IOException {
@@ -73,6 +75,7 @@ public class ReplacementServer {
 		});
 		new AppCommands().register(this);
 		new SdkCommands(this).register();
+		stats.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -104,6 +107,10 @@ public class ReplacementServer {
 	/** The address of the caller-ID SDK's server (its server URL setting), see {@link SdkCommands}. */
 	public String getSdkAddress() {
 		return getAddress() + SdkCommands.PATH;
+	}
+
+	public String getStatsAddress() {
+		return getAddress() + StatsIntake.PATH;
 	}
 
 	public Command getCommand(String name) {

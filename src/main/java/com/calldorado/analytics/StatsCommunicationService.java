@@ -97,7 +97,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
     public final void onHandleWork(Intent intent) {
         // When stats are disabled, every action is dropped, including pings and inserts, so events
         // raised meanwhile are never stored.
-        final boolean enabled = CalldoradoApplication.getInstance(this).getConfig().isStatsEnabled();
+        final boolean enabled = CalldoradoApplication.getInstance(this).getClientConfig().isStatsEnabled();
         if(!enabled) {
             Logger.logDebug(TAG, "Skipping event logging, disabled from server or locally. ServerEnabledStats=" + enabled);
             return;
@@ -121,7 +121,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                     ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
                     actManager.getMemoryInfo(memInfo);
 
-                    final int rowsLimitFromServer = CalldoradoApplication.getInstance(StatsCommunicationService.this).getConfig().getStatsRowLimit();
+                    final int rowsLimitFromServer = CalldoradoApplication.getInstance(StatsCommunicationService.this).getClientConfig().getStatsRowLimit();
                     Logger.logDebug(TAG, "Row limit from server = " + rowsLimitFromServer);
 
                     // Passes 80% of the currently available memory as the batch cap, e.g.
@@ -153,7 +153,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                     boolean isSuccessfulRequest;
                     try {
                         //Create connection
-                        final String url = CalldoradoApplication.getInstance(StatsCommunicationService.this).getConfig().getStatsUrl();
+                        final String url = CalldoradoApplication.getInstance(StatsCommunicationService.this).getClientConfig().getStatsUrl();
                         Logger.logDebug(TAG, "url = " + url);
                         // A malformed stats URL throws here and is caught below as a failed
                         // dispatch.

@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 
 import com.bridebex.caller.id.search.Country;
+import com.calldorado.android.CalldoradoApplication;
+import com.calldorado.android.ClientConfig;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -15,6 +17,13 @@ import java.util.Locale;
 
 /** Network, device and number helpers of the caller-ID SDK. */
 public class NetworkUtils {
+
+	/** The server has the user's withdrawal of consent: the SDK stops using the accepted terms. */
+	public static void onConsentRevoked(Context context) {
+		ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
+		config.setAcceptedConditions("");
+		config.setCallerIdEnabled(false);
+	}
 
 	public static int getTargetSdkVersion(Context context) {
 		return context.getApplicationInfo().targetSdkVersion;
