@@ -3,16 +3,20 @@ package com.calldorado.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.Switch;
 
 import com.bridebex.arayan.cia.engelle.R;
+import com.bridebex.caller.id.MainActivity;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.data.Setting;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,13 +26,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+	/** The SDK keeps the screen that started it; the next test's app must not reach this one. */
+	@After
+	public void forgetTheHostScreen() {
+		CalldoradoPermissionHandler.setActivity(null);
+	}
+
 	@Test
 	public void aSwitchStoresTheUsersChoiceAndTheScreenShowsChangesMadeElsewhere() {
 		Application app = RuntimeEnvironment.getApplication();
 		ClientConfig config = CalldoradoApplication.getInstance(app).getClientConfig();
-		// opened as the drawer's Settings entry opens it
-		Intent intent = new Intent(app, SettingsActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-				| Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.onItemSelected(6); // the drawer's Settings entry
+		Intent intent;
+		do {
+			intent = shadowOf(app).getNextStartedActivity();
+		} while (!intent.getComponent().getClassName().equals(SettingsActivity.class.getName()));
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 		Switch missed = activity.findViewById(R.id.cdo_settings_missed_call);
 		assertTrue(missed.isChecked());
