@@ -3,8 +3,11 @@ package com.bridebex.caller.id;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
+import com.bridebex.caller.id.notifications.receivers.LocalEventBasedReceiver;
 import com.calldorado.Calldorado;
 import com.google.android.gms.analytics.Tracker;
 import com.zentarel.CallBlockerSettings;
@@ -39,6 +42,7 @@ public class CIApplication extends Application {
 		Logger.loadLoggingPreference(this);
 		settings = new ConfigStore(this);
 		countryStore = new CallBlockerSettings(this);
+		registerEventReceiver();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -70,6 +74,24 @@ public class CIApplication extends Application {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
+	}
+
+	/**
+	 * The app's own events (searches, blocks, shares, and those the caller-ID SDK sends) reach
+	 * LocalEventBasedReceiver, which turns them into notifications.
+	 */
+	private void registerEventReceiver() {
+		IntentFilter filter = new IntentFilter();
+		for (String event : new String[]{"SEARCH_SUCCELFUL", "BLOCK", "BACKUP", "CONTACT_SAVED", "SHARE",
+				"BLOCK_FROM_AFTERCALL", "FIRST_HIDDEN", "FIRST_DECLINED_FOREIGN",
+				"OPEN_SETTINGS_FROM_CALLDORADO", "OPEN_BANNERFREE_FROM_CALLDORADO"}) {
+			filter.addAction("com.bridebex.caller.id." + event);
+		}
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(new LocalEventBasedReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(new LocalEventBasedReceiver(), filter);
+		}
 	}
 
 	public static CIApplication getInstance(Context context) {
