@@ -1,9 +1,14 @@
 package com.calldorado.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.bridebex.caller.id.search.Country;
 import com.calldorado.android.CalldoradoApplication;
@@ -23,6 +28,26 @@ public class NetworkUtils {
 		ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
 		config.setAcceptedConditions("");
 		config.setCallerIdEnabled(false);
+	}
+
+	/** The window type of the SDK's overlays: an application overlay from API 26 on. */
+	public static int getOverlayWindowType() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+				: WindowManager.LayoutParams.TYPE_PHONE;
+	}
+
+	public static int dpToPx(Context context, int dp) {
+		return (int) Math.ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+	}
+
+	/** Draws a view that is not laid out into a bitmap of its measured size. */
+	public static Bitmap viewToBitmap(View view) {
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	public static int getTargetSdkVersion(Context context) {

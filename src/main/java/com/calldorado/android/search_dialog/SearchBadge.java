@@ -98,7 +98,7 @@ public class SearchBadge {
 			return;
 		}
 
-		if (!OverlayPermissionUtils.hasOverlayPermission(activity)) {
+		if (!OverlayPermissionUtils.canDrawOverlays(activity)) {
 			Logger.logDebug(TAG, "no overlay permission, returning");
 			return;
 		}
@@ -245,7 +245,7 @@ public class SearchBadge {
 			display.getSize(size);
 			int maxY = size.y;
 			Logger.logDebug(TAG, "maxY = " + maxY);
-			int closeareaHeight = NetworkUtils.dpToPx(120, activity);
+			int closeareaHeight = NetworkUtils.dpToPx(activity, 120);
 			Logger.logDebug(TAG, "closeAreaHeight = " + closeareaHeight);
 			int closeareaLimit = maxY - closeareaHeight;
 			Logger.logDebug(TAG, "CloseareaLimit = " + closeareaLimit);

@@ -11,6 +11,7 @@ import com.bridebex.arayan.cia.engelle.R;
 import com.calldorado.Calldorado;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
+import com.calldorado.android.search_dialog.SearchBadge;
 import com.calldorado.android.ui.views.custom.CalldoradoCustomView;
 import com.zentarel.Address3;
 import com.zentarel.ContactItem;
@@ -92,6 +93,14 @@ public class CallerIdActivity extends Activity {
 			((FrameLayout) findViewById(R.id.cdo_caller_id_custom)).addView(content);
 			customView.b();
 		}
+	}
+
+	/** Leaving the screen (not by back) leaves the search badge, whose tap brings it back. */
+	@Override
+	protected void onUserLeaveHint() {
+		super.onUserLeaveHint();
+		SearchBadge.create(this);
+		SearchBadge.scheduleLockscreenCheck(this, 1000);
 	}
 
 	private String screenTitle(int screenType) {
