@@ -2,16 +2,13 @@ package com.zentarel;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
+import com.bridebex.caller.id.SuperFragment;
 import com.bridebex.caller.id.settings.SettingsAdapter;
 import com.bridebex.caller.id.views.dialogs.DialogHandler;
 import com.google.android.gms.analytics.HitBuilders;
@@ -20,7 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
  * The app's settings list. It counts the taps on the "other" header: from three on, a tap on the
  * build version opens the SDK's settings (see SettingsAdapter).
  */
-public class SettingsFragment extends Fragment {
+public class SettingsFragment extends SuperFragment {
 
 	public interface CountListener {
 		void onIncrement();
@@ -37,21 +34,40 @@ public class SettingsFragment extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_settings, container, false);
+	public View getView(View view) {
+		RecyclerView recyclerView = (RecyclerView) view;
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		settingsData = new SettingsData(getContext());
 		adapter = new SettingsAdapter(getContext(), settingsData, this, clickCounter);
 		recyclerView.setAdapter(adapter);
-		return recyclerView;
+		return view;
+	}
+
+	@Override
+	public String getTitle() {
+		return getString(R.string.ax_main_settings);
+	}
+
+	@Override
+	public boolean canGoBack() {
+		return true;
+	}
+
+	@Override
+	public int fragmentLayoutResource() {
+		return R.layout.fragment_settings;
+	}
+
+	@Override
+	public boolean showSearchIconForFragment() {
+		return false;
 	}
 
 	/**
 	 * Reports the change and shows the new values in the list.
 	 */
 	public void onSettingChanged(String key) {
-		CIApplication.getInstance(getContext().getApplicationContext())
-				.getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER)
+		getCiaApplication().getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER)
 				.send(new HitBuilders.EventBuilder()
 						.setCategory("Settings")
 						.setLabel(key)
