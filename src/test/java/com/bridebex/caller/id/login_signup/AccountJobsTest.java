@@ -261,6 +261,15 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void savingWithoutABirthdaySendsNone() throws Exception {
+		loggedIn("5551234", true);
+		openEditProfile();
+		save();
+		await(ProfileFragment.class);
+		assertEquals("", get(settings().getUser().getUserId()).getBirthday());
+	}
+
+	@Test
 	public void thePhoneIsVerifiedBySms() throws Exception {
 		loggedIn("5551234", false);
 		openEditProfile();
