@@ -13,6 +13,7 @@ import com.calldorado.android.ad.AdLoader;
 import com.calldorado.android.ad.Targeting;
 import com.calldorado.data.ScreenPriorityReply;
 import com.calldorado.util.OverlayPermissionUtils;
+import com.calldorado.util.ThirdPartyLibraries;
 
 import app.broadcast.PhoneStateData;
 import app.broadcast.ScreenPriorityStore;
@@ -39,6 +40,7 @@ public class CalldoradoApplication {
 	private final AdLoader adLoader = new AdLoader();
 	private final Targeting targeting = new Targeting();
 	private AdConfig adConfig;
+	private ThirdPartyLibraries thirdPartyLibraries;
 
 	private CalldoradoApplication(Context context) {
 		this.context = context;
@@ -84,6 +86,14 @@ public class CalldoradoApplication {
 			adConfig = new AdConfig(context);
 		}
 		return adConfig;
+	}
+
+	/** The switches of the outside SDKs (P3, Tutela, Cuebiq, Tenjin). */
+	public synchronized ThirdPartyLibraries getCuebiqHandler() {
+		if (thirdPartyLibraries == null) {
+			thirdPartyLibraries = new ThirdPartyLibraries(context, clientConfig);
+		}
+		return thirdPartyLibraries;
 	}
 
 	/** The SDK runs under the EU's rules (the server says so). */

@@ -211,7 +211,7 @@ public class DynamicOptIn extends Activity {
         }
         if (str.equals("android.permission.ACCESS_COARSE_LOCATION")) {
             Logger.logDebug(TAG, "updatePermissionStatusString: cuebiq updated");
-            CalldoradoApplication.getInstance(getApplicationContext()).getCuebiqHandler().update();
+            CalldoradoApplication.getInstance(getApplicationContext()).getCuebiqHandler().invokeCuebiqPermissionCheck();
         }
     }
 

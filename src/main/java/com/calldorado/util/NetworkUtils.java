@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,6 +19,8 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.zentarel.SearchResult;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /** Network, device and number helpers of the caller-ID SDK. */
@@ -48,6 +51,44 @@ public class NetworkUtils {
 				Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/** True when every condition in required (comma-separated names) is among the accepted ones. */
+	public static boolean areConditionsAccepted(String accepted, String required) {
+		List<String> acceptedNames = Arrays.asList((accepted == null ? "" : accepted).split(","));
+		for (String condition : (required == null ? "" : required).split(",")) {
+			if (!condition.trim().isEmpty() && !acceptedNames.contains(condition.trim())) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The SIM's country (else the device's) is the USA. */
+	public static boolean isUserInUSA(Context context) {
+		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String country = telephony != null ? telephony.getSimCountryIso() : null;
+		if (country == null || country.isEmpty()) {
+			country = Locale.getDefault().getCountry();
+		}
+		return "us".equalsIgnoreCase(country);
+	}
+
+	/** Without Google's advertising-id service no personalised ads are allowed. */
+	public static boolean isAdPersonalizationEnabled(Context context) {
+		return false;
+	}
+
+	public static boolean classExists(String name) {
+		return loadClass(name) != null;
+	}
+
+	public static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
 	}
 
 	public static int getTargetSdkVersion(Context context) {

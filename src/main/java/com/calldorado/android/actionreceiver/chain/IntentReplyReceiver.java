@@ -601,6 +601,11 @@ public class IntentReplyReceiver extends IntentChainHandler {
 					cfg.setTenjinEnabled(serverConfig.isTenjinEnabled());
 					cfg.setTenjinConditions(serverConfig.getTenjinConditions());
 					cfg.setTutelaConditions(serverConfig.getTutelaConditions());
+					// the outside SDKs follow the new switches
+					application.getCuebiqHandler().applyP3Settings();
+					application.getCuebiqHandler().initTutela(cfg.getAdvertisingId());
+					application.getCuebiqHandler().initCuebiq();
+					application.getCuebiqHandler().initTenjin();
 					cfg.setWicDelay(serverConfig.getWicDelay());
 					cfg.setAftercallDelay(serverConfig.getAftercallDelay());
 					cfg.setAdProviders(serverConfig.getAdProviders());
