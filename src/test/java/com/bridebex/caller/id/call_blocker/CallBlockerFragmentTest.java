@@ -137,14 +137,19 @@ public class CallBlockerFragmentTest {
 	}
 
 	/**
-	 * Answers the last permission request the way the system does: every permission denied.
+	 * Answers the last permission request the way the system does, for every permission alike.
 	 */
-	private void denyLastRequest() {
+	private void answerLastRequest(boolean granted) {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		int[] results = new int[request.requestedPermissions.length];
+		if (granted) {
+			shadowOf(app).grantPermissions(request.requestedPermissions);
+		} else {
+			java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+		}
 		Intent answer = new Intent()
 				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[request.requestedPermissions.length]);
-		java.util.Arrays.fill(answer.getIntArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"), PackageManager.PERMISSION_DENIED);
+				.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
 		shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
 		idle();
 	}
@@ -153,12 +158,12 @@ public class CallBlockerFragmentTest {
 	public void aDeniedPermissionTurnsTheSwitchBackAndLeadsToTheAppSettings() {
 		start();
 		// the caller-ID SDK asks for its permissions at the start; that request is answered first
-		denyLastRequest();
+		answerLastRequest(false);
 
 		// asked for the first time: only a toast
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
 		rowSwitch(2).performClick();
-		denyLastRequest();
+		answerLastRequest(false);
 		assertEquals(app.getString(R.string.permission_required), ShadowToast.getTextOfLatestToast());
 		assertFalse(rowSwitch(2).isChecked());
 		assertFalse(settings().getBlockInternationalNumbers());
@@ -166,7 +171,7 @@ public class CallBlockerFragmentTest {
 		// denied for good: the dialog leads to this app's page in the system settings
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
 		rowSwitch(1).performClick();
-		denyLastRequest();
+		answerLastRequest(false);
 		assertFalse(rowSwitch(1).isChecked());
 		assertFalse(settings().getBlockHiddenNumbers());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -246,10 +251,13 @@ public class CallBlockerFragmentTest {
 		addContact("Jane Doe", "+45 20 12 34 56");
 		addContact("Bob Smith", "+45 30 12 34 56");
 		shadowOf(app).grantPermissions(PHONE);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
 		start();
+		// the caller-ID SDK asks for its permissions at the start; that request is answered first
+		answerLastRequest(false);
 
+		// the contacts are asked for, and the list opens once they are granted
 		fromFabSheet(0);
+		answerLastRequest(true);
 		ListView contacts = activity.findViewById(R.id.fragment_contact_block_lv);
 		for (int i = 0; i < 100 && contacts.getAdapter() == null; i++) {
 			Thread.sleep(20);
