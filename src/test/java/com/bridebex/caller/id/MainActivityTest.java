@@ -292,6 +292,25 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void signOutRefusedByTheServerKeepsTheSessionAndSaysWhy() throws Exception {
+		User user = new User();
+		user.setUserId("unknown");
+		settings.setUser(user);
+		settings.setLoggedInNew(true);
+		MainActivity activity = startAccepted(launcher());
+		View progress = activity.findViewById(R.id.activity_main_progress_fl);
+
+		tap(activity, app.getString(R.string.action_sign_out));
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		server.await(() -> progress.getVisibility() == View.GONE);
+		idle();
+		assertTrue(settings.getLoggedInNew());
+		TextView snackbar = activity.findViewById(android.support.design.R.id.snackbar_text);
+		assertEquals(app.getString(R.string.error_generic).replaceAll("##", ResultCode.fromCode(502).toString()),
+				snackbar.getText().toString());
+	}
+
+	@Test
 	public void toolbarSearchFiltersTheExploreList() throws Exception {
 		ContentValues call = new ContentValues();
 		call.put(CallLog.Calls.NUMBER, "+4512345678");
