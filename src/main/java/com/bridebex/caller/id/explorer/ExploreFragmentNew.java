@@ -466,6 +466,10 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
     }
 
     private void readCallLogList(int filter) {
+        // A first page replaces what an earlier load of the same filter read (the spinner's first
+        // selection and a re-created view both load it again).
+        (filter == MODE_INCOMING_CALLS_LOG ? incomingCallList : filter == MODE_OUTGOING_CALLS_LOG ? outgoingCallList
+                : filter == MODE_MISSED_CALLS_LOG ? missedCallList : allList).clear();
         Cursor c = null;
         String number = null;
         final String[] projection = new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER,
@@ -821,6 +825,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
     }
 
     private void getTextMessages() {
+        textMessagesList.clear();
 
         final String[] projection = new String[]{"_id", "address", "date"};
         long startTime = context.getApp().getSettings().getClearLogsDate();
