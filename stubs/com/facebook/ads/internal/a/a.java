@@ -1,0 +1,10 @@
+package com.facebook.ads.internal.a;
+
+/*
+ * Stand-in for an internal type of Facebook Audience Network (an ad service, which can't be had
+ * here), with only what the ad link actions (com.facebook.ads.internal.a e, i, k) call.
+ */
+/** Why an ad action failed. */
+public enum a {
+	CANNOT_OPEN
+}
