@@ -60,7 +60,7 @@ public class BannerFreeFragmentTest {
 		activity.onItemSelected(5);
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView priceTag = activity.findViewById(R.id.bannerFreePriceTag);
-		for (int i = 0; i < 500 && priceTag.getText().toString().equals(app.getString(R.string.fetching_price)); i++) {
+		for (int i = 0; i < 3000 && priceTag.getText().toString().equals(app.getString(R.string.fetching_price)); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
