@@ -177,4 +177,17 @@ public class SdkServerExchangeTest {
 		assertTrue(started.toString(), started.contains("com.calldorado.android.service.DataUtilityService:null"));
 		assertTrue(started.toString(), started.contains("com.calldorado.android.service.CalldoradoCommunicationService:config"));
 	}
+
+	@Test
+	public void afterARebootTheStatsAlarmsAreSetAgainAndScrapingStarts() throws Exception {
+		activate();
+		server.runServices();
+		shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().clear();
+		send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(DataUtilityService.class.getName(), started.getComponent().getClassName());
+	}
 }
