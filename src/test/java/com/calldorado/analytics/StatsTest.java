@@ -36,7 +36,11 @@ public class StatsTest {
 	private StatsCommunicationService service;
 
 	@Before
-	public void pointStatsAtTheServer() {
+	public void pointStatsAtTheServer() throws Exception {
+		// JobIntentService keeps the job enqueuer of the first context (an earlier test's) for good
+		java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+		enqueuers.setAccessible(true);
+		((java.util.Map<?, ?>) enqueuers.get(null)).clear();
 		config = CalldoradoApplication.getInstance(context).getClientConfig();
 		config.setStatsUrl(server.server.getStatsAddress());
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
