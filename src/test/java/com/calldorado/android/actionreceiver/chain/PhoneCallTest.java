@@ -10,12 +10,14 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -231,6 +233,25 @@ public class PhoneCallTest {
 		Robolectric.buildActivity(CallerIdActivity.class, started).setup();
 		confirm();
 		assertEquals(Collections.singletonList("45;12345678;null"), Calldorado.c(app));
+	}
+
+	@Test
+	public void anOutgoingCallThatTheCallLogShowsUnansweredGetsTheNoAnswerScreen() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "+4512345678"));
+		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+4512345678");
+		ContentValues call = new ContentValues();
+		call.put(CallLog.Calls.NUMBER, "+4512345678");
+		call.put(CallLog.Calls.DURATION, 0);
+		call.put(CallLog.Calls.DATE, System.currentTimeMillis());
+		call.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+		app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+4512345678");
+
+		Intent[] started = new Intent[1];
+		server.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(4, started[0].getIntExtra("screen_type", 0));
+		assertTrue(started[0].getBooleanExtra("outgoing", false));
 	}
 
 	@Test
