@@ -1,11 +1,9 @@
 package com.zentarel;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
 import android.view.View;
 import android.view.animation.Interpolator;
-
-import com.zentarel.ajn;
-import com.zentarel.ajp;
-import com.zentarel.ajz;
 
 /**
  * Base for view animations: a subclass fills animatorSet in prepare, and this class applies the
@@ -18,7 +16,7 @@ public abstract class BaseViewAnimator {
      */
     protected long duration = 200;
 
-    protected ajp animatorSet = new ajp();
+    protected AnimatorSet animatorSet = new AnimatorSet();
 
     private AnimationListener listener;
     private Interpolator interpolator;
@@ -32,49 +30,53 @@ public abstract class BaseViewAnimator {
         // earlier run left behind.
         resetView(target);
         prepare(target);
-        animatorSet.c(duration);
+        animatorSet.setDuration(duration);
         if (interpolator != null) {
-            animatorSet.a(interpolator);
+            animatorSet.setInterpolator(interpolator);
         }
         // Applied only when positive; zero or a negative value leaves the delay unchanged.
         if (startDelay > 0) {
-            animatorSet.b(startDelay);
+            animatorSet.setStartDelay(startDelay);
         }
         if (listener != null) {
             // Forwards the three callbacks to the listener in the same order of meaning: start,
             // end, cancel.
-            animatorSet.a(new ajn.a() {
+            animatorSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(ajn animation) {
+                public void onAnimationStart(Animator animation) {
                     listener.onAnimationStart(animation);
                 }
 
                 @Override
-                public void b(ajn animation) {
+                public void onAnimationEnd(Animator animation) {
                     listener.onAnimationEnd(animation);
                 }
 
                 @Override
-                public void c(ajn animation) {
+                public void onAnimationCancel(Animator animation) {
                     listener.onAnimationCancel(animation);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animation) {
                 }
             });
         }
         // The target is attached and the set started only after every setting, so all of them
         // apply to this run.
-        animatorSet.a(target);
-        animatorSet.a();
+        animatorSet.setTarget(target);
+        animatorSet.start();
     }
 
     public static void resetView(View target) {
-        ajz.a(target, 1);
-        ajz.e(target, 1);
-        ajz.f(target, 1);
-        ajz.g(target, 0);
-        ajz.h(target, 0);
-        ajz.b(target, 0);
-        ajz.d(target, 0);
-        ajz.c(target, 0);
+        target.setAlpha(1);
+        target.setScaleX(1);
+        target.setScaleY(1);
+        target.setTranslationX(0);
+        target.setTranslationY(0);
+        target.setRotation(0);
+        target.setRotationY(0);
+        target.setRotationX(0);
     }
 
     public BaseViewAnimator setInterpolator(Interpolator interpolator) {
@@ -88,10 +90,10 @@ public abstract class BaseViewAnimator {
 
     public interface AnimationListener {
 
-        void onAnimationStart(ajn animation);
+        void onAnimationStart(Animator animation);
 
-        void onAnimationEnd(ajn animation);
+        void onAnimationEnd(Animator animation);
 
-        void onAnimationCancel(ajn animation);
+        void onAnimationCancel(Animator animation);
     }
 }

@@ -14,5 +14,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface RunOnLifecycle {
 
-    Lifecycle.a event();
+    Lifecycle.Event event();
 }
