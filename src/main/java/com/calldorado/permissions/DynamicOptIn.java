@@ -55,7 +55,7 @@ public class DynamicOptIn extends Activity {
         this.clientConfig = CalldoradoApplication.getInstance(this).getClientConfig();
         // Stores in a shared static flag whether the named class can be loaded. hasCuebiqSdk later
         // returns this flag to the page.
-        boolean cuebiqDetected = ThirdPartyLibraries.cuebiqDetected = NetworkUtils.isClassAvailable("com.cuebiq.cuebiqsdk.CuebiqSDK");
+        boolean cuebiqDetected = ThirdPartyLibraries.cuebiqDetected = NetworkUtils.classExists("com.cuebiq.cuebiqsdk.CuebiqSDK");
         this.clientConfig.setOptinCreateTime(System.currentTimeMillis());
         Logger.logDebug("timing", "optin create activity " + (this.clientConfig.getOptinCreateTime() - this.clientConfig.getOptinStartTime()));
         Logger.logDebug(TAG, "Started from " + getIntent().getStringExtra("from"));
@@ -290,7 +290,7 @@ public class DynamicOptIn extends Activity {
             // The positions follow Setting's constructor: true, then contactsFlag and phoneFlag
             // alternating four times, then locationGranted and true.
             Setting setting = new Setting(true, contactsFlag, phoneFlag, contactsFlag, phoneFlag, contactsFlag, phoneFlag, contactsFlag, phoneFlag, locationGranted, true);
-            config.setSetting(setting, TAG);
+            config.setSettings(setting, TAG);
             // The opt-in count rises only when permissions were granted.
             config.setOptinCount(config.getOptinCount() + 1);
             new ScrapeLauncher().launch(activity, TAG);
@@ -351,7 +351,7 @@ public class DynamicOptIn extends Activity {
 
     public void onTryAgain(View view) {
         // Retries only when a network is available; otherwise it shows a toast.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isConnected(this)) {
             this.loadingLayout.setVisibility(0);
             this.tryAgainLayout.setVisibility(8);
             this.webView.loadUrl(this.cdoUrl);

@@ -1,6 +1,7 @@
 package com.calldorado.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -89,6 +90,43 @@ public class NetworkUtils {
 		} catch (ClassNotFoundException e) {
 			return null;
 		}
+	}
+
+	private static final List<String> EEA_COUNTRIES = Arrays.asList("at", "be", "bg", "hr", "cy", "cz", "dk", "ee",
+			"fi", "fr", "de", "gr", "hu", "ie", "it", "lv", "lt", "lu", "mt", "nl", "pl", "pt", "ro", "sk", "si", "es",
+			"se", "is", "li", "no", "gb");
+
+	/** The SIM's country (else the device's) is one where the EU's rules apply (the server's list, else the EEA's). */
+	public static boolean isCountryInEEA(Context context) {
+		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String country = telephony != null ? telephony.getSimCountryIso() : null;
+		if (country == null || country.isEmpty()) {
+			country = Locale.getDefault().getCountry();
+		}
+		String serverList = CalldoradoApplication.getInstance(context).getClientConfig().getEeaCountries();
+		List<String> countries = serverList == null || serverList.isEmpty() ? EEA_COUNTRIES
+				: Arrays.asList(serverList.toLowerCase(Locale.US).split(","));
+		return countries.contains(country.toLowerCase(Locale.US));
+	}
+
+	public static boolean isEEAModeEnabled(Context context) {
+		return CalldoradoApplication.getInstance(context).getClientConfig().isEeaMode();
+	}
+
+	/** Switches the EU mode (the opt-in page's answer); the server hears it with the next settings update. */
+	public static void updateEeaState(Context context, boolean enabled, boolean sendNow) {
+		CalldoradoApplication.getInstance(context).getClientConfig().setEeaMode(enabled);
+		if (sendNow) {
+			requestSettingsUpdate(context, false, "updateEeaState");
+		}
+	}
+
+	/** Asks the SDK to send its settings to the server again (a new config exchange). */
+	public static void requestSettingsUpdate(Context context, boolean firstRun, String from) {
+		Intent init = new Intent("com.calldorado.android.intent.INITSDK");
+		init.setPackage(context.getPackageName());
+		init.putExtra("from", from);
+		context.sendBroadcast(init);
 	}
 
 	public static int getTargetSdkVersion(Context context) {
