@@ -5,18 +5,13 @@
  */
 package phone;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
-import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.Telephony;
 
-public class SmsProvider extends ContentProvider {
+public class SmsProvider extends TableProvider {
 
 	public static final String AUTHORITY = "sms";
 
@@ -33,39 +28,15 @@ public class SmsProvider extends ContentProvider {
 		MATCHER.addURI(AUTHORITY, "sent", SENT);
 	}
 
-	private SQLiteOpenHelper helper;
-
-	@Override
-	public boolean onCreate() {
-		helper = new SQLiteOpenHelper(getContext(), "phone_sms.db", null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
-						+ " person INTEGER, date INTEGER, date_sent INTEGER DEFAULT 0, protocol INTEGER, read INTEGER DEFAULT 0,"
-						+ " status INTEGER DEFAULT -1, type INTEGER, subject TEXT, body TEXT, service_center TEXT,"
-						+ " seen INTEGER DEFAULT 0)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
-		return true;
+	public SmsProvider() {
+		super("phone_sms.db", "sms", "CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
+				+ " person INTEGER, date INTEGER, date_sent INTEGER DEFAULT 0, protocol INTEGER, read INTEGER DEFAULT 0,"
+				+ " status INTEGER DEFAULT -1, type INTEGER, subject TEXT, body TEXT, service_center TEXT,"
+				+ " seen INTEGER DEFAULT 0)", MATCHER, Telephony.Sms.CONTENT_URI);
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-		builder.setTables("sms");
-		Cursor cursor = builder.query(helper.getReadableDatabase(), projection, where(uri, selection), selectionArgs,
-				null, null, sortOrder);
-		cursor.setNotificationUri(getContext().getContentResolver(), uri);
-		return cursor;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		int match = match(uri);
+	ContentValues inserted(int match, ContentValues values) {
 		values = new ContentValues(values);
 		if (match == INBOX || match == SENT) {
 			values.put(Telephony.Sms.TYPE, match == INBOX ? Telephony.Sms.MESSAGE_TYPE_INBOX : Telephony.Sms.MESSAGE_TYPE_SENT);
@@ -73,53 +44,25 @@ public class SmsProvider extends ContentProvider {
 		if (!values.containsKey(Telephony.Sms.DATE)) {
 			values.put(Telephony.Sms.DATE, System.currentTimeMillis());
 		}
-		long id = helper.getWritableDatabase().insert("sms", null, values);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, id);
+		return values;
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = helper.getWritableDatabase().update("sms", values, where(uri, selection), selectionArgs);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return count;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = helper.getWritableDatabase().delete("sms", where(uri, selection), selectionArgs);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return count;
+	String condition(int match, Uri uri) {
+		switch (match) {
+			case ONE:
+				return "_id = " + ContentUris.parseId(uri);
+			case INBOX:
+				return "type = " + Telephony.Sms.MESSAGE_TYPE_INBOX;
+			case SENT:
+				return "type = " + Telephony.Sms.MESSAGE_TYPE_SENT;
+			default:
+				return null;
+		}
 	}
 
 	@Override
 	public String getType(Uri uri) {
 		return match(uri) == ONE ? "vnd.android.cursor.item/sms" : "vnd.android.cursor.dir/sms";
-	}
-
-	private static int match(Uri uri) {
-		int match = MATCHER.match(uri);
-		if (match == UriMatcher.NO_MATCH) {
-			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
-		return match;
-	}
-
-	private static String where(Uri uri, String selection) {
-		String fixed;
-		switch (match(uri)) {
-			case ONE:
-				fixed = "_id = " + ContentUris.parseId(uri);
-				break;
-			case INBOX:
-				fixed = "type = " + Telephony.Sms.MESSAGE_TYPE_INBOX;
-				break;
-			case SENT:
-				fixed = "type = " + Telephony.Sms.MESSAGE_TYPE_SENT;
-				break;
-			default:
-				return selection;
-		}
-		return selection == null ? fixed : fixed + " AND (" + selection + ")";
 	}
 }

@@ -40,15 +40,33 @@ class AppCommands {
 	void register(ReplacementServer server) {
 		server.addCommand("user-login", this::login);
 		server.addCommand("user-create", this::create);
-		server.addCommand("user-get", this::get);
-		server.addCommand("user-update", this::update);
-		server.addCommand("user-logout", this::logout);
-		server.addCommand("user-password", this::password);
-		server.addCommand("user-delete", this::delete);
+		server.addCommand("user-get", signedIn(this::get));
+		server.addCommand("user-update", signedIn(this::update));
+		server.addCommand("user-logout", signedIn(this::logout));
+		server.addCommand("user-password", signedIn(this::password));
+		server.addCommand("user-delete", signedIn(this::delete));
 		server.addCommand("user-reset", this::reset);
 		server.addCommand("search", this::search);
-		server.addCommand("contactb", this::backup);
-		server.addCommand("contactr", this::restore);
+		server.addCommand("contactb", signedIn(this::backup));
+		server.addCommand("contactr", signedIn(this::restore));
+	}
+
+	/** A command for the logged-in account of the body's usid. */
+	private interface AccountCommand {
+		JSONObject run(Account account, JSONObject body) throws JSONException;
+	}
+
+	/** Runs the command for the body's usid when that account is logged in; else 502 (unknown) or 503 (logged out). */
+	private ReplacementServer.Command signedIn(AccountCommand command) {
+		return body -> {
+			synchronized (this) {
+				Account account = byUsid.get(body.optString("usid"));
+				if (account == null || !account.loggedIn) {
+					return ret(account == null ? 502 : 503);
+				}
+				return command.run(account, body);
+			}
+		};
 	}
 
 	private static JSONObject ret(int code) throws JSONException {
@@ -92,29 +110,12 @@ class AppCommands {
 		return ret(0).put("usid", account.usid);
 	}
 
-	/** The logged-in account of the body's usid, or null with the code in failure[0]. */
-	private Account session(JSONObject body, int[] failure) {
-		Account account = byUsid.get(body.optString("usid"));
-		failure[0] = account == null ? 502 : account.loggedIn ? 0 : 503;
-		return failure[0] == 0 ? account : null;
-	}
-
-	private synchronized JSONObject get(JSONObject body) throws JSONException {
-		int[] failure = new int[1];
-		Account account = session(body, failure);
-		if (account == null) {
-			return ret(failure[0]);
-		}
+	private JSONObject get(Account account, JSONObject body) throws JSONException {
 		JSONObject reply = new JSONObject(account.profile.toString());
 		return reply.put("ret", 0).put("usid", account.usid).put("type", account.type);
 	}
 
-	private synchronized JSONObject update(JSONObject body) throws JSONException {
-		int[] failure = new int[1];
-		Account account = session(body, failure);
-		if (account == null) {
-			return ret(failure[0]);
-		}
+	private JSONObject update(Account account, JSONObject body) throws JSONException {
 		Iterator<String> keys = body.keys();
 		while (keys.hasNext()) {
 			String key = keys.next();
@@ -125,22 +126,12 @@ class AppCommands {
 		return ret(0);
 	}
 
-	private synchronized JSONObject logout(JSONObject body) throws JSONException {
-		int[] failure = new int[1];
-		Account account = session(body, failure);
-		if (account == null) {
-			return ret(failure[0]);
-		}
+	private JSONObject logout(Account account, JSONObject body) throws JSONException {
 		account.loggedIn = false;
 		return ret(0);
 	}
 
-	private synchronized JSONObject password(JSONObject body) throws JSONException {
-		int[] failure = new int[1];
-		Account account = session(body, failure);
-		if (account == null) {
-			return ret(failure[0]);
-		}
+	private JSONObject password(Account account, JSONObject body) throws JSONException {
 		if (account.password == null || !account.password.equals(body.optString("old-password"))) {
 			return ret(511);
 		}
@@ -152,12 +143,7 @@ class AppCommands {
 		return ret(0);
 	}
 
-	private synchronized JSONObject delete(JSONObject body) throws JSONException {
-		int[] failure = new int[1];
-		Account account = session(body, failure);
-		if (account == null) {
-			return ret(failure[0]);
-		}
+	private JSONObject delete(Account account, JSONObject body) throws JSONException {
 		byUsid.remove(account.usid);
 		byAlias.remove(account.alias);
 		return ret(0);
@@ -169,12 +155,7 @@ class AppCommands {
 		return ret(account == null || account.password == null ? 509 : 0);
 	}
 
-	private synchronized JSONObject backup(JSONObject body) throws JSONException {
-		int[] failure = new int[1];
-		Account account = session(body, failure);
-		if (account == null) {
-			return ret(failure[0]);
-		}
+	private JSONObject backup(Account account, JSONObject body) throws JSONException {
 		JSONArray data = body.optJSONArray("data");
 		for (int i = 0; data != null && i < data.length(); i++) {
 			account.contacts.add(data.getString(i));
@@ -186,12 +167,7 @@ class AppCommands {
 	 * One page of the backup from the cursor "contactid": "contactid" answers the total and
 	 * "totalcount" the next cursor, as the app's restore reads them.
 	 */
-	private synchronized JSONObject restore(JSONObject body) throws JSONException {
-		int[] failure = new int[1];
-		Account account = session(body, failure);
-		if (account == null) {
-			return ret(failure[0]);
-		}
+	private JSONObject restore(Account account, JSONObject body) throws JSONException {
 		int from;
 		try {
 			from = Integer.parseInt(body.optString("contactid", "0"));

@@ -3,6 +3,7 @@ package server;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.bridebex.caller.id.CIApplication;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -82,5 +84,20 @@ public class ServerRule extends ExternalResource {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
+	}
+
+	/** The intent the activity started for a result of this screen, once it has started it. */
+	public Intent awaitStarted(Activity activity, Class<?> screen) throws Exception {
+		Intent[] started = new Intent[1];
+		await(() -> {
+			ShadowActivity.IntentForResult next;
+			while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+				if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(screen.getName())) {
+					started[0] = next.intent;
+				}
+			}
+			return started[0] != null;
+		});
+		return started[0];
 	}
 }

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.support.v7.widget.Toolbar;
@@ -37,11 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.util.ArrayList;
 
 import server.ServerRule;
+import server.TaskAnswer;
 
 /**
  * Backup and restore from the backup screen, as MainActivity opens it for a signed-in user, against
@@ -55,50 +51,15 @@ public class BackupRestoreTest {
 	private Application app;
 	private User user;
 
-	/** What a task answered. */
-	private static class Answer implements ActionListener {
-		ApiResponse response;
-		boolean dismissed;
-
-		@Override
-		public void onResultSelected(ApiResponse response) {
-			this.response = response;
-		}
-
-		@Override
-		public void onOfferSelected(ResultCode resultCode) {
-		}
-
-		@Override
-		public void onDismiss() {
-			dismissed = true;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		PhoneProviders.register();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-		Answer created = new Answer();
-		new UserTask(app, created, new UserCreateRequest("ann@example.org", "secret1", "normal"));
-		server.await(() -> created.dismissed);
 		user = new User();
-		user.setUserId(((UserCreateResponse) created.response).getUserId());
+		user.setUserId(TaskAnswer.createUser(app, server, "ann@example.org"));
 		CIApplication.getInstance(app).getSettings().setUser(user);
 		CIApplication.getInstance(app).getSettings().setLoggedInNew(true);
-	}
-
-	private void addPhoneContact(String first, String last, String number) throws Exception {
-		ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null).build());
-		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-				.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-				.withValue(StructuredName.GIVEN_NAME, first).withValue(StructuredName.FAMILY_NAME, last).build());
-		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-				.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-				.withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-		app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 	}
 
 	/** MainActivity with the backup screen open (drawer item 2). */
@@ -116,8 +77,8 @@ public class BackupRestoreTest {
 
 	@Test
 	public void backupSendsThePhonesContactsToTheServer() throws Exception {
-		addPhoneContact("Ann", "Lee", "+44 20 7946 0001");
-		addPhoneContact("Bob", "Ray", "+44 20 7946 0002");
+		PhoneProviders.addContact(app, "Ann", "Lee", "+44 20 7946 0001");
+		PhoneProviders.addContact(app, "Bob", "Ray", "+44 20 7946 0002");
 		View screen = openBackupScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
 		View restore = screen.findViewById(R.id.restore);
 
@@ -125,9 +86,9 @@ public class BackupRestoreTest {
 		server.await(restore::isEnabled);
 
 		assertEquals(1, CIApplication.getInstance(app).getSettings().getUser().getBackupCount());
-		Answer page = new Answer();
+		TaskAnswer page = new TaskAnswer();
 		new VersionTask(app, page).execute(ContactRetrieveRequest.toJson(new ContactRetrieveRequest(user.getUserId(), "0")));
-		server.await(() -> page.dismissed);
+		page.await(server);
 		ContactRetrieveResponse backup = (ContactRetrieveResponse) page.response;
 		assertEquals("2", backup.getContactId());
 		assertEquals(2, backup.getData().length());
@@ -135,13 +96,13 @@ public class BackupRestoreTest {
 
 	@Test
 	public void restoreWritesTheChosenContactsToThePhone() throws Exception {
-		addPhoneContact("Ann", "Lee", "+44 20 7946 0001");
-		addPhoneContact("Bob", "Ray", "+44 20 7946 0002");
+		PhoneProviders.addContact(app, "Ann", "Lee", "+44 20 7946 0001");
+		PhoneProviders.addContact(app, "Bob", "Ray", "+44 20 7946 0002");
 		ContactDataSource phone = new ContactDataSource(app);
 		phone.getCount();
-		Answer saved = new Answer();
+		TaskAnswer saved = new TaskAnswer();
 		new PingTask(app, saved).execute(ContactBackupRequest.toJson(new ContactBackupRequest(user.getUserId(), phone.getBatch())));
-		server.await(() -> saved.dismissed);
+		saved.await(server);
 		// Bob is lost from the phone; Ann is still there
 		app.getContentResolver().delete(RawContacts.CONTENT_URI, RawContacts._ID + " = 2", null);
 		user.setBackupCount(1);
@@ -150,7 +111,7 @@ public class BackupRestoreTest {
 		View screen = openBackupScreen(main.get());
 
 		screen.findViewById(R.id.restore).performClick();
-		Intent intent = awaitStarted(main.get(), RestoreActivity.class);
+		Intent intent = server.awaitStarted(main.get(), RestoreActivity.class);
 		ActivityController<RestoreActivity> restore = Robolectric.buildActivity(RestoreActivity.class, intent).setup();
 		ListView list = restore.get().findViewById(R.id.restoreList);
 		assertEquals(1, list.getCount());
@@ -165,20 +126,5 @@ public class BackupRestoreTest {
 		assertEquals("Bob Ray", bob.getString(1));
 		bob.close();
 		assertEquals(Activity.RESULT_OK, shadowOf(restore.get()).getResultCode());
-	}
-
-	/** The intent the activity started for a result of this screen, once it has started it. */
-	private Intent awaitStarted(Activity activity, Class<?> screen) throws Exception {
-		Intent[] started = new Intent[1];
-		server.await(() -> {
-			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-				if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(screen.getName())) {
-					started[0] = next.intent;
-				}
-			}
-			return started[0] != null;
-		});
-		return started[0];
 	}
 }

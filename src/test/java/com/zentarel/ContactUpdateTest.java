@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
@@ -35,13 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Base64;
 
 import server.ServerRule;
+import server.TaskAnswer;
 
 /**
  * Updating the phone's contacts from the caller-ID search (mode 2), from the update screen as
@@ -54,26 +49,6 @@ public class ContactUpdateTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** What a task answered. */
-	private static class Answer implements ActionListener {
-		ApiResponse response;
-		boolean dismissed;
-
-		@Override
-		public void onResultSelected(ApiResponse response) {
-			this.response = response;
-		}
-
-		@Override
-		public void onOfferSelected(ResultCode resultCode) {
-		}
-
-		@Override
-		public void onDismiss() {
-			dismissed = true;
-		}
-	}
-
 	/** The SDK keeps the screen that started it; the next test's app must not reach this one. */
 	@After
 	public void forgetTheHostScreen() {
@@ -85,30 +60,20 @@ public class ContactUpdateTest {
 		PhoneProviders.register();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
 		// the server knows the number from someone's backup, with a work e-mail
-		Answer created = new Answer();
-		new UserTask(app, created, new UserCreateRequest("cy@example.org", "secret1", "normal"));
-		server.await(() -> created.dismissed);
+		String usid = TaskAnswer.createUser(app, server, "cy@example.org");
 		String record = Base64.getEncoder().encodeToString(("ctype=entry;ctype=person;first=Robert;last=Ray;"
 				+ "ctype=mobile_private;data=" + URLEncoder.encode("+44 20 7946 0002", "UTF-8") + ";"
 				+ "ctype=email_business;data=bob%40work.example;").getBytes("UTF-8"));
-		Answer saved = new Answer();
-		new PingTask(app, saved).execute(ContactBackupRequest.toJson(new ContactBackupRequest(
-				((UserCreateResponse) created.response).getUserId(), new JSONArray().put(record))));
-		server.await(() -> saved.dismissed);
-		ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null).build());
-		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-				.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, "Bob").build());
-		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-				.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "+44 20 7946 0002")
-				.withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-		app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+		TaskAnswer saved = new TaskAnswer();
+		new PingTask(app, saved).execute(ContactBackupRequest.toJson(new ContactBackupRequest(usid, new JSONArray().put(record))));
+		saved.await(server);
+		PhoneProviders.addContact(app, "Bob", null, "+44 20 7946 0002");
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().onItemSelected(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		main.get().findViewById(R.id.contactUpdateButtonLayout).performClick();
-		Intent intent = awaitStarted(main.get(), ContactUpdateResultActivity.class);
+		Intent intent = server.awaitStarted(main.get(), ContactUpdateResultActivity.class);
 
 		// rows: the contact, its details now, the found ones, its name with the found details (chosen);
 		// choosing the found ones takes their name too
@@ -128,20 +93,5 @@ public class ContactUpdateTest {
 		assertEquals(Email.TYPE_WORK, email.getInt(1));
 		assertEquals("Robert Ray", email.getString(2));
 		email.close();
-	}
-
-	/** The intent the activity started for a result of this screen, once it has started it. */
-	private Intent awaitStarted(Activity activity, Class<?> screen) throws Exception {
-		Intent[] started = new Intent[1];
-		server.await(() -> {
-			ShadowActivity.IntentForResult next;
-			while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-				if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(screen.getName())) {
-					started[0] = next.intent;
-				}
-			}
-			return started[0] != null;
-		});
-		return started[0];
 	}
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.ServerRule;
+import server.TaskAnswer;
 
 /**
  * The account tasks through TunnelClient, CIACommunicationService and the replacement server.
@@ -26,62 +27,33 @@ public class ServerExchangeTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** Records what a task answered. */
-	private static class Answer implements ActionListener {
-		ApiResponse response;
-		ResultCode failure;
-		boolean dismissed;
-
-		@Override
-		public void onResultSelected(ApiResponse response) {
-			this.response = response;
-		}
-
-		@Override
-		public void onOfferSelected(ResultCode resultCode) {
-			failure = resultCode;
-		}
-
-		@Override
-		public void onDismiss() {
-			dismissed = true;
-		}
-	}
-
-	private Answer await(Answer answer) throws Exception {
-		server.await(() -> answer.dismissed);
-		return answer;
-	}
-
 	@Test
 	public void signUpLogInAndReadTheProfileBack() throws Exception {
-		Answer check = await(report("ann@example.org"));
+		TaskAnswer check = report("ann@example.org").await(server);
 		assertEquals(5555, ((UserLoginCheckResponse) check.response).getReturnCode());
 
-		Answer created = new Answer();
-		new UserTask(context, created, new UserCreateRequest("ann@example.org", "secret1", "normal"));
-		String usid = ((UserCreateResponse) await(created).response).getUserId();
+		String usid = TaskAnswer.createUser(context, server, "ann@example.org");
 
 		User user = new User();
 		user.setUserId(usid);
 		user.setFirstName("Ann");
 		user.setLastName("Lee");
 		user.setPhone("+4512345678");
-		Answer updated = new Answer();
+		TaskAnswer updated = new TaskAnswer();
 		new AccountTask(context, updated, new UserUpdateRequest(user));
-		assertNull(await(updated).failure);
+		assertNull(updated.await(server).failure);
 
-		assertEquals(0, ((UserLoginCheckResponse) await(report("ann@example.org")).response).getReturnCode());
+		assertEquals(0, ((UserLoginCheckResponse) report("ann@example.org").await(server).response).getReturnCode());
 
-		Answer login = new Answer();
+		TaskAnswer login = new TaskAnswer();
 		new LoginTask(context, login, new UserLoginRequest("ann@example.org", "secret1", false, "normal"));
-		UserLoginResponse loggedIn = (UserLoginResponse) await(login).response;
+		UserLoginResponse loggedIn = (UserLoginResponse) login.await(server).response;
 		assertEquals(usid, loggedIn.getUserId());
 		assertEquals("true", loggedIn.getProfileCompleted());
 
-		Answer got = new Answer();
+		TaskAnswer got = new TaskAnswer();
 		new SettingsTask(context, got, new UserGetRequest(usid));
-		User back = ((UserGetResponse) await(got).response).getUser();
+		User back = ((UserGetResponse) got.await(server).response).getUser();
 		assertEquals(usid, back.getUserId());
 		assertEquals("Ann", back.getFirstName());
 		assertEquals("+4512345678", back.getPhone());
@@ -90,11 +62,11 @@ public class ServerExchangeTest {
 
 	@Test
 	public void aWrongPasswordFailsWithItsResultCode() throws Exception {
-		await(create("bob@example.org", "secret1"));
+		create("bob@example.org", "secret1").await(server);
 
-		Answer login = new Answer();
+		TaskAnswer login = new TaskAnswer();
 		new LoginTask(context, login, new UserLoginRequest("bob@example.org", "wrong-one", false, "normal"));
-		await(login);
+		login.await(server);
 		assertNull(login.response);
 		assertEquals(ResultCode.ResultTypeInvalidPassword, login.failure);
 	}
@@ -102,21 +74,21 @@ public class ServerExchangeTest {
 	@Test
 	public void aReplyThatCannotBeOpenedIsACommunicationError() throws Exception {
 		server.server.setCipher("AES/CBC/PKCS5Padding", "another-key-0123");
-		Answer created = create("cy@example.org", "secret1");
-		await(created);
+		TaskAnswer created = create("cy@example.org", "secret1");
+		created.await(server);
 		assertNull(created.response);
 		assertEquals(ResultCode.ResultTypeCommunicationError, created.failure);
 		assertTrue(created.dismissed);
 	}
 
-	private Answer report(String alias) {
-		Answer answer = new Answer();
+	private TaskAnswer report(String alias) {
+		TaskAnswer answer = new TaskAnswer();
 		new ReportTask(context, answer, new UserLoginCheckRequest(alias, "normal"));
 		return answer;
 	}
 
-	private Answer create(String alias, String password) {
-		Answer answer = new Answer();
+	private TaskAnswer create(String alias, String password) {
+		TaskAnswer answer = new TaskAnswer();
 		new UserTask(context, answer, new UserCreateRequest(alias, password, "normal"));
 		return answer;
 	}

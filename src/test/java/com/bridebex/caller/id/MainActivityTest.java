@@ -38,8 +38,6 @@ import com.bridebex.caller.id.testutil.PhoneProviders;
 import com.bridebex.caller.id.walkthrough.OnBoardingActivity;
 import com.calldorado.android.ui.SettingsActivity;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
-import com.zentarel.ActionListener;
-import com.zentarel.ApiResponse;
 import com.zentarel.BackupRestoreFragment;
 import com.zentarel.BannerFreeFragment;
 import com.zentarel.ConfigStore;
@@ -48,9 +46,6 @@ import com.zentarel.LoginFragment;
 import com.zentarel.NotificationsFragment;
 import com.zentarel.ProfileFragment;
 import com.zentarel.ResultCode;
-import com.zentarel.UserCreateRequest;
-import com.zentarel.UserCreateResponse;
-import com.zentarel.UserTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +60,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerRule;
+import server.TaskAnswer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,24 +257,8 @@ public class MainActivityTest {
 
 	@Test
 	public void signOutEndsTheSessionOnTheServer() throws Exception {
-		final ApiResponse[] created = new ApiResponse[1];
-		new UserTask(app, new ActionListener() {
-			@Override
-			public void onResultSelected(ApiResponse response) {
-				created[0] = response;
-			}
-
-			@Override
-			public void onOfferSelected(ResultCode resultCode) {
-			}
-
-			@Override
-			public void onDismiss() {
-			}
-		}, new UserCreateRequest("ann@example.org", "secret1", "normal"));
-		server.await(() -> created[0] != null);
 		User user = new User();
-		user.setUserId(((UserCreateResponse) created[0]).getUserId());
+		user.setUserId(TaskAnswer.createUser(app, server, "ann@example.org"));
 		settings.setUser(user);
 		settings.setLoggedInNew(true);
 		MainActivity activity = startAccepted(launcher());

@@ -44,7 +44,6 @@ import com.zentarel.LoginFragment;
 import com.zentarel.LoginTask;
 import com.zentarel.ProfileFragment;
 import com.zentarel.ReportTask;
-import com.zentarel.ResultCode;
 import com.zentarel.SettingsTask;
 import com.zentarel.SignupFragment;
 import com.zentarel.UserCreateRequest;
@@ -72,6 +71,7 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 
 import server.ServerRule;
+import server.TaskAnswer;
 
 /**
  * The account jobs, each from the drawer's login entry or the profile screen of MainActivity,
@@ -442,27 +442,9 @@ public class AccountJobsTest {
 	// --- the server, through the app's own tasks
 
 	private ApiResponse call(TaskStarter starter) throws Exception {
-		final ApiResponse[] reply = new ApiResponse[1];
-		final ResultCode[] failure = new ResultCode[1];
-		final boolean[] done = new boolean[1];
-		starter.start(new ActionListener() {
-			@Override
-			public void onResultSelected(ApiResponse response) {
-				reply[0] = response;
-			}
-
-			@Override
-			public void onOfferSelected(ResultCode resultCode) {
-				failure[0] = resultCode;
-			}
-
-			@Override
-			public void onDismiss() {
-				done[0] = true;
-			}
-		});
-		server.await(() -> done[0]);
-		return reply[0];
+		TaskAnswer answer = new TaskAnswer();
+		starter.start(answer);
+		return answer.await(server).response;
 	}
 
 	private interface TaskStarter {

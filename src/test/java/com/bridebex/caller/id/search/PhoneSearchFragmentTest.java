@@ -6,15 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -37,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import server.ServerRule;
@@ -106,16 +99,7 @@ public class PhoneSearchFragmentTest {
 
 	@Test
 	public void deepLinkSearchFindsAContactAndKeepsItInTheHistory() throws Exception {
-		ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-				.withValue(RawContacts.ACCOUNT_TYPE, null).withValue(RawContacts.ACCOUNT_NAME, null).build());
-		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-				.withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-				.withValue(StructuredName.GIVEN_NAME, "Jane").withValue(StructuredName.FAMILY_NAME, "Doe").build());
-		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-				.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-				.withValue(Phone.NUMBER, "+45 12 34 56 78").withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-		app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+		PhoneProviders.addContact(app, "Jane", "Doe", "+45 12 34 56 78");
 
 		open("https://example.org/phone-number-index/4512345678");
 		assertTrue(callerScreen().getBooleanExtra("isInContacts", false));
