@@ -60,6 +60,8 @@ public class ReplacementServer {
 	private volatile String key;
 	/** The caller-ID SDK's stats intake (its stats URL: {@link #getStatsAddress()}). */
 	public final StatsIntake stats = new StatsIntake();
+	/** The caller-ID SDK's debug config (its URL setting ClientConfig.setDebugConfigUrl: {@link #getAddress()} + its PATH). */
+	public final DebugConfigEndpoint debugConfig = new DebugConfigEndpoint();
 
 	/** Binds 127.0.0.1:port (0 = a free port) and registers the app's commands; {@link #start()} serves. */
 	public ReplacementServer(int port, String transformation, String key) throws IOException {
@@ -76,6 +78,7 @@ public class ReplacementServer {
 		new AppCommands().register(this);
 		new SdkCommands(this).register();
 		stats.register(this);
+		debugConfig.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -16,6 +16,7 @@ import com.calldorado.util.OverlayPermissionUtils;
 import com.calldorado.util.ThirdPartyLibraries;
 
 import app.broadcast.PhoneStateData;
+import queue.AdQueue;
 import app.broadcast.ScreenPriorityStore;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class CalldoradoApplication {
 	private final Targeting targeting = new Targeting();
 	private AdConfig adConfig;
 	private ThirdPartyLibraries thirdPartyLibraries;
+	private final AdQueue adQueue = new AdQueue();
 
 	private CalldoradoApplication(Context context) {
 		this.context = context;
@@ -86,6 +88,11 @@ public class CalldoradoApplication {
 			adConfig = new AdConfig(context);
 		}
 		return adConfig;
+	}
+
+	/** The loaded ads waiting to be shown. */
+	public AdQueue getAdQueue() {
+		return adQueue;
 	}
 
 	/** The switches of the outside SDKs (P3, Tutela, Cuebiq, Tenjin). */

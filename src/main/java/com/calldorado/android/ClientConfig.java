@@ -1326,6 +1326,20 @@ public class ClientConfig {
 		put("aftercallCreatedAt", aftercallCreatedAt);
 	}
 
+	/** Where the debug screen fetches and sends the SDK's config. */
+	public String getDebugConfigUrl() {
+		return text("debugConfigUrl", "https://debug-config.example/api/rootObject");
+	}
+
+	public void setDebugConfigUrl(String url) {
+		put("debugConfigUrl", url);
+	}
+
+	/** How the last after-call screen was loaded (shown on the debug screen). */
+	public String getAftercallLoadType() {
+		return text("aftercallLoadType", "");
+	}
+
 	public String getSkuFromApp() {
 		return text("skuFromApp", null);
 	}

@@ -129,6 +129,18 @@ public class NetworkUtils {
 		context.sendBroadcast(init);
 	}
 
+	public static boolean isNumeric(String text) {
+		return text != null && text.matches("[0-9]+");
+	}
+
+	/** The default conditions and a client's own, as one comma-separated list. */
+	public static String joinUrl(String defaults, String clientCondition) {
+		if (clientCondition == null || clientCondition.isEmpty()) {
+			return defaults == null ? "" : defaults;
+		}
+		return defaults == null || defaults.isEmpty() ? clientCondition : defaults + "," + clientCondition;
+	}
+
 	public static int getTargetSdkVersion(Context context) {
 		return context.getApplicationInfo().targetSdkVersion;
 	}

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.qualityinfo.InsightCore;
 import com.tutelatechnologies.c1o.sdk.framework.TutelaSDKFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 public class ThirdPartyLibrariesTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
+
+	@Before
+	public void newHost() throws Exception {
+		forgetLocalBroadcasts();
+	}
 
 	@Test
 	public void p3FollowsItsSwitchAndTheAcceptedConditions() {
@@ -57,5 +64,12 @@ public class ThirdPartyLibrariesTest {
 		config.setTutelaEnabled(false);
 		thirdParties.initTutela("aaid-1");
 		assertFalse(TutelaSDKFactory.getTheSDK().isTutelaServiceActive(context));
+	}
+
+	/** LocalBroadcastManager keeps the first test's application (and its main looper) for good. */
+	static void forgetLocalBroadcasts() throws Exception {
+		java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 }

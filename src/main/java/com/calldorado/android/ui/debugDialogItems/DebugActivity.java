@@ -55,7 +55,7 @@ public class DebugActivity extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public final void onPageSelected(int index) {
-                actionBar.b(index);
+                actionBar.setSelectedNavigationItem(index);
                 // The selected page's fragment comes from getFragment, which creates and caches it
                 // on first use.
                 pagerAdapter.getFragment(index).onHidden();
@@ -100,8 +100,8 @@ public class DebugActivity extends AppCompatActivity {
     }
 
     private void setupTabs() {
-        actionBar.c(ActionBar.NAVIGATION_MODE_TABS);
-        actionBar.a(false);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setDisplayShowTitleEnabled(false);
 
 
         ActionBar.TabListener tabListener = new ActionBar.TabListener() {
@@ -125,7 +125,7 @@ public class DebugActivity extends AppCompatActivity {
         for (int i = 0; i < 5; i++) {
             // Tab i is tied to pager page i. The loop bound of 5 must match
             // DebugPagerAdapter.getCount().
-            actionBar.a(actionBar.b().a(pagerAdapter.getPageTitle(i)).setTabListener(tabListener));
+            actionBar.addTab(actionBar.newTab().setText(pagerAdapter.getPageTitle(i)).setTabListener(tabListener));
         }
 
     }

@@ -18,6 +18,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.zentarel.Logger;
 import com.calldorado.android.actionreceiver.chain.IntentReplyReceiver;
+import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.data.ConfigItem;
 import com.calldorado.util.JsonParser;
 
@@ -86,7 +87,7 @@ public class DebugConfigClient {
         // Start the queue
         queue.start();
 
-        String URL = "https://debug-config.example/api/rootObject";
+        String URL = CalldoradoApplication.getInstance(context).getClientConfig().getDebugConfigUrl();
 
         // Request a JSON object from the provided URL.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
@@ -116,7 +117,7 @@ public class DebugConfigClient {
                             }
                             Logger.logDebug(TAG, "Debug config parsed: " + replyList.toString());
                             IntentReplyReceiver replyReceiver = new IntentReplyReceiver(context);
-                            replyReceiver.processReply2(null, replyList, null);
+                            replyReceiver.processReply(null, replyList, null);
 
                         } else {
                             Logger.logError(TAG, "Parsing error, replylist is null");
@@ -167,7 +168,7 @@ public class DebugConfigClient {
         }
 
 
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://debug-config.example/api/rootObject", obj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, CalldoradoApplication.getInstance(context).getClientConfig().getDebugConfigUrl(), obj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

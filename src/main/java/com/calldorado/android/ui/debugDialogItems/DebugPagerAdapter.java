@@ -12,12 +12,12 @@ import com.calldorado.android.ui.debugDialogItems.debugFragments.NetworkLogFragm
 import com.calldorado.android.ui.debugDialogItems.debugFragments.ServerFragment;
 import com.calldorado.android.ui.debugDialogItems.debugFragments.SettingsFragment;
 import com.calldorado.android.ui.debugDialogItems.debugFragments.StatsDebugFragment;
-import com.zentarel.PagerAdapterBase;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Serves five debug fragments, created on first request and kept in a FragmentCache.
  */
-public class DebugPagerAdapter extends PagerAdapterBase {
+public class DebugPagerAdapter extends FragmentPagerAdapter {
 
 
     private static final String TAG = "Uad";

@@ -41,7 +41,7 @@ import com.calldorado.android.ui.debugDialogItems.waterfall.WaterfallActivity;
 import com.calldorado.data.ZoneItem;
 import com.calldorado.data.ZoneItemList;
 import com.calldorado.util.NetworkUtils;
-import com.zentarel.BroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import queue.AdQueue;
 
@@ -57,7 +57,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
         public void onReceive(Context context, Intent intent) {
             Logger.logDebug(TAG, "waterfallUpdateReceiver");
             ZoneItem adItemModel =
-                    ((ZoneItem) getActivity().getIntent().getSerializableExtra("AD_DEBUG_BROADCAST_EXTRA"));
+                    ((ZoneItem) intent.getSerializableExtra("AD_DEBUG_BROADCAST_EXTRA"));
             updateWaterfallInfo(adItemModel);
         }
     };
@@ -203,18 +203,18 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
                 final String time = changeTimeoutTimeInput.getText().toString();
                 String param = time;
                 if ("staging".equalsIgnoreCase(param)) {
-                    clientConfig.setStagingEnabled(true);
-                    CalldoradoApplication.trafficUrl = "https://staging-traffic.sdk.example";
+                    clientConfig.setStaging(true);
+                    clientConfig.setServerUrl("https://staging-traffic.sdk.example");
                     clientConfig.setReportEnabled(false);
                     clientConfig.setStatsUrl("https://stats.staging.sdk.example/r/Report.ashx");
-                    Toast.makeText(context, "URL used = " + CalldoradoApplication.trafficUrl,
+                    Toast.makeText(context, "URL used = " + clientConfig.getServerUrl(),
                             Toast.LENGTH_SHORT).show();
                 } else if ("production".equalsIgnoreCase(param)) {
-                    clientConfig.setStagingEnabled(false);
-                    CalldoradoApplication.trafficUrl = "https://traffic.sdk.example";
+                    clientConfig.setStaging(false);
+                    clientConfig.setServerUrl("https://traffic.sdk.example");
                     clientConfig.setReportEnabled(false);
                     clientConfig.setStatsUrl("https://stats.sdk.example/r/Report.ashx");
-                    Toast.makeText(context, "URL used = " + CalldoradoApplication.trafficUrl,
+                    Toast.makeText(context, "URL used = " + clientConfig.getServerUrl(),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     if (TextUtils.isEmpty(param))
@@ -540,7 +540,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
     @Override
     public void onStart() {
         super.onStart();
-        BroadcastManager.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .registerReceiver(waterfallUpdateReceiver,
                         new IntentFilter("AD_DEBUG_BROADCAST_ACTION"));
     }
@@ -558,7 +558,7 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
 
     @Override
     public void onStop() {
-        BroadcastManager.getInstance(context).unregisterReceiver(waterfallUpdateReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(waterfallUpdateReceiver);
         if (DebugActivity.debugEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             context.unbindService(adServiceConnection);
             DebugActivity.debugEnabled = false;

@@ -31,7 +31,7 @@ import com.calldorado.android.ad.AdLoadingService;
 import com.calldorado.android.ui.debugDialogItems.DebugActivity;
 import com.calldorado.android.ui.debugDialogItems.DebugConfigClient;
 import android.support.v4.content.ContextCompat;
-import com.zentarel.ListItemAnimator;
+import android.support.v7.widget.DefaultItemAnimator;
 
 /**
  * Debug page that lists network log entries with the first adapter item at the bottom. Two
@@ -77,7 +77,7 @@ public class NetworkLogFragment extends BaseDebugFragment {
         ((LinearLayoutManager) layoutManager).setReverseLayout(true);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         FloatingActionButton clearLayout = view.findViewById(R.id.fab_clear);

@@ -56,8 +56,8 @@ public class ServerFragment extends BaseDebugFragment {
 
     Context context;
 
-    final CalldoradoApplication app = CalldoradoApplication.getInstance(context);
-    final ClientConfig config = app.getClientConfig();
+    CalldoradoApplication app;
+    ClientConfig config;
 
     @Override
     protected final int getLayoutId() {
@@ -71,6 +71,8 @@ public class ServerFragment extends BaseDebugFragment {
         // The helper methods below read this field, so it must be set before any of them is
         // called.
         context = getContext();
+        app = CalldoradoApplication.getInstance(context);
+        config = app.getClientConfig();
         ViewGroup scrollView = DebugConfigClient.createScrollView(context);
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -194,6 +196,10 @@ public class ServerFragment extends BaseDebugFragment {
         productionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                // the box put back after a failed password: nothing to ask
+                if (isChecked == config.isStaging()) {
+                    return;
+                }
                 // The box has already toggled when this listener runs. Nothing in the config
                 // changes until the password check succeeds.
                 PasswordCallback callback = new PasswordCallback() {
@@ -207,14 +213,14 @@ public class ServerFragment extends BaseDebugFragment {
                         config.setStaging(isChecked);
 
                         //Switching live within app
-                        CalldoradoApplication.serverUrl = (isChecked)?"https://staging-traffic.vendor.example":"https://traffic.vendor.example";
+                        config.setServerUrl((isChecked)?"https://staging-traffic.vendor.example":"https://traffic.vendor.example");
                         config.setStatsUrl((isChecked)?"https://staging-traffic.vendor.example":"https://stats.vendor.example/r/Report.ashx");
                         config.setServerSynced(false);
                     }
 
                     @Override
                     public void onPasswordFailed() {
-                        productionCheckBox.setChecked(false);
+                        productionCheckBox.setChecked(config.isStaging());
                     }
                 };
                 AlertDialog.Builder passwordPrompt = new AlertDialog.Builder(getContext());
@@ -297,7 +303,7 @@ public class ServerFragment extends BaseDebugFragment {
                     // Demo mode stores debug time -1, and turning it off stores 0. The config
                     // items are then rebuilt from the updated config.
                     config.setDebugTime(-1);
-                    CalldoradoApplication.getInstance(context).getConfigItems().addFromConfig(config);
+                    CalldoradoApplication.getInstance(context).getAdLoader().setConfig(config);
 
                     // Trigger ad loading repeatedly for demo mode
                     for (int i = 0; i < 20; i++) {
@@ -324,8 +330,8 @@ public class ServerFragment extends BaseDebugFragment {
                                 DebugActivity.debugEnabled = true;
                                 // Clearing before re-adding means the items reflect only the
                                 // current config, with no leftovers from demo mode.
-                                CalldoradoApplication.getInstance(context).getConfigItems().clear();
-                                CalldoradoApplication.getInstance(context).getConfigItems().addFromConfig(config);
+                                CalldoradoApplication.getInstance(context).getAdLoader().clearQueue();
+                                CalldoradoApplication.getInstance(context).getAdLoader().setConfig(config);
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     AdLoadingJobService.start(context, "REBOOT_INTENT");

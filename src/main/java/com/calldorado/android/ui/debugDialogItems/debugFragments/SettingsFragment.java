@@ -27,8 +27,8 @@ public class SettingsFragment extends BaseDebugFragment {
     Context context;
     Button totalTimeButton, callTimeButton, callsButton, ranButton;
 
-    final CalldoradoApplication application =  CalldoradoApplication.getInstance(context);
-    final ClientConfig clientConfig = application.getClientConfig();
+    CalldoradoApplication application;
+    ClientConfig clientConfig;
 
 
     @Override
@@ -43,6 +43,8 @@ public class SettingsFragment extends BaseDebugFragment {
         // Assigned before any view is created, because every view here and in
         // createCardSettingsView is built with this context.
         context = getContext();
+        application = CalldoradoApplication.getInstance(context);
+        clientConfig = application.getClientConfig();
         LinearLayout linearLayout = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -69,7 +71,7 @@ public class SettingsFragment extends BaseDebugFragment {
         TextView sdkTextView = new TextView(context);
 
         sdkTextView.setTextColor(Color.BLACK);
-        sdkTextView.setText("Target SDK = " + NetworkUtils.getTargetSdk(context));
+        sdkTextView.setText("Target SDK = " + NetworkUtils.getTargetSdkVersion(context));
         linearLayout.addView(sdkTextView);
         linearLayout.addView(createDivider());
 
@@ -84,18 +86,18 @@ public class SettingsFragment extends BaseDebugFragment {
 
         TextView userAfterCallSettings = new TextView(context);
 
-        Setting setting = clientConfig.getUserSetting();
+        Setting setting = clientConfig.getSettings();
         userAfterCallSettings.setText("User aftercall settings: \n" +
                         "\n" +
                         "isWic = " + setting.isWic() + "\n" +
                         "isWic_in_contacts = " + setting.isWicInContacts() + "\n" +
-                        "noAnswer = " + setting.isNoAnswer() + "\n" +
-                        "noAnswer_in_contacts = " + setting.isNoAnswerInContacts() + "\n" +
+                        "noAnswer = " + setting.isRedial() + "\n" +
+                        "noAnswer_in_contacts = " + setting.isRedialInContacts() + "\n" +
                         "isMissed_call = " + setting.isMissedCall() + "\n" +
                         "isMissed_call_in_contacts = " + setting.isMissedCallInContacts() + "\n" +
                         "isCompleted_call = " + setting.isCompletedCall() + "\n" +
                         "isCompleted_call_in_contacts = " + setting.isCompletedCallInContacts() + "\n" +
-                        "isShow_unknown_caller = " + setting.isShowUnknownCaller() + "\n" +
+                        "isShow_unknown_caller = " + setting.isUnknownCaller() + "\n" +
                         "isLocation_enabled = " + setting.isLocationEnabled());
 
         userAfterCallSettings.setTextColor(Color.BLACK);

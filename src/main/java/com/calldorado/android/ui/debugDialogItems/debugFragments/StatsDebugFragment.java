@@ -76,14 +76,14 @@ public class StatsDebugFragment extends BaseDebugFragment {
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 activityManager.getMemoryInfo(memoryInfo);
 
-                int sendSize = CalldoradoApplication.b(context).h().ct();
+                int sendSize = CalldoradoApplication.getInstance(context).getClientConfig().getStatsRowLimit();
 
                 // The batch byte budget is 80% of the currently free memory. For example,
                 // 500,000,000 bytes available gives a budget of 400,000,000.
                 long bytes = Math.round(memoryInfo.availMem * 0.8);
                 // This batch is not handed to the dispatch below. It is built only to report its
                 // JSON size and its event count.
-                StatsBatch statsBatch = eventStore.createBatch(bytes, sendSize);
+                StatsBatch statsBatch = eventStore.fetchBatch(bytes, sendSize);
                 // The size is the byte length of the batch JSON in the platform default charset.
                 sendSizeText.setText("Stats send size: " + statsBatch.toJson().getBytes().length + " bytes");
 

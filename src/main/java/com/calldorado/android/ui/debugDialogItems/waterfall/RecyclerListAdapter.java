@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zentarel.MotionEventHelper;
+import android.support.v4.view.MotionEventCompat;
 import com.zentarel.Logger;
 import com.calldorado.android.R;
 import com.calldorado.data.ZoneItem;
@@ -59,7 +59,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if (MotionEventHelper.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                     dragListener.onStartDrag(itemHolder);
                 }
                 return false;
@@ -73,7 +73,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if (items != null) {
-                            ZoneItem item = items.get(position);
+                            ZoneItem item = items.get(itemHolder.getAdapterPosition());
                             item.setNf(b);
                         }
                     }
@@ -98,7 +98,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter implements ItemTou
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if (items != null) {
-                            ZoneItem item = items.get(position);
+                            ZoneItem item = items.get(itemHolder.getAdapterPosition());
                             item.setNetwork(b);
                         }
                     }

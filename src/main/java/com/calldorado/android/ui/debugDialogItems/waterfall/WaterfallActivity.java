@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.zentarel.PagerAdapterBase;
+import android.support.v4.app.FragmentPagerAdapter;
 import com.calldorado.android.CalldoradoApplication;
 import com.zentarel.Logger;
 import com.calldorado.android.R;
@@ -54,7 +54,7 @@ public class WaterfallActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        adConfig = CalldoradoApplication.b(this).s();
+        adConfig = CalldoradoApplication.getInstance(this).getAdConfig();
 
         // If no value is stored or it is not a JSON array, the exception is printed and fromJson
         // receives null.
@@ -253,7 +253,7 @@ public class WaterfallActivity extends AppCompatActivity {
      * Builds one ZoneFragment per zone. The zone list is held by reference, so the add and remove
      * dialogs change it in place.
      */
-    public static final class ZonePagerAdapter extends PagerAdapterBase {
+    public static final class ZonePagerAdapter extends FragmentPagerAdapter {
 
         AdZoneList zones;
         private WaterfallActivity activity;
