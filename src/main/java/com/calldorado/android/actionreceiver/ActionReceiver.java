@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.calldorado.android.actionreceiver.chain.BannerStateHandler;
+import com.calldorado.android.actionreceiver.chain.BootCompletedHandler;
 import com.calldorado.android.actionreceiver.chain.ContactManualHandler;
 import com.calldorado.android.actionreceiver.chain.CustomIconHandler;
 import com.calldorado.android.actionreceiver.chain.DialCallHandler;
@@ -14,6 +15,7 @@ import com.calldorado.android.actionreceiver.chain.IntentReplyReceiver;
 import com.calldorado.android.actionreceiver.chain.PackageRemovedHandler;
 import com.calldorado.android.actionreceiver.chain.PackageReplacedIntentHandler;
 import com.calldorado.android.actionreceiver.chain.PackagesHandler;
+import com.calldorado.android.actionreceiver.chain.PhoneCallReceiver;
 import com.calldorado.android.actionreceiver.chain.PremiumUpdateIntentHandler;
 import com.calldorado.android.actionreceiver.chain.PrioritySettingsHandler;
 import com.calldorado.android.actionreceiver.chain.RatingRequestHandler;
@@ -57,8 +59,10 @@ public class ActionReceiver extends BroadcastReceiver {
 				new ReEngagementHandler(context),
 				new TargetingIntentHandler(context),
 				new WicPositionHandler(context),
+				new BootCompletedHandler(context),
 				new PackageRemovedHandler(context),
 				new PackageReplacedIntentHandler(context),
+				new PhoneCallReceiver(context),
 		};
 		for (int i = 0; i + 1 < chain.length; i++) {
 			chain[i].setNextHandler(chain[i + 1]);

@@ -162,9 +162,13 @@ public class SdkServerExchangeTest {
 	}
 
 	@Test
-	public void aRemovedAppStartsScrapingAndAnUpdateOfThisAppRegistersAgain() throws Exception {
+	public void aBootAndARemovedAppStartScrapingAndAnUpdateOfThisAppRegistersAgain() throws Exception {
 		activate();
 		server.runServices();
+		send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(DataUtilityService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		new ActionReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:other.app")));
 		send(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
 		shadowOf(Looper.getMainLooper()).idle();
