@@ -36,7 +36,12 @@ public class StatsTest {
 	private StatsCommunicationService service;
 
 	@Before
-	public void pointStatsAtTheServer() {
+	public void pointStatsAtTheServer() throws Exception {
+		// JobIntentService keeps one work queue per service class, bound to the scheduler of the
+		// first app that used it; an earlier test's app must not receive this test's jobs.
+		java.lang.reflect.Field queues = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+		queues.setAccessible(true);
+		((java.util.Map<?, ?>) queues.get(null)).clear();
 		config = CalldoradoApplication.getInstance(context).getClientConfig();
 		config.setStatsUrl(server.server.getStatsAddress());
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
