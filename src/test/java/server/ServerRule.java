@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bridebex.caller.id.CIApplication;
+import com.calldorado.android.CalldoradoApplication;
+import com.calldorado.android.ClientConfig;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -19,7 +21,8 @@ import java.util.concurrent.Callable;
 /**
  * Test helper: the replacement server (stubs/server) in-process on a free 127.0.0.1 port for the
  * length of one test, with the app's server addresses (the "serverHost", "proxyHost" and
- * "stagingHost" settings) pointed at it and its cipher set to the one the app reads.
+ * "stagingHost" settings) and the caller-ID SDK's (its server and stats URLs) pointed at it and
+ * its cipher set to the one the app reads.
  * <pre>
  * &#64;Rule public ServerRule server = new ServerRule();
  * ...
@@ -44,6 +47,9 @@ public class ServerRule extends ExternalResource {
 				.putString("proxyHost", server.getAddress())
 				.putString("stagingHost", server.getAddress())
 				.commit();
+		ClientConfig sdk = CalldoradoApplication.getInstance(app).getClientConfig();
+		sdk.setServerUrl(server.getSdkAddress());
+		sdk.setStatsUrl(server.getStatsAddress());
 	}
 
 	@Override

@@ -42,7 +42,6 @@ public class CallFlowTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
 		config = CalldoradoApplication.getInstance(context).getClientConfig();
-		config.setServerUrl(server.server.getSdkAddress());
 		Bundle meta = new Bundle();
 		meta.putString("com.calldorado.AccountId", "account-1");
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = meta;

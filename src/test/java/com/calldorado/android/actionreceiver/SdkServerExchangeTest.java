@@ -45,7 +45,6 @@ public class SdkServerExchangeTest {
 	@Before
 	public void pointTheSdkAtTheServer() {
 		config = CalldoradoApplication.getInstance(context).getClientConfig();
-		config.setServerUrl(server.server.getSdkAddress());
 	}
 
 	private void giveAccountId() {
