@@ -124,11 +124,15 @@ public class SdkServerExchangeTest {
 	}
 
 	@Test
-	public void hostControlsAndPackageEventsReachTheirTargets() throws Exception {
+	public void hostControlsReachTheirTargets() throws Exception {
 		activate();
+		server.runServices();
+		send(new Intent(INTENT + "PREMIUMUPDATE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(com.calldorado.android.GoogleSyncService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		send(new Intent(INTENT + "SET_CUSTOM_ICON").putExtra("icon", "ic_custom"));
 		send(new Intent(INTENT + "MAKE_CALL").putExtra("phone", "12345678"));
-		send(new Intent(INTENT + "PREMIUMUPDATE"));
 		send(new Intent(INTENT + "SEND_RATING_REQ"));
 		server.await(() -> config.getReturnCodeHandler() != null);
 
