@@ -37,11 +37,10 @@ public class StatsTest {
 
 	@Before
 	public void pointStatsAtTheServer() throws Exception {
-		// JobIntentService keeps one work queue per service class, bound to the scheduler of the
-		// first app that used it; an earlier test's app must not receive this test's jobs.
-		java.lang.reflect.Field queues = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-		queues.setAccessible(true);
-		((java.util.Map<?, ?>) queues.get(null)).clear();
+		// JobIntentService keeps the job enqueuer of the first context (an earlier test's) for good
+		java.lang.reflect.Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+		enqueuers.setAccessible(true);
+		((java.util.Map<?, ?>) enqueuers.get(null)).clear();
 		config = CalldoradoApplication.getInstance(context).getClientConfig();
 		config.setStatsUrl(server.server.getStatsAddress());
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();

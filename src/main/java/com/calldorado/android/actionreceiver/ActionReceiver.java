@@ -59,9 +59,9 @@ public class ActionReceiver extends BroadcastReceiver {
 				new ReEngagementHandler(context),
 				new TargetingIntentHandler(context),
 				new WicPositionHandler(context),
-				new BootCompletedHandler(context),
 				new PackageRemovedHandler(context),
 				new PackageReplacedIntentHandler(context),
+				new BootCompletedHandler(context),
 				new PhoneCallReceiver(context),
 		};
 		for (int i = 0; i + 1 < chain.length; i++) {
