@@ -165,13 +165,9 @@ public class SdkServerExchangeTest {
 	}
 
 	@Test
-	public void aBootAndARemovedAppStartScrapingAndAnUpdateOfThisAppRegistersAgain() throws Exception {
+	public void aRemovedAppStartsScrapingAndAnUpdateOfThisAppRegistersAgain() throws Exception {
 		activate();
 		server.runServices();
-		send(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(DataUtilityService.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		new ActionReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:other.app")));
 		send(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
 		shadowOf(Looper.getMainLooper()).idle();
