@@ -74,6 +74,7 @@ import com.zentarel.TokenTask;
 import com.zentarel.UserLogoutRequest;
 import com.calldorado.Calldorado;
 import com.calldorado.android.ui.SettingsActivity;
+import com.zentarel.SettingsFragment;
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.call_blocker.CallBlockerFragment;
 import com.bridebex.caller.id.cdoviews.AftercallCustomView;
@@ -578,7 +579,8 @@ public class MainActivity extends AppCompatActivity
 
                     break;
                 case 4: // settings
-                    onItemSelected(6);
+                    fromCalldorado = i.getBooleanExtra("fromCalldorado", false);
+                    showFragment(SettingsFragment.newInstance(), getString(R.string.ax_main_settings), true, false);
                     break;
             }
         }

@@ -364,8 +364,8 @@ public class MainActivityTest {
 	public void deepLinksAndNotificationTapsOpenTheirScreens() throws Exception {
 		assertTrue(screen(startAccepted(launcher().putExtra("DEEPLINK", 0))) instanceof NotificationsFragment);
 		assertTrue(screen(start(launcher().putExtra("DEEPLINK", 3))) instanceof BannerFreeFragment);
-		MainActivity activity = start(launcher().putExtra("DEEPLINK", 4));
-		assertEquals(SettingsActivity.class.getName(), started(activity));
+		assertTrue(screen(start(launcher().putExtra("DEEPLINK", 4))) instanceof com.zentarel.SettingsFragment);
+		MainActivity activity;
 		assertFalse(screen(start(launcher().putExtra("DEEPLINK", 2))) instanceof ProfileFragment);
 		settings.setLoggedInNew(true);
 		assertTrue(screen(start(launcher().putExtra("DEEPLINK", 2))) instanceof ProfileFragment);
