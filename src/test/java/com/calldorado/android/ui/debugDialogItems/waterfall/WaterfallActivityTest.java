@@ -50,7 +50,8 @@ public class WaterfallActivityTest {
 
 		RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().getFragments().get(0).getView();
 		RecyclerListAdapter adapter = (RecyclerListAdapter) list.getAdapter();
-		adapter.onItemMove(0, 2);
+		adapter.onItemMove(0, 1);
+		adapter.onItemMove(1, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 2000);
