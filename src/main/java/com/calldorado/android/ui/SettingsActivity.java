@@ -1,7 +1,9 @@
 package com.calldorado.android.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.bridebex.arayan.cia.engelle.R;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
+import com.calldorado.android.ui.debugDialogItems.DebugActivity;
 import com.calldorado.data.Setting;
 
 /**
@@ -42,6 +45,14 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 		for (int id : SWITCHES) {
 			((Switch) findViewById(id)).setOnCheckedChangeListener(this);
 		}
+		// a long press on the title opens the SDK's debug screen
+		findViewById(R.id.cdo_settings_title).setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View view) {
+				startActivity(new Intent(SettingsActivity.this, DebugActivity.class));
+				return true;
+			}
+		});
 		refreshSettings();
 	}
 

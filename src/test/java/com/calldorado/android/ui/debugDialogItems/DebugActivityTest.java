@@ -20,6 +20,7 @@ import com.calldorado.analytics.StatEvent;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.android.ad.AdZoneNames;
+import com.calldorado.android.ui.SettingsActivity;
 import com.calldorado.data.Zone;
 import com.calldorado.data.ZoneItem;
 
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** The SDK's debug screen: five tabs (ad, server, stats, settings, network log). */
+/** The SDK's debug screen (a long press on the SDK settings' title): five tabs (ad, server, stats, settings, network log). */
 @RunWith(RobolectricTestRunner.class)
 public class DebugActivityTest {
 	private DebugActivity activity;
@@ -42,7 +43,10 @@ public class DebugActivityTest {
 	@Before
 	public void openTheDebugScreen() throws Exception {
 		forgetLocalBroadcasts();
-		activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(com.bridebex.arayan.cia.engelle.R.id.cdo_settings_title).performLongClick();
+		Intent debug = shadowOf(settings).getNextStartedActivity();
+		activity = Robolectric.buildActivity(DebugActivity.class, debug).setup().get();
 		config = CalldoradoApplication.getInstance(activity).getClientConfig();
 	}
 
