@@ -31,7 +31,8 @@ import javax.crypto.spec.SecretKeySpec;
  * <ul>
  * <li>"config": registers the install. Return codes: 14 no account id, 13 the package belongs to
  * another account, 16 a client id this server never gave (tampering); else 0 with the client id
- * (a new one for "0") and the activation delay in days.</li>
+ * (a new one for "0"), the activation delay in days and where to send the stats (this server's
+ * {@link StatsIntake}).</li>
  * <li>"search" ("phone"): the app's number search over profiles and backed-up contacts, plus the
  * contacts entered by hand and the spam reports; 100 when nothing matches, 700 without a number.</li>
  * <li>"contact-manual" ("contact-manual-data": {"name","phone"}), "spam-add" ("spam": [{"number",
@@ -130,7 +131,7 @@ class SdkCommands {
 			clid = UUID.randomUUID().toString();
 			clientIds.add(clid);
 		}
-		return ret(0).put("clid", clid).put("activation-days", 0);
+		return ret(0).put("clid", clid).put("activation-days", 0).put("stats-url", server.getStatsAddress());
 	}
 
 	private JSONObject search(JSONObject body) throws JSONException {
