@@ -140,7 +140,7 @@ public class ReplacementServer {
 			JSONObject request;
 			try {
 				String data = readForm(exchange).get("data");
-				request = new JSONObject(new String(cipher(Cipher.DECRYPT_MODE, Base64.getMimeDecoder().decode(data)), "UTF-8"));
+				request = new JSONObject(new String(cipher(transformation, key, Cipher.DECRYPT_MODE, Base64.getMimeDecoder().decode(data)), "UTF-8"));
 			} catch (Exception e) {
 				respond(exchange, 400, "bad request: " + e);
 				return;
@@ -160,14 +160,14 @@ public class ReplacementServer {
 				replyBasket.put(name, reply);
 			}
 			String reply = new JSONObject().put("command", replyBasket).toString();
-			respond(exchange, 200, Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, reply.getBytes("UTF-8"))));
+			respond(exchange, 200, Base64.getEncoder().encodeToString(cipher(transformation, key, Cipher.ENCRYPT_MODE, reply.getBytes("UTF-8"))));
 		} catch (Exception e) {
 			respond(exchange, 500, "server error: " + e);
 		}
 	}
 
 	/** Encrypts to IV + ciphertext with a fresh IV, or decrypts such a packet. */
-	private byte[] cipher(int mode, byte[] data) throws Exception {
+	static byte[] cipher(String transformation, String key, int mode, byte[] data) throws Exception {
 		Cipher cipher = Cipher.getInstance(transformation);
 		SecretKeySpec spec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
 		if (mode == Cipher.DECRYPT_MODE) {

@@ -8,7 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -20,8 +19,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Part of the replacement server (stand-in, see ReplacementServer): the caller-ID SDK's server
@@ -72,7 +69,7 @@ class SdkCommands {
 			JSONObject request;
 			try {
 				String data = ReplacementServer.readForm(exchange).get("data");
-				request = new JSONObject(new String(cipher(Cipher.DECRYPT_MODE, Base64.getMimeDecoder().decode(data)), "UTF-8"));
+				request = new JSONObject(new String(ReplacementServer.cipher(transformation, key, Cipher.DECRYPT_MODE, Base64.getMimeDecoder().decode(data)), "UTF-8"));
 			} catch (Exception e) {
 				ReplacementServer.respond(exchange, 400, "bad request: " + e);
 				return;
@@ -85,7 +82,7 @@ class SdkCommands {
 				replies.put(name, run(name, commands.getJSONObject(name)));
 			}
 			String reply = new JSONObject().put("command", replies).toString();
-			ReplacementServer.respond(exchange, 200, Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, reply.getBytes("UTF-8"))));
+			ReplacementServer.respond(exchange, 200, Base64.getEncoder().encodeToString(ReplacementServer.cipher(transformation, key, Cipher.ENCRYPT_MODE, reply.getBytes("UTF-8"))));
 		} catch (Exception e) {
 			ReplacementServer.respond(exchange, 500, "server error: " + e);
 		}
@@ -199,23 +196,5 @@ class SdkCommands {
 	private synchronized JSONObject review() throws JSONException {
 		reviews++;
 		return ret(0).put("reviews", reviews);
-	}
-
-	/** Encrypts to IV + ciphertext with a fresh IV, or decrypts such a packet. */
-	private byte[] cipher(int mode, byte[] data) throws Exception {
-		Cipher cipher = Cipher.getInstance(transformation);
-		SecretKeySpec spec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
-		if (mode == Cipher.DECRYPT_MODE) {
-			cipher.init(mode, spec, new IvParameterSpec(data, 0, 16));
-			return cipher.doFinal(data, 16, data.length - 16);
-		}
-		byte[] iv = new byte[16];
-		new SecureRandom().nextBytes(iv);
-		cipher.init(mode, spec, new IvParameterSpec(iv));
-		byte[] encrypted = cipher.doFinal(data);
-		byte[] packet = new byte[16 + encrypted.length];
-		System.arraycopy(iv, 0, packet, 0, 16);
-		System.arraycopy(encrypted, 0, packet, 16, encrypted.length);
-		return packet;
 	}
 }

@@ -86,7 +86,12 @@ public class CalldoradoCommunicationService extends Service {
 		System.arraycopy(data, 0, packet, iv.length, data.length);
 		byte[] form = ("data=" + URLEncoder.encode(Base64Utils.encode(packet), "UTF-8")).getBytes("UTF-8");
 
-		HttpURLConnection connection = (HttpURLConnection) new URL(extras.getString("host")).openConnection();
+		return postForm(new URL(extras.getString("host")), form);
+	}
+
+	/** Posts a form-encoded body and returns the reply body; any status but 200 is an error. */
+	public static String postForm(URL url, byte[] form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		try {
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(30000);
@@ -98,7 +103,7 @@ public class CalldoradoCommunicationService extends Service {
 			out.close();
 			int status = connection.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + status);
+				throw new IOException("HTTP " + status + " from " + url);
 			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream response = new ByteArrayOutputStream();

@@ -11,15 +11,12 @@ import android.os.IBinder;
 
 import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.CIApplication;
+import com.calldorado.android.service.CalldoradoCommunicationService;
 import com.zentarel.Base64Codec;
 import com.zentarel.CipherUtil;
 import com.zentarel.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -117,32 +114,7 @@ public class CIACommunicationService extends Service {
 		}
 		form.append("data=").append(URLEncoder.encode(Base64Codec.encode(packet), "UTF-8"));
 
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		try {
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			OutputStream out = connection.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-			int status = connection.getResponseCode();
-			if (status != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + status + " from " + url);
-			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8").trim();
-		} finally {
-			connection.disconnect();
-		}
+		return CalldoradoCommunicationService.postForm(url, form.toString().getBytes("UTF-8"));
 	}
 
 	/**
