@@ -1,6 +1,7 @@
 package com.calldorado.android.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,10 @@ public class CallerIdActivity extends Activity {
 		findViewById(R.id.cdo_caller_id_spam).setVisibility(
 				item != null && Boolean.TRUE.equals(item.getSpam()) ? View.VISIBLE : View.GONE);
 
+		// The host app opens its own settings or ad-free screen on these broadcasts.
+		findViewById(R.id.cdo_caller_id_settings).setOnClickListener(v -> openInHost("com.bridebex.caller.id.OPEN_SETTINGS_FROM_CALLDORADO"));
+		findViewById(R.id.cdo_caller_id_remove_ads).setOnClickListener(v -> openInHost("com.bridebex.caller.id.OPEN_BANNERFREE_FROM_CALLDORADO"));
+
 		CalldoradoCustomView customView = Calldorado.getAftercallCustomView();
 		if (customView != null) {
 			customView.setCallData(this, number, name);
@@ -101,6 +106,11 @@ public class CallerIdActivity extends Activity {
 		super.onUserLeaveHint();
 		SearchBadge.create(this);
 		SearchBadge.scheduleLockscreenCheck(this, 1000);
+	}
+
+	private void openInHost(String action) {
+		sendBroadcast(new Intent(action).setPackage(getPackageName()).putExtra("fromCalldorado", true));
+		finish();
 	}
 
 	private String screenTitle(int screenType) {
