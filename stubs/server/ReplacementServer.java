@@ -76,7 +76,8 @@ public class ReplacementServer {
 			}
 		});
 		new AppCommands().register(this);
-		new SdkCommands(this).register();
+		sdk = new SdkCommands(this);
+		sdk.register();
 		stats.register(this);
 		debugConfig.register(this);
 	}
@@ -105,6 +106,17 @@ public class ReplacementServer {
 	/** "http://127.0.0.1:port", the host setting that points the app here. */
 	public String getAddress() {
 		return "http://127.0.0.1:" + getPort();
+	}
+
+	private SdkCommands sdk;
+
+	/**
+	 * Opens an account of the caller-ID SDK's vendor. Accounts are opened outside the SDK's
+	 * protocol; the server knows none until its operator opens one, so the SDK's "config"
+	 * refuses any other account id (14).
+	 */
+	public void openSdkAccount(String accountId) {
+		sdk.openAccount(accountId);
 	}
 
 	/** The address of the caller-ID SDK's server (its server URL setting), see {@link SdkCommands}. */

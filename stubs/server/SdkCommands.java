@@ -26,7 +26,8 @@ import javax.crypto.Cipher;
  * AES of {"command":{"&lt;name&gt;":{…}}}, the reply ciphered the same way) with the SDK's own
  * cipher (ClientConfig's cipher mode and key). Commands, state in memory:
  * <ul>
- * <li>"config": registers the install. Return codes: 14 no account id, 13 the package belongs to
+ * <li>"config": registers the install. Return codes: 14 no account id or one that was never
+ * opened ({@link ReplacementServer#openSdkAccount}), 13 the package belongs to
  * another account, 16 a client id this server never gave (tampering); else 0 with the client id
  * (a new one for "0"), the activation delay in days and where to send the stats (this server's
  * {@link StatsIntake}).</li>
@@ -45,6 +46,7 @@ class SdkCommands {
 	private final String transformation = DEFAULT_TRANSFORMATION;
 	private final String key = DEFAULT_KEY;
 
+	private final Set<String> accounts = new HashSet<>();
 	private final Map<String, String> accountOfPackage = new HashMap<>();
 	private final Set<String> clientIds = new HashSet<>();
 	private final List<JSONObject> manualContacts = new ArrayList<>();
@@ -105,6 +107,10 @@ class SdkCommands {
 		}
 	}
 
+	synchronized void openAccount(String accountId) {
+		accounts.add(accountId);
+	}
+
 	private static JSONObject ret(int code) throws JSONException {
 		return new JSONObject().put("ret", code);
 	}
@@ -113,7 +119,7 @@ class SdkCommands {
 		String account = body.optString("acid");
 		String pkg = body.optString("package");
 		String clid = body.optString("clid", "0");
-		if (account.isEmpty()) {
+		if (!accounts.contains(account)) {
 			return ret(14);
 		}
 		String owner = accountOfPackage.get(pkg);

@@ -43,6 +43,7 @@ public class CallFlowTest {
 				Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
 		config = CalldoradoApplication.getInstance(context).getClientConfig();
 		Bundle meta = new Bundle();
+		server.server.openSdkAccount("account-1");
 		meta.putString("com.calldorado.AccountId", "account-1");
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = meta;
 		context.sendBroadcast(new Intent("com.calldorado.android.intent.INITSDK").setPackage(context.getPackageName()));

@@ -49,6 +49,7 @@ public class SdkServerExchangeTest {
 
 	private void giveAccountId() {
 		Bundle meta = new Bundle();
+		server.server.openSdkAccount("account-1");
 		meta.putString("com.calldorado.AccountId", "account-1");
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = meta;
 	}
@@ -86,7 +87,10 @@ public class SdkServerExchangeTest {
 	}
 
 	@Test
-	public void withoutAnAccountIdTheServerRefusesAndTheSdkStaysInactive() throws Exception {
+	public void anAccountIdTheServerNeverOpenedIsRefusedAndTheSdkStaysInactive() throws Exception {
+		Bundle meta = new Bundle();
+		meta.putString("com.calldorado.AccountId", "made-up");
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = meta;
 		send(new Intent(INTENT + "INITSDK").putExtra("from", "test"));
 		server.await(() -> ShadowToast.getTextOfLatestToast() != null);
 

@@ -74,6 +74,7 @@ public class PhoneCallTest {
 		config = CalldoradoApplication.getInstance(app).getClientConfig();
 		config.setServerUrl(server.server.getSdkAddress());
 		Bundle meta = new Bundle();
+		server.server.openSdkAccount("account-1");
 		meta.putString("com.calldorado.AccountId", "account-1");
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
 		app.sendBroadcast(new Intent("com.calldorado.android.intent.INITSDK").setPackage(app.getPackageName()));
