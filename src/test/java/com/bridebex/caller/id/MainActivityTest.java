@@ -46,6 +46,8 @@ import com.zentarel.LoginFragment;
 import com.zentarel.NotificationsFragment;
 import com.zentarel.ProfileFragment;
 import com.zentarel.ResultCode;
+import com.zentarel.SettingsTask;
+import com.zentarel.UserGetRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -269,6 +271,9 @@ public class MainActivityTest {
 		assertNull(settings.getUser());
 		assertTrue(screen(activity) instanceof CallBlockerFragment);
 		assertNull(row(activity, app.getString(R.string.action_sign_out)));
+		TaskAnswer userGet = new TaskAnswer();
+		new SettingsTask(app, userGet, new UserGetRequest(user.getUserId()));
+		assertNull(userGet.await(server).response);
 	}
 
 	@Test

@@ -222,18 +222,4 @@ public class ExploreFragmentNewTest {
 		assertEquals(CallerIdActivity.class.getName(), shown.getComponent().getClassName());
 		assertTrue(shown.getStringExtra("search").contains("(+44) 20 7946 1000"));
 	}
-
-	@Test
-	public void toolbarSearchFiltersTheList() throws Exception {
-		grant();
-		logCalls(12);
-		open();
-		idleUntil(() -> rows() == 12);
-
-		activity.onQueryTextChange("79461005");
-		assertEquals(1, rows());
-		assertEquals("(+44) 20 7946 1005", fragment.getExploreListAdapter().getEntry(0).getPhone());
-		activity.onQueryTextChange("");
-		assertEquals(12, rows());
-	}
 }

@@ -312,18 +312,6 @@ public class AccountJobsTest {
 		assertEquals(5555, check("ann@example.com", "normal"));
 	}
 
-	@Test
-	public void signOutLogsOut() throws Exception {
-		loggedIn("5551234", true);
-		String userId = settings().getUser().getUserId();
-		start();
-		activity.onItemSelected(8);
-		server.await(() -> !settings().getLoggedInNew());
-		assertTrue(current() instanceof CallBlockerFragment);
-		assertNull(settings().getUser());
-		assertNull(call(l -> new SettingsTask(app, l, new UserGetRequest(userId))));
-	}
-
 	// --- the screens
 
 	private ConfigStore settings() {
