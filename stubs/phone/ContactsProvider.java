@@ -144,7 +144,7 @@ public class ContactsProvider extends ContentProvider {
 				break;
 			case CONTACT_PHOTO:
 				builder.setTables("view_data");
-				builder.appendWhere("contact_id = " + uri.getPathSegments().get(1) + " AND mimetype = '"
+				builder.appendWhere("contact_id = " + Long.parseLong(uri.getPathSegments().get(1)) + " AND mimetype = '"
 						+ Photo.CONTENT_ITEM_TYPE + "'");
 				break;
 			case RAW_CONTACTS:
