@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -375,7 +376,11 @@ public class MainActivityTest {
 		settings.setLoggedInNew(true);
 		assertTrue(screen(start(launcher().putExtra("DEEPLINK", 2))) instanceof ProfileFragment);
 
-		activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/phone-number-index/4512345678")));
+		// a tapped link, resolved as the system does
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://company.example/phone-number-index/4512345678"))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
+		ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+		activity = start(link.setClassName(target.packageName, target.name));
 		PhoneSearchFragment search = (PhoneSearchFragment) screen(activity);
 		assertEquals("4512345678", search.getArguments().getString("DEEPLINK_SEARCH"));
 		assertTrue(search.getArguments().getBoolean("DEEPLINK_DO_SEARCH"));
