@@ -49,7 +49,7 @@ public class CalldoradoPermissionHandler {
 				config.setOptinShown(true);
 				host.startActivity(new Intent(host, DynamicOptIn.class).putExtra("from", from));
 			} else if (!missing.isEmpty()) {
-				ActivityCompat.requestPermissions(host, missing.toArray(new String[0]), 0);
+				ActivityCompat.requestPermissions(host, missing.toArray(new String[0]), 1);
 			}
 		}
 	}
@@ -71,7 +71,7 @@ public class CalldoradoPermissionHandler {
 		List<String> missing = getMissingPermissions(activity);
 		Activity host = getActivity() != null ? getActivity() : activity;
 		if (!missing.isEmpty()) {
-			ActivityCompat.requestPermissions(host, missing.toArray(new String[0]), 0);
+			ActivityCompat.requestPermissions(host, missing.toArray(new String[0]), 1);
 		} else {
 			onPermissionsResult(new String[0], new int[0]);
 		}
@@ -82,7 +82,7 @@ public class CalldoradoPermissionHandler {
 		Activity host = getActivity();
 		if (host != null) {
 			CalldoradoApplication.getInstance(host).getClientConfig().setOptinCompleted(true);
-			host.onRequestPermissionsResult(0, permissions, grantResults);
+			host.onRequestPermissionsResult(1, permissions, grantResults);
 		}
 	}
 

@@ -353,9 +353,10 @@ public class MainActivityTest {
 		MainActivity activity = controller.get();
 		activity.onItemSelected(4);
 		idle();
-		String[] needed = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
-				Manifest.permission.READ_CONTACTS};
-		activity.onRequestPermissionsResult(1, needed, new int[] {-1, -1, -1});
+		// the SDK, started with the screen, asks for what it misses; the screen answers
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		String[] needed = asked.requestedPermissions;
+		activity.onRequestPermissionsResult(asked.requestCode, needed, new int[] {-1, -1, -1});
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.dialog_notification_gotosettings).performClick();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started(activity));
