@@ -30,8 +30,8 @@ public class TimeBasedNotificationTask extends AsyncTask<Object, Object, Object>
         // t is read once before the loop, so every offset counts from the same moment.
         t = Calendar.getInstance().getTimeInMillis();
         Intent intent = null;
-        // With i from 1 to 3, only cases 1 and 3 match. i = 2 falls to default and is skipped.
-        for (int i = 1; i < 4; i++) {
+        // With i from 1 to 7, i = 2 and 6 fall to default and are skipped.
+        for (int i = 1; i < 8; i++) {
             String header = null;
             String content = null;
             long delay = 0;

@@ -15,17 +15,23 @@ import android.os.Looper;
 
 import com.bridebex.caller.id.CIApplication;
 import com.bridebex.caller.id.MainActivity;
+import com.bridebex.caller.id.testutil.PhoneProviders;
 import com.zentarel.ConfigStore;
 import com.zentarel.TimeBasedNotificationTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationsTest {
@@ -57,10 +63,15 @@ public class LocalNotificationsTest {
 	}
 
 	@Test
-	public void dayOneNotificationIsPostedAndKeptInTheList() {
+	public void theFirstStartSchedulesTheDayNotificationsAndDayOneIsPostedAndKeptInTheList() {
 		long now = System.currentTimeMillis();
-		new TimeBasedNotificationTask(app).execute();
-		assertEquals(2, alarms.getScheduledAlarms().size());
+		PhoneProviders.register();
+		Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+		List<Long> days = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			days.add(Math.round((alarm.triggerAtTime - now) / (double) AlarmManager.INTERVAL_DAY));
+		}
+		assertEquals(Arrays.asList(1L, 3L, 5L, 7L, 21L), days);
 		ShadowAlarmManager.ScheduledAlarm dayOne = alarms.peekNextScheduledAlarm();
 		assertTrue(Math.abs(dayOne.triggerAtTime - now - AlarmManager.INTERVAL_DAY) < 60000);
 
