@@ -529,6 +529,15 @@ public class ClientConfig {
 		put("numberBlocked", blocked);
 	}
 
+	/** A call from a hidden number has come before (the host hears of the first one). */
+	public boolean isHiddenCallSeen() {
+		return bool("hiddenCallSeen", false);
+	}
+
+	public void setHiddenCallSeen(boolean seen) {
+		put("hiddenCallSeen", seen);
+	}
+
 	// ---- calls and search ----
 
 	public long getCallCompletedThreshold() {

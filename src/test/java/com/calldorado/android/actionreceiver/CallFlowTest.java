@@ -76,13 +76,22 @@ public class CallFlowTest {
 	}
 
 	@Test
-	public void aCallFromAHiddenNumberEndsWithoutASearch() throws Exception {
+	public void callsFromAHiddenNumberEndWithoutASearchAndTheFirstOneIsToldToTheApp() throws Exception {
 		server.runServices();
-		for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING,
-				TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE}) {
-			phoneState(state, null);
-			shadowOf(Looper.getMainLooper()).idle();
+		for (int call = 0; call < 2; call++) {
+			for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING,
+					TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE}) {
+				phoneState(state, null);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		int told = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("com.bridebex.caller.id.FIRST_HIDDEN".equals(sent.getAction()) && context.getPackageName().equals(sent.getPackage())) {
+				told++;
+			}
+		}
+		assertEquals(1, told);
 	}
 }

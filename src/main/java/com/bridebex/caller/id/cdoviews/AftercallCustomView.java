@@ -139,6 +139,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 								blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 								blockStore.setNumberMap(blockStore.getNumberMap());
 								Calldorado.a(context, contactName, contactNumber, null);
+								context.sendBroadcast(new Intent("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL").setPackage(context.getPackageName()).putExtra("phonenumber", getPhoneNumber()));
 							}
 							blockCard.setVisibility(View.GONE);
 							unblockCard.setVisibility(View.VISIBLE);
@@ -216,6 +217,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 									blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 									blockStore.setNumberMap(blockStore.getNumberMap());
 									Calldorado.a(context, contactName, contactNumber, null);
+									context.sendBroadcast(new Intent("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL").setPackage(context.getPackageName()).putExtra("phonenumber", getPhoneNumber()));
 								}
 								blockCard.setVisibility(View.GONE);
 								unblockCard.setVisibility(View.VISIBLE);

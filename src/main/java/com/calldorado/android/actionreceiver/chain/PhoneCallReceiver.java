@@ -549,6 +549,10 @@ public class PhoneCallReceiver extends IntentChainHandler {
         // A hidden number does not stop processing. The later steps handle a null or empty number.
         if (number == null || TextUtils.isEmpty(number)) {
             Logger.logError(LOG_TAG, "phoneNumber is null - hidden number. moving on!");
+            if (!clientConfig.isHiddenCallSeen()) {
+                clientConfig.setHiddenCallSeen(true);
+                context2.sendBroadcast(new Intent("com.bridebex.caller.id.FIRST_HIDDEN").setPackage(context2.getPackageName()));
+            }
         }
 
         CalldoradoApplication.getInstance(context2);

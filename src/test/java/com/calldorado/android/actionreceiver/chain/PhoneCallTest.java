@@ -201,6 +201,11 @@ public class PhoneCallTest {
 		block.performClick();
 		confirm();
 		assertEquals(Collections.singletonList("45;12345678;null"), Calldorado.c(app));
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		Intent told = sent.get(sent.size() - 1);
+		assertEquals("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL", told.getAction());
+		assertEquals(app.getPackageName(), told.getPackage());
+		assertEquals("+4512345678", told.getStringExtra("phonenumber"));
 		assertEquals("Jane Doe", CIApplication.getInstance(app).getCountryStore().getNumberMap().get("+4512345678"));
 		assertEquals(View.VISIBLE, unblock.getVisibility());
 
@@ -234,6 +239,8 @@ public class PhoneCallTest {
 		Robolectric.buildActivity(CallerIdActivity.class, started).setup();
 		confirm();
 		assertEquals(Collections.singletonList("45;12345678;null"), Calldorado.c(app));
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL", sent.get(sent.size() - 1).getAction());
 	}
 
 	@Test
