@@ -15,7 +15,8 @@ import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * The app's settings list. It counts the taps on the "other" header: from three on, a tap on the
- * build version opens the SDK's settings (see SettingsAdapter).
+ * build version opens the SDK's settings (see SettingsAdapter). A long press on that header opens
+ * the app's debug options.
  */
 public class SettingsFragment extends SuperFragment {
 

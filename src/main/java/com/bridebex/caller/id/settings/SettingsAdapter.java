@@ -250,6 +250,14 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                         listener.onIncrement();
                     }
                 });
+                // A long press on the same header opens the app's debug options.
+                rootView.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View view) {
+                        context.startActivity(new Intent(context, DebugModeActivity.class));
+                        return true;
+                    }
+                });
             }
         }
     }
