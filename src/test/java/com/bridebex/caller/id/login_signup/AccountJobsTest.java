@@ -23,6 +23,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -34,12 +35,14 @@ import com.bridebex.caller.id.communication.model.User;
 import com.bridebex.caller.id.country_picker.CountryPicker;
 import com.bridebex.caller.id.explorer.ExploreFragmentNew;
 import com.bridebex.caller.id.my_profile.EditProfileFragment;
+import com.bridebex.caller.id.search.Country;
 import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.zentarel.AccountTask;
 import com.zentarel.ActionListener;
 import com.zentarel.ApiResponse;
 import com.zentarel.ConfigStore;
+import com.zentarel.DeviceUtils;
 import com.zentarel.LoginFragment;
 import com.zentarel.LoginTask;
 import com.zentarel.ProfileFragment;
@@ -239,6 +242,11 @@ public class AccountJobsTest {
 		((AlertDialog) countries.getDialog()).getListView().performItemClick(null, 0, 0);
 		idle();
 		assertNull(current().getChildFragmentManager().findFragmentByTag("CountryPicker"));
+		// the first listed, Afghanistan, shows its flag; each listed country has one
+		assertEquals(R.drawable.flag_af, shadowOf(((ImageView) view(R.id.editProfileCountryImage)).getDrawable()).getCreatedFromResId());
+		for (Country listed : DeviceUtils.getAllCountries()) {
+			assertTrue(listed.isoCode, app.getResources().getIdentifier("flag_" + listed.isoCode, "drawable", app.getPackageName()) != 0);
+		}
 
 		click(R.id.editProfileImage);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogChangeProfileImageChange).performClick();
