@@ -95,7 +95,10 @@ public class WICController {
 		}
 	}
 
-	/** Puts the overlay on the screen, where the app may draw over others. */
+	/**
+	 * Puts the overlay on the screen, where the app may draw over others: at the top, middle or
+	 * bottom as placed (0, 1, 2).
+	 */
 	public void show() {
 		if (overlay == null) {
 			return;
@@ -114,8 +117,8 @@ public class WICController {
 						: WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
 				PixelFormat.TRANSLUCENT);
-		params.gravity = Gravity.TOP;
-		params.y = CalldoradoApplication.getInstance(context).getClientConfig().getWicPosition();
+		int position = CalldoradoApplication.getInstance(context).getClientConfig().getWicPosition();
+		params.gravity = position == 2 ? Gravity.BOTTOM : position == 1 ? Gravity.CENTER_VERTICAL : Gravity.TOP;
 		windowManager().addView(overlay, params);
 		attached = true;
 		Logger.logDebug(TAG, "shown, incoming=" + incoming);

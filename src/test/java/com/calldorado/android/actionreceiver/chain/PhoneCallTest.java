@@ -24,8 +24,10 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bridebex.arayan.cia.engelle.R;
@@ -35,6 +37,7 @@ import com.calldorado.Calldorado;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.android.ui.CallerIdActivity;
+import com.zentarel.SettingsData;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -253,6 +256,13 @@ public class PhoneCallTest {
 		server.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(4, started[0].getIntExtra("screen_type", 0));
 		assertTrue(started[0].getBooleanExtra("outgoing", false));
+	}
+
+	@Test
+	public void theWindowStandsWhereTheSettingsListPlacesIt() {
+		new SettingsData(app).setPlacement(2);
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4512345678");
+		assertEquals(Gravity.BOTTOM, ((WindowManager.LayoutParams) overlay().getLayoutParams()).gravity);
 	}
 
 	@Test
