@@ -63,8 +63,16 @@ public class SettingsData {
 		return Math.max(configStore.getWindowDisplayTime(), 0);
 	}
 
+	/**
+	 * Stores the display time and hands it to the caller-ID SDK in seconds (0: until closed), after
+	 * which its call window closes.
+	 */
 	public void setDisplayTime(int choice) {
 		configStore.setWindowDisplayTime(choice);
+		Intent intent = new Intent("com.calldorado.android.intent.WIC_DISPLAY_TIME");
+		intent.setPackage(context.getPackageName());
+		intent.putExtra("wicDisplayTime", new int[]{0, 5, 10, 30}[choice]);
+		context.sendBroadcast(intent);
 	}
 
 	public String getDisplayTimeLabel() {

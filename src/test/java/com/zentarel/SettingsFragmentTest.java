@@ -96,6 +96,7 @@ public class SettingsFragmentTest {
 		assertEquals("10 seconds", value(2));
 		assertEquals("Bottom", value(3));
 		assertEquals(2, lastBroadcast("com.calldorado.android.intent.WIC_POSITION").getIntExtra("wicPosition", -1));
+		assertEquals(10, lastBroadcast("com.calldorado.android.intent.WIC_DISPLAY_TIME").getIntExtra("wicDisplayTime", -1));
 	}
 
 	@Test

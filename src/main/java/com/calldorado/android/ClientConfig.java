@@ -377,6 +377,15 @@ public class ClientConfig {
 		put("wicPosition", position);
 	}
 
+	/** Seconds the in-call window stays before it closes itself; 0: until closed. */
+	public int getWicDisplayTime() {
+		return integer("wicDisplayTime", 0);
+	}
+
+	public void setWicDisplayTime(int seconds) {
+		put("wicDisplayTime", seconds);
+	}
+
 	public boolean isBannerState() {
 		return bool("bannerState", false);
 	}

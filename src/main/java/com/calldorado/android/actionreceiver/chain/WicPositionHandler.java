@@ -11,6 +11,7 @@ import com.zentarel.Logger;
  * WIC_POSITION action:
  * <ul>
  * <li>handling actions to store the end user's Wic position</li>
+ * <li>storing the Wic display time of the WIC_DISPLAY_TIME action</li>
  * <li>Delegating the intent to the {@link IntentChainHandler#nextHandler} if
  * the action didn't match</li>
  * </ul>
@@ -33,6 +34,9 @@ public class WicPositionHandler extends IntentChainHandler{
 
 			int wicPosition = currentIntent.getIntExtra("wicPosition", 0);
 			application.getClientConfig().setWicPosition(wicPosition);
+		}
+		else if(intent.getAction().equals("com.calldorado.android.intent.WIC_DISPLAY_TIME")){
+			application.getClientConfig().setWicDisplayTime(intent.getIntExtra("wicDisplayTime", 0));
 		}
 		else if(nextHandler != null){
 			nextHandler.handleIntent(intent);

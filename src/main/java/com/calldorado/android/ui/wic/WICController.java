@@ -3,6 +3,8 @@ package com.calldorado.android.ui.wic;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +39,7 @@ public class WICController {
 	private String message;
 	private String number;
 	private String recordingNumber;
+	private final Handler timer = new Handler(Looper.getMainLooper());
 
 	/** Builds the overlay for a new call (the one of a former call is removed first). */
 	public void create(Context context, boolean incoming, boolean recorderAvailable, boolean hasRecordingPermission) {
@@ -97,7 +100,7 @@ public class WICController {
 
 	/**
 	 * Puts the overlay on the screen, where the app may draw over others: at the top, middle or
-	 * bottom as placed (0, 1, 2).
+	 * bottom as placed (0, 1, 2), closing itself after the display time when one is set.
 	 */
 	public void show() {
 		if (overlay == null) {
@@ -121,6 +124,15 @@ public class WICController {
 		params.gravity = position == 2 ? Gravity.BOTTOM : position == 1 ? Gravity.CENTER_VERTICAL : Gravity.TOP;
 		windowManager().addView(overlay, params);
 		attached = true;
+		int seconds = CalldoradoApplication.getInstance(context).getClientConfig().getWicDisplayTime();
+		if (seconds > 0) {
+			timer.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					dismiss(false);
+				}
+			}, seconds * 1000L);
+		}
 		Logger.logDebug(TAG, "shown, incoming=" + incoming);
 	}
 
@@ -147,6 +159,7 @@ public class WICController {
 
 	/** Takes the overlay off the screen, and forgets the caller when asked to. */
 	public void dismiss(boolean clearData) {
+		timer.removeCallbacksAndMessages(null);
 		if (attached && overlay != null) {
 			windowManager().removeView(overlay);
 		}

@@ -2,6 +2,7 @@ package com.calldorado.android.actionreceiver.chain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -263,6 +265,16 @@ public class PhoneCallTest {
 		new SettingsData(app).setPlacement(2);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4512345678");
 		assertEquals(Gravity.BOTTOM, ((WindowManager.LayoutParams) overlay().getLayoutParams()).gravity);
+	}
+
+	@Test
+	public void theWindowClosesItselfAfterTheDisplayTimeChosenInTheSettingsList() {
+		new SettingsData(app).setDisplayTime(1);
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4512345678");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNotNull(overlay());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(overlay());
 	}
 
 	@Test
