@@ -45,6 +45,9 @@ public class WICController {
 	public void create(Context context, boolean incoming, boolean recorderAvailable, boolean hasRecordingPermission) {
 		Logger.logDebug(TAG, "create incoming=" + incoming + ", recorder=" + recorderAvailable + "/" + hasRecordingPermission);
 		dismiss(false);
+		// A late answer to a former call may have set its caller after that call ended.
+		setSearch(null);
+		number = null;
 		this.context = context.getApplicationContext();
 		this.incoming = incoming;
 		overlay = LayoutInflater.from(this.context).inflate(R.layout.cdo_wic_layout, null);

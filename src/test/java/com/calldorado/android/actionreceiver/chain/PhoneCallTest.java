@@ -278,6 +278,18 @@ public class PhoneCallTest {
 	}
 
 	@Test
+	public void aSearchThatGivesUpAfterTheCallLeavesTheNextCallsWindowEmpty() throws Exception {
+		config.setServerResponseTimeout(500);
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4930123456");
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+4930123456");
+		Thread.sleep(1500); // the window's search ends without an answer after the call
+		shadowOf(Looper.getMainLooper()).idle();
+
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+		assertEquals("", ((TextView) overlay().findViewById(R.id.cdo_wic_number)).getText().toString());
+	}
+
+	@Test
 	public void anAftercallWithheldWhileAnSmsIsWrittenOpensWhenTheSmsTriggersIt() {
 		config.setWaitForSms(-1);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4512345678");
