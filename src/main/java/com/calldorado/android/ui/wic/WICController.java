@@ -1,10 +1,12 @@
 package com.calldorado.android.ui.wic;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +26,8 @@ import com.zentarel.SearchResult;
 
 /**
  * The in-call overlay (WIC): a small card over the call screen with the caller's name, or a
- * message such as "searching", the number, and the host app's own view. One per process; it is
- * built for each call and removed when the call ends or the after-call screen opens.
+ * message such as "searching", the number, an SMS action and the host app's own view. One per
+ * process; it is built for each call and removed when the call ends or the after-call screen opens.
  */
 public class WICController {
 
@@ -86,6 +88,19 @@ public class WICController {
 		}
 		((TextView) overlay.findViewById(R.id.cdo_wic_name)).setText(title);
 		((TextView) overlay.findViewById(R.id.cdo_wic_number)).setText(shownNumber);
+		final String smsNumber = shownNumber;
+		View sms = overlay.findViewById(R.id.cdo_wic_sms);
+		sms.setVisibility(TextUtils.isEmpty(smsNumber) ? View.GONE : View.VISIBLE);
+		sms.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The after-call screen waits until the user is back from the SMS app.
+				CalldoradoApplication.getInstance(context).getClientConfig().setWaitForSms(-1);
+				dismiss(false);
+				context.startActivity(new Intent(context, WicSmsActivity.class).putExtra("number", smsNumber)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
+		});
 		// The host's view, the one registered last, built for this caller.
 		FrameLayout holder = overlay.findViewById(R.id.cdo_wic_custom);
 		holder.removeAllViews();

@@ -38,6 +38,7 @@ import com.calldorado.Calldorado;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.android.ui.CallerIdActivity;
+import com.calldorado.android.ui.wic.WicSmsActivity;
 import com.zentarel.SettingsData;
 
 import org.junit.Before;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -290,14 +292,17 @@ public class PhoneCallTest {
 	}
 
 	@Test
-	public void anAftercallWithheldWhileAnSmsIsWrittenOpensWhenTheSmsTriggersIt() {
-		config.setWaitForSms(-1);
+	public void theWindowsSmsActionWithholdsTheAftercallScreenUntilTheUserIsBack() {
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4512345678");
+		overlay().findViewById(R.id.cdo_wic_sms).performClick();
+		ActivityController<WicSmsActivity> sms = Robolectric.buildActivity(WicSmsActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		Intent smsApp = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, smsApp.getAction());
+		assertEquals("smsto:+4512345678", smsApp.getDataString());
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+4512345678");
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		config.setWaitForSms(0);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("shouldTriggerAcFromSms", true));
+		sms.pause().stop().restart();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(CallerIdActivity.class.getName(), started.getComponent().getClassName());
