@@ -1,8 +1,12 @@
 package com.calldorado.android.ui.wic;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,8 +26,8 @@ import com.zentarel.SearchResult;
 
 /**
  * The in-call overlay (WIC): a small card over the call screen with the caller's name, or a
- * message such as "searching", the number, and the host app's own view. One per process; it is
- * built for each call and removed when the call ends or the after-call screen opens.
+ * message such as "searching", the number, an SMS action and the host app's own view. One per
+ * process; it is built for each call and removed when the call ends or the after-call screen opens.
  */
 public class WICController {
 
@@ -37,11 +41,15 @@ public class WICController {
 	private String message;
 	private String number;
 	private String recordingNumber;
+	private final Handler timer = new Handler(Looper.getMainLooper());
 
 	/** Builds the overlay for a new call (the one of a former call is removed first). */
 	public void create(Context context, boolean incoming, boolean recorderAvailable, boolean hasRecordingPermission) {
 		Logger.logDebug(TAG, "create incoming=" + incoming + ", recorder=" + recorderAvailable + "/" + hasRecordingPermission);
 		dismiss(false);
+		// A late answer to a former call may have set its caller after that call ended.
+		setSearch(null);
+		number = null;
 		this.context = context.getApplicationContext();
 		this.incoming = incoming;
 		overlay = LayoutInflater.from(this.context).inflate(R.layout.cdo_wic_layout, null);
@@ -80,6 +88,19 @@ public class WICController {
 		}
 		((TextView) overlay.findViewById(R.id.cdo_wic_name)).setText(title);
 		((TextView) overlay.findViewById(R.id.cdo_wic_number)).setText(shownNumber);
+		final String smsNumber = shownNumber;
+		View sms = overlay.findViewById(R.id.cdo_wic_sms);
+		sms.setVisibility(TextUtils.isEmpty(smsNumber) ? View.GONE : View.VISIBLE);
+		sms.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The after-call screen waits until the user is back from the SMS app.
+				CalldoradoApplication.getInstance(context).getClientConfig().setWaitForSms(-1);
+				dismiss(false);
+				context.startActivity(new Intent(context, WicSmsActivity.class).putExtra("number", smsNumber)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
+		});
 		// The host's view, the one registered last, built for this caller.
 		FrameLayout holder = overlay.findViewById(R.id.cdo_wic_custom);
 		holder.removeAllViews();
@@ -95,7 +116,10 @@ public class WICController {
 		}
 	}
 
-	/** Puts the overlay on the screen, where the app may draw over others. */
+	/**
+	 * Puts the overlay on the screen, where the app may draw over others: at the top, middle or
+	 * bottom as placed (0, 1, 2), closing itself after the display time when one is set.
+	 */
 	public void show() {
 		if (overlay == null) {
 			return;
@@ -114,10 +138,19 @@ public class WICController {
 						: WindowManager.LayoutParams.TYPE_PHONE,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
 				PixelFormat.TRANSLUCENT);
-		params.gravity = Gravity.TOP;
-		params.y = CalldoradoApplication.getInstance(context).getClientConfig().getWicPosition();
+		int position = CalldoradoApplication.getInstance(context).getClientConfig().getWicPosition();
+		params.gravity = position == 2 ? Gravity.BOTTOM : position == 1 ? Gravity.CENTER_VERTICAL : Gravity.TOP;
 		windowManager().addView(overlay, params);
 		attached = true;
+		int seconds = CalldoradoApplication.getInstance(context).getClientConfig().getWicDisplayTime();
+		if (seconds > 0) {
+			timer.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					dismiss(false);
+				}
+			}, seconds * 1000L);
+		}
 		Logger.logDebug(TAG, "shown, incoming=" + incoming);
 	}
 
@@ -144,6 +177,7 @@ public class WICController {
 
 	/** Takes the overlay off the screen, and forgets the caller when asked to. */
 	public void dismiss(boolean clearData) {
+		timer.removeCallbacksAndMessages(null);
 		if (attached && overlay != null) {
 			windowManager().removeView(overlay);
 		}

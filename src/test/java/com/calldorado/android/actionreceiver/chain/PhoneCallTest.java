@@ -2,6 +2,7 @@ package com.calldorado.android.actionreceiver.chain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,10 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.TelephonyManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bridebex.arayan.cia.engelle.R;
@@ -35,6 +38,8 @@ import com.calldorado.Calldorado;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.android.ui.CallerIdActivity;
+import com.calldorado.android.ui.wic.WicSmsActivity;
+import com.zentarel.SettingsData;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -263,14 +270,46 @@ public class PhoneCallTest {
 	}
 
 	@Test
-	public void anAftercallWithheldWhileAnSmsIsWrittenOpensWhenTheSmsTriggersIt() {
-		config.setWaitForSms(-1);
+	public void theWindowStandsWhereTheSettingsListPlacesIt() {
+		new SettingsData(app).setPlacement(2);
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4512345678");
+		assertEquals(Gravity.BOTTOM, ((WindowManager.LayoutParams) overlay().getLayoutParams()).gravity);
+	}
+
+	@Test
+	public void theWindowClosesItselfAfterTheDisplayTimeChosenInTheSettingsList() {
+		new SettingsData(app).setDisplayTime(1);
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4512345678");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNotNull(overlay());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(overlay());
+	}
+
+	@Test
+	public void aSearchThatGivesUpAfterTheCallLeavesTheNextCallsWindowEmpty() throws Exception {
+		config.setServerResponseTimeout(500);
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4930123456");
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+4930123456");
+		Thread.sleep(1500); // the window's search ends without an answer after the call
+		shadowOf(Looper.getMainLooper()).idle();
+
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+		assertEquals("", ((TextView) overlay().findViewById(R.id.cdo_wic_number)).getText().toString());
+	}
+
+	@Test
+	public void theWindowsSmsActionWithholdsTheAftercallScreenUntilTheUserIsBack() {
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4512345678");
+		overlay().findViewById(R.id.cdo_wic_sms).performClick();
+		ActivityController<WicSmsActivity> sms = Robolectric.buildActivity(WicSmsActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		Intent smsApp = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, smsApp.getAction());
+		assertEquals("smsto:+4512345678", smsApp.getDataString());
 		phoneState(TelephonyManager.EXTRA_STATE_IDLE, "+4512345678");
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		config.setWaitForSms(0);
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("shouldTriggerAcFromSms", true));
+		sms.pause().stop().restart();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(CallerIdActivity.class.getName(), started.getComponent().getClassName());
