@@ -9,10 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calldorado.analytics.EventStore;
@@ -21,6 +23,7 @@ import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.android.ad.AdZoneNames;
 import com.calldorado.android.ui.SettingsActivity;
+import com.calldorado.android.ui.debugDialogItems.waterfall.WaterfallActivity;
 import com.calldorado.data.Zone;
 import com.calldorado.data.ZoneItem;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -133,6 +137,21 @@ public class DebugActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(find(ad, TextView.class, "Zone=").getText().toString().contains("FACEBOOK LOADED"));
+	}
+
+	@Test
+	public void aZoneAddedInTheWaterfallEditorIsThereWhenItOpensAgain() {
+		find(page(0), TextView.class, "Set custom waterfall").performClick();
+		Intent editor = shadowOf(activity).getNextStartedActivity();
+		ActivityController<WaterfallActivity> controller = Robolectric.buildActivity(WaterfallActivity.class, editor).setup();
+		shadowOf(controller.get()).clickMenuItem(com.calldorado.android.R.id.action_add_zone);
+		ListView names = ShadowAlertDialog.getLatestAlertDialog().findViewById(com.calldorado.android.R.id.listView1);
+		names.performItemClick(null, 1, 1); // the second name offered, "aftercall_enter_interstitial"
+		controller.pause();
+
+		WaterfallActivity reopened = Robolectric.buildActivity(WaterfallActivity.class, editor).setup().get();
+		ViewPager pager = reopened.findViewById(com.calldorado.android.R.id.activity_waterfall_vp);
+		assertEquals("aftercall_enter_interstitial", pager.getAdapter().getPageTitle(0));
 	}
 
 	/** LocalBroadcastManager keeps the first test's application (and its main looper) for good. */
