@@ -1,6 +1,7 @@
 // The opt-in page's logic; "Android" is the app's bridge (OptinJsInterface).
 var PERMISSIONS = ["android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG",
-	"android.permission.WRITE_CONTACTS", "android.permission.ACCESS_COARSE_LOCATION"];
+	"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS",
+	"android.permission.ACCESS_COARSE_LOCATION"];
 var answered = {};
 
 function allow() {

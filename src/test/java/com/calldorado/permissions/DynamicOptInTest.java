@@ -19,6 +19,7 @@ import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.data.Setting;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,19 +54,26 @@ public class DynamicOptInTest {
 	}
 
 	@Test
-	public void thePageAsksForThePermissionsAndTheAnswersBecomeTheSettings() {
+	public void thePageAsksForThePermissionsAndTheAnswersBecomeTheSettings() throws Exception {
 		DynamicOptIn optIn = openPage();
 		assertEquals("file:///android_asset/optin16-cdo50/index.html", shadowOf(optIn.webView).getLastLoadedUrl());
 
-		String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
-				Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_COARSE_LOCATION};
+		// "Allow" asks for the page's list (optin.js); the user grants all of it but the location
+		String page = new String(optIn.getAssets().open("optin16-cdo50/optin.js").readAllBytes(), "UTF-8");
+		JSONArray list = new JSONArray(page.substring(page.indexOf('['), page.indexOf(']') + 1));
+		String[] asked = new String[list.length()];
+		int[] answers = new int[asked.length];
+		for (int i = 0; i < asked.length; i++) {
+			asked[i] = list.getString(i);
+			boolean location = asked[i].equals(Manifest.permission.ACCESS_COARSE_LOCATION);
+			answers[i] = location ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+			if (!location) {
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked[i]);
+			}
+		}
 		bridge(optIn).requestPermissions(String.join(",", asked));
 		assertEquals(asked.length, shadowOf(optIn).getLastRequestedPermission().requestedPermissions.length);
-
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-		int g = PackageManager.PERMISSION_GRANTED;
-		optIn.onRequestPermissionsResult(0, asked, new int[]{g, g, g, g, PackageManager.PERMISSION_DENIED});
+		optIn.onRequestPermissionsResult(0, asked, answers);
 		assertEquals("002", PreferenceManager.getDefaultSharedPreferences(optIn).getString("permissionDeniedDoNotAskAgainStatus", null));
 		assertEquals("permissionCallback('android.permission.ACCESS_COARSE_LOCATION', '2')",
 				shadowOf(optIn.webView).getLastEvaluatedJavascript());
