@@ -1,5 +1,6 @@
 package com.calldorado.util;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,7 +15,6 @@ import android.view.WindowManager;
 
 import com.bridebex.caller.id.search.Country;
 import com.calldorado.android.CalldoradoApplication;
-import com.calldorado.android.ClientConfig;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -27,11 +27,12 @@ import java.util.Locale;
 /** Network, device and number helpers of the caller-ID SDK. */
 public class NetworkUtils {
 
-	/** The server has the user's withdrawal of consent: the SDK stops using the accepted terms. */
+	/**
+	 * The server has the user's withdrawal of consent: the app's data is deleted; the system ends
+	 * the app, whose next start is a first one (the terms are asked for again).
+	 */
 	public static void onConsentRevoked(Context context) {
-		ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
-		config.setAcceptedConditions("");
-		config.setCallerIdEnabled(false);
+		((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).clearApplicationUserData();
 	}
 
 	/** The window type of the SDK's overlays: an application overlay from API 26 on. */

@@ -1,6 +1,8 @@
 package com.calldorado.android.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,15 +10,21 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import app.broadcast.Preferences;
+
 import com.bridebex.arayan.cia.engelle.R;
+import com.calldorado.analytics.StatsReceiver;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
 import com.calldorado.android.ui.debugDialogItems.DebugActivity;
 import com.calldorado.data.Setting;
+import com.calldorado.permissions.CalldoradoPermissionHandler;
+import com.calldorado.permissions.DynamicOptIn;
 
 /**
  * The caller-ID settings screen: when the in-call overlay and the after-call screens show, for
- * callers in the contacts and for the others. Each change is stored at once.
+ * callers in the contacts and for the others. Each change is stored at once. Its Data section
+ * personalises the ads (on the opt-in page) and deletes the user's data.
  */
 public class SettingsActivity extends Activity implements CompoundButton.OnCheckedChangeListener {
 
@@ -53,7 +61,45 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 				return true;
 			}
 		});
+		showDataSection(Preferences.getInstance(this).consentStrings);
 		refreshSettings();
+	}
+
+	/** The Data section in the device's language. */
+	private void showDataSection(final Preferences.ConsentStrings texts) {
+		((TextView) findViewById(R.id.cdo_settings_data)).setText(texts.dataTitle);
+		((TextView) findViewById(R.id.cdo_settings_personalise_ads)).setText(texts.personaliseAdsTitle + "\n" + texts.personaliseAdsSummary);
+		((TextView) findViewById(R.id.cdo_settings_delete_data)).setText(texts.deleteDataTitle + "\n" + texts.deleteDataSummary);
+		findViewById(R.id.cdo_settings_personalise_ads).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				new AlertDialog.Builder(SettingsActivity.this).setTitle(texts.personaliseAdsDialogTitle)
+						.setMessage(texts.personaliseAdsDialogMessage)
+						.setPositiveButton(texts.continueButton, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								// the SDK asks for the consent on its opt-in page, this screen its host
+								CalldoradoPermissionHandler.setActivity(SettingsActivity.this);
+								startActivity(new Intent(SettingsActivity.this, DynamicOptIn.class).putExtra("from", TAG));
+							}
+						})
+						.setNegativeButton(texts.cancelButton, null).show();
+			}
+		});
+		findViewById(R.id.cdo_settings_delete_data).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				new AlertDialog.Builder(SettingsActivity.this).setMessage(texts.deleteDataConfirmMessage)
+						.setPositiveButton(texts.deleteButton, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								// once the stats server has it, the SDK deletes the data (NetworkUtils.onConsentRevoked)
+								StatsReceiver.broadcastStats(SettingsActivity.this, "user_consent_revoked_by_user", null);
+							}
+						})
+						.setNegativeButton(texts.cancelButton, null).show();
+			}
+		});
 	}
 
 	/** Shows the stored settings (after they changed elsewhere, e.g. in the opt-in flow). */
