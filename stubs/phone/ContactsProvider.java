@@ -31,6 +31,8 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class ContactsProvider extends ContentProvider {
@@ -213,7 +215,7 @@ public class ContactsProvider extends ContentProvider {
 				contact.putNull("lookup");
 				long contactId = db.insert("contacts", null, contact);
 				contact.put("lookup", "c" + contactId);
-				db.update("contacts", contact, "_id = " + contactId, null);
+				db.update("contacts", contact, "_id = ?", new String[]{String.valueOf(contactId)});
 				values = new ContentValues(values);
 				values.put(ContactsContract.RawContacts.CONTACT_ID, contactId);
 				result = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, db.insert("raw_contacts", null, values));
@@ -277,7 +279,7 @@ public class ContactsProvider extends ContentProvider {
 			default:
 				throw new UnsupportedOperationException("Update not supported on " + uri);
 		}
-		int count = helper.getWritableDatabase().update(table, values, withId(uri, selection), selectionArgs);
+		int count = helper.getWritableDatabase().update(table, values, withId(uri, selection), withIdArgs(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
@@ -299,28 +301,30 @@ public class ContactsProvider extends ContentProvider {
 						ids.add(c.getString(0));
 					}
 					c.close();
-					String in = "(" + TextUtils.join(",", ids) + ")";
-					db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts WHERE contact_id IN " + in + ")", null);
-					db.delete("raw_contacts", "contact_id IN " + in, null);
-					count = db.delete("contacts", "_id IN " + in, null);
+					String in = "(" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")";
+					String[] args = ids.toArray(new String[0]);
+					db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts WHERE contact_id IN " + in + ")", args);
+					db.delete("raw_contacts", "contact_id IN " + in, args);
+					count = db.delete("contacts", "_id IN " + in, args);
 					break;
 				}
 				case RAW_CONTACTS:
 				case RAW_CONTACT_ID: {
 					String where = withId(uri, selection);
+					String[] args = withIdArgs(uri, selectionArgs);
 					String chosen = "SELECT _id FROM raw_contacts" + (where == null ? "" : " WHERE " + where);
-					db.delete("data", "raw_contact_id IN (" + chosen + ")", selectionArgs);
-					count = db.delete("raw_contacts", where, selectionArgs);
+					db.delete("data", "raw_contact_id IN (" + chosen + ")", args);
+					count = db.delete("raw_contacts", where, args);
 					db.delete("contacts", "_id NOT IN (SELECT contact_id FROM raw_contacts)", null);
 					break;
 				}
 				case DATA:
 				case DATA_ID:
-					count = db.delete("data", withId(uri, selection), selectionArgs);
+					count = db.delete("data", withId(uri, selection), withIdArgs(uri, selectionArgs));
 					break;
 				case GROUPS:
 				case GROUP_ID:
-					count = db.delete("groups", withId(uri, selection), selectionArgs);
+					count = db.delete("groups", withId(uri, selection), withIdArgs(uri, selectionArgs));
 					break;
 				default:
 					throw new UnsupportedOperationException("Delete not supported on " + uri);
@@ -377,7 +381,16 @@ public class ContactsProvider extends ContentProvider {
 		if (match != RAW_CONTACT_ID && match != DATA_ID && match != GROUP_ID) {
 			return selection;
 		}
-		String byId = "_id = " + ContentUris.parseId(uri);
-		return selection == null ? byId : byId + " AND (" + selection + ")";
+		return selection == null ? "_id = ?" : "_id = ? AND (" + selection + ")";
+	}
+
+	/** The selection's arguments, for a URI that names a row led by its id (see withId). */
+	private static String[] withIdArgs(Uri uri, String[] selectionArgs) {
+		if (withId(uri, null) == null) {
+			return selectionArgs;
+		}
+		List<String> args = new ArrayList<>(Arrays.asList(selectionArgs == null ? new String[0] : selectionArgs));
+		args.add(0, String.valueOf(ContentUris.parseId(uri)));
+		return args.toArray(new String[0]);
 	}
 }
