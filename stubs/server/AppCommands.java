@@ -294,10 +294,13 @@ class AppCommands {
 		return number == null ? "" : number.replaceAll("[^0-9]", "");
 	}
 
-	/** Same number when the digits agree, one ending the other (country code or trunk prefix), six at least. */
+	/**
+	 * Same number when the digits, leading zeros (trunk prefix 0, international 00) left off, agree,
+	 * one ending the other (country code), six at least: "040 5551234" is +49405551234.
+	 */
 	static boolean sameNumber(String a, String b) {
-		String x = digits(a);
-		String y = digits(b);
+		String x = digits(a).replaceFirst("^0+", "");
+		String y = digits(b).replaceFirst("^0+", "");
 		if (x.length() < 6 || y.length() < 6) {
 			return false;
 		}
