@@ -23,8 +23,8 @@ import java.util.concurrent.Callable;
 /**
  * Test helper: the replacement server (stubs/server) in-process on a free 127.0.0.1 port for the
  * length of one test, with the app's server addresses (the "serverHost", "proxyHost" and
- * "stagingHost" settings) and the caller-ID SDK's (its server and stats URLs) pointed at it and
- * its cipher set to the one the app reads.
+ * "stagingHost" settings) and the caller-ID SDK's (its server, stats and debug-config URLs)
+ * pointed at it and its cipher set to the one the app reads.
  * <pre>
  * &#64;Rule public ServerRule server = new ServerRule();
  * ...
@@ -52,6 +52,7 @@ public class ServerRule extends ExternalResource {
 		ClientConfig sdk = CalldoradoApplication.getInstance(app).getClientConfig();
 		sdk.setServerUrl(server.getSdkAddress());
 		sdk.setStatsUrl(server.getStatsAddress());
+		sdk.setDebugConfigUrl(server.getAddress() + DebugConfigEndpoint.PATH);
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import server.DebugConfigEndpoint;
 import server.ServerRule;
 
 /** The debug config: the debug screen sends the SDK's config to the debug server and applies the one it fetches. */
@@ -28,7 +27,6 @@ public class DebugConfigClientTest {
 	public void theSentConfigComesBackAndIsApplied() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
-		config.setDebugConfigUrl(server.server.getAddress() + DebugConfigEndpoint.PATH);
 		String reply = "{\"command\":{\"config\":{\"ret\":0,\"clid\":\"client-7\",\"stats-row-limit\":7}}}";
 		config.setLastReply(reply);
 		final AtomicInteger finished = new AtomicInteger();
