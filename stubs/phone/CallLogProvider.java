@@ -29,7 +29,12 @@ public class CallLogProvider extends TableProvider {
 
 	@Override
 	String condition(int match, Uri uri) {
-		return match == CALL_ID ? "_id = " + ContentUris.parseId(uri) : null;
+		return match == CALL_ID ? "_id = ?" : null;
+	}
+
+	@Override
+	String conditionArg(int match, Uri uri) {
+		return String.valueOf(ContentUris.parseId(uri));
 	}
 
 	@Override

@@ -130,59 +130,69 @@ public class ContactsProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+		// the values of the URI's own condition, ahead of the caller's
+		String[] leading = {};
 		switch (match(uri)) {
 			case CONTACTS:
 				builder.setTables("view_contacts");
 				break;
 			case CONTACT_ID:
 				builder.setTables("view_contacts");
-				builder.appendWhere("_id = " + ContentUris.parseId(uri));
+				builder.appendWhere("_id = ?");
+				leading = new String[]{String.valueOf(ContentUris.parseId(uri))};
 				break;
 			case CONTACT_LOOKUP:
 			case CONTACT_LOOKUP_ID:
 				builder.setTables("view_contacts");
-				builder.appendWhere("lookup = ");
-				builder.appendWhereEscapeString(uri.getPathSegments().get(2));
+				builder.appendWhere("lookup = ?");
+				leading = new String[]{uri.getPathSegments().get(2)};
 				break;
 			case CONTACT_PHOTO:
 				builder.setTables("view_data");
-				builder.appendWhere("contact_id = " + Long.parseLong(uri.getPathSegments().get(1)) + " AND mimetype = '"
-						+ Photo.CONTENT_ITEM_TYPE + "'");
+				builder.appendWhere("contact_id = ? AND mimetype = ?");
+				leading = new String[]{String.valueOf(Long.parseLong(uri.getPathSegments().get(1))), Photo.CONTENT_ITEM_TYPE};
 				break;
 			case RAW_CONTACTS:
 				builder.setTables("raw_contacts");
 				break;
 			case RAW_CONTACT_ID:
 				builder.setTables("raw_contacts");
-				builder.appendWhere("_id = " + ContentUris.parseId(uri));
+				builder.appendWhere("_id = ?");
+				leading = new String[]{String.valueOf(ContentUris.parseId(uri))};
 				break;
 			case DATA:
 				builder.setTables("view_data");
 				break;
 			case DATA_ID:
 				builder.setTables("view_data");
-				builder.appendWhere("_id = " + ContentUris.parseId(uri));
+				builder.appendWhere("_id = ?");
+				leading = new String[]{String.valueOf(ContentUris.parseId(uri))};
 				break;
 			case PHONES:
 			case EMAILS:
 			case POSTALS:
 				builder.setTables("view_data");
-				builder.appendWhere("mimetype = '" + subsetType(uri) + "'");
+				builder.appendWhere("mimetype = ?");
+				leading = new String[]{subsetType(uri)};
 				break;
-			case PHONE_LOOKUP:
+			case PHONE_LOOKUP: {
+				List<String> ids = phonesMatching(db, uri.getLastPathSegment());
 				builder.setTables("(SELECT contact_id AS _id, lookup, display_name, has_phone_number, photo_id,"
 						+ " data1 AS number, data2 AS type, data3 AS label, _id AS data_id FROM view_data WHERE _id IN ("
-						+ TextUtils.join(",", phonesMatching(db, uri.getLastPathSegment())) + "))");
+						+ TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + "))");
+				leading = ids.toArray(new String[0]);
 				break;
+			}
 			case GROUPS:
 				builder.setTables("groups");
 				break;
 			default:
 				builder.setTables("groups");
-				builder.appendWhere("_id = " + ContentUris.parseId(uri));
+				builder.appendWhere("_id = ?");
+				leading = new String[]{String.valueOf(ContentUris.parseId(uri))};
 				break;
 		}
-		Cursor cursor = builder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
+		Cursor cursor = builder.query(db, projection, selection, args(leading, selectionArgs), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -190,13 +200,13 @@ public class ContactsProvider extends ContentProvider {
 	/**
 	 * The data ids of the phone rows whose number the platform counts as equal to this one.
 	 */
-	private static List<Long> phonesMatching(SQLiteDatabase db, String number) {
-		List<Long> ids = new ArrayList<>();
+	private static List<String> phonesMatching(SQLiteDatabase db, String number) {
+		List<String> ids = new ArrayList<>();
 		Cursor c = db.rawQuery("SELECT _id, data1 FROM data WHERE mimetype = ?", new String[]{Phone.CONTENT_ITEM_TYPE});
 		try {
 			while (c.moveToNext()) {
 				if (PhoneNumberUtils.compare(number, c.getString(1))) {
-					ids.add(c.getLong(0));
+					ids.add(c.getString(0));
 				}
 			}
 		} finally {
@@ -386,11 +396,13 @@ public class ContactsProvider extends ContentProvider {
 
 	/** The selection's arguments, for a URI that names a row led by its id (see withId). */
 	private static String[] withIdArgs(Uri uri, String[] selectionArgs) {
-		if (withId(uri, null) == null) {
-			return selectionArgs;
-		}
-		List<String> args = new ArrayList<>(Arrays.asList(selectionArgs == null ? new String[0] : selectionArgs));
-		args.add(0, String.valueOf(ContentUris.parseId(uri)));
-		return args.toArray(new String[0]);
+		return withId(uri, null) == null ? selectionArgs : args(new String[]{String.valueOf(ContentUris.parseId(uri))}, selectionArgs);
+	}
+
+	/** The leading values, then the selection's arguments. */
+	private static String[] args(String[] leading, String[] selectionArgs) {
+		List<String> args = new ArrayList<>(Arrays.asList(leading));
+		args.addAll(Arrays.asList(selectionArgs == null ? new String[0] : selectionArgs));
+		return args.isEmpty() && selectionArgs == null ? null : args.toArray(new String[0]);
 	}
 }

@@ -51,14 +51,19 @@ public class SmsProvider extends TableProvider {
 	String condition(int match, Uri uri) {
 		switch (match) {
 			case ONE:
-				return "_id = " + ContentUris.parseId(uri);
+				return "_id = ?";
 			case INBOX:
-				return "type = " + Telephony.Sms.MESSAGE_TYPE_INBOX;
 			case SENT:
-				return "type = " + Telephony.Sms.MESSAGE_TYPE_SENT;
+				return "type = ?";
 			default:
 				return null;
 		}
+	}
+
+	@Override
+	String conditionArg(int match, Uri uri) {
+		return String.valueOf(match == ONE ? ContentUris.parseId(uri)
+				: match == INBOX ? Telephony.Sms.MESSAGE_TYPE_INBOX : Telephony.Sms.MESSAGE_TYPE_SENT);
 	}
 
 	@Override

@@ -14,6 +14,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 abstract class TableProvider extends ContentProvider {
 
 	private final String database;
@@ -31,8 +35,11 @@ abstract class TableProvider extends ContentProvider {
 		this.contentUri = contentUri;
 	}
 
-	/** The condition that the URI of this match sets on the rows, or null for all rows. */
+	/** The condition that the URI of this match sets on the rows ("_id = ?", …), or null for all rows. */
 	abstract String condition(int match, Uri uri);
+
+	/** The value of the condition's "?". */
+	abstract String conditionArg(int match, Uri uri);
 
 	/** The values that an insert on the URI of this match writes. */
 	ContentValues inserted(int match, ContentValues values) {
@@ -58,7 +65,7 @@ abstract class TableProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables(table);
-		Cursor cursor = builder.query(helper.getReadableDatabase(), projection, where(uri, selection), selectionArgs,
+		Cursor cursor = builder.query(helper.getReadableDatabase(), projection, where(uri, selection), whereArgs(uri, selectionArgs),
 				null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
@@ -73,14 +80,14 @@ abstract class TableProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = helper.getWritableDatabase().update(table, values, where(uri, selection), selectionArgs);
+		int count = helper.getWritableDatabase().update(table, values, where(uri, selection), whereArgs(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = helper.getWritableDatabase().delete(table, where(uri, selection), selectionArgs);
+		int count = helper.getWritableDatabase().delete(table, where(uri, selection), whereArgs(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
@@ -99,5 +106,16 @@ abstract class TableProvider extends ContentProvider {
 			return selection;
 		}
 		return selection == null ? fixed : fixed + " AND (" + selection + ")";
+	}
+
+	private String[] whereArgs(Uri uri, String[] selectionArgs) {
+		int match = match(uri);
+		if (condition(match, uri) == null) {
+			return selectionArgs;
+		}
+		List<String> args = new ArrayList<>();
+		args.add(conditionArg(match, uri));
+		args.addAll(Arrays.asList(selectionArgs == null ? new String[0] : selectionArgs));
+		return args.toArray(new String[0]);
 	}
 }
