@@ -31,7 +31,6 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -192,7 +191,7 @@ public class ContactsProvider extends ContentProvider {
 				leading = new String[]{String.valueOf(ContentUris.parseId(uri))};
 				break;
 		}
-		Cursor cursor = builder.query(db, projection, selection, args(leading, selectionArgs), null, null, sortOrder);
+		Cursor cursor = builder.query(db, projection, selection, TableProvider.args(leading, selectionArgs), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -396,13 +395,6 @@ public class ContactsProvider extends ContentProvider {
 
 	/** The selection's arguments, for a URI that names a row led by its id (see withId). */
 	private static String[] withIdArgs(Uri uri, String[] selectionArgs) {
-		return withId(uri, null) == null ? selectionArgs : args(new String[]{String.valueOf(ContentUris.parseId(uri))}, selectionArgs);
-	}
-
-	/** The leading values, then the selection's arguments. */
-	private static String[] args(String[] leading, String[] selectionArgs) {
-		List<String> args = new ArrayList<>(Arrays.asList(leading));
-		args.addAll(Arrays.asList(selectionArgs == null ? new String[0] : selectionArgs));
-		return args.isEmpty() && selectionArgs == null ? null : args.toArray(new String[0]);
+		return withId(uri, null) == null ? selectionArgs : TableProvider.args(new String[]{String.valueOf(ContentUris.parseId(uri))}, selectionArgs);
 	}
 }

@@ -110,12 +110,13 @@ abstract class TableProvider extends ContentProvider {
 
 	private String[] whereArgs(Uri uri, String[] selectionArgs) {
 		int match = match(uri);
-		if (condition(match, uri) == null) {
-			return selectionArgs;
-		}
-		List<String> args = new ArrayList<>();
-		args.add(conditionArg(match, uri));
+		return condition(match, uri) == null ? selectionArgs : args(new String[]{conditionArg(match, uri)}, selectionArgs);
+	}
+
+	/** The leading values, then the selection's arguments. */
+	static String[] args(String[] leading, String[] selectionArgs) {
+		List<String> args = new ArrayList<>(Arrays.asList(leading));
 		args.addAll(Arrays.asList(selectionArgs == null ? new String[0] : selectionArgs));
-		return args.toArray(new String[0]);
+		return args.isEmpty() && selectionArgs == null ? null : args.toArray(new String[0]);
 	}
 }
