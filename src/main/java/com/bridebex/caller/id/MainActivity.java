@@ -696,6 +696,7 @@ public class MainActivity extends AppCompatActivity
             getSupportActionBar().setHomeButtonEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             setDrawerLockEnabled(true);
+            drawerLayout.removeDrawerListener(drawerToggle);
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                     R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawerLayout.addDrawerListener(drawerToggle);
@@ -1489,6 +1490,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         Logger.logDebug(TAG, "onDestroy");
+        if (INSTANCE == this) { INSTANCE = null; }
         super.onDestroy();
     }
 
