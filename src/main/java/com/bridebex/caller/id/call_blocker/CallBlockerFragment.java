@@ -487,7 +487,7 @@ public class CallBlockerFragment extends SuperFragment {
             Log.d(TAG, "onRequestPermissionsResult: " + "starts1");
 
             // Checks the permissions just requested, not the whole fixed array.
-            if (hasPermissions(getContext(), permissions)) {
+            if (grantResults.length > 0 && hasPermissions(getContext(), permissions)) {
                 settings.setBlockHiddenNumbers(true);
                 settings.setCallerIdEnabled(getActivity().getApplicationContext(), true);
                 CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER)
@@ -512,7 +512,7 @@ public class CallBlockerFragment extends SuperFragment {
         } else if ( requestCode == 12 ) { // International numbers
             Log.d(TAG, "onRequestPermissionsResult: " + "starts1");
 
-            if (hasPermissions(getContext(), permissions)) {
+            if (grantResults.length > 0 && hasPermissions(getContext(), permissions)) {
                 CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER)
                         .send(new HitBuilders.EventBuilder()
                                 .setCategory("Call Blocker")
@@ -538,7 +538,7 @@ public class CallBlockerFragment extends SuperFragment {
             }
 
         } else if ( requestCode == 13 ) {
-            if (hasPermissions(getContext(), permissions)) {
+            if (grantResults.length > 0 && hasPermissions(getContext(), permissions)) {
                 Log.d(TAG, "onRequestPermissionsResult: " + "has permissions");
 
                 // Set only on this path. Opening the picker directly from startDialog does not set
@@ -561,7 +561,7 @@ public class CallBlockerFragment extends SuperFragment {
                 }
             }
         } else if (requestCode == 14){
-            if (hasPermissions(getContext(), permissions)) {
+            if (grantResults.length > 0 && hasPermissions(getContext(), permissions)) {
                 // On grant, nothing opens automatically. Only stale dialogs are closed, and the
                 // user has to pick the menu entry again.
                 if (prefixBlockDialog != null) {
@@ -578,7 +578,7 @@ public class CallBlockerFragment extends SuperFragment {
                 }
             }
         } else if (requestCode == 15){
-            if (hasPermissions(getContext(), permissions)) {
+            if (grantResults.length > 0 && hasPermissions(getContext(), permissions)) {
                 if (prefixBlockDialog != null) {
                     prefixBlockDialog.dismiss();
                 }

@@ -161,6 +161,13 @@ public class CallBlockerFragmentTest {
 		assertFalse(rowSwitch(2).isChecked());
 		assertFalse(settings().getBlockInternationalNumbers());
 
+		// an interrupted request comes back with no answers at all
+		rowSwitch(1).performClick();
+		shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_CANCELED, null);
+		idle();
+		assertFalse(rowSwitch(1).isChecked());
+		assertFalse(settings().getBlockHiddenNumbers());
+
 		// denied for good: the dialog leads to this app's page in the system settings
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
 		rowSwitch(1).performClick();
