@@ -119,6 +119,7 @@ public class CallBlockerMainAdapter extends BaseAdapter {
                 if (item.hasSwitch()) {
                     viewHolder.toggleSwitch.setVisibility(View.VISIBLE);
                     viewHolder.replacementText.setVisibility(View.GONE);
+                    viewHolder.toggleSwitch.setOnCheckedChangeListener(null);
                     viewHolder.toggleSwitch.setChecked(item.isEnabled());
 
                     // The new state is written into the item before the listener is called, so the
@@ -167,6 +168,8 @@ public class CallBlockerMainAdapter extends BaseAdapter {
             viewHolder.countText.setVisibility(View.VISIBLE);
             viewHolder.countText.setText("(" + item.getCount() + ")");
         } else {
+            viewHolder.contentLayout.setOnClickListener(null);
+            viewHolder.contentLayout.setClickable(false);
             viewHolder.countText.setVisibility(View.GONE);
         }
 
