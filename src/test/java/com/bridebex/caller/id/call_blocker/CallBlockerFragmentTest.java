@@ -297,6 +297,9 @@ public class CallBlockerFragmentTest {
 		waitForRows(blocked, 0);
 		assertFalse(settings().getNumberMap().containsKey("(+45) 20 12 34 56"));
 		assertTrue(Calldorado.c(app).isEmpty());
+		search.setText("090");
+		waitForRows(blocked, 1);
+		assertEquals("0900", text(blocked.getChildAt(0), R.id.list_item_blocked_callers_name_tv));
 
 		activity.findViewById(R.id.include_search_bar_clear_iv).performClick();
 		waitForRows(blocked, 2);

@@ -71,6 +71,7 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
      * own-list header.
      */
     public void setLists(int listType) {
+        synchronized (this) {
         // The next search starts from the rebuilt list, not from an older copy.
         backupDisplayList = null;
         if (this.displayList == null) {
@@ -99,6 +100,7 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
                     displayList.add(context.getString(R.string.blocked_list_own_header));
                     break;
             }
+        }
         }
         this.notifyDataSetChanged();
     }
@@ -299,17 +301,21 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
 
             // The unfiltered list is copied on the first filtering call after setLists, and reused
             // until the next setLists.
-            if (backupDisplayList == null) {
-                backupDisplayList = new ArrayList<>(displayList);
+            ArrayList<Object> backup;
+            synchronized (BlockedCallersAdapter.this) {
+                if (backupDisplayList == null) {
+                    backupDisplayList = new ArrayList<>(displayList);
+                }
+                backup = backupDisplayList;
             }
             // A null or empty constraint restores that copy, headers included.
             if (constraint == null || constraint.length() == 0) {
-                results.values = backupDisplayList;
-                results.count = backupDisplayList.size();
+                results.values = new ArrayList<>(backup);
+                results.count = backup.size();
             } else {
 
                 ArrayList<Object> values = new ArrayList<>();
-                for (Object object : backupDisplayList) {
+                for (Object object : backup) {
                     if (object instanceof CallLogItem) {
                         CallLogItem callLogItem = (CallLogItem)object;
 
@@ -323,7 +329,8 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
                         } else {
                             String itemNumber = "";
                             // A constraint starting with '+' is compared with the raw number. Any
-                            // other constraint is compared with the result of getBaseNumber.
+                            // other constraint is compared with the result of getBaseNumber and
+                            // with the raw number.
                             if (constraint.length() <= 0 || constraint.charAt(0) != '+') {
                                 itemNumber = callLogItem.getNumber();
                                 if (itemNumber == null) {
@@ -339,7 +346,8 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
                             Logger.logDebug(TAG, "filtering. baseNumber = " + itemNumber + ",     filtering. constraint = " + constraint);
                             // The number match is a case-sensitive prefix test against the
                             // unchanged constraint.
-                            if (itemNumber != null && itemNumber.startsWith(constraint.toString())) {
+                            if ((itemNumber != null && itemNumber.startsWith(constraint.toString()))
+                                    || (callLogItem.getNumber() != null && callLogItem.getNumber().startsWith(constraint.toString()))) {
                                 Logger.logDebug(TAG, "filtering number. constraint = " + constraint + ",      item.getNumber() = " + callLogItem.getNumber());
                                 values.add(callLogItem);
                             }
