@@ -19,6 +19,7 @@ import com.bridebex.arayan.cia.engelle.R;
 import com.bridebex.caller.id.call_blocker.call_log.CallLogItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
@@ -98,13 +99,27 @@ public class ContactsIndexerAdapter extends BaseAdapter implements Filterable, S
 
     @Override
     public int getPositionForSection(int section) {
-        String letter = sections[section];
-        return alphaIndexer.get(letter);
+        for (int s = section; s < sections.length; s++) {
+            for (int i = 0; i < displayList.size(); i++) {
+                if (sections[s].equals(sectionKey(displayList.get(i))))
+                    return i;
+            }
+        }
+        return Math.max(0, displayList.size() - 1);
+    }
+
+    private String sectionKey(Object o) {
+        return o instanceof CallLogItem ? ((CallLogItem) o).getName().substring(0, 1) : (String) o;
     }
 
     @Override
     public int getSectionForPosition(int position) {
         Logger.logDebug("getSectionForPosition", "called pos: " + position);
+        if (position >= 0 && position < displayList.size()) {
+            int index = Arrays.asList(sections).indexOf(sectionKey(displayList.get(position)));
+            if (index >= 0)
+                return index;
+        }
         int section = 0;
         while (section + 1 < sections.length && alphaIndexer.get(sections[section + 1]) <= position) {
             section++;
@@ -262,12 +277,12 @@ public class ContactsIndexerAdapter extends BaseAdapter implements Filterable, S
             } else {
                 String prefixString = prefix.toString().toLowerCase();
 
-                // A query starting with "+" loses every plus. One starting with "00" loses every
-                // "00", so "0090" becomes "90".
+                // A query starting with "+" loses every plus. One starting with "00" loses that
+                // leading "00", so "0090" becomes "90".
                 if (prefixString.startsWith("+"))
                     prefixString = prefixString.replaceAll("\\+", "");
                 else if (prefixString.startsWith("00"))
-                    prefixString = prefixString.replaceAll("00", "");
+                    prefixString = prefixString.substring(2);
 
                 Logger.logDebug(TAG, "performFiltering adding.values lock");
                 ArrayList<Object> contactList = filteredDisplayList;
