@@ -296,8 +296,8 @@ public class AftercallCustomView extends CalldoradoCustomView
 			contactVCard.addTelephoneNumber(new Telephone(phone));
 		}
 		// The path is always contact.vcf in the app's external files directory, so each share
-		// overwrites the previous file. If writing fails, the trace is printed and sharing still
-		// goes ahead with whatever file is at that path.
+		// overwrites the previous file. If writing fails, the trace is printed and nothing is
+		// shared.
 		File outputDir = new File(context.getExternalFilesDir(null), "contact.vcf");
 		try (FileWriter writer = new FileWriter(outputDir))
 		{
@@ -305,6 +305,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		shareVcardFile(context, context.getResources().getString(R.string.SHARE_CONTACT_SUBJECT), outputDir);
 	}
