@@ -107,6 +107,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
     private ArrayList<Entry> outgoingCallList = new ArrayList<>();
     private ArrayList<Entry> missedCallList = new ArrayList<>();
     private ArrayList<Entry> textMessagesList = new ArrayList<>();
+    private int smsRowsRead;
 
     // Booleans
     private boolean isAllLoaded, isIncomingLoaded, isOutgoingLoaded, isMissedLoaded, isSmsLoaded;
@@ -282,6 +283,8 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
             currentType = MODE_SHOW_ALL_LOG;
         }
 
+        exploreSpinner.setSelection(currentType == MODE_SMS_LOG ? 4 : currentType);
+
         // Runs as a first load, so the progress bar is shown while the task reads the provider.
         showChosenLog(currentType, true);
 
@@ -337,6 +340,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
      * passes firstLoad false, so no progress bar is shown.
      */
     public void refreshLogs() {
+        clearAdapters();
         switch (currentType) {
             case MODE_SHOW_ALL_LOG:
                 allList.clear();
@@ -392,6 +396,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
             InputStream inputStream = ContactsContract.Contacts
                     .openContactPhotoInputStream(contentResolver, person);
             if (inputStream != null) {
+                inputStream.close();
                 return person;
             }
         } catch (Exception e) {
@@ -826,6 +831,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
     private void getTextMessages() {
         textMessagesList.clear();
+        smsRowsRead = 0;
 
         final String[] projection = new String[]{"_id", "address", "date"};
         long startTime = context.getApp().getSettings().getClearLogsDate();
@@ -893,6 +899,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                         }
 
                     } while (textCursor.moveToNext() && textCursor.getPosition() < MAX_LOG_LENGTH);
+                    smsRowsRead = textCursor.getPosition();
                 }
             }
         } catch (Exception ex) {
@@ -964,6 +971,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                         }
 
                     } while (textCursor.moveToNext());
+                    smsRowsRead += textCursor.getCount();
                 }
             }
             // textMessagesList and exploreList refer to the same list while the SMS filter is
@@ -1219,7 +1227,7 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
     public void onLoadMore() {
         // The offset for the next page is the item count of whichever adapter is showing, taken
         // from the flipper's child index (0 for list, 1 for grid).
-        int itemCount = exploreViewFlipper.getDisplayedChild() == 0 ? exploreListAdapter.getItemCount() : exploreGridAdapter.getItemCount();
+        int itemCount = currentType == MODE_SMS_LOG ? smsRowsRead : (exploreViewFlipper.getDisplayedChild() == 0 ? exploreListAdapter.getItemCount() : exploreGridAdapter.getItemCount());
         new LoadMoreLogsTask(context, currentType, itemCount, new ActionCallback() {
             @Override
             public void onAction() {

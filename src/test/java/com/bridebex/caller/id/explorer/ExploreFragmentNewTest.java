@@ -140,6 +140,33 @@ public class ExploreFragmentNewTest {
 		spinner.setSelection(4);
 		idleUntil(() -> rows() == 1);
 		assertEquals("+4915112345678", fragment.getExploreListAdapter().getEntry(0).getPhone());
+
+		// opened again, the screen keeps the chosen filter
+		open();
+		idleUntil(() -> rows() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, ((Spinner) find(R.id.exploreSpinnerBlack)).getSelectedItemPosition());
+		assertEquals(1, rows());
+	}
+
+	@Test
+	public void loadMoreAfterLetterSendersRepeatsNoMessage() throws Exception {
+		grant();
+		for (int i = 0; i < 18; i++) {
+			ContentValues sms = new ContentValues();
+			sms.put("address", i < 2 ? "BANK" : "+49151123456" + (10 + i));
+			sms.put("date", now - 60000L * i);
+			app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+		}
+		open();
+		idleUntil(() -> rows() == 0);
+		((Spinner) find(R.id.exploreSpinnerBlack)).setSelection(4);
+		idleUntil(() -> rows() == 14);
+
+		SwipeToLoadLayout grid = (SwipeToLoadLayout) find(R.id.exploreGridSwipeToLoadLayout);
+		grid.setLoadingMore(true);
+		idleUntil(() -> !grid.isLoadingMore());
+		assertEquals(16, rows());
 	}
 
 	@Test
