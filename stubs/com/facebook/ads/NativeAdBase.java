@@ -35,6 +35,13 @@ public abstract class NativeAdBase implements Ad {
 		});
 	}
 
+	public void unregisterView() {
+	}
+
+	public void destroy() {
+		listener = null;
+	}
+
 	public String getAdvertiserName() {
 		return null;
 	}

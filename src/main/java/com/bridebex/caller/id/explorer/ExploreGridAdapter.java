@@ -87,8 +87,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private MediaView mediaView;
     private int callType;
     /**
-     * Position most recently classified as an ad by getItemViewType. onError reads it to decide
-     * which entry to drop.
+     * Position most recently classified as an ad by getItemViewType.
      */
     private int adPosition;
     private ProfileClickListener profileClickListener;
@@ -219,7 +218,10 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.callButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CallHelper.startCall(context, getItem(holder.getAdapterPosition()).getPhone());
+                    int position = holder.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        CallHelper.startCall(context, getItem(position).getPhone());
+                    }
                 }
             });
         }
@@ -241,6 +243,8 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String name = "", lastName = "";
             if (!TextUtils.isEmpty(item.getName())) {
                 holder.nameText.setVisibility(View.VISIBLE);
+                holder.itemView.setEnabled(true);
+                holder.callButton.setEnabled(true);
                 // Only the first and last words are kept. For example "Ann Marie Smith" shows "Ann
                 // Smith" with initials "AS". A single word such as "Ann" shows "Ann " with a
                 // trailing space. name and lastName are reused for the initials below.
@@ -282,7 +286,10 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contUri);
                             // The stored image URL is the contact URI string. An empty string
                             // marks "no photo" and sends later binds to the initials path.
-                            if (input != null) item.setImageUrl(contUri.toString());
+                            if (input != null) {
+                                item.setImageUrl(contUri.toString());
+                                input.close();
+                            }
                             else item.setImageUrl("");
                         }
                     } catch (Exception e) {
@@ -353,11 +360,12 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.typeImage.setVisibility(View.VISIBLE);
             holder.typeImage.setVisibility(View.VISIBLE);
 
-            // Within 30 seconds of the last request for this position, the holder keeps what it
-            // already shows. The timestamp is taken when the request starts, not when the ad
-            // arrives.
-            if (shouldLoadNewBanner(position)) {
+            // Within 30 seconds of the last request for this position, a holder that made that
+            // request keeps what it already shows. The timestamp is taken when the request starts,
+            // not when the ad arrives.
+            if (shouldLoadNewBanner(position) || !Integer.valueOf(position).equals(holder.itemView.getTag())) {
                 holder.initialText.setVisibility(View.INVISIBLE);
+                holder.itemView.setTag(position);
                 loadNativeAd(holder);
                 lastAdLoadTimes.put(position, System.currentTimeMillis());
             }
@@ -418,6 +426,11 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         nextPlacementIndex++;
 
         final NativeAd nativeAd = new NativeAd(context, placementId);
+        if (viewHolder.nativeAd != null) {
+            viewHolder.nativeAd.unregisterView();
+            viewHolder.nativeAd.destroy();
+        }
+        viewHolder.nativeAd = nativeAd;
 
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
@@ -425,13 +438,10 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Ad error callback
                 Logger.logDebug("Explore", "Ad error message: " + adError.getErrorMessage() + " code " + adError.getErrorCode());
 
-                // Ad slots are disabled for all positions. The entry at adPosition is removed if
-                // it is in range, then the whole grid is redrawn.
+                // Ad slots are disabled for all positions, then the whole grid is redrawn so the
+                // entries under them show again.
                 adLoadFailed = true;
-                if (items.size() > adPosition) {
-                    items.remove(adPosition);
-                    notifyDataSetChanged();
-                }
+                notifyDataSetChanged();
 
                 if (Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(new CustomEvent("ExplorerGridAdapter, Ad error message: " + adError.getErrorMessage() + " code " + adError.getErrorCode()));
@@ -441,6 +451,9 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onAdLoaded(Ad ad) {
                 Logger.logDebug("Explore", "Ad success: " + ad);
+                if (viewHolder.nativeAd != nativeAd) {
+                    return;
+                }
                 String adText = nativeAd.getAdvertiserName();
                 Logger.logDebug(logTag, "adText " + adText);
                 Logger.logDebug(logTag, "charCount " + adText.length());
@@ -507,7 +520,8 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Add the AdChoices icon
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
                 viewHolder.adChoicesContainer.setVisibility(View.VISIBLE);
-                // The AdChoices view is added each time an ad loads into this holder.
+                // The AdChoices view replaces any earlier one each time an ad loads into this holder.
+                viewHolder.adChoicesContainer.removeAllViews();
                 viewHolder.adChoicesContainer.addView(adChoicesView);
             }
 
@@ -610,6 +624,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RatingBar ratingBar;
         Button adButton;
         FrameLayout adChoicesContainer;
+        NativeAd nativeAd;
 
         public ExploreGridViewHolder(View itemView) {
             super(itemView);

@@ -213,6 +213,20 @@ public class ExploreFragmentNewTest {
 	}
 
 	@Test
+	public void anAdThatFailsToLoadLeavesEveryCallListed() throws Exception {
+		Bundle ads = new Bundle();
+		ads.putBoolean("showAds", true);
+		Calldorado.a(app, ads);
+		grant();
+		logCalls(3);
+		open();
+		RecyclerView grid = list(R.id.exploreGridSwipeToLoadLayout);
+		idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null && grid.findViewHolderForAdapterPosition(1).getItemViewType() == 1);
+		assertEquals(3, rows());
+		assertEquals("(+44) 20 7946 1001", fragment.getExploreGridAdapter().getItem(1).getPhone());
+	}
+
+	@Test
 	public void withoutTheLogPermissionTheEmptyViewAsksForIt() throws Exception {
 		open();
 		idleUntil(() -> rows() == 0);
