@@ -86,8 +86,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int callType;
     private ProfileClickListener profileClickListener;
     /**
-     * The last position getItemViewType classed as an ad. The ad error callback removes the entry
-     * at this position.
+     * The last position getItemViewType classed as an ad. The ad error callback leaves the entry
+     * at this position in place.
      */
     private int lastAdPosition;
     /**
@@ -228,7 +228,10 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
 
-                    CallHelper.startCall(context, getEntry(viewHolder.getAdapterPosition()).getPhone());
+                    int position = viewHolder.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        CallHelper.startCall(context, getEntry(position).getPhone());
+                    }
                 }
 
 
@@ -272,6 +275,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 viewHolder.nameText.setText(firstName + " " + lastName);
+                viewHolder.itemView.setEnabled(true);
+                viewHolder.callButton.setEnabled(true);
 
             } else if (entry.getPhone() != null) {
                 // An empty phone, "-1" or "-2" shows the public-profile text and disables both the
@@ -306,6 +311,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if (is != null) {
                                 imageUrl = person.toString();
                                 entry.setImageUrl(imageUrl);
+                                is.close();
                             } else {
                                 entry.setImageUrl("");
                             }
@@ -403,10 +409,12 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
            *
            *
            * */
-            if (shouldLoadNewBanner(position)) {
+            if (shouldLoadNewBanner(position) || !Integer.valueOf(position).equals(viewHolder.itemView.getTag())) {
                 /*
-                *   Load new ads into the card if 30+ seconds have passed since the ad's last load
+                *   Load new ads into the card if 30+ seconds have passed since the ad's last load,
+                *   or if this card has not loaded the ad for this position
                 * */
+                viewHolder.itemView.setTag(position);
                 loadAdIntoHolder(viewHolder);
                 // Load times are keyed by adapter position, not by holder.
                 adLoadTimes.put(position, System.currentTimeMillis());
@@ -468,20 +476,22 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
         final NativeAd nativeAd = new NativeAd(context, adPlacementId); //facebook native ad
-        // The callbacks write into the holder captured here, whatever row it is bound to when they
-        // arrive.
+        if (viewHolder.nativeAd != null) {
+            viewHolder.nativeAd.unregisterView();
+            viewHolder.nativeAd.destroy();
+        }
+        viewHolder.nativeAd = nativeAd;
+        // The callbacks write into the holder captured here, unless a later ad has replaced this
+        // one there.
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Logger.logDebug("Explore", "Ad error message: " + adError.getErrorMessage() + " code " + adError.getErrorCode());
 
-                // The entry at the last position classed as an ad is removed from entries. The
+                // The entry at the last position classed as an ad stays in entries. The
                 // full refresh then lays out every row again with adFailed set.
                 adFailed = true;
-                if (entries.size() > lastAdPosition) {
-                    entries.remove(lastAdPosition);
-                    notifyDataSetChanged();
-                }
+                notifyDataSetChanged();
 
 
                 if (Fabric.isInitialized()) {
@@ -492,6 +502,9 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onAdLoaded(Ad ad) {
                 Logger.logDebug("Explore", "Ad success: " + ad);
+                if (viewHolder.nativeAd != nativeAd) {
+                    return;
+                }
 
                 String adText = nativeAd.getAdvertiserName();
                 Logger.logDebug(TAG, "adText " + adText);
@@ -560,6 +573,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
 
                 viewHolder.adChoicesContainer.setVisibility(View.VISIBLE);
+                viewHolder.adChoicesContainer.removeAllViews();
                 viewHolder.adChoicesContainer.addView(adChoicesView);
 
             }
@@ -599,7 +613,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             for (Entry entry : allEntries) {
                 Log.d(TAG, "PhoneNumber" + entry.getPhone());
-                String shortNumber = entry.getPhone().replaceAll("[^0-9.]", ""); //Remove all characters except digits and dots
+                String shortNumber = entry.getPhone() != null ? entry.getPhone().replaceAll("[^0-9.]", "") : ""; //Remove all characters except digits and dots
 
                 Log.d(TAG, "ShortPhoneNumber" + shortNumber);
                 if (entry.getName() != null) {
@@ -665,6 +679,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Button adButton;
         FrameLayout adChoicesContainer;
         TextView adNameText;
+        NativeAd nativeAd;
 
         public ExploreItemViewHolder(View itemView) {
             super(itemView);
