@@ -63,7 +63,8 @@ public class InfiniteRecyclerView extends RecyclerView {
         super.setLayoutManager(layout);
         this.layoutManager = layout;
         // The threshold is counted in items, so it scales with the number of columns. The default
-        // 5 with a 3-span grid becomes 15. Each call multiplies the current value.
+        // 5 with a 3-span grid becomes 15. Each call recomputes it from the default.
+        visibleThreshold = 5;
         if (layout instanceof GridLayoutManager) {
             visibleThreshold *= ((GridLayoutManager) layout).getSpanCount();
         } else if (layout instanceof StaggeredGridLayoutManager) {
@@ -130,6 +131,7 @@ public class InfiniteRecyclerView extends RecyclerView {
                     // if need to load more data
                     if (!loading && (lastVisibleItem + visibleThreshold) > totalItemCount) {
                         currentPage++;
+                        previousTotal = totalItemCount;
 
                         setShouldLoadMore(true);
                         if (loadMoreListener != null) {
