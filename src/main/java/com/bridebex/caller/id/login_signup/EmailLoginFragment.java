@@ -241,6 +241,9 @@ public class EmailLoginFragment extends SuperFragment {
         new LoginTask(getActivity(), new ActionListener() {
             @Override
             public void onResultSelected(ApiResponse response) {
+                if (getMainActivity() == null) {
+                    return;
+                }
                 UserLoginResponse loginResponse = (UserLoginResponse) response;
                 user = new User();
                 user.setType("normal");
@@ -272,6 +275,9 @@ public class EmailLoginFragment extends SuperFragment {
                         omniUser.setBackupCount(user.getBackupCount());
                         omniUser.setType("normal");
                         omniUser.setAlias(email);
+                        if (getMainActivity() == null) {
+                            return;
+                        }
                         getCiaApplication().getSettings().setLoggedInNew(true);
                         getCiaApplication().getSettings().setUser(omniUser);
                         getMainActivity().updateProfileHeader(getCiaApplication().getSettings().getLoggedInNew());
