@@ -47,7 +47,8 @@ public class SignupStep1Fragment extends Fragment {
 
     /**
      * The parent is kept as a direct reference, not in the arguments, so it is set only on
-     * instances made here. registerUser relies on it.
+     * instances made here. A page the system recreates takes it in onCreateView from its parent
+     * fragment. registerUser relies on it.
      */
     public static SignupStep1Fragment newInstance(SignupFragment frag) {
         SignupStep1Fragment fragment = new SignupStep1Fragment();
@@ -57,6 +58,9 @@ public class SignupStep1Fragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (signupFragment == null) {
+            signupFragment = (SignupFragment) getParentFragment();
+        }
         rootView = inflater.inflate(R.layout.fragment_signup_1, container, false);
         submitButton = (Button) rootView.findViewById(R.id.include_btn2);
         progressBar = (ProgressBar) rootView.findViewById(R.id.include_btn_pb2);

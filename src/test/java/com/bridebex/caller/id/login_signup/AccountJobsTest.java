@@ -67,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -86,6 +87,7 @@ public class AccountJobsTest {
 	public ServerRule server = new ServerRule();
 
 	private Application app;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
@@ -202,6 +204,28 @@ public class AccountJobsTest {
 		assertTrue(settings().getLoggedInNew());
 		assertEquals("Nina", settings().getUser().getFirstName());
 		assertEquals("Holm", get(settings().getUser().getUserId()).getLastName());
+		assertNotNull(login("new@example.com", "secret1", "normal"));
+	}
+
+	@Test
+	public void signUpGoesOnInARecreatedScreen() throws Exception {
+		start();
+		openLogin();
+		click(R.id.fragment_login_sign_up);
+		recreate();
+		View step1 = ((SignupFragment) current()).getFragment(0).getView();
+		type(step1, R.id.fragment_signup_email_et, "new@example.com");
+		type(step1, R.id.fragment_signup_pass_et, "secret1");
+		type(step1, R.id.fragment_signup_pass_repeat_et, "secret1");
+		step1.findViewById(R.id.include_btn2).performClick();
+		server.await(() -> ((NonSwipeableViewPager) current().getView().findViewById(R.id.fragment_signup_vp)).getCurrentItem() == 1);
+		recreate();
+		View step2 = ((SignupFragment) current()).getFragment(1).getView();
+		type(step2, R.id.fragment_signup_2_first_name_et, "Nina");
+		type(step2, R.id.fragment_signup_2_last_name_et, "Holm");
+		type(step2, R.id.fragment_signup_2_phone_et, "5551234");
+		step2.findViewById(R.id.include_btn2).performClick();
+		await(ProfileFragment.class);
 		assertNotNull(login("new@example.com", "secret1", "normal"));
 	}
 
@@ -328,7 +352,14 @@ public class AccountJobsTest {
 
 	private void start() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+		activity = controller.get();
+		idle();
+	}
+
+	/** The system recreates the activity, as on rotation. */
+	private void recreate() {
+		activity = controller.recreate().get();
 		idle();
 	}
 
