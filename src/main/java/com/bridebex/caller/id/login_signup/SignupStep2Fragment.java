@@ -53,7 +53,7 @@ import java.util.Locale;
 /**
  * Create this fragment through newInstance. launchParams is set only there, and the no-argument
  * constructor leaves it null. updateUserData reads launchParams.backupConstant after a successful
- * update.
+ * update, or the value kept in the saved state when the fragment was recreated.
  */
 @SuppressLint("ValidFragment")
 public class SignupStep2Fragment extends Fragment {
@@ -94,6 +94,11 @@ public class SignupStep2Fragment extends Fragment {
 
     private SignupFragment launchParams;
 
+    private static final String STATE_EMAIL = "state_email";
+    private static final String STATE_PASSWORD = "state_password";
+    private static final String STATE_BACKUP = "state_backup";
+    private boolean backupConstant;
+
     public SignupStep2Fragment() {
 
     }
@@ -104,6 +109,24 @@ public class SignupStep2Fragment extends Fragment {
         f.launchParams = launchParams;
 
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            email = savedInstanceState.getString(STATE_EMAIL);
+            password = savedInstanceState.getString(STATE_PASSWORD);
+            backupConstant = savedInstanceState.getBoolean(STATE_BACKUP);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_EMAIL, email);
+        outState.putString(STATE_PASSWORD, password);
+        outState.putBoolean(STATE_BACKUP, launchParams != null ? launchParams.backupConstant : backupConstant);
     }
 
     @Override
@@ -598,7 +621,7 @@ public class SignupStep2Fragment extends Fragment {
 
                 // The back stack is cleared just above, so the signup steps can't be reached with
                 // Back. backupConstant then chooses the backup screen over the profile.
-                if (launchParams.backupConstant) {
+                if (launchParams != null ? launchParams.backupConstant : backupConstant) {
                     ((MainActivity) getActivity()).showFragment(BackupRestoreFragment.newInstance(), getString(R.string.cia_menu_backup), true, true);
                 }
                 else {
