@@ -112,6 +112,10 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 	 * Set before opening the app settings screen, and consumed once in onResume.
 	 */
 	private boolean							fromSettings;
+	/**
+	 * saveAfter of the verification waiting on the SEND_SMS request with code 2.
+	 */
+	private boolean							pendingSaveAfter;
 
 	public static EditProfileFragment newInstance() {
 		return new EditProfileFragment();
@@ -469,7 +473,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 				Logger.logDebug(TAG, "extras " + extras + ", imageReturnedIntent stuff " + intent);
 				Uri imageUri = null;
 
-				if (extras != null) {
+				if (extras != null && extras.getParcelable("data") != null) {
 					Logger.logDebug(TAG, "extras != null ");
 					Bitmap imageBitmap = extras.getParcelable("data");
 					// The returned bitmap is inserted into MediaStore to get a Uri string for the
@@ -528,6 +532,8 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 					progress.setCancelable(false);
 					progress.setIndeterminate(true);
 					progress.show();
+					user.setPhone(phone);
+					user.setPhoneVerified(false);
 					final UserUpdateRequest request = new UserUpdateRequest(user);
 					new AccountTask(getActivity(), new ActionListener() {
 						@Override
@@ -680,6 +686,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 				} else {
 					// SEND_SMS, RECEIVE_SMS and READ_SMS are requested together, but only SEND_SMS
 					// is checked when the result comes back.
+					pendingSaveAfter = saveAfter;
 					requestPermissions(new String[]{Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS},
 							2);
 				}
@@ -1048,10 +1055,9 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.SEND_SMS)
 					== PackageManager.PERMISSION_GRANTED) {
 				Log.d(TAG, "onClick: Granted Permission");
-				// This runs for every request code (1 or 2) and always restarts with saveAfter
-				// false, so a save started from the toolbar is not resumed after a permission
-				// prompt.
-				verifyNumber(false);
+				// This runs for every request code (1 or 2). Code 2 restarts with the saveAfter
+				// of the verification that asked, so a save started from the toolbar resumes.
+				verifyNumber(requestCode == 2 && pendingSaveAfter);
 			} else {
 				Log.d(TAG, "onRequestPermissionsResult: Permission Denied");
 				boolean showRationale = false;

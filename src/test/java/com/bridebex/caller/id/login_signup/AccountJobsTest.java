@@ -319,6 +319,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aNumberEnteredForVerificationIsSent() throws Exception {
+		loggedIn("", false);
+		openEditProfile();
+		click(R.id.editProfileVerificationSmsErrorButton);
+		Dialog enter = ShadowDialog.getLatestDialog();
+		((EditText) enter.findViewById(R.id.dialogNumberVerifyEditText)).setText("5551234");
+		enter.findViewById(R.id.dialogNumberVerifyOk).performClick();
+		server.await(() -> app.getString(R.string.ax_update_ok).equals(snackbar()));
+		assertEquals("5551234", get(settings().getUser().getUserId()).getPhone());
+	}
+
+	@Test
 	public void thePasswordIsChanged() throws Exception {
 		loggedIn("5551234", true);
 		openEditProfile();
