@@ -95,7 +95,7 @@ public class NotificationItem {
 				e.printStackTrace();
 			}
 			try {
-				timestamp = (long) ((JSONObject) jsonArray.get(i)).get("timestamp");
+				timestamp = ((JSONObject) jsonArray.get(i)).getLong("timestamp");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -31,6 +31,10 @@ public class NotificationListTest {
 		assertEquals(1, back.countUnseen());
 		back.markAllSeen();
 		assertEquals(0, back.countUnseen());
+
+		// the time 0 that a missing key gives, saved back, reads again
+		list.get(0).setTimestamp(0L);
+		assertEquals(0L, NotificationItem.fromJsonString(NotificationItem.toJsonArray(list).toString()).get(0).getTimestamp());
 	}
 
 	@Test
