@@ -108,7 +108,11 @@ public class ContactGeneralAdapter extends RecyclerView.Adapter<ContactGeneralAd
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                mListener.onSearchRemoved(performedSearch1, position);
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) {
+                    return true;
+                }
+                mListener.onSearchRemoved(performedSearch1, currentPosition);
                 return true;
             }
         });
