@@ -153,8 +153,10 @@ public class SearchCache implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder("[");
         for (CachedSearch cachedSearch: cacheList) {
+            if (sb.length() > 1)
+                sb.append(", ");
             sb.append(cachedSearch.toString());
         }
         sb.append("]");
