@@ -51,6 +51,7 @@ public class DebugModeActivity extends Activity implements View.OnClickListener 
 			// on screen after the activity closes.
 			showNotImplementedToast(debugCheckbox1.isChecked());
 			finish();
+			break;
 		}
 		case R.id.debug_options_cancel: {
 			finish();
