@@ -258,6 +258,9 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                         return true;
                     }
                 });
+            } else {
+                rootView.setOnClickListener(null);
+                rootView.setOnLongClickListener(null);
             }
         }
     }
@@ -285,6 +288,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             headerView.setText(super.getHeaderText(position, rootView));
             String descriptionText = super.getDescriptionText(position, rootView);
             if (descriptionText != null) {
+                descriptionView.setVisibility(View.VISIBLE);
                 descriptionView.setText(descriptionText);
             } else {
                 descriptionView.setVisibility(View.GONE);
@@ -306,6 +310,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
         private void bindNotificationSwitch() {
             separatorView.setVisibility(View.GONE);
+            switchView.setOnCheckedChangeListener(null);
             switchView.setChecked(settingsStore.isNotificationEnabled());
             switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -320,6 +325,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
         private void bindCiaSwitch() {
             separatorView.setVisibility(View.GONE);
+            switchView.setOnCheckedChangeListener(null);
             switchView.setChecked(settingsStore.isCiaEnabled());
             switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -420,6 +426,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
             // Each of these positions wires its own click handler, and every handler ends with
             // listener.onReset().
+            rootView.setOnLongClickListener(null);
             if (position == 2) {
                 bindCallDisplayTime();
             }
