@@ -40,13 +40,22 @@ public class SendMessageActivity extends Activity {
 			}
 		});
 		contactId = intent.getIntExtra("contact_id", -1);
-		if (contactId == -1) {
+		if (savedInstanceState != null) {
+			contactId = savedInstanceState.getInt("contact_id", contactId);
+		}
+		if (contactId == -1 && savedInstanceState == null) {
 			Intent select = new Intent("com.example.android.directshare.intent.action.SELECT_CONTACT");
 			select.setClass(this, SelectContactActivity.class);
 			startActivityForResult(select, REQUEST_SELECT_CONTACT);
-		} else {
+		} else if (contactId != -1) {
 			showContact();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("contact_id", contactId);
 	}
 
 	@Override

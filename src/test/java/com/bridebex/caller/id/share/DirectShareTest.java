@@ -65,5 +65,9 @@ public class DirectShareTest {
 
 		shadow.receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		assertEquals("Clara", ((TextView) controller.get().findViewById(R.id.send_message_contact)).getText().toString());
+
+		// a rotation keeps the pick
+		controller.recreate();
+		assertEquals("Clara", ((TextView) controller.get().findViewById(R.id.send_message_contact)).getText().toString());
 	}
 }
