@@ -48,7 +48,7 @@ public class IncomingSms extends BroadcastReceiver {
                 for (int i = 0; i < pdusObj.length; i++) {
                      SmsMessage currentMessage = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                      String phoneNumber = currentMessage.getDisplayOriginatingAddress();
-                    Logger.logInfo("SmsReceiver", "senderNum: "+ phoneNumber + "; message: " + currentMessage.getDisplayMessageBody());
+                    Logger.logInfo("SmsReceiver", "SMS part received: " + (i + 1) + " of " + pdusObj.length);
                     lastMessageBody = currentMessage.getDisplayMessageBody();
                }
              }

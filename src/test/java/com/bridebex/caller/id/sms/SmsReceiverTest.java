@@ -42,7 +42,7 @@ public class SmsReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		Logger.setLoggingEnabled(app, false);
-		assertEquals("senderNum: +31641600986; message: How are you?", ShadowLog.getLogsForTag("SmsReceiver").get(0).msg);
+		assertEquals("SMS part received: 1 of 1", ShadowLog.getLogsForTag("SmsReceiver").get(0).msg);
 
 		Intent targeting = null;
 		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
