@@ -40,7 +40,7 @@ public class ContactUpdateResultActivity extends AppCompatActivity {
      * Static flag that updateContacts checks for each contact. Clearing it when the dialog is
      * dismissed stops any further contacts from being updated.
      */
-    public static boolean isUpdating = false;
+    public static volatile boolean isUpdating = false;
     private ContactUpdateAdapter adapter;
     private RecyclerView recyclerView;
     private DialogHandler dialogHandler;
