@@ -245,6 +245,7 @@ public class DialogHandler {
         currentDialog.setCanceledOnTouchOutside(false);
 
 
+        final Dialog forgotDialog = currentDialog;
         final EditText et = (EditText) rootView.findViewById(R.id.dialog_forgot_email_et);
         final TextInputLayout til = (TextInputLayout) rootView.findViewById(R.id.dialog_forgot_email_til);
         Button cancel = (Button) rootView.findViewById(R.id.dialog_forgot_cancel_btn);
@@ -252,7 +253,7 @@ public class DialogHandler {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentDialog.dismiss();
+                forgotDialog.dismiss();
             }
         });
 
@@ -268,7 +269,7 @@ public class DialogHandler {
                     til.setErrorEnabled(false);
                     // The callback runs before the dialog is dismissed.
                     callback.onResult(et.getText().toString());
-                    currentDialog.dismiss();
+                    forgotDialog.dismiss();
                 }
             }
         });
@@ -305,11 +306,12 @@ public class DialogHandler {
         contentText.setText(content);
 
         Button sendButton = (Button) rootView.findViewById(R.id.dialog_notification_ok_btn);
+        final Dialog notificationDialog = currentDialog;
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentDialog.dismiss();
+                notificationDialog.dismiss();
             }
         });
     }
@@ -382,11 +384,12 @@ public class DialogHandler {
             }
         });
 
+        final Dialog passwordDialog = currentDialog;
         Button cancel = (Button)rootView.findViewById(R.id.dialogChangePassCancelButton);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentDialog.dismiss();
+                passwordDialog.dismiss();
             }
         });
 
@@ -410,7 +413,7 @@ public class DialogHandler {
                 } else {
                     // The repeat value is passed as well, although it already equals the new
                     // password here.
-                    listener.onInput(currentDialog, oldPass.getText().toString(), newPass.getText().toString(), newPassRepeat.getText().toString());
+                    listener.onInput(passwordDialog, oldPass.getText().toString(), newPass.getText().toString(), newPassRepeat.getText().toString());
                 }
             }
         });
@@ -532,13 +535,14 @@ public class DialogHandler {
         TextView text = (TextView) rootView.findViewById(R.id.dialog_permission_content);
         Button cancel = (Button) rootView.findViewById(R.id.dialog_notification_cancel);
         Button settings = (Button) rootView.findViewById(R.id.dialog_notification_gotosettings);
+        final Dialog permissionDialog = currentDialog;
 
         text.setText(content);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentDialog.dismiss();
+                permissionDialog.dismiss();
             }
         });
 
@@ -566,6 +570,7 @@ public class DialogHandler {
         TextView contentView = (TextView) rootView.findViewById(R.id.dialog_notification_deeplink_content_tv);
         Button yesButton = (Button) rootView.findViewById(R.id.dialog_notification_deeplink_yes_btn);
         Button noButton = (Button) rootView.findViewById(R.id.dialog_notification_deeplink_no_btn);
+        final Dialog deeplinkDialog = currentDialog;
 
         headerView.setText(header);
         contentView.setText(text);
@@ -575,7 +580,7 @@ public class DialogHandler {
             public void onClick(View v) {
                 // The listener runs before dismissal, so it still sees the dialog as showing.
                 listener.onNo();
-                currentDialog.dismiss();
+                deeplinkDialog.dismiss();
             }
         });
 
@@ -583,7 +588,7 @@ public class DialogHandler {
             @Override
             public void onClick(View v) {
                 listener.onYes();
-                currentDialog.dismiss();
+                deeplinkDialog.dismiss();
             }
         });
     }
