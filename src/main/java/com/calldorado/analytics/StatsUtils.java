@@ -68,20 +68,27 @@ public class StatsUtils {
 	private static void ping(Context context, String kind) {
 		ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
 		String url = config.getPingUrl() != null ? config.getPingUrl() : config.getStatsUrl();
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
 			connection.setDoOutput(true);
 			OutputStream out = connection.getOutputStream();
-			out.write((getRequestParameters(context) + "ping=" + kind).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write((getRequestParameters(context) + "ping=" + kind).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			Logger.logDebug(TAG, kind + " ping answered " + connection.getResponseCode());
-			connection.disconnect();
 		} catch (IOException e) {
 			Logger.logError(TAG, kind + " ping failed: " + e.getMessage());
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
