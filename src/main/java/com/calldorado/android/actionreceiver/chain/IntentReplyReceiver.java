@@ -385,11 +385,11 @@ public class IntentReplyReceiver extends IntentChainHandler {
 					}
 
 					// When the filter version differs, the stored filter is reset to an empty list if none
-					// is stored or if its version equals the new value.
+					// is stored or if its version differs from the new value.
 					if (serverConfig.getFilterVersion() != cfg.getFilterVersion()) {
 						cfg.setFilterVersion(serverConfig.getFilterVersion());
 
-						if(cfg.getConfigFilter()==null||cfg.getFilterVersion()==cfg.getConfigFilter().getVersion()) {
+						if(cfg.getConfigFilter()==null||cfg.getFilterVersion()!=cfg.getConfigFilter().getVersion()) {
 							ConfigFilter filter =new ConfigFilter();
 							filter.setNumbers(new ArrayList<String>());
 							cfg.setConfigFilter(filter);
@@ -454,7 +454,6 @@ public class IntentReplyReceiver extends IntentChainHandler {
 					cfg.setBackBlockDelay(serverConfig.getBackBlockDelay());
 					cfg.setActiveSubs(serverConfig.getActiveSubs());
 					cfg.setTutelaEnabled(serverConfig.isTutelaEnabled());
-					cfg.setDefaultCountry(serverConfig.getDefaultCountry());
 					cfg.setAftercallDailyLimit(serverConfig.getAftercallDailyLimit());
 
 					if(serverConfig.getDefaultCountry() != null){
@@ -690,7 +689,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 								// Scraping needs use-scrap, and either a non-zero return code or a
 								// first item whose source is "zx-phone".
 								if (search.isUseScrap() && (search.getReturnCode() != 0
-										|| (search.getItems().size() > 0
+										|| (search.getItems() != null && search.getItems().size() > 0
 										&& "zx-phone".equals(((ContactItem) search.getItems().get(0)).getDatasourceId())))) {
 									Logger.logDebug(TAG,
 											"seach = " + search.isUseScrap());
