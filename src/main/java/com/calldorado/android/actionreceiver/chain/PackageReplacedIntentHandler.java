@@ -47,7 +47,7 @@ public class PackageReplacedIntentHandler extends IntentChainHandler {
                         throw e;
                     }
 
-                    if (packageData.contains(lookupResult.trim().toLowerCase())) {
+                    if (packageData.equals(lookupResult.trim().toLowerCase())) {
                         String prefix = "PackageData=" + data.toString().trim().toLowerCase().replaceAll("package:", "") +
                                 ", AppPackageName=";
                         String loggedResult;
