@@ -481,9 +481,11 @@ public class SearchBadge {
 												- animationStepSize;
 										animationStepSize = 2 * animationStepSize;
 
-										windowManager.updateViewLayout(
-												wicRootView, windowParams);
-										handler.postDelayed(this, 16);
+										if (wicRootView != null) {
+											windowManager.updateViewLayout(
+													wicRootView, windowParams);
+											handler.postDelayed(this, 16);
+										}
 									}
 								}
 							}, 16);
@@ -555,7 +557,7 @@ public class SearchBadge {
 		// image quit at y >= 1770. quitting stays set until the next detectQuit call.
 		if (keyY >= ScreenSize.getScreenHeight() - image.getHeight()) {
 			quitting = true;
-			removeViews();
+			destroy();
 			return;
 		}
 		quitting = false;
@@ -583,6 +585,7 @@ public class SearchBadge {
 		// Clearing the flag ends lock polling. The runnable already queued still fires, sees the
 		// flag and returns.
 		shouldRunLockscreenCheck = false;
+		stopWatchingHomeButton();
 		if (mHandler != null) {
 			mHandler = null;
 		}

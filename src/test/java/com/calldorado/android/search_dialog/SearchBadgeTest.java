@@ -103,4 +103,16 @@ public class SearchBadgeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNull(SearchBadge.wicRootView);
 	}
+
+	@Test
+	public void theLockScreenDuringTheSlideToTheLeftEdgeClosesTheBadge() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(990));
+		shadowOf(activity.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+		touch(MotionEvent.ACTION_DOWN, 500, 300);
+		Thread.sleep(250);
+		touch(MotionEvent.ACTION_UP, 100, 300);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(SearchBadge.wicRootView);
+	}
 }
