@@ -82,7 +82,7 @@ public class DebugConfigClient {
         BasicNetwork network = new BasicNetwork(new HurlStack());
 
         // Instantiate the RequestQueue with the cache and network.
-        RequestQueue queue = new RequestQueue(cache, network);
+        final RequestQueue queue = new RequestQueue(cache, network);
 
         // Start the queue
         queue.start();
@@ -124,6 +124,7 @@ public class DebugConfigClient {
                         }
 
                         // This is reached whether or not parsing succeeded.
+                        queue.stop();
                         callback.onFinish();
 
                     }
@@ -132,6 +133,7 @@ public class DebugConfigClient {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Handle error
+                queue.stop();
                 Logger.logError(TAG, "error=" + error.toString());
                 callback.onFinish();
             }
@@ -148,7 +150,7 @@ public class DebugConfigClient {
 
 
         // Instantiate the RequestQueue with the cache and network.
-        RequestQueue queue = new RequestQueue(cache, network);
+        final RequestQueue queue = new RequestQueue(cache, network);
 
         // Start the queue
         queue.start();
@@ -173,12 +175,14 @@ public class DebugConfigClient {
             public void onResponse(JSONObject response) {
 
                 // The response body is ignored. Only completion is reported.
+                queue.stop();
                 callback.onFinish();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Logger.logError(TAG, "error=" + error.toString());
                 callback.onFinish();
             }
