@@ -63,7 +63,7 @@ public class NetworkLogFragment extends BaseDebugFragment {
         } else {
             // Older devices receive the network log from the bound AdLoadingService
             Intent intent = new Intent(((DebugActivity) getActivity()), AdLoadingService.class);
-            ((DebugActivity) getActivity()).bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = ((DebugActivity) getActivity()).bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE) || bound;
             // Starts with an empty log so the adapter exists before the service delivers the real
             // one.
             adapter = new NetworkLogAdapter((DebugActivity) getActivity(), new NetworkLog());
@@ -231,7 +231,7 @@ public class NetworkLogFragment extends BaseDebugFragment {
             AdLoadingService.LocalBinder binder = (AdLoadingService.LocalBinder) service;
             AdLoadingService asb = binder.getService();
 
-            // Lets onDestroy unbind only after a connection has been made.
+            // Marks the binding so onDestroy unbinds it.
             bound = true;
             asb.setNetworkLogListener(new NetworkLogListener() {
                 @Override
@@ -272,8 +272,7 @@ public class NetworkLogFragment extends BaseDebugFragment {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Android calls this when the connection to the service is lost, not when
-            // unbindService is called.
-            bound = false;
+            // unbindService is called. The binding itself stays, so onDestroy still unbinds.
             Logger.logDebug(TAG, "unbinding from AdLoadingService");
         }
     };
