@@ -111,7 +111,9 @@ public class WaterfallActivity extends AppCompatActivity {
         // commit() writes synchronously, so the value is stored before the pause continues.
         editor.commit();
 
-        adConfig.save();
+        if (adConfig != null) {
+            adConfig.save();
+        }
         super.onPause();
     }
 
@@ -285,13 +287,14 @@ public class WaterfallActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(final int position) {
-            // The listener writes edited items back to the zone at the position captured here.
+            // The listener writes edited items back to the zone captured here.
+            final Zone zone = zones.get(position);
             ZoneFragment fragment = ZoneFragment.newInstance();
-            fragment.setZone(zones.get(position));
+            fragment.setZone(zone);
             fragment.setListener(new ZonesChangedListener() {
                 @Override
                 public void onZonesUpdated(ZoneItemList items) {
-                    zones.get(position).setItems(items);
+                    zone.setItems(items);
                 }
             });
 

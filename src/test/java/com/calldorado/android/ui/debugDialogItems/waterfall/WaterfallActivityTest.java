@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.R;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The waterfall editor: one page per interstitial zone, reorder and tick its ad providers, saved on leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +68,24 @@ public class WaterfallActivityTest {
 		assertEquals("dfp", dragged.getName());
 		assertTrue(dragged.isNf() && dragged.isNetwork());
 		assertFalse(edited.getItems().get(0).isNf());
+	}
+
+	@Test
+	public void removingAZoneKeepsTheOtherZonesPage() throws Exception {
+		AdZoneList zones = CalldoradoApplication.getInstance(RuntimeEnvironment.getApplication()).getAdConfig().getZones();
+		zones.add(zone("aftercall_enter_interstitial", "dfp"));
+		zones.add(zone("aftercall_exit_interstitial", "facebook", "mopub"));
+		ActivityController<WaterfallActivity> controller = Robolectric.buildActivity(WaterfallActivity.class).setup();
+		WaterfallActivity activity = controller.get();
+
+		shadowOf(activity).clickMenuItem(R.id.action_remove_zone);
+		ListView names = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView1);
+		names.performItemClick(null, 0, 0);
+		controller.pause();
+
+		JSONArray saved = new JSONArray(activity.getSharedPreferences("calldorado.banners", 0).getString("adZones", null));
+		AdZoneList left = AdZoneList.fromJson(saved);
+		assertEquals(1, left.size());
+		assertEquals(2, left.getZone("aftercall_exit_interstitial").getItems().size());
 	}
 }
