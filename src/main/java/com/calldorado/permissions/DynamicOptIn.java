@@ -270,7 +270,7 @@ public class DynamicOptIn extends Activity {
         // finish() only schedules the close; the rest of this method still runs.
         finish();
         if (CalldoradoPermissionHandler.permissionsGranted(this)) {
-            Activity activity = CalldoradoPermissionHandler.getActivity();
+            Activity activity = CalldoradoPermissionHandler.getActivity() != null ? CalldoradoPermissionHandler.getActivity() : this;
             ClientConfig config = CalldoradoApplication.getInstance(activity).getClientConfig();
             boolean locationGranted;
             // Without phone state every contacts flag is on and every phone flag off;

@@ -90,6 +90,17 @@ public class DynamicOptInTest {
 	}
 
 	@Test
+	public void theAnswersBecomeTheSettingsAfterTheHostScreenIsGone() {
+		DynamicOptIn optIn = openPage();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CalldoradoApplication.REQUIRED_PERMISSIONS);
+		CalldoradoPermissionHandler.setActivity(null);
+
+		bridge(optIn).handleOptInResult();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, config.getOptinCount());
+	}
+
+	@Test
 	public void theEuPageAsksToConfirmAndBackEndsTheFlow() {
 		config.setEeaMode(true);
 		DynamicOptIn optIn = openPage();
