@@ -89,6 +89,9 @@ public class ChainUtils {
 			context.startService(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (bundle.containsKey("referral")) {
+				CalldoradoApplication.getInstance(context).getClientConfig().setReferralRequested(true);
+			}
 		}
 	}
 }
