@@ -583,8 +583,8 @@ public class AndroidContactStore extends DataProvider {
 			    ops.add(ContentProviderOperation.newInsert(ContactsContract.Groups.CONTENT_URI)
 				   	.withValue(ContactsContract.Groups.TITLE, group)
 				   	.withValue(ContactsContract.Groups.GROUP_VISIBLE, true)
-				   	.withValue(ContactsContract.Groups.ACCOUNT_NAME, group)
-				   	.withValue(ContactsContract.Groups.ACCOUNT_TYPE, group)			  				  				  		  	
+				   	.withValue(ContactsContract.Groups.ACCOUNT_NAME, null)
+				   	.withValue(ContactsContract.Groups.ACCOUNT_TYPE, null)			  				  				  		  	
 			    	.build());
 		    }
 		
@@ -613,6 +613,9 @@ public class AndroidContactStore extends DataProvider {
     	Cursor cursor = context.getContentResolver().query(ContactsContract.Groups.CONTENT_URI, null,
     			Groups.DELETED+"=? and " + Groups.GROUP_VISIBLE +"=?" , 
 				new String[]{"0", "1"}, null);
+    	if (cursor == null) {
+    		return null;
+    	}
     	cursor.moveToFirst();
 		
     	String name = null;
@@ -645,12 +648,16 @@ public class AndroidContactStore extends DataProvider {
     	Cursor cursor = context.getContentResolver().query(ContactsContract.Groups.CONTENT_URI, null,
     			Groups.DELETED+"=? and " + Groups.GROUP_VISIBLE +"=?" , 
 				new String[]{"0", "1"}, null);
+    	if (cursor == null) {
+    		return null;
+    	}
     	cursor.moveToFirst();
 		
     	String groupId = null;
     	
 		for (int j=0; j<cursor.getCount(); j++) {
-			if (cursor.getString(cursor.getColumnIndex(Groups.TITLE)).equals(group)) {
+			String title = cursor.getString(cursor.getColumnIndex(Groups.TITLE));
+			if (title != null && title.equals(group)) {
 				groupId = cursor.getString(cursor.getColumnIndex(Groups._ID));
 				break;
 			} else {

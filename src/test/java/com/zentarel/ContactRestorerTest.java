@@ -1,6 +1,7 @@
 package com.zentarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.ContentProviderOperation;
@@ -91,6 +92,7 @@ public class ContactRestorerTest {
 	@Test
 	public void eachFieldLandsInItsColumn() throws Exception {
 		addGroup("Family");
+		addGroup(null);
 		addGroup("Work");
 		restore(record("ctype", "entry",
 				"ctype", "person", "prefix", "Dr", "first", "Ann", "middle", "Mary", "last", "Lee", "suffix", "Jr",
@@ -144,10 +146,12 @@ public class ContactRestorerTest {
 		assertEquals(SipAddress.TYPE_WORK, (int) row(SipAddress.CONTENT_ITEM_TYPE).getAsInteger(SipAddress.TYPE));
 
 		// a new group, not one of the others
-		Cursor group = app.getContentResolver().query(Groups.CONTENT_URI, new String[]{Groups.TITLE}, Groups._ID + " = ?",
+		Cursor group = app.getContentResolver().query(Groups.CONTENT_URI, new String[]{Groups.TITLE, Groups.ACCOUNT_NAME}, Groups._ID + " = ?",
 				new String[]{row(GroupMembership.CONTENT_ITEM_TYPE).getAsString(GroupMembership.GROUP_ROW_ID)}, null);
 		group.moveToFirst();
 		assertEquals("Friends", group.getString(0));
+		// a local group, as the contact is local
+		assertNull(group.getString(1));
 		group.close();
 	}
 
