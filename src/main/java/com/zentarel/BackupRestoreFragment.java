@@ -359,7 +359,8 @@ public class BackupRestoreFragment extends SuperFragment {
 
     /**
      * One batch per loop pass. The pass sends the batch and then blocks until the request reports
-     * back. The loop ends on failure, or once progressCount is greater than packageCount.
+     * back. The loop ends on failure, when the fragment is detached, or once progressCount reaches
+     * packageCount.
      */
     private void backupContacts(final int packageCount, final ProgressListener listener) {
         Logger.logDebug(TAG, "Package count = " + packageCount);
@@ -367,14 +368,13 @@ public class BackupRestoreFragment extends SuperFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (progressCount <= (packageCount) && !cancelled) {
+                while (progressCount < (packageCount) && !cancelled) {
                     Logger.logDebug(TAG, "Start update progress = " + progressCount);
 
                     // Get a batch of contacts to backup
                     JSONArray contactsArray = contactStore.getBatch();
 
-                    // If the fragment is detached, no request is sent and the loop does not wait
-                    // on this pass.
+                    // If the fragment is detached, no request is sent and the loop ends.
                     if (getActivity() != null && getActivity().getApplicationContext() != null) {
                         String userId = CIApplication.getInstance(getActivity().getApplicationContext()).getSettings().getUser().getUserId();
 
@@ -417,15 +417,16 @@ public class BackupRestoreFragment extends SuperFragment {
                             }
                         });
                         // Send the task to server.
-                        task.execute(ContactBackupRequest.toJson(request));
-
                         try {
                             synchronized (lock) {
+                                task.execute(ContactBackupRequest.toJson(request));
                                 lock.wait();
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        break;
                     }
                 }
                 listener.onComplete();
@@ -551,8 +552,13 @@ public class BackupRestoreFragment extends SuperFragment {
                 while (!syncFinished && !cancelled) {
                     // Each request carries the total count from the previous response, so the
                     // server continues where the last page ended. The first request carries "0".
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        cancelled = true;
+                        break;
+                    }
                     ContactRetrieveRequest request = new ContactRetrieveRequest(userId, restoreSession.getTotalCount());
-                    VersionTask task = new VersionTask(getActivity().getApplicationContext(), new ActionListener() {
+                    VersionTask task = new VersionTask(activity.getApplicationContext(), new ActionListener() {
                         @Override
                         public void onResultSelected(ApiResponse result) {
                             ContactRetrieveResponse response = (ContactRetrieveResponse) result;
@@ -606,9 +612,9 @@ public class BackupRestoreFragment extends SuperFragment {
                     });
 
                     // Send the task to server.
-                    task.execute(ContactRetrieveRequest.toJson(request));
                     try {
                         synchronized (lock) {
+                            task.execute(ContactRetrieveRequest.toJson(request));
                             lock.wait();
                         }
                     } catch (InterruptedException e) {
