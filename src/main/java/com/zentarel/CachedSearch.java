@@ -128,7 +128,7 @@ public class CachedSearch implements Comparable{
                 Logger.logDebug("CachedSearch", "failed to parse number in getPhoneNo(). phoneNo = : " + phoneNo + ",     countryZipCode = " + countryZipCode);
                 // Example: "+49301234" with code "49" becomes "(+49)301234". A leading '+' or "00"
                 // followed by a different code stays unchanged.
-                if (phoneNo.charAt(0) == '+') {
+                if (phoneNo.length() > 0 && phoneNo.charAt(0) == '+') {
                     if (phoneNo.substring(1, countryZipCode.length() + 1).equals(countryZipCode)) {
                         phoneNo = "(" + phoneNo;
                         int countrycodeIndex = countryZipCode.length() + 2;
@@ -140,7 +140,7 @@ public class CachedSearch implements Comparable{
                     }
                 } else if (phoneNo.length() > 3) {
                     if (phoneNo.substring(0, 2).equals("00")) {
-                        if (phoneNo.substring(2, countryZipCode.length() + 2).equals(countryZipCode)) {
+                        if (phoneNo.startsWith(countryZipCode, 2)) {
                             phoneNo = "(" + phoneNo;
                             int countrycodeIndex = countryZipCode.length() + 2;
                             String preSpaceString = phoneNo.substring(0, countrycodeIndex);
@@ -256,9 +256,9 @@ public class CachedSearch implements Comparable{
                 Logger.logDebug("CachedSearch", "country.isoCode found in sim card " + countryCode);
 
                 for (Country country2 : DeviceUtils.getAllCountries()) {
-                    // This loop also needs countryFromSearch to be non-null. It keeps the last
+                    // This loop matches the SIM country code. It keeps the last
                     // match, not the first.
-                    if ((countryFromSearch != null && country2 != null && country2.isoCode != null && country2.isoCode.toLowerCase().equals(countryCode.toLowerCase())) || (countryFromSearch != null && country2 != null && country2.name != null && country2.name.toLowerCase().equals(countryCode.toLowerCase()))) {
+                    if ((country2 != null && country2.isoCode != null && country2.isoCode.toLowerCase().equals(countryCode.toLowerCase())) || (country2 != null && country2.name != null && country2.name.toLowerCase().equals(countryCode.toLowerCase()))) {
                         result = country2.dialCode;
                         Logger.logDebug("CachedSearch", "country found!! " + countryFromSearch);
                     }
