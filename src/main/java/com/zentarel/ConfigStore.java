@@ -167,6 +167,7 @@ public class ConfigStore {
         notificationSet = s.getBoolean("notificationSet", notificationSet);
         notificationRatingPlaystore = s.getBoolean("notificationRatingPlaystore", notificationRatingPlaystore);
         notificationFacebook = s.getBoolean("notificationFacebook", notificationFacebook);
+        notificationShare = s.getBoolean("notificationShare", notificationShare);
         eventCount = s.getInt("eventCount", eventCount);
         bannerFreeOfferCount = s.getInt("bannerFreeOfferCount", bannerFreeOfferCount);
 

@@ -62,6 +62,7 @@ public class EngagementPromptsTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(app.getString(R.string.share_cia_content), share.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(settings.isNotificationShare());
+		assertTrue(new ConfigStore(app).isNotificationShare());
 		assertEquals(1, settings.getEventCount());
 	}
 
