@@ -219,6 +219,7 @@ public class ContactItem implements Serializable  {
 		try {
 			item.rating = Float.parseFloat(jsonObject.getString("rating"));
 		} catch (JSONException e) {
+		} catch (NumberFormatException e) {
 		}
 		
 		try {
