@@ -184,7 +184,7 @@ public class ContactSyncer {
     private void addPhoneNumber(ArrayList<ContentProviderOperation> operation, ArrayList<Integer> idArray, PhoneNumber phoneItem) {
         int type = -1 ;
         if (phoneItem.getType().equals(privateLabel)) {
-            type = 2 ;
+            type = 1 ;
         } else if (phoneItem.getType().equals(businessLabel)) {
             type = 3 ;
         } else {

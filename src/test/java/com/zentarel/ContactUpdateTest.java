@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -63,6 +64,7 @@ public class ContactUpdateTest {
 		String usid = TaskAnswer.createUser(app, server, "cy@example.org");
 		String record = Base64.getEncoder().encodeToString(("ctype=entry;ctype=person;first=Robert;last=Ray;"
 				+ "ctype=mobile_private;data=" + URLEncoder.encode("+44 20 7946 0002", "UTF-8") + ";"
+				+ "ctype=phone_private;data=" + URLEncoder.encode("+44 20 7946 0003", "UTF-8") + ";"
 				+ "ctype=email_business;data=bob%40work.example;").getBytes("UTF-8"));
 		TaskAnswer saved = new TaskAnswer();
 		new PingTask(app, saved).execute(ContactBackupRequest.toJson(new ContactBackupRequest(usid, new JSONArray().put(record))));
@@ -93,5 +95,10 @@ public class ContactUpdateTest {
 		assertEquals(Email.TYPE_WORK, email.getInt(1));
 		assertEquals("Robert Ray", email.getString(2));
 		email.close();
+		Cursor home = app.getContentResolver().query(Data.CONTENT_URI, new String[]{Phone.TYPE},
+				Data.MIMETYPE + " = ? AND " + Phone.NUMBER + " = ?", new String[]{Phone.CONTENT_ITEM_TYPE, "+44 20 7946 0003"}, null);
+		assertTrue(home.moveToFirst());
+		assertEquals(Phone.TYPE_HOME, home.getInt(0));
+		home.close();
 	}
 }
