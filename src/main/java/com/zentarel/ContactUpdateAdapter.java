@@ -92,6 +92,8 @@ public class ContactUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
             HeaderHolder holder = (HeaderHolder)viewHolder ;
             if (item.getName() != null && !TextUtils.isEmpty(item.getName())) {
                 holder.titleView.setText(item.getName());
+            } else {
+                holder.titleView.setText("");
             }
         } else {
             ContactItemHolder holder = (ContactItemHolder)viewHolder ;
@@ -104,6 +106,8 @@ public class ContactUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     holder.nameView.setText(item.getName());
                 }
+            } else {
+                holder.nameView.setText("");
             }
             if (item.getPhone() != null && !TextUtils.isEmpty(item.getPhone())) {
                 String parsedPhone = null;
@@ -147,6 +151,8 @@ public class ContactUpdateAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // A number that could not be parsed is shown as stored.
                     holder.phoneView.setText(item.getPhone());
                 }
+            } else {
+                holder.phoneView.setText("");
             }
             // Joins detail1 and detail2 with ", ", skipping empty ones. Visibility is set in both
             // cases because holders are reused across rows.
