@@ -61,6 +61,8 @@ static private String logTag = "CONTACT_UPDATE";
   public static boolean updating = false;
 	private LinearLayout wrapperLayout;
 	private final Object lock = new Object();
+	// Set under lock by a search callback, so a notify sent before the wait is not lost.
+	private boolean searchFinished = false;
 
 	/**
 	 * Counts finished searches, so progress goes from 1 up to the number of contacts that have a
@@ -247,15 +249,19 @@ static private String logTag = "CONTACT_UPDATE";
           if (updating && !contact.getPhones().isEmpty()) {
             selectedContacts.add(contact);
 	          SearchRequest actualSearchRequest = new SearchRequest(contact.getPhones().get(0).getNumber(),2);
+            synchronized (lock) {
+              searchFinished = false;
+            }
             new SearchTask(getActivity(), new ActionListener() {
               @Override
               public void onResultSelected(ApiResponse apiResponse) {
                 completedCount++;
                 SearchResponse searchResponse = (SearchResponse) apiResponse;
                 // Only the first contact of the search result is kept as the match.
-                ContactItem dbContact = searchResponse.getSearchResult().getItems().get(0);
+                ContactItem dbContact = searchResponse.getSearchResult().getItems().isEmpty() ? null : searchResponse.getSearchResult().getItems().get(0);
                 matchedContacts.add(dbContact);
                 synchronized (lock) {
+                  searchFinished = true;
                   lock.notify();
                 }
                 callback.onProgress(completedCount);
@@ -267,6 +273,7 @@ static private String logTag = "CONTACT_UPDATE";
                 matchedContacts.add(null);
                 callback.onProgress(completedCount);
                 synchronized (lock) {
+                  searchFinished = true;
                   lock.notify();
                 }
               }
@@ -279,7 +286,9 @@ static private String logTag = "CONTACT_UPDATE";
             );
             try {
               synchronized (lock) {
-                lock.wait();
+                while (!searchFinished) {
+                  lock.wait();
+                }
               }
             } catch (InterruptedException e) {
               e.printStackTrace();
