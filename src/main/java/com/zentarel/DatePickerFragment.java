@@ -23,6 +23,14 @@ public class DatePickerFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+		if (getTargetFragment() instanceof OnDatePickedListener) {
+			listener = (OnDatePickedListener) getTargetFragment();
+		} else if (getParentFragment() instanceof OnDatePickedListener) {
+			listener = (OnDatePickedListener) getParentFragment();
+		} else if (getActivity() instanceof OnDatePickedListener) {
+			listener = (OnDatePickedListener) getActivity();
+		}
+
 		final Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);
