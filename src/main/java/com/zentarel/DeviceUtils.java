@@ -128,10 +128,10 @@ public class DeviceUtils
 					return null;
 				}
 				else if ((sm.getActiveSubscriptionInfoList() != null && sm.getActiveSubscriptionInfoList()
-						.size() >= 1) && (sm.getActiveSubscriptionInfoList()
+						.size() == 1) && (sm.getActiveSubscriptionInfoList()
 						.get(0) != null))
 				{
-					// When at least one subscription exists, only the first subscription's code is
+					// When exactly one subscription exists, only that subscription's code is
 					// added.
 					simList.add(lookupDialCode(context, sm.getActiveSubscriptionInfoList().get(0).getCountryIso()));
 				}
@@ -139,6 +139,10 @@ public class DeviceUtils
 				{
 					for (SubscriptionInfo subInfo : sm.getActiveSubscriptionInfoList())
 					{
+						if (subInfo == null)
+						{
+							continue;
+						}
 						simList.add(lookupDialCode(context, subInfo.getCountryIso()));
 						Logger.logInfo(TAG, "subInfo: " + subInfo.toString());
 					}
@@ -520,7 +524,7 @@ public class DeviceUtils
 			Country c = new Country();
 			c.isoCode = entry.getValue();
 			// countryNames is keyed by the upper-case codes from Locale.getISOCountries().
-			c.name = getCountryName(c.isoCode.toUpperCase());
+			c.name = getCountryName(c.isoCode.toUpperCase(Locale.ENGLISH));
 			c.dialCode = countryCodes.get(c.isoCode).toString();
 			if (c.isoCode != null && c.name != null && c.dialCode != null)
 			{

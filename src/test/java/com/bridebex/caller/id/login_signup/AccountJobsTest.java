@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -69,6 +70,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
@@ -177,6 +179,10 @@ public class AccountJobsTest {
 
 	@Test
 	public void signUpChecksItsFieldsAndCreatesTheAccount() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+				SubscriptionInfoBuilder.newBuilder().setId(1).setCountryIso("dk").buildSubscriptionInfo(),
+				SubscriptionInfoBuilder.newBuilder().setId(2).setCountryIso("se").buildSubscriptionInfo());
 		start();
 		openLogin();
 		click(R.id.fragment_login_sign_up);
@@ -191,6 +197,9 @@ public class AccountJobsTest {
 		step1.findViewById(R.id.include_btn2).performClick();
 		View step2 = signup.getFragment(1).getView();
 		server.await(() -> ((NonSwipeableViewPager) signup.getView().findViewById(R.id.fragment_signup_vp)).getCurrentItem() == 1);
+		// with two SIMs, the phone prefix is chosen from both countries' codes
+		step2.findViewById(R.id.fragment_signup_2_prefix_tv).performClick();
+		assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
 
 		type(step2, R.id.fragment_signup_2_first_name_et, "Nina");
 		type(step2, R.id.fragment_signup_2_last_name_et, "Holm");
