@@ -674,7 +674,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
         new SettingsTask(getActivity(), new ActionListener() {
             @Override
             public void onResultSelected(ApiResponse response) {
-                if (getCiaApplication() != null) {
+                if (getMainActivity() != null) {
                     User newUser = ((UserGetResponse) response).getUser();
                     newUser.setImageUrl(user.getImageUrl());
                     newUser.setType(user.getType());
@@ -815,7 +815,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startGoogleSignIn();
             } else {
@@ -824,7 +824,7 @@ public class LoginFragment extends SuperFragment implements FacebookCallback, Go
                     showExplainRequest = shouldShowRequestPermissionRationale(android.Manifest.permission.GET_ACCOUNTS);
                 }
 
-                if ((ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) || showExplainRequest) {
+                if ((ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) || showExplainRequest) {
                     Toast.makeText(getContext(), R.string.permission_required, Toast.LENGTH_SHORT).show();
                 } else {
                     Log.d(logTag, "onRequestPermissionsResult: denied don't show");
