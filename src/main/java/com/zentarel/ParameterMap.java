@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -194,7 +195,7 @@ public class ParameterMap implements Iterable<Map.Entry<String, List<String>>> {
     }
 
     private String normalizeKey(final String key) {
-        return key == null ? null : key.toUpperCase();
+        return key == null ? null : key.toUpperCase(Locale.ROOT);
     }
 
     @Override
