@@ -183,7 +183,7 @@ public class ProfileFragment extends SuperFragment implements View.OnClickListen
                     user.getCity() != null && !TextUtils.isEmpty(user.getCity())) {
                 // Needs both street and city. The country name always comes from the SIM, not from
                 // the stored user.
-                addressView.setText(user.getStreet() + ",\n" + user.getZip() + " " + user.getCity() + ", " + DeviceUtils.getSimCountryName(getActivity()));
+                addressView.setText(user.getStreet() + ",\n" + (TextUtils.isEmpty(user.getZip()) ? "" : user.getZip() + " ") + user.getCity() + ", " + DeviceUtils.getSimCountryName(getActivity()));
             } else {
                 // Without a full address, only the SIM country name is shown.
                 addressView.setText(DeviceUtils.getSimCountryName(getActivity()));
