@@ -117,7 +117,7 @@ public class TunnelClient {
                 }
                 
                 // unregister this
-                context.unregisterReceiver(replyReceiver);
+                context.unregisterReceiver(this);
             }
         };
         IntentFilter filter = new IntentFilter();
