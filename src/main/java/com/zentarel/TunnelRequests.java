@@ -156,7 +156,7 @@ public class TunnelRequests {
     	    	} else {
     	    		
     	    		if (number.length() > 3 && number.startsWith("00")) {
-    	    			if (number.substring(2, countryCode.length() + 2).equals(countryCode)) {
+    	    			if (number.startsWith(countryCode, 2)) {
     	    				// add the parenthesis around the country code
     	    				String str1 = "(" + number;
     	    				
@@ -227,9 +227,9 @@ public class TunnelRequests {
 				
 				for(Country c : DeviceUtils.getAllCountries()){
 					
-					// As above, a match also needs simCountryCode to be non-null. Here the last
+					// This loop matches the SIM country code. Here the last
 					// matching country wins.
-					if ((simCountryCode != null && c != null && c.isoCode != null && c.isoCode.toLowerCase().equals(simCountryString.toLowerCase())) || (simCountryCode != null && c != null && c.name != null && c.name.toLowerCase().equals(simCountryString.toLowerCase()))) {
+					if ((c != null && c.isoCode != null && c.isoCode.toLowerCase().equals(simCountryString.toLowerCase())) || (c != null && c.name != null && c.name.toLowerCase().equals(simCountryString.toLowerCase()))) {
 						returnVal = c.dialCode;
 					}
 					
