@@ -24,7 +24,7 @@ public class UrlDecoder
 			{
 				b = ' ';
 			}
-			else if (b == '%')
+			else if (b == '%' && index + 1 < count)
 			{
 				if (bytes[index] == '2' && bytes[index + 1] == '0')
 				{
