@@ -158,7 +158,7 @@ public class DeviceUtils
 			{
 				Logger.logError(TAG, "Getting SIM info the old way");
 				// Below API 22, only the single TelephonyManager SIM country is available.
-				simList.add(getSimCountryIso2(context));
+				simList.add(getSimDialCode(context));
 			}
 		}
 		else
@@ -168,7 +168,7 @@ public class DeviceUtils
 		return simList;
 	}
 
-	public static String getSimCountryIso2(Context context)
+	public static String getSimDialCode(Context context)
 	{
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 

@@ -80,10 +80,10 @@ public class NumberBlockDialog extends Dialog implements View.OnClickListener {
 
         countries = DeviceUtils.getAllCountries();
         int countryCode = 0;
-        // getSimCountryIso2 must return digits or an empty string here. A non-numeric value makes
+        // getSimDialCode must return digits or an empty string here. A non-numeric value makes
         // Integer.valueOf throw NumberFormatException, and an empty value falls back to 45.
-        if (!DeviceUtils.getSimCountryIso2(context).isEmpty()) {
-            countryCode = Integer.valueOf(DeviceUtils.getSimCountryIso2(context));
+        if (!DeviceUtils.getSimDialCode(context).isEmpty()) {
+            countryCode = Integer.valueOf(DeviceUtils.getSimDialCode(context));
         } else {
             countryCode = 45;
         }

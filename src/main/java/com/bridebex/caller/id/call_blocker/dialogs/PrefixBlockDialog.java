@@ -79,10 +79,10 @@ public class PrefixBlockDialog extends Dialog implements View.OnClickListener{
 
         countries = DeviceUtils.getAllCountries();
         int countryCode = 0;
-        // Integer.valueOf throws NumberFormatException unless getSimCountryIso2 returns digits. An
+        // Integer.valueOf throws NumberFormatException unless getSimDialCode returns digits. An
         // empty value falls back to 45.
-        if (!DeviceUtils.getSimCountryIso2(context).isEmpty()) {
-            countryCode = Integer.valueOf(DeviceUtils.getSimCountryIso2(context));
+        if (!DeviceUtils.getSimDialCode(context).isEmpty()) {
+            countryCode = Integer.valueOf(DeviceUtils.getSimDialCode(context));
         } else {
             countryCode = 45;
         }
