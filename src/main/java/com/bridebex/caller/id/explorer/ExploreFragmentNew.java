@@ -1203,12 +1203,12 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
         } else if (number.length() > 1) {
             // "(" is included because numbers formatted above start with it. All of these forms
-            // pass true as the third argument of search2, and other numbers pass false. Numbers of
+            // pass true as the third argument of search, and other numbers pass false. Numbers of
             // length 0 or 1 are not searched at all.
             if (number.equals("1111") || number.startsWith("00") || number.startsWith("0+") || number.startsWith("+") || number.startsWith("(")) {
-                searchUtil.search2(number, selectedCountry, true, null, getMainActivity().getCoordinatorLayout());
+                searchUtil.search(number, selectedCountry, true, null, getMainActivity().getCoordinatorLayout());
             } else {
-                searchUtil.search2(number, selectedCountry, false, null, getMainActivity().getCoordinatorLayout());
+                searchUtil.search(number, selectedCountry, false, null, getMainActivity().getCoordinatorLayout());
             }
 
 

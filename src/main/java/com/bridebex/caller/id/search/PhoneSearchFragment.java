@@ -394,7 +394,7 @@ public class PhoneSearchFragment extends SuperFragment implements View.OnClickLi
                 Logger.logDebug("PhoneSearchFragment", "Phone number to search: " + searchQuery);
                 // "00" is prepended, so the query is searched in the same form performSearch uses
                 // for "00" input. For example, "4412345" is sent as "004412345".
-                searchUtil.search2("00" + searchQuery, selectedCountry, true, new Refreshable() {
+                searchUtil.search("00" + searchQuery, selectedCountry, true, new Refreshable() {
                     @Override
                     public void refresh() {
                         adapter.setNewUIList();
@@ -432,28 +432,28 @@ public class PhoneSearchFragment extends SuperFragment implements View.OnClickLi
             // below cannot throw. Inputs of three characters or fewer always get the dial code.
             // For example, dial code 44 with "112" gives "+44112".
             if (searchText.length() <= 3)
-                searchUtil.search2(countryDial + searchText, selectedCountry, false, new Refreshable() {
+                searchUtil.search(countryDial + searchText, selectedCountry, false, new Refreshable() {
                     @Override
                     public void refresh() {
                         // Do nothing here for the moment
                     }
                 }, getMainActivity().getCoordinatorLayout());
             else if (searchText.substring(0, 2).equals("00"))
-                searchUtil.search2(searchText, selectedCountry, true, new Refreshable() {
+                searchUtil.search(searchText, selectedCountry, true, new Refreshable() {
                     @Override
                     public void refresh() {
                         // Do nothing here for the moment
                     }
                 }, getMainActivity().getCoordinatorLayout());
             else if (searchText.charAt(0) == '(' || searchText.charAt(0) == '+')
-                searchUtil.search2(searchText, selectedCountry, true, new Refreshable() {
+                searchUtil.search(searchText, selectedCountry, true, new Refreshable() {
                     @Override
                     public void refresh() {
                         // Do nothing here for the moment
                     }
                 }, getMainActivity().getCoordinatorLayout());
             else
-                searchUtil.search2(countryDial + searchText, selectedCountry, false, new Refreshable() {
+                searchUtil.search(countryDial + searchText, selectedCountry, false, new Refreshable() {
                     @Override
                     public void refresh() {
                         // Do nothing here for the moment

@@ -97,7 +97,7 @@ public class SearchUtil {
      * opens the placeholder screen right away. Code 100 and every other code first try to match a
      * device contact.
      */
-    public void search2(final String _number, com.bridebex.caller.id.search.Country countryCodeA, boolean hasPrefix, final Refreshable refreshable, final View parentView) {
+    public void search(final String _number, com.bridebex.caller.id.search.Country countryCodeA, boolean hasPrefix, final Refreshable refreshable, final View parentView) {
         final String number = _number;
         final com.bridebex.caller.id.search.Country countryCode = countryCodeA;
         Logger.logDebug(TAG, "search original number = " + number + ",       hasPrefix = " + hasPrefix);

@@ -55,7 +55,7 @@ public class SearchUtilTest {
 
 	/** Runs the exchange until the search opens a screen, and returns its intent. */
 	private Intent search(String number) throws Exception {
-		searchUtil.search2(number, denmark, true, null, null);
+		searchUtil.search(number, denmark, true, null, null);
 		server.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CallerIdActivity.class.getName(), intent.getComponent().getClassName());
