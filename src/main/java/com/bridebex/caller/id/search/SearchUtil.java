@@ -97,9 +97,7 @@ public class SearchUtil {
      * opens the placeholder screen right away. Code 100 and every other code first try to match a
      * device contact.
      */
-    public void search(final String _number, com.bridebex.caller.id.search.Country countryCodeA, boolean hasPrefix, final Refreshable refreshable, final View parentView) {
-        final String number = _number;
-        final com.bridebex.caller.id.search.Country countryCode = countryCodeA;
+    public void search(final String number, final com.bridebex.caller.id.search.Country countryCode, boolean hasPrefix, final Refreshable refreshable, final View parentView) {
         Logger.logDebug(TAG, "search original number = " + number + ",       hasPrefix = " + hasPrefix);
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(true);
@@ -371,11 +369,9 @@ public class SearchUtil {
      * Builds a result from a device contact. Returns null when the contact is null, has no phones,
      * or its number's prefix conflicts with the requested one, so the caller falls back.
      */
-    private SearchResult searchFromContact(ContactLookup contact, String phoneNo, String prefixA, boolean hasPrefix, com.bridebex.caller.id.search.Country countryCodeA) {
+    private SearchResult searchFromContact(ContactLookup contact, String phoneNo, String prefix, boolean hasPrefix, com.bridebex.caller.id.search.Country countryCode) {
         String phone_temp = null;
         SearchResult s;
-        String prefix = prefixA;
-        com.bridebex.caller.id.search.Country countryCode = countryCodeA;
         Logger.logDebug(TAG, "Searching from contact. modified phoneNo =  " + phoneNo + ",     prefix = " + prefix + ",       contact = " + contact);
         if (contact != null) {
             s = new SearchResult();
