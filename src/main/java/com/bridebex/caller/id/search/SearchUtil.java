@@ -57,8 +57,8 @@ public class SearchUtil {
      * Reloads the cache and the country list on each construction, overwriting the static state
      * set by any earlier instance.
      */
-    public SearchUtil(Activity activityA) {
-        this.activity = activityA;
+    public SearchUtil(Activity activity) {
+        this.activity = activity;
         loadCache();
         countries = DeviceUtils.getAllCountries();
     }
@@ -97,7 +97,7 @@ public class SearchUtil {
      * opens the placeholder screen right away. Code 100 and every other code first try to match a
      * device contact.
      */
-    public void search(final String number, final com.bridebex.caller.id.search.Country countryCode, boolean hasPrefix, final Refreshable refreshable, final View parentView) {
+    public void search(final String number, final com.bridebex.caller.id.search.Country country, boolean hasPrefix, final Refreshable refreshable, final View parentView) {
         Logger.logDebug(TAG, "search original number = " + number + ",       hasPrefix = " + hasPrefix);
         final ProgressDialog progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(true);
@@ -216,8 +216,8 @@ public class SearchUtil {
                             prefix = number2.substring(number2.indexOf(';') + 1);
                         } else {
                             // An unsplittable number takes the chosen country's calling code as
-                            // its prefix, so countryCode must be non-null on this path.
-                            prefix = countryCode.dialCode;
+                            // its prefix, so country must be non-null on this path.
+                            prefix = country.dialCode;
                         }
                         // Tries the local part first and the full number only if that finds
                         // nothing.
@@ -227,7 +227,7 @@ public class SearchUtil {
                             contact = ContactProvider.getInstance().getContactByPhone(activity, number);
                             Logger.logDebug(TAG, "search() looking for contact based on full number: " + number + ",       contact = " + contact);
                         }
-                        s = searchFromContact(contact, modified_number, prefix, hasPrefix, countryCode);
+                        s = searchFromContact(contact, modified_number, prefix, hasPrefix, country);
                         if (s != null) {
                             Intent intent0 = new Intent("com.bridebex.caller.id.SEARCH_SUCCELFUL");
                             activity.sendBroadcast(intent0);
@@ -271,7 +271,7 @@ public class SearchUtil {
                             modified_number = number2.substring(0, number2.indexOf(';'));
                             prefix = number2.substring(number2.indexOf(';') + 1);
                         } else {
-                            prefix = countryCode.dialCode;
+                            prefix = country.dialCode;
                         }
                         contact = ContactProvider.getInstance().getContactByPhone(activity, modified_number);
                         if (contact == null) {
@@ -279,7 +279,7 @@ public class SearchUtil {
                             contact = ContactProvider.getInstance().getContactByPhone(activity, number);
                             Logger.logDebug(TAG, "search() looking for contact based on full number: " + number + ",       contact = " + contact);
                         }
-                        s = searchFromContact(contact, modified_number, prefix, hasPrefix, countryCode);
+                        s = searchFromContact(contact, modified_number, prefix, hasPrefix, country);
                         if (s != null) {
                             Intent intent0 = new Intent("com.bridebex.caller.id.SEARCH_SUCCELFUL");
                             activity.sendBroadcast(intent0);
@@ -369,7 +369,7 @@ public class SearchUtil {
      * Builds a result from a device contact. Returns null when the contact is null, has no phones,
      * or its number's prefix conflicts with the requested one, so the caller falls back.
      */
-    private SearchResult searchFromContact(ContactLookup contact, String phoneNo, String prefix, boolean hasPrefix, com.bridebex.caller.id.search.Country countryCode) {
+    private SearchResult searchFromContact(ContactLookup contact, String phoneNo, String prefix, boolean hasPrefix, com.bridebex.caller.id.search.Country country) {
         String phone_temp = null;
         SearchResult s;
         Logger.logDebug(TAG, "Searching from contact. modified phoneNo =  " + phoneNo + ",     prefix = " + prefix + ",       contact = " + contact);
@@ -425,7 +425,7 @@ public class SearchUtil {
                 if (number2 != null && number2.contains(";")) {
                     contactPrefix = number2.substring(number2.indexOf(';') + 1);
                 } else {
-                    contactPrefix = countryCode.dialCode;
+                    contactPrefix = country.dialCode;
                 }
 
 
