@@ -811,9 +811,9 @@ public class MainActivity extends AppCompatActivity
         Button loginButton = (Button) navigationHeader.findViewById(R.id.navigation_header_login_btn);
         LinearLayout loggedLayout = (LinearLayout) navigationHeader.findViewById(R.id
                 .navigation_header_logged_in_ll);
-        TextView loggedTextView = (TextView) navigationHeader.findViewById(R.id
+        TextView loggedNameTextView = (TextView) navigationHeader.findViewById(R.id
                 .navigation_header_logged_in_name_tv);
-        TextView loggedTextView2 = (TextView) navigationHeader.findViewById(R.id
+        TextView loggedGotoTextView = (TextView) navigationHeader.findViewById(R.id
                 .navigation_header_logged_in_goto_tv);
         BitmapDrawable profileDrawable =
                 (BitmapDrawable) ContextCompat.getDrawable(this, R.drawable.nav_empty_profile);
@@ -827,11 +827,11 @@ public class MainActivity extends AppCompatActivity
 
                 if (user.getFirstName() == null || TextUtils.isEmpty(user.getFirstName()))
                 {
-                    loggedTextView.setText(getString(R.string.cia_hello) + "!");
+                    loggedNameTextView.setText(getString(R.string.cia_hello) + "!");
                 }
                 else
                 {
-                    loggedTextView.setText(getString(R.string.cia_hello) + " " + user.getFirstName() + "!");
+                    loggedNameTextView.setText(getString(R.string.cia_hello) + " " + user.getFirstName() + "!");
 
                 }
 
@@ -860,7 +860,7 @@ public class MainActivity extends AppCompatActivity
             }
             loggedLayout.setVisibility(View.VISIBLE);
             loginButton.setVisibility(View.GONE);
-            loggedTextView2.setVisibility(View.VISIBLE);
+            loggedGotoTextView.setVisibility(View.VISIBLE);
             View.OnClickListener clickListener = new View.OnClickListener()
             {
                 @Override
@@ -878,8 +878,8 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
             };
-            loggedTextView.setOnClickListener(clickListener);
-            loggedTextView2.setOnClickListener(clickListener);
+            loggedNameTextView.setOnClickListener(clickListener);
+            loggedGotoTextView.setOnClickListener(clickListener);
             profileImageView.setOnClickListener(clickListener);
             if (navigationMenuList != null && !navigationMenuList.contains(navigationMenuList
                     .findById(8)))
@@ -890,8 +890,8 @@ public class MainActivity extends AppCompatActivity
             }
             loginButton.setVisibility(View.GONE);
             loggedLayout.setVisibility(View.GONE);
-            loggedTextView.setVisibility(View.GONE);
-            loggedTextView2.setVisibility(View.GONE);
+            loggedNameTextView.setVisibility(View.GONE);
+            loggedGotoTextView.setVisibility(View.GONE);
             loginButton.setClickable(false);
             profileImageView.setClickable(false);
 
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity
             profileImageView.getLayoutParams().width = Math.round(px);
 
             profileImageView.setImageResource(R.drawable.launcher_icon);
-            loggedTextView2.setVisibility(View.GONE);
+            loggedGotoTextView.setVisibility(View.GONE);
 
             loggedLayout.setVisibility(View.GONE);
             loginButton.setVisibility(View.VISIBLE);
@@ -939,8 +939,8 @@ public class MainActivity extends AppCompatActivity
 
             loginButton.setVisibility(View.GONE);
             loggedLayout.setVisibility(View.GONE);
-            loggedTextView.setVisibility(View.GONE);
-            loggedTextView2.setVisibility(View.GONE);
+            loggedNameTextView.setVisibility(View.GONE);
+            loggedGotoTextView.setVisibility(View.GONE);
             loginButton.setClickable(false);
             profileImageView.setClickable(false);
         }
