@@ -95,14 +95,14 @@ public class ContactGeneralAdapter extends RecyclerView.Adapter<ContactGeneralAd
 
         // The copy holds the same element references, so this is the entry bound above. The click
         // handlers capture it together with the position at bind time.
-        final CachedSearch performedSearch1= new ArrayList<>(mUIList).get(position);
+        final CachedSearch search= new ArrayList<>(mUIList).get(position);
 
-        holder.initialsText.setText(performedSearch.getInitials(performedSearch1));
+        holder.initialsText.setText(performedSearch.getInitials(search));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onSearchClicked(performedSearch1);
+                mListener.onSearchClicked(search);
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -112,7 +112,7 @@ public class ContactGeneralAdapter extends RecyclerView.Adapter<ContactGeneralAd
                 if (currentPosition == RecyclerView.NO_POSITION) {
                     return true;
                 }
-                mListener.onSearchRemoved(performedSearch1, currentPosition);
+                mListener.onSearchRemoved(search, currentPosition);
                 return true;
             }
         });
