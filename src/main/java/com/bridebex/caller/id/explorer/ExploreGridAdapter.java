@@ -230,16 +230,16 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holderem, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
         // Fetched for ad positions too, though only the entry branch uses it.
         final Entry item = getItem(position);
-        ExploreGridViewHolder holder = (ExploreGridViewHolder) holderem;
+        ExploreGridViewHolder holder = (ExploreGridViewHolder) viewHolder;
         int itemViewType = getItemViewType(position);
 
         if (itemViewType == 1) {
             // The entry id is narrowed to int for the view id.
-            holderem.itemView.setId((int) item.getId());
+            viewHolder.itemView.setId((int) item.getId());
             String name = "", lastName = "";
             if (!TextUtils.isEmpty(item.getName())) {
                 holder.nameText.setVisibility(View.VISIBLE);
