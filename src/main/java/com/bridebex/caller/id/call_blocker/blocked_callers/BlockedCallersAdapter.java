@@ -129,10 +129,10 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
             viewType = 0;
         }
 
-        ViewType0 viewType0;
+        ViewHolder viewType0;
 
         if (view == null) {
-            viewType0 = new ViewType0();
+            viewType0 = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.list_item_blocked_callers, null, false);
 
@@ -147,7 +147,7 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
 
             view.setTag(viewType0);
         } else {
-            viewType0 = (ViewType0)view.getTag();
+            viewType0 = (ViewHolder)view.getTag();
             // A recycled caller row still holds its old listener, so it is cleared before the view
             // can be bound as a header.
             viewType0.deleteIcon.setOnClickListener(null);
@@ -167,7 +167,7 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
             viewType0.callersLayout.setVisibility(View.GONE);
 
             viewType0.headerText.setText(txt);
-            final ViewType0 holder = viewType0;
+            final ViewHolder holder = viewType0;
 
             viewType0.headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -266,7 +266,7 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
         return i;
     }
 
-    static class ViewType0 {
+    static class ViewHolder {
         LinearLayout headerLayout;
         TextView headerText;
         LinearLayout callersLayout;
