@@ -129,28 +129,28 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
             viewType = 0;
         }
 
-        ViewHolder viewType0;
+        ViewHolder holder;
 
         if (view == null) {
-            viewType0 = new ViewHolder();
+            holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.list_item_blocked_callers, null, false);
 
 
-            viewType0.headerLayout = (LinearLayout)view.findViewById(R.id.list_item_header_ll);
-            viewType0.headerText = (TextView)view.findViewById(R.id.list_item_header_tv);
-            viewType0.callersLayout = (LinearLayout)view.findViewById(R.id.list_item_blocked_callers_ll);
-            viewType0.nameText = (TextView)view.findViewById(R.id.list_item_blocked_callers_name_tv);
-            viewType0.deleteIcon = (ImageView)view.findViewById(R.id.list_item_blocked_callers_delete_iv);
-            viewType0.numberText = (TextView)view.findViewById(R.id.list_item_blocked_callers_number_tv);
-            viewType0.divider = view.findViewById(R.id.list_item_call_log_divider);
+            holder.headerLayout = (LinearLayout)view.findViewById(R.id.list_item_header_ll);
+            holder.headerText = (TextView)view.findViewById(R.id.list_item_header_tv);
+            holder.callersLayout = (LinearLayout)view.findViewById(R.id.list_item_blocked_callers_ll);
+            holder.nameText = (TextView)view.findViewById(R.id.list_item_blocked_callers_name_tv);
+            holder.deleteIcon = (ImageView)view.findViewById(R.id.list_item_blocked_callers_delete_iv);
+            holder.numberText = (TextView)view.findViewById(R.id.list_item_blocked_callers_number_tv);
+            holder.divider = view.findViewById(R.id.list_item_call_log_divider);
 
-            view.setTag(viewType0);
+            view.setTag(holder);
         } else {
-            viewType0 = (ViewHolder)view.getTag();
+            holder = (ViewHolder)view.getTag();
             // A recycled caller row still holds its old listener, so it is cleared before the view
             // can be bound as a header.
-            viewType0.deleteIcon.setOnClickListener(null);
+            holder.deleteIcon.setOnClickListener(null);
         }
 
         if (viewType != 0) {
@@ -163,13 +163,12 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
 
             // Both parts are set on every bind because a recycled view may have shown the other
             // row type.
-            viewType0.headerLayout.setVisibility(View.VISIBLE);
-            viewType0.callersLayout.setVisibility(View.GONE);
+            holder.headerLayout.setVisibility(View.VISIBLE);
+            holder.callersLayout.setVisibility(View.GONE);
 
-            viewType0.headerText.setText(txt);
-            final ViewHolder holder = viewType0;
+            holder.headerText.setText(txt);
 
-            viewType0.headerLayout.setOnClickListener(new View.OnClickListener() {
+            holder.headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Headers are told apart by their text. A case-insensitive match with the
@@ -215,42 +214,42 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
             if (callLog == null) {
                 return view;
             }
-            viewType0.callersLayout.setVisibility(View.VISIBLE);
-            viewType0.headerLayout.setVisibility(View.GONE);
+            holder.callersLayout.setVisibility(View.VISIBLE);
+            holder.headerLayout.setVisibility(View.GONE);
 
             // A name that is null, empty or the text "null" counts as missing. The number gets the
             // same test.
             if (callLog.getName() == null || callLog.getName().equalsIgnoreCase("") || callLog.getName().equalsIgnoreCase("null")) {
                 if (callLog.getNumber() == null || callLog.getNumber().equalsIgnoreCase("") || callLog.getNumber().equalsIgnoreCase("null")) {
-                    viewType0.nameText.setText("");
-                    viewType0.numberText.setVisibility(View.GONE);
+                    holder.nameText.setText("");
+                    holder.numberText.setVisibility(View.GONE);
                 } else {
-                    viewType0.numberText.setVisibility(View.VISIBLE);
+                    holder.numberText.setVisibility(View.VISIBLE);
                     // With no name, a number shorter than 4 characters is shown as the name with
                     // the prefix string below it. Longer numbers are shown alone.
                     if (callLog.getNumber().length() < 4) {
-                        viewType0.nameText.setText(callLog.getNumber());
-                        viewType0.numberText.setText(context.getString(R.string.prefix));
-                        viewType0.numberText.setVisibility(View.VISIBLE);
+                        holder.nameText.setText(callLog.getNumber());
+                        holder.numberText.setText(context.getString(R.string.prefix));
+                        holder.numberText.setVisibility(View.VISIBLE);
                     } else {
-                        viewType0.nameText.setText(callLog.getNumber());
-                        viewType0.numberText.setVisibility(View.GONE);
+                        holder.nameText.setText(callLog.getNumber());
+                        holder.numberText.setVisibility(View.GONE);
                     }
                 }
             } else {
-                viewType0.nameText.setText(callLog.getName());
+                holder.nameText.setText(callLog.getName());
                 if (callLog.getNumber() == null || callLog.getNumber().equalsIgnoreCase("") || callLog.getNumber().equalsIgnoreCase("null")) {
-                    viewType0.numberText.setVisibility(View.GONE);
+                    holder.numberText.setVisibility(View.GONE);
                 } else {
-                    viewType0.numberText.setVisibility(View.VISIBLE);
-                    viewType0.numberText.setText(callLog.getNumber());
+                    holder.numberText.setVisibility(View.VISIBLE);
+                    holder.numberText.setText(callLog.getNumber());
                 }
 
             }
 
             // The listener captures this row's item, so the unblock request goes to the item bound
             // last.
-            viewType0.deleteIcon.setOnClickListener(new View.OnClickListener() {
+            holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     contactListener.onUnblockRequested(callLog);
