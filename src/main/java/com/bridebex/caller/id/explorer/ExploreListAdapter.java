@@ -349,8 +349,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         viewHolder.initialText.setText(initials);
                     } else if (firstName.length() > 0) {
                         String firstLetterStr = firstName.substring(0, 1).toUpperCase(Locale.ENGLISH);
-                        String initials = firstLetterStr;
-                        viewHolder.initialText.setText(initials);
+                        viewHolder.initialText.setText(firstLetterStr);
                     }
                 }
 
