@@ -697,8 +697,7 @@ public class AndroidContactStore extends DataProvider {
 			// address equals the argument exactly. Phone.DATA1 and Data.DATA1 name the same
 			// column, so the projection and the index at the lookup line agree.
 			String mimetype = Email.CONTENT_ITEM_TYPE;
-			String phoneStr = phone;
-			String[] emailSelectionArgs = new String[]{ mimetype, phoneStr };
+			String[] emailSelectionArgs = new String[]{ mimetype, phone };
             String[] cols = new String[] {  Data._ID,  Data.CONTACT_ID,  Phone.DATA1 };
             String emailselection = Data.MIMETYPE + "=? AND " + Phone.DATA1 + "=?";
 			
