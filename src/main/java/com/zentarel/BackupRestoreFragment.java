@@ -153,7 +153,7 @@ public class BackupRestoreFragment extends SuperFragment {
     public View getView(View contentView) {
         // Go to settings and log in to enable manual backup
         TextView restrictedText = (TextView) contentView.findViewById(R.id.backRestoreLoginDescription);
-        final View backupButton = (View) contentView.findViewById(R.id.backup);
+        final View backupButton = contentView.findViewById(R.id.backup);
         ImageView backupImage = (ImageView) backupButton.findViewById(R.id.buttonLayoutImage);
         TextView backupTitle = (TextView) backupButton.findViewById(R.id.buttonLayoutTitle);
         restoreButton = contentView.findViewById(R.id.restore);

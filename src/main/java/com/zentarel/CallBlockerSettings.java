@@ -224,7 +224,7 @@ public class CallBlockerSettings {
 		// any failure. A missing file therefore is not re-read on later calls. Callers get the
 		// cached instance, so changes to it reach the file only through setCountryCodeMap.
 		if (countryCodeMap == null) {
-			countryCodeMap = (HashMap<String, String>) new HashMap<String,String>();
+			countryCodeMap = new HashMap<String,String>();
 			countryCodeMap.putAll(readMap("countryCodeMap"));
 		} 
 		
@@ -247,7 +247,7 @@ public class CallBlockerSettings {
 	 */
 	public HashMap<String,String> getPrefixMap() {
 		if (prefixMap == null) {
-			prefixMap = (HashMap<String, String>) new HashMap<String,String>();
+			prefixMap = new HashMap<String,String>();
 			prefixMap.putAll(readMap("prefixMap"));
 		}
 		
@@ -271,7 +271,7 @@ public class CallBlockerSettings {
 		// On first load every stored key and value is logged at info level.
 		Logger.logDebug(TAG,"getCallLogAndContactNumberMap()");
 		if (numberMap == null) { 
-			numberMap = (HashMap<String, String>) new HashMap<String,String>();
+			numberMap = new HashMap<String,String>();
 			
 			numberMap.putAll(readMap("numberMap"));
 			
@@ -298,7 +298,7 @@ public class CallBlockerSettings {
 	 */
 	public HashMap<String,String> getCommonSpammersMap() {
 		if (commonSpammersMap == null) {
-			commonSpammersMap = (HashMap<String, String>) new HashMap<String,String>();
+			commonSpammersMap = new HashMap<String,String>();
 			
 			// The file names are the storage keys; renaming one leaves earlier data unread.
 			commonSpammersMap.putAll(readMap("commonSpammers.map"));

@@ -68,8 +68,8 @@ public class DialogNotificationTask extends AsyncTask<Object, Object, Object> {
 
             // Every case that reaches this point has set header.
             if (header != null) {
-                        intent.putExtra("HEADER_DATA", (String) header);
-                        intent.putExtra("CONTENT_DATA", (String) content);
+                        intent.putExtra("HEADER_DATA", header);
+                        intent.putExtra("CONTENT_DATA", content);
 
                         // Dialog notifications always send DEEPLINK 0.
                         intent.putExtra("DEEPLINK", 0);

@@ -52,9 +52,9 @@ public class MiscNotificationTask extends AsyncTask<Object, Object, Object> {
                         header = context.getString(R.string.warn_share_notification);
                         content = context.getString(R.string.notification_misc_declined_content);
                         deeplink = -1;
-                        intent.putExtra("MISC_SHARE", (boolean) true);
-                        intent.putExtra("MISC_SHARE_HEADER", (String) context.getString(R.string.warn_share_notification));
-                        intent.putExtra("MISC_SHARE_SUBJECT", (String) context.getString(R.string.warn_share_notification_subject));
+                        intent.putExtra("MISC_SHARE", true);
+                        intent.putExtra("MISC_SHARE_HEADER", context.getString(R.string.warn_share_notification));
+                        intent.putExtra("MISC_SHARE_SUBJECT", context.getString(R.string.warn_share_notification_subject));
                         String share_text = context.getString(R.string.warn_share_notification_text);
                         if (extraText != null) {
                             // replaceAll treats extraText as a replacement pattern, so a '$' or
@@ -62,7 +62,7 @@ public class MiscNotificationTask extends AsyncTask<Object, Object, Object> {
                             // text.
                             share_text = share_text.replaceAll("##", extraText);
                         }
-                        intent.putExtra("MISC_SHARE_TEXT", (String) share_text);
+                        intent.putExtra("MISC_SHARE_TEXT", share_text);
                         break;
                     }
                     case 10001: {
@@ -85,7 +85,7 @@ public class MiscNotificationTask extends AsyncTask<Object, Object, Object> {
                         content = context.getString(R.string.notification_misc_bannerfree_3times_content);
                         // The special offer uses deeplink 3 and is set for t + 300,000 ms.
                         deeplink = 3;
-                        intent.putExtra("MISC_SPECIAL_OFFER", (String) "MISC_SPECIAL_OFFER");
+                        intent.putExtra("MISC_SPECIAL_OFFER", "MISC_SPECIAL_OFFER");
                         // show five minutes from now
                         t = t + (5 * 60 * 1000L);
                         break;
@@ -98,8 +98,8 @@ public class MiscNotificationTask extends AsyncTask<Object, Object, Object> {
                 }
 
 		if (header != null) {
-			intent.putExtra("HEADER_DATA", (String) header);
-			intent.putExtra("CONTENT_DATA", (String) content);
+			intent.putExtra("HEADER_DATA", header);
+			intent.putExtra("CONTENT_DATA", content);
 			// With -1 the DEEPLINK key is absent from the intent, not present with value -1.
 			if (deeplink != -1) {
 				intent.putExtra("DEEPLINK", deeplink);

@@ -81,8 +81,8 @@ public class TimeBasedNotificationTask extends AsyncTask<Object, Object, Object>
             }
 
             if (header != null) {
-                intent.putExtra("HEADER_DATA", (String) header);
-                intent.putExtra("CONTENT_DATA", (String) content);
+                intent.putExtra("HEADER_DATA", header);
+                intent.putExtra("CONTENT_DATA", content);
                 intent.putExtra("DEEPLINK", deeplink);
                 // NOTIFICATION_ID and the request code are both i. Distinct i values give separate
                 // alarms, and rerunning the task replaces them rather than adding more.
