@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -61,7 +60,7 @@ public class SettingsFragmentTest {
 	}
 
 	private Intent lastBroadcast(String action) {
-		List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		for (int i = sent.size() - 1; i >= 0; i--) {
 			if (action.equals(sent.get(i).getAction())) {
 				return sent.get(i);
