@@ -366,15 +366,15 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 				String gender = upperCase.charAt(0) + userinfo.getGender().substring(1);
 				editProfileOtherDetailSpinner.setPrompt(gender);
 				if (userinfo.getGender().equalsIgnoreCase(getString(R.string.ax_male))) {
-					spinnerAdapter.setCurrentSelectedState(1);
+					spinnerAdapter.setCurrentSelectedState(SpinnerAdapter.selectedStateMale);
 				} else if (userinfo.getGender().equalsIgnoreCase(getString(R.string.ax_female))) {
-					spinnerAdapter.setCurrentSelectedState(2);
+					spinnerAdapter.setCurrentSelectedState(SpinnerAdapter.selectedStateFemale);
 				} else {
-					spinnerAdapter.setCurrentSelectedState(0);
+					spinnerAdapter.setCurrentSelectedState(SpinnerAdapter.selectedStateNone);
 				}
 			} else {
 				editProfileOtherDetailSpinner.setPrompt(getString(R.string.gender_select_header));
-				spinnerAdapter.setCurrentSelectedState(0);
+				spinnerAdapter.setCurrentSelectedState(SpinnerAdapter.selectedStateNone);
 			}
 			if (userinfo.getBirthday() != null && !TextUtils.isEmpty(userinfo.getBirthday())) {
 				Logger.logDebug(TAG, "editProfile.setData()     birthday = " + userinfo.getBirthday());

@@ -33,7 +33,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
      * Holds the row position to highlight; for SIGN_UP and EDIT_PROFILE only rows 1 and 2 can
      * highlight, and 0 means none.
      */
-    private int currentSelectedState = 0;
+    private int currentSelectedState = selectedStateNone;
     private boolean isLightSpinner = false;
 
     public SpinnerAdapter(Context context, int resource, String[] objects, SpinnerEnum spinnerEnum, boolean isLight) {
@@ -98,8 +98,8 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         } else if (spinnerEnum == SpinnerEnum.SIGN_UP || spinnerEnum == SpinnerEnum.EDIT_PROFILE) {
 
             // Any nonzero state other than 1 highlights row 2.
-            if (currentSelectedState != 0) {
-                if (currentSelectedState == 1) {
+            if (currentSelectedState != selectedStateNone) {
+                if (currentSelectedState == selectedStateMale) {
                     if (position == 1) {
                         v.setBackgroundResource(R.color.dark_gray);
                     } else {
