@@ -1704,18 +1704,18 @@ public class MainActivity extends AppCompatActivity
 
 
 
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
                     showRationalePhone = true;
 
                 }
 
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 
                     showRationaleCallLog = true;
 
                 }
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == 0) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
 
                     showRationaleContact = true;
 

@@ -469,14 +469,14 @@ public class CallBlockerFragment extends SuperFragment {
         }
 
         // A granted permission never sends the user to the settings page
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             // 0 is the value of PackageManager.PERMISSION_GRANTED.
             showRationalePhone = true;
         }
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG) == 0){
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED){
             showRationaleCallLog = true;
         }
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == 0){
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED){
             showRationaleContact = true;
         }
         Log.d(TAG, "onRequestPermissionsResult: " + "showRationaleCallLog" +showRationaleCallLog);
