@@ -495,13 +495,13 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                 type = 0;
                 break;
             case MODE_INCOMING_CALLS_LOG:
-                type = 1;
+                type = CallLog.Calls.INCOMING_TYPE;
                 break;
             case MODE_OUTGOING_CALLS_LOG:
-                type = 2;
+                type = CallLog.Calls.OUTGOING_TYPE;
                 break;
             case MODE_MISSED_CALLS_LOG:
-                type = 3;
+                type = CallLog.Calls.MISSED_TYPE;
                 break;
             default:
                 break;
@@ -666,13 +666,13 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
                 type = 0;
                 break;
             case MODE_INCOMING_CALLS_LOG:
-                type = 1;
+                type = CallLog.Calls.INCOMING_TYPE;
                 break;
             case MODE_OUTGOING_CALLS_LOG:
-                type = 2;
+                type = CallLog.Calls.OUTGOING_TYPE;
                 break;
             case MODE_MISSED_CALLS_LOG:
-                type = 3;
+                type = CallLog.Calls.MISSED_TYPE;
                 break;
             default:
                 break;
