@@ -175,7 +175,7 @@ public class BlockedCallersFragment extends SuperFragment {
             }
         });
         // Select-handle tinting is applied only below API 21.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             ViewUtils.tintSelectHandles(getMainActivity(), searchEdit);
 
         return v;

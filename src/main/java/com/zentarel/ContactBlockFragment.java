@@ -289,7 +289,7 @@ public class ContactBlockFragment extends SuperFragment {
 
         });
         // Select-handle tinting is applied only below API 21.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             ViewUtils.tintSelectHandles(getMainActivity(), searchEdit);
     }
 

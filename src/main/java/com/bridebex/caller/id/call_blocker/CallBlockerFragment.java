@@ -462,7 +462,7 @@ public class CallBlockerFragment extends SuperFragment {
         Log.d(TAG, "onRequestPermissionsResult: " + "starts");
 
         // Below API 23 all three flags start false, so only the granted checks below can set them.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             showRationalePhone = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
             showRationaleCallLog = shouldShowRequestPermissionRationale(Manifest.permission.READ_CALL_LOG);
             showRationaleContact = shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);

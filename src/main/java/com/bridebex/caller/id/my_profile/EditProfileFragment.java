@@ -1003,7 +1003,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 			if (context instanceof Activity) {
 				// Activity.isDestroyed exists only from API 17, so older versions check
 				// isFinishing alone.
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (!((Activity) context).isFinishing() && !((Activity) context).isDestroyed()) {
 						dismissWithTryCatch(dialog);
 					}
@@ -1064,7 +1064,7 @@ public class EditProfileFragment extends SuperFragment implements View.OnClickLi
 				// Below API 23 showRationale stays false, so the settings dialog is shown. From
 				// API 23, false after a denial means the system will not ask again, so the app
 				// settings screen is the only way to grant the permission.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					showRationale = shouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS);
 				}
 				if (!showRationale) {

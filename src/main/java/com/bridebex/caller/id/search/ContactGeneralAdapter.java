@@ -86,7 +86,7 @@ public class ContactGeneralAdapter extends RecyclerView.Adapter<ContactGeneralAd
         int contactColor = CachedSearch.getContactColor(context, position);
         drawable.setColorFilter(contactColor, PorterDuff.Mode.SRC_ATOP);
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             holder.initialsText.setBackgroundDrawable(drawable);
         } else {
             holder.initialsText.setBackground(drawable);

@@ -210,7 +210,7 @@ public class PhoneSearchFragment extends SuperFragment implements View.OnClickLi
         ImageView clearHistoryIcon = rootView.findViewById(R.id.phone_search_clear_history);
 
         clearIconView.setOnClickListener(this);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ViewUtils.tintSelectHandles(getMainActivity(), phoneEditText);
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
