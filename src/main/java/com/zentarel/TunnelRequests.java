@@ -63,7 +63,7 @@ public class TunnelRequests {
 		bundle.putBoolean("premium", !showAds);
 		bundle.putString("command", command);
 
-		SharedPreferences sp = context.getSharedPreferences("calldorado.banners", 0);
+		SharedPreferences sp = context.getSharedPreferences("calldorado.banners", Context.MODE_PRIVATE);
 		// bpid is the empty string when nothing is stored.
 		String bpid = sp.getString("bpid","");
 		bundle.putString("bpid", bpid);
