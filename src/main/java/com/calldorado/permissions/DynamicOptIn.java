@@ -87,10 +87,10 @@ public class DynamicOptIn extends Activity {
             this.webView.addJavascriptInterface(new OptinJsInterface(this), "Android");
             this.webView.setWebChromeClient(new WebChromeClient() {
                 @Override
-                public final void onProgressChanged(WebView webView, int i) {
+                public final void onProgressChanged(WebView webView, int newProgress) {
                     // Progress can reach 100 again after a reload from onTryAgain. pageLoaded
                     // limits the shown stat and load timing to once per activity.
-                    if (i == 100 && !DynamicOptIn.this.pageLoaded) {
+                    if (newProgress == 100 && !DynamicOptIn.this.pageLoaded) {
                         // 8 is View.GONE and 0 is View.VISIBLE.
                         DynamicOptIn.this.tryAgainLayout.setVisibility(8);
                         DynamicOptIn.this.loadingLayout.setVisibility(8);
@@ -100,14 +100,14 @@ public class DynamicOptIn extends Activity {
                         DynamicOptIn.this.clientConfig.setOptinLoadedTime(System.currentTimeMillis());
                         Logger.logDebug("timing", "web page loaded " + (DynamicOptIn.this.clientConfig.getOptinLoadedTime() - DynamicOptIn.this.clientConfig.getOptinStartTime()));
                     }
-                    DynamicOptIn.this.progressText.setText(i + "%");
+                    DynamicOptIn.this.progressText.setText(newProgress + "%");
                 }
             });
             this.webView.setWebViewClient(new WebViewClient() {
                 @Override
-                public final void onReceivedError(WebView webView, int i, String str, String str2) {
+                public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                     // Toast length 1 is LENGTH_LONG.
-                    Toast.makeText(DynamicOptIn.this, "Webview errorcode=" + i + ", error message=" + str, 1).show();
+                    Toast.makeText(DynamicOptIn.this, "Webview errorcode=" + errorCode + ", error message=" + description, 1).show();
                 }
             });
             this.loadingLayout.setVisibility(0);
@@ -170,20 +170,20 @@ public class DynamicOptIn extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(i, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Handles only request code 0. A result of 0 is PERMISSION_GRANTED and -1 is
         // PERMISSION_DENIED. Stored digits: 0 granted, 1 denied but a rationale can be shown, 2
         // denied with no rationale shown.
-        if (i == 0 && grantResults != null && grantResults.length > 0) {
-            for (int i2 = 0; i2 < grantResults.length; i2++) {
-                if (grantResults[i2] == 0) {
-                    updatePermissionStatusString(permissions[i2], 0);
-                } else if (grantResults[i2] == -1) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i2])) {
-                        updatePermissionStatusString(permissions[i2], 1);
+        if (requestCode == 0 && grantResults != null && grantResults.length > 0) {
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] == 0) {
+                    updatePermissionStatusString(permissions[i], 0);
+                } else if (grantResults[i] == -1) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                        updatePermissionStatusString(permissions[i], 1);
                     } else {
-                        updatePermissionStatusString(permissions[i2], 2);
+                        updatePermissionStatusString(permissions[i], 2);
                     }
                 }
             }
@@ -191,25 +191,25 @@ public class DynamicOptIn extends Activity {
     }
 
     // Stores the status digit of the permission at its index in the saved status string
-    private void updatePermissionStatusString(String str, int i) {
+    private void updatePermissionStatusString(String permission, int status) {
         // The default "000" has three slots. An index of -1, or one past the end, skips both the
         // store and the page callback. For example, "000" with index 1 and digit 2 becomes "020".
-        String string = PreferenceManager.getDefaultSharedPreferences(this).getString("permissionDeniedDoNotAskAgainStatus", "000");
-        int index = CalldoradoPermissionHandler.getPermissionIndex(str);
-        if (index != -1 && index < string.length()) {
-            String substring = string.substring(0, index);
-            substring = substring + i;
-            if (index < string.length() - 1) {
-                substring = substring + string.substring(index + 1);
+        String statuses = PreferenceManager.getDefaultSharedPreferences(this).getString("permissionDeniedDoNotAskAgainStatus", "000");
+        int index = CalldoradoPermissionHandler.getPermissionIndex(permission);
+        if (index != -1 && index < statuses.length()) {
+            String updated = statuses.substring(0, index);
+            updated = updated + status;
+            if (index < statuses.length() - 1) {
+                updated = updated + statuses.substring(index + 1);
             }
-            sendPermissionCallback(str, i);
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("permissionDeniedDoNotAskAgainStatus", substring).commit();
+            sendPermissionCallback(permission, status);
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("permissionDeniedDoNotAskAgainStatus", updated).commit();
         }
         // Above API 27 the call-log status is also saved as a single digit under its own key.
-        if (Build.VERSION.SDK_INT > 27 && str.equals("android.permission.READ_CALL_LOG")) {
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("newCallLogPermissionStatus", String.valueOf(i)).commit();
+        if (Build.VERSION.SDK_INT > 27 && permission.equals("android.permission.READ_CALL_LOG")) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("newCallLogPermissionStatus", String.valueOf(status)).commit();
         }
-        if (str.equals("android.permission.ACCESS_COARSE_LOCATION")) {
+        if (permission.equals("android.permission.ACCESS_COARSE_LOCATION")) {
             Logger.logDebug(TAG, "updatePermissionStatusString: cuebiq updated");
             CalldoradoApplication.getInstance(getApplicationContext()).getCuebiqHandler().invokeCuebiqPermissionCheck();
         }
@@ -224,15 +224,15 @@ public class DynamicOptIn extends Activity {
     }
 
     @TargetApi(23)
-    private void sendPermissionCallback(String str, int i) {
+    private void sendPermissionCallback(String permission, int status) {
         // The permission name and digit are placed inside a quoted JS call, for example
         // permissionCallback('android.permission.READ_CALL_LOG', '2').
-        this.webView.evaluateJavascript("permissionCallback('" + str + "', '" + i + "')", null);
+        this.webView.evaluateJavascript("permissionCallback('" + permission + "', '" + status + "')", null);
     }
 
     public final String buildUrlParams() {
         // The language is the locale text before its first underscore, so "en_US" gives "en".
-        String str = "lang=" + Locale.getDefault().toString().split("_")[0] + "&sdkInt=" + Build.VERSION.SDK_INT + "&targetSdk=" + NetworkUtils.getTargetSdkVersion(this) + "&cdoVersion=" + CalldoradoApplication.getInstance(this).getSdkVersion() + "&newUser=" + CalldoradoApplication.getInstance(this).getClientConfig().isNewUser();
+        String params = "lang=" + Locale.getDefault().toString().split("_")[0] + "&sdkInt=" + Build.VERSION.SDK_INT + "&targetSdk=" + NetworkUtils.getTargetSdkVersion(this) + "&cdoVersion=" + CalldoradoApplication.getInstance(this).getSdkVersion() + "&newUser=" + CalldoradoApplication.getInstance(this).getClientConfig().isNewUser();
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -241,10 +241,10 @@ public class DynamicOptIn extends Activity {
             // The height leaves out the area above the visible frame. A 1920 px display with a
             // frame top of 72 gives height=1848. On error, the parameters are returned without a
             // size.
-            return str + "&width=" + displayMetrics.widthPixels + "&height=" + (displayMetrics.heightPixels - rect.top);
+            return params + "&width=" + displayMetrics.widthPixels + "&height=" + (displayMetrics.heightPixels - rect.top);
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return params;
         }
     }
 
