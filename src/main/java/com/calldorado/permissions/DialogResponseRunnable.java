@@ -4,9 +4,9 @@ final class DialogResponseRunnable implements Runnable {
     final DynamicOptIn optIn;
     final boolean accepted;
 
-    DialogResponseRunnable(DynamicOptIn dynamicOptIn, boolean z) {
+    DialogResponseRunnable(DynamicOptIn dynamicOptIn, boolean accepted) {
         this.optIn = dynamicOptIn;
-        this.accepted = z;
+        this.accepted = accepted;
     }
 
     @Override

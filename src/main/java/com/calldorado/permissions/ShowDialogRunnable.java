@@ -10,9 +10,9 @@ final class ShowDialogRunnable implements Runnable {
     final DynamicOptIn optIn;
     final String text;
 
-    ShowDialogRunnable(DynamicOptIn dynamicOptIn, String str) {
+    ShowDialogRunnable(DynamicOptIn dynamicOptIn, String text) {
         this.optIn = dynamicOptIn;
-        this.text = str;
+        this.text = text;
     }
 
     @Override
