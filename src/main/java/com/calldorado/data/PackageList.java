@@ -111,12 +111,12 @@ public final class PackageList implements Serializable {
     /**
      * Matches on clid, not name, and returns the first match or null.
      */
-    public final PackageEntry findPackage(String str) {
+    public final PackageEntry findPackage(String clid) {
         if (this.packages != null) {
             Iterator it = this.packages.iterator();
             while (it.hasNext()) {
                 PackageEntry e = (PackageEntry) it.next();
-                if (e.clid.equals(str)) {
+                if (e.clid.equals(clid)) {
                     return e;
                 }
             }
