@@ -51,8 +51,8 @@ public abstract class IntentChainHandler {
 
     public abstract void handleIntent(Intent intent);
 
-    public final void setNextHandler(IntentChainHandler binHandler) {
-        this.nextHandler = binHandler;
+    public final void setNextHandler(IntentChainHandler nextHandler) {
+        this.nextHandler = nextHandler;
     }
 
     protected final Bundle loadBundle(String bundleName) {
