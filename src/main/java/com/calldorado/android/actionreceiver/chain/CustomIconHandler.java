@@ -25,9 +25,9 @@ public class CustomIconHandler extends IntentChainHandler {
             Logger.logDebug(TAG, " processing intent ...");
             currentIntent = intent;
             Logger.logDebug(TAG, " processing intent ...");
-            final String stringExtra = currentIntent.getStringExtra("icon");
-            if (stringExtra != null) {
-                XMLAttributes.getInstance(context).setCustomIcon(stringExtra);
+            final String icon = currentIntent.getStringExtra("icon");
+            if (icon != null) {
+                XMLAttributes.getInstance(context).setCustomIcon(icon);
             }
         }
         else if (nextHandler != null) {

@@ -27,14 +27,14 @@ public class HeartbeatHandler extends IntentChainHandler {
             }
             Logger.logDebug(TAG, " processing intent ...");
             currentIntent = intent;
-            final String stringExtra = currentIntent.getStringExtra("clid");
-            if (stringExtra != null) {
+            final String clid = currentIntent.getStringExtra("clid");
+            if (clid != null) {
                 final ClientConfig clientConfig = CalldoradoApplication.getInstance(context).getClientConfig();
                 final PackageList packageList = clientConfig.getPackageList();
                 if (packageList != null) {
-                    final PackageEntry packages = packageList.findPackage(stringExtra);
+                    final PackageEntry packages = packageList.findPackage(clid);
                     if (packages != null) {
-                        Logger.logDebug(TAG, "updating timestamp for clid = ".concat(String.valueOf(stringExtra)));
+                        Logger.logDebug(TAG, "updating timestamp for clid = ".concat(String.valueOf(clid)));
                         packages.setTimestamp(System.currentTimeMillis());
                         clientConfig.setPackageList(packageList);
                     }

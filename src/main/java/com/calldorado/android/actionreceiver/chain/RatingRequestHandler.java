@@ -24,10 +24,10 @@ public class RatingRequestHandler extends IntentChainHandler {
             }
             Logger.logDebug(TAG, " processing intent ...");
             currentIntent = intent;
-            final Intent intent2 = new Intent(context, CalldoradoCommunicationService.class);
-            intent2.putExtras(loadBundle("review"));
+            final Intent serviceIntent = new Intent(context, CalldoradoCommunicationService.class);
+            serviceIntent.putExtras(loadBundle("review"));
             try {
-                context.startService(intent2);
+                context.startService(serviceIntent);
             }
             catch (Exception ex) {
                 ex.printStackTrace();

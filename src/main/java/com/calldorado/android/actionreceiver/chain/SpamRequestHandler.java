@@ -26,13 +26,13 @@ public final class SpamRequestHandler extends IntentChainHandler {
                 return;
             }
             currentIntent = intent;
-            final int intExtra = intent.getIntExtra("screenType", 0);
-            final String stringExtra = intent.getStringExtra("spam-number");
-            final String stringExtra2 = intent.getStringExtra("spam-status");
+            final int screenTypeCode = intent.getIntExtra("screenType", 0);
+            final String spamNumber = intent.getStringExtra("spam-number");
+            final String spamStatus = intent.getStringExtra("spam-status");
             EventModel.dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             final String format = EventModel.dateFormat.format(Calendar.getInstance().getTime());
             EventModel.ScreenType screenType = EventModel.ScreenType.COMPLETED;
-            switch (intExtra) {
+            switch (screenTypeCode) {
                 case 1: {
                     screenType = EventModel.ScreenType.SEARCH;
                     break;
@@ -60,12 +60,12 @@ public final class SpamRequestHandler extends IntentChainHandler {
                 default:
                     break;
             }
-            ReEngagementDao.getInstance(context).insertEvent(new EventModel(screenType, false, false, false, EventModel.EventType.SPAM, format, stringExtra2, stringExtra));
-            final Bundle loadBundle = loadBundle("spam-add");
-            final Intent intent2 = new Intent(context, CalldoradoCommunicationService.class);
-            intent2.putExtras(loadBundle);
+            ReEngagementDao.getInstance(context).insertEvent(new EventModel(screenType, false, false, false, EventModel.EventType.SPAM, format, spamStatus, spamNumber));
+            final Bundle bundle = loadBundle("spam-add");
+            final Intent serviceIntent = new Intent(context, CalldoradoCommunicationService.class);
+            serviceIntent.putExtras(bundle);
             try {
-                context.startService(intent2);
+                context.startService(serviceIntent);
                 return;
             }
             catch (Exception ex) {
