@@ -120,9 +120,9 @@ public class SearchBadge {
 
 				// The fade-out is only attached to the image. The watcher is stopped and the badge
 				// destroyed once it ends.
-				Animation goBackAnimation2 = AnimationUtils.loadAnimation(
+				Animation goBackAnimation = AnimationUtils.loadAnimation(
 						activity, R.anim.cdo_fade_out);
-				goBackAnimation2.setAnimationListener(
+				goBackAnimation.setAnimationListener(
 						new Animation.AnimationListener() {
 
 							@Override
@@ -141,7 +141,7 @@ public class SearchBadge {
 								destroy();
 							}
 						});
-				image.setAnimation(goBackAnimation2);
+				image.setAnimation(goBackAnimation);
 
 			}
 		});
