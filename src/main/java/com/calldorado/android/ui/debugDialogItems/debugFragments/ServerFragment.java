@@ -367,12 +367,12 @@ public class ServerFragment extends BaseDebugFragment {
         linearLayout.addView(createFanZoneRow());
         linearLayout.addView(createDivider());
 
-        TextView configView2 = new TextView(context);
-        configView2.setTextColor(Color.BLACK);
+        TextView configText = new TextView(context);
+        configText.setTextColor(Color.BLACK);
         // This is a snapshot taken when the view is built. It is not refreshed when the controls
         // above change the config.
-        configView2.setText(config.toString());
-        linearLayout.addView(configView2);
+        configText.setText(config.toString());
+        linearLayout.addView(configText);
         scrollView.addView(linearLayout);
 
 
