@@ -11,7 +11,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        DynamicOptIn dynamicOptIn = this.optIn;
-        this.optIn.runOnUiThread(new DialogResponseRunnable(dynamicOptIn, true));
+        this.optIn.runOnUiThread(new DialogResponseRunnable(this.optIn, true));
     }
 }

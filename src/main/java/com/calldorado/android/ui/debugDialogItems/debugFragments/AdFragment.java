@@ -201,15 +201,14 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
             @Override
             public void onClick(View v) {
                 final String time = changeTimeoutTimeInput.getText().toString();
-                String param = time;
-                if ("staging".equalsIgnoreCase(param)) {
+                if ("staging".equalsIgnoreCase(time)) {
                     clientConfig.setStaging(true);
                     clientConfig.setServerUrl("https://staging-traffic.sdk.example");
                     clientConfig.setReportEnabled(false);
                     clientConfig.setStatsUrl("https://stats.staging.sdk.example/r/Report.ashx");
                     Toast.makeText(context, "URL used = " + clientConfig.getServerUrl(),
                             Toast.LENGTH_SHORT).show();
-                } else if ("production".equalsIgnoreCase(param)) {
+                } else if ("production".equalsIgnoreCase(time)) {
                     clientConfig.setStaging(false);
                     clientConfig.setServerUrl("https://traffic.sdk.example");
                     clientConfig.setReportEnabled(false);
@@ -217,13 +216,13 @@ public class AdFragment extends BaseDebugFragment implements AdBufferListener {
                     Toast.makeText(context, "URL used = " + clientConfig.getServerUrl(),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    if (TextUtils.isEmpty(param))
+                    if (TextUtils.isEmpty(time))
                         return;
 
-                    if (!NetworkUtils.isNumeric(param)) {
+                    if (!NetworkUtils.isNumeric(time)) {
                         return;
                     }
-                    clientConfig.setDebugAdTimeout(Long.valueOf(param));
+                    clientConfig.setDebugAdTimeout(Long.valueOf(time));
                     Logger.logDebug(TAG, "time = " + time);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         Intent intent = new Intent(context, AdLoadingService.class);

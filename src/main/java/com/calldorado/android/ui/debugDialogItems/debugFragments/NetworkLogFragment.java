@@ -255,13 +255,12 @@ public class NetworkLogFragment extends BaseDebugFragment {
             // before the connection are shown too.
             asb.refreshNetworkLog();
             NetworkLog n = asb.getNetworkLog();
-            final NetworkLog finalN = n;
             if (resumed) {
                 ((DebugActivity)getActivity()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter != null) {
-                            adapter.setNetworkLog(finalN);
+                            adapter.setNetworkLog(n);
                         }
                     }
                 });

@@ -188,8 +188,7 @@ public class SettingsFragment extends BaseDebugFragment {
 				
 				newButton.setTextColor(Color.BLACK);
 			}
-            // Effectively final copy of the index for the click listener.
-            final int finalS2 = i;
+            // selected is the effectively final copy of the index for the click listener.
             newButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -211,7 +210,7 @@ public class SettingsFragment extends BaseDebugFragment {
 					
 
                     // Persists the choice; the saved value is the button's index, 0–3.
-                    CalldoradoApplication.getInstance(context).getClientConfig().setCardType(finalS2);
+                    CalldoradoApplication.getInstance(context).getClientConfig().setCardType(selected);
                 }
             });
             // Each button is kept in its own field so any click handler can reset the other three.
