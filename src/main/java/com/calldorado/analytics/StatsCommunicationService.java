@@ -128,7 +128,7 @@ public class StatsCommunicationService extends JobIntentServiceCDO2 {
                     // 1,000,000,000 bytes free gives 800,000,000. Math.round on a double yields a
                     // long. The server row limit caps the batch too.
                     final StatsBatch rows = storage.fetchBatch(
-                            Math.round((long) memInfo.availMem * 0.8),
+                            Math.round(memInfo.availMem * 0.8),
                             rowsLimitFromServer);
 
                     if(rows.isEmpty()) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,7 +69,7 @@ public class DynamicOptIn extends Activity {
             this.cdoUrl = this.cdoUrl.replace("index.html", "index_eea.html");
         }
         Logger.logDebug(TAG, "cdoUrl = " + this.cdoUrl);
-        View frameLayout = (FrameLayout) View.inflate(this, R.layout.cdo_activity_dynamic_optin, null);
+        View frameLayout = View.inflate(this, R.layout.cdo_activity_dynamic_optin, null);
         this.loadingLayout = (LinearLayout) frameLayout.findViewById(R.id.activity_dynamic_optin_loading_ll);
         this.tryAgainLayout = (LinearLayout) frameLayout.findViewById(R.id.activity_dynamic_optin_tryagain_ll);
         this.progressText = (TextView) frameLayout.findViewById(R.id.spinner_progress_tv);
@@ -144,7 +143,7 @@ public class DynamicOptIn extends Activity {
         try {
             // Back is ignored for backBlockDelay ms after lastBackTime, and the page sets both
             // values. With both at 0, no press is blocked.
-            if (System.currentTimeMillis() - this.lastBackTime < ((long) this.backBlockDelay)) {
+            if (System.currentTimeMillis() - this.lastBackTime < this.backBlockDelay) {
                 Logger.logDebug(TAG, "Back blocked!");
                 return;
             }

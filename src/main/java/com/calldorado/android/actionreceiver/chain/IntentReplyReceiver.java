@@ -27,12 +27,10 @@ import com.calldorado.data.BannerResponse;
 import com.calldorado.data.ConfigFilter;
 import com.calldorado.data.ConfigItem;
 import com.calldorado.data.ConfigUpdate;
-import com.zentarel.ContactItem;
 import com.calldorado.data.ListReply;
 import com.calldorado.data.LoadResult;
 import com.calldorado.data.PackageEntry;
 import com.calldorado.data.PackageList;
-import com.zentarel.PhoneNumber;
 import com.calldorado.data.ReEngagement;
 import com.calldorado.data.ReceiverReply;
 import com.calldorado.data.ReturnCodeReply;
@@ -637,11 +635,11 @@ public class IntentReplyReceiver extends IntentChainHandler {
 						if (search.getItems() != null
 								&& search.getItems().size() > 0) {
 
-							if (((ContactItem) search.getItems().get(0)).getPhones() != null) {
-								if (((ContactItem) search.getItems().get(0)).getPhones().size() > 0) {
-									if (((ContactItem) search.getItems().get(0)).getPhones().get(0) != null) {
-										String formattedSearchNumber = ((PhoneNumber) ((ContactItem) search.getItems().get(0))
-												.getPhones().get(0)).getNumber();
+							if (search.getItems().get(0).getPhones() != null) {
+								if (search.getItems().get(0).getPhones().size() > 0) {
+									if (search.getItems().get(0).getPhones().get(0) != null) {
+										String formattedSearchNumber = search.getItems().get(0)
+												.getPhones().get(0).getNumber();
 
 										String tappedCleanNumber = application.getPhoneStateData().getPhoneNumber();
 										Logger.logDebug(
@@ -652,7 +650,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 														+ formattedSearchNumber);
 
 										application.getPhoneStateData().setFormattedNumber(formattedSearchNumber);
-										((PhoneNumber) ((ContactItem) search.getItems().get(0)).getPhones().get(0))
+										search.getItems().get(0).getPhones().get(0)
 												.setNumber(tappedCleanNumber);
 									}
 
@@ -690,7 +688,7 @@ public class IntentReplyReceiver extends IntentChainHandler {
 								// first item whose source is "zx-phone".
 								if (search.isUseScrap() && (search.getReturnCode() != 0
 										|| (search.getItems() != null && search.getItems().size() > 0
-										&& "zx-phone".equals(((ContactItem) search.getItems().get(0)).getDatasourceId())))) {
+										&& "zx-phone".equals(search.getItems().get(0).getDatasourceId())))) {
 									Logger.logDebug(TAG,
 											"seach = " + search.isUseScrap());
 

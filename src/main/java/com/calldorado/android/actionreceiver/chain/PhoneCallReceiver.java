@@ -851,7 +851,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                     if (SearchResult.hasItems(ss))
                     {
                         if (ss.getItems().get(0).needsPhoneNumber()) {
-                            PhoneNumber phone = (PhoneNumber) ss.getItems().get(0).getPhones().get(0);
+                            PhoneNumber phone = ss.getItems().get(0).getPhones().get(0);
                             phone.setNumber(phoneStateData.getPhoneNumber());
                         }
                     }
