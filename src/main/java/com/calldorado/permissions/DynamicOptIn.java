@@ -2,6 +2,8 @@ package com.calldorado.permissions;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -76,11 +79,11 @@ public class DynamicOptIn extends Activity {
         try {
             this.webView = (WebView) frameLayout.findViewById(R.id.activity_dynamic_optin_wv);
             this.webView.loadUrl(this.cdoUrl);
-            this.webView.setBackgroundColor(0);
+            this.webView.setBackgroundColor(Color.TRANSPARENT);
             this.webView.setVerticalScrollBarEnabled(false);
             this.webView.setHorizontalScrollBarEnabled(false);
             // -1 is WebSettings.LOAD_DEFAULT.
-            this.webView.getSettings().setCacheMode(-1);
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             this.webView.getSettings().setAppCacheEnabled(true);
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.addJavascriptInterface(new OptinJsInterface(this), "Android");
@@ -91,8 +94,8 @@ public class DynamicOptIn extends Activity {
                     // limits the shown stat and load timing to once per activity.
                     if (newProgress == 100 && !DynamicOptIn.this.pageLoaded) {
                         // 8 is View.GONE and 0 is View.VISIBLE.
-                        DynamicOptIn.this.tryAgainLayout.setVisibility(8);
-                        DynamicOptIn.this.loadingLayout.setVisibility(8);
+                        DynamicOptIn.this.tryAgainLayout.setVisibility(View.GONE);
+                        DynamicOptIn.this.loadingLayout.setVisibility(View.GONE);
                         DynamicOptIn.this.pageLoaded = true;
                         DynamicOptIn.this.clientConfig.setOptinVisible(true);
                         StatsReceiver.broadcastStats(DynamicOptIn.this, "optin_web_shown", null);
@@ -106,10 +109,10 @@ public class DynamicOptIn extends Activity {
                 @Override
                 public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                     // Toast length 1 is LENGTH_LONG.
-                    Toast.makeText(DynamicOptIn.this, "Webview errorcode=" + errorCode + ", error message=" + description, 1).show();
+                    Toast.makeText(DynamicOptIn.this, "Webview errorcode=" + errorCode + ", error message=" + description, Toast.LENGTH_LONG).show();
                 }
             });
-            this.loadingLayout.setVisibility(0);
+            this.loadingLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             // Any setup failure finishes the activity, but setContentView below still runs.
             e.printStackTrace();
@@ -176,9 +179,9 @@ public class DynamicOptIn extends Activity {
         // denied with no rationale shown.
         if (requestCode == 0 && grantResults != null && grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == 0) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     updatePermissionStatusString(permissions[i], 0);
-                } else if (grantResults[i] == -1) {
+                } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                         updatePermissionStatusString(permissions[i], 1);
                     } else {
@@ -205,7 +208,7 @@ public class DynamicOptIn extends Activity {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("permissionDeniedDoNotAskAgainStatus", updated).commit();
         }
         // Above API 27 the call-log status is also saved as a single digit under its own key.
-        if (Build.VERSION.SDK_INT > 27 && permission.equals("android.permission.READ_CALL_LOG")) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && permission.equals("android.permission.READ_CALL_LOG")) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("newCallLogPermissionStatus", String.valueOf(status)).commit();
         }
         if (permission.equals("android.permission.ACCESS_COARSE_LOCATION")) {
@@ -222,7 +225,7 @@ public class DynamicOptIn extends Activity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void sendPermissionCallback(String permission, int status) {
         // The permission name and digit are placed inside a quoted JS call, for example
         // permissionCallback('android.permission.READ_CALL_LOG', '2').
@@ -351,12 +354,12 @@ public class DynamicOptIn extends Activity {
     public void onTryAgain(View view) {
         // Retries only when a network is available; otherwise it shows a toast.
         if (NetworkUtils.isConnected(this)) {
-            this.loadingLayout.setVisibility(0);
-            this.tryAgainLayout.setVisibility(8);
+            this.loadingLayout.setVisibility(View.VISIBLE);
+            this.tryAgainLayout.setVisibility(View.GONE);
             this.webView.loadUrl(this.cdoUrl);
             return;
         }
         // Toast length 0 is LENGTH_SHORT.
-        Toast.makeText(this, "No network available", 0).show();
+        Toast.makeText(this, "No network available", Toast.LENGTH_SHORT).show();
     }
 }
