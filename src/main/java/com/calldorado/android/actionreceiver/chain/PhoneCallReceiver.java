@@ -232,7 +232,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
             // PERMISSION_GRANTED). In these cases a transition can arrive as more than one
             // broadcast, one of them without a number. API 23–27 skips this filter.
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) ||
-                    (Build.VERSION.SDK_INT > 27 && PermissionChecker.checkSelfPermission(context2, Manifest.permission.READ_CALL_LOG) == 0)) {
+                    (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && PermissionChecker.checkSelfPermission(context2, Manifest.permission.READ_CALL_LOG) == PermissionChecker.PERMISSION_GRANTED)) {
                 // Reset the counter when the state transition differs from the last one
                 if (!phoneStateData.getLastStateTransition().equals(filterKey)) {
                     // A new transition starts counting from zero. A repeat of the same transition
@@ -970,7 +970,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
                             phoneStateData.getPhoneNumber());
                     // Shown only when idle (state 0), unknown-caller screens are enabled, and the
                     // status is not 101. An invalid number gets the screen even without a result.
-                    if (search != null && phoneStateData.getCallState() == 0 && currentSetting.isUnknownCaller() &&
+                    if (search != null && phoneStateData.getCallState() == TelephonyManager.CALL_STATE_IDLE && currentSetting.isUnknownCaller() &&
                             search.getReturnCode() != 101) {
                         startNoResultScreen();
                     } else {
@@ -1453,7 +1453,7 @@ public class PhoneCallReceiver extends IntentChainHandler {
         int flags = 343932932;
         startCallerIdIntent.setFlags(flags);
         // Launch errors are caught and logged, so a failed start never propagates.
-        if (CalldoradoApplication.getInstance(context2.getApplicationContext()).getPhoneStateData().getCallState() == 0) {
+        if (CalldoradoApplication.getInstance(context2.getApplicationContext()).getPhoneStateData().getCallState() == TelephonyManager.CALL_STATE_IDLE) {
             try {
                 Logger.logDebug(LOG_TAG, "Starting calleridactivity");
                 StatsReceiver.sendActivityStarted(context2);
