@@ -657,7 +657,7 @@ public class SearchBadge {
 
 				final KeyguardManager myKM = (KeyguardManager) context
 						.getSystemService(Context.KEYGUARD_SERVICE);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					if (myKM != null) {
 						boolean isLocked = myKM.isKeyguardLocked();
 						Logger.logDebug(TAG, "isLocked=" + isLocked);

@@ -34,7 +34,7 @@ public class BootCompletedHandler extends IntentChainHandler {
             new ScrapeLauncher();
             ScrapeLauncher.launch(context);
             if (CalldoradoApplication.getInstance(context).getClientConfig().getAdLoadingMode() == 4) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     AdLoadingJobService.start(context, "REBOOT_INTENT");
                 } else {
                     AdLoadingService.start(context, "REBOOT_INTENT");

@@ -42,7 +42,7 @@ public class DebugActivity extends AppCompatActivity {
          *  View.generateViewId() is only available from API 17, so older devices
          *  get their IDs from our own counter
          */
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             viewPager.setId(DebugConfigClient.nextId());
         } else {
             viewPager.setId(View.generateViewId());

@@ -57,7 +57,7 @@ public class NetworkLogFragment extends BaseDebugFragment {
 
         // On API 21 and up the log is read from the saved debug config. Below 21 it comes from
         // AdLoadingService through a binding, so it only arrives once onServiceConnected runs.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             adapter = new NetworkLogAdapter((DebugActivity) getActivity(),
                     DebugConfigClient.loadNetworkList((DebugActivity) getActivity()));
         } else {
