@@ -196,7 +196,7 @@ public class DebugConfigClient {
     /// Saves network list to shared preferences
     public static void saveNetworkList(Context context, NetworkLog networkList) {
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("NETWORK_SHARED_PREFS", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("NETWORK_SHARED_PREFS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // The list is stored as its toString text. loadNetworkList reads it back through
@@ -207,7 +207,7 @@ public class DebugConfigClient {
 
     /// Loads network list from shared preferences.
     public static NetworkLog loadNetworkList(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("NETWORK_SHARED_PREFS", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("NETWORK_SHARED_PREFS", Context.MODE_PRIVATE);
 
         // When nothing is stored, fromString receives null.
         return new NetworkLog().fromString(sharedPreferences.getString("NETWORK_STORED_LIST_AS_STRING", null));
