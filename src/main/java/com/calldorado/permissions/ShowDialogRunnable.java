@@ -1,6 +1,7 @@
 package com.calldorado.permissions;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -21,7 +22,7 @@ final class ShowDialogRunnable implements Runnable {
         // Sets the layout after show(). The dialog window then takes the full width and height of
         // the default display in pixels.
         dialog.show();
-        Display defaultDisplay = ((WindowManager) this.optIn.getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) this.optIn.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width = defaultDisplay.getWidth();
         int height = defaultDisplay.getHeight();
         dialog.getWindow().setLayout(width, height);
