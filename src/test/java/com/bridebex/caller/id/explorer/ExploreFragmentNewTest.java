@@ -159,7 +159,7 @@ public class ExploreFragmentNewTest {
 			app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
 		}
 		open();
-		idleUntil(() -> rows() == 0);
+		idleUntil(() -> find(R.id.exploreProgressBar).getVisibility() != View.VISIBLE);
 		((Spinner) find(R.id.exploreSpinnerBlack)).setSelection(4);
 		idleUntil(() -> rows() == 14);
 
