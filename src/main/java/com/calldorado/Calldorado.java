@@ -51,7 +51,7 @@ public class Calldorado {
 	}
 
 	public interface CalldoradoFullCallback {
-		void a(boolean started, String[] missingPermissions, int[] reasons);
+		void onStartResult(boolean started, String[] missingPermissions, int[] reasons);
 	}
 
 	public interface CalldoradoOverlayCallback {
@@ -81,7 +81,7 @@ public class Calldorado {
 
 		ArrayList<String> missing = application.getMissingPermissions();
 		if (callback != null) {
-			callback.a(missing.isEmpty(), missing.toArray(new String[0]), new int[missing.size()]);
+			callback.onStartResult(missing.isEmpty(), missing.toArray(new String[0]), new int[missing.size()]);
 		}
 	}
 

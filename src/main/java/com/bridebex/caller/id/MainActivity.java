@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity
             Log.d(TAG, "onCreate: CDO STARTSS");
             Calldorado.a(this, null, savedInstanceState, new Calldorado.CalldoradoFullCallback() {
                 @Override
-                public void a(boolean calldoradoIsStarted, String[] missingPermissions,
+                public void onStartResult(boolean calldoradoIsStarted, String[] missingPermissions,
                               int[] permissionErrorCode) {
                     if (calldoradoIsStarted) {
                         Logger.logDebug(TAG, "CalldoradoIsStarted");
@@ -1739,7 +1739,7 @@ public class MainActivity extends AppCompatActivity
                     public void a(boolean overlayGranted) {
                         Calldorado.a(MainActivity.this, null, null, new Calldorado.CalldoradoFullCallback() {
                             @Override
-                            public void a(boolean calldoradoIsStarted, String[] missingPermissions,
+                            public void onStartResult(boolean calldoradoIsStarted, String[] missingPermissions,
                                           int[] missingPermissionsReasons) {
                                 if (calldoradoIsStarted) {
                                     Logger.logDebug(TAG, "CalldoradoIsStarted");
