@@ -55,7 +55,7 @@ public class Calldorado {
 	}
 
 	public interface CalldoradoOverlayCallback {
-		void a(boolean overlayGranted);
+		void onOverlayResult(boolean overlayGranted);
 	}
 
 	private static ClientConfig config(Context context) {
@@ -93,7 +93,7 @@ public class Calldorado {
 					Uri.parse("package:" + activity.getPackageName())));
 		}
 		if (callback != null) {
-			callback.a(granted);
+			callback.onOverlayResult(granted);
 		}
 	}
 

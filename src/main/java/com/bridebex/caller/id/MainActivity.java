@@ -1736,7 +1736,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(TAG, "onRequestPermissionsResult: start calldorado");
                 Calldorado.a(this, new Calldorado.CalldoradoOverlayCallback() {
                     @Override
-                    public void a(boolean overlayGranted) {
+                    public void onOverlayResult(boolean overlayGranted) {
                         Calldorado.a(MainActivity.this, null, null, new Calldorado.CalldoradoFullCallback() {
                             @Override
                             public void onStartResult(boolean calldoradoIsStarted, String[] missingPermissions,
