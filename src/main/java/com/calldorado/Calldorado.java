@@ -66,7 +66,7 @@ public class Calldorado {
 	 * Starts the SDK: applies the given conditions, asks the receiver chain to initialize (the
 	 * config exchange with the server) and reports the permissions still missing.
 	 */
-	public static void a(Activity activity, HashMap<Condition, Boolean> conditions, Bundle savedState,
+	public static void start(Activity activity, HashMap<Condition, Boolean> conditions, Bundle savedState,
 			CalldoradoFullCallback callback) {
 		CalldoradoApplication application = CalldoradoApplication.getInstance(activity);
 		application.getClientConfig().setAppStartTime(System.currentTimeMillis());

@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity
             });
 
             Log.d(TAG, "onCreate: CDO STARTSS");
-            Calldorado.a(this, null, savedInstanceState, new Calldorado.CalldoradoFullCallback() {
+            Calldorado.start(this, null, savedInstanceState, new Calldorado.CalldoradoFullCallback() {
                 @Override
                 public void onStartResult(boolean calldoradoIsStarted, String[] missingPermissions,
                               int[] permissionErrorCode) {
@@ -1737,7 +1737,7 @@ public class MainActivity extends AppCompatActivity
                 Calldorado.a(this, new Calldorado.CalldoradoOverlayCallback() {
                     @Override
                     public void onOverlayResult(boolean overlayGranted) {
-                        Calldorado.a(MainActivity.this, null, null, new Calldorado.CalldoradoFullCallback() {
+                        Calldorado.start(MainActivity.this, null, null, new Calldorado.CalldoradoFullCallback() {
                             @Override
                             public void onStartResult(boolean calldoradoIsStarted, String[] missingPermissions,
                                           int[] missingPermissionsReasons) {

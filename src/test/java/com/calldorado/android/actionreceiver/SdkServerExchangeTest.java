@@ -70,7 +70,7 @@ public class SdkServerExchangeTest {
 		giveAccountId();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		final boolean[] answered = new boolean[1];
-		Calldorado.a(host, null, null, (started, missing, reasons) -> answered[0] = true);
+		Calldorado.start(host, null, null, (started, missing, reasons) -> answered[0] = true);
 		server.await(() -> config.getCfgSrvHandshake());
 
 		assertTrue(answered[0]);
