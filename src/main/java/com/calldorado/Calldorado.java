@@ -86,7 +86,7 @@ public class Calldorado {
 	}
 
 	/** Asks for the overlay permission when it is missing and reports whether it is granted. */
-	public static void a(Activity activity, CalldoradoOverlayCallback callback) {
+	public static void requestOverlayPermission(Activity activity, CalldoradoOverlayCallback callback) {
 		boolean granted = OverlayPermissionUtils.canDrawOverlays(activity);
 		if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -1734,7 +1734,7 @@ public class MainActivity extends AppCompatActivity
         } else if (requestCode == 100) {
             if (hasPermissions(getApplicationContext(), requiredPermissions)) {
                 Log.d(TAG, "onRequestPermissionsResult: start calldorado");
-                Calldorado.a(this, new Calldorado.CalldoradoOverlayCallback() {
+                Calldorado.requestOverlayPermission(this, new Calldorado.CalldoradoOverlayCallback() {
                     @Override
                     public void onOverlayResult(boolean overlayGranted) {
                         Calldorado.start(MainActivity.this, null, null, new Calldorado.CalldoradoFullCallback() {
