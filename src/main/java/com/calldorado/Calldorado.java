@@ -101,7 +101,7 @@ public class Calldorado {
 	 * Splits a number into {national number, country calling code}, read in the device's country
 	 * when it has no international prefix.
 	 */
-	public static String[] a(Context context, String number) {
+	public static String[] splitNumber(Context context, String number) {
 		String region = deviceRegion(context);
 		PhoneNumberUtil util = PhoneNumberUtil.getInstance();
 		try {

@@ -121,13 +121,13 @@ public class BlockedCallersFragment extends SuperFragment {
                 public void onUnblockRequested(CallLogItem item) {
                 // Unblock the number
                     Logger.logDebug(TAG, "item number" + item.getNumber());
-                    Logger.logDebug(TAG, "First Part: " + Calldorado.a(getActivity().getApplicationContext(), item.getNumber())[0]);
-                    Logger.logDebug(TAG, "Second Part: " + Calldorado.a(getActivity().getApplicationContext(), item.getNumber())[1]);
+                    Logger.logDebug(TAG, "First Part: " + Calldorado.splitNumber(getActivity().getApplicationContext(), item.getNumber())[0]);
+                    Logger.logDebug(TAG, "Second Part: " + Calldorado.splitNumber(getActivity().getApplicationContext(), item.getNumber())[1]);
 
                     // Element 0 is used as the base number and element 1 as the prefix in the call
                     // further down.
-                    String baseNumber = Calldorado.a(getActivity().getApplicationContext(), item.getNumber())[0];
-                    String prefix =  Calldorado.a(getActivity().getApplicationContext(), item.getNumber())[1];
+                    String baseNumber = Calldorado.splitNumber(getActivity().getApplicationContext(), item.getNumber())[0];
+                    String prefix =  Calldorado.splitNumber(getActivity().getApplicationContext(), item.getNumber())[1];
 
                     Logger.logDebug(TAG, "prefix" + prefix);
                     Logger.logDebug(TAG, "baseNumber" + baseNumber);

@@ -131,8 +131,8 @@ public class ContactBlockFragment extends SuperFragment {
 
                         // Same split as when unblocking: element 1 is taken as the prefix and
                         // element 0 as the base number.
-                        String prefix =  Calldorado.a(getContext(), item.getNumber())[1];
-                        String baseNumber = Calldorado.a(getContext(), item.getNumber())[0];
+                        String prefix =  Calldorado.splitNumber(getContext(), item.getNumber())[1];
+                        String baseNumber = Calldorado.splitNumber(getContext(), item.getNumber())[0];
 
                         Log.d(TAG, "onClick: prefix" + prefix);
                         Log.d(TAG, "onClick: item.getNumber" + item.getNumber());

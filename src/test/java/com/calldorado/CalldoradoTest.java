@@ -27,8 +27,8 @@ public class CalldoradoTest {
 
 	@Test
 	public void splitsNumbersIntoNationalNumberAndCountryCode() {
-		assertArrayEquals(new String[]{"3012345678", "49"}, Calldorado.a(context, "+49 30 12345678"));
-		assertArrayEquals(new String[]{"3012345678", "49"}, Calldorado.a(context, "030 12345678"));
+		assertArrayEquals(new String[]{"3012345678", "49"}, Calldorado.splitNumber(context, "+49 30 12345678"));
+		assertArrayEquals(new String[]{"3012345678", "49"}, Calldorado.splitNumber(context, "030 12345678"));
 	}
 
 	@Test

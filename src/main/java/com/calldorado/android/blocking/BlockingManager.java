@@ -48,7 +48,7 @@ public class BlockingManager {
 		if (digits.isEmpty()) {
 			return config.isBlockHidden();
 		}
-		String[] split = Calldorado.a(context, number);
+		String[] split = Calldorado.splitNumber(context, number);
 		String national = stripZeros(split[0]);
 		String countryCode = stripPlus(split[1]);
 		for (String entry : config.getBlockedNumbers()) {

@@ -87,8 +87,8 @@ public class AftercallCustomView extends CalldoradoCustomView
 	{
 		super.b();
 
-		String contactName = Calldorado.a(context,getPhoneNumber())[1];
-		String contactNumber = Calldorado.a(context,getPhoneNumber())[0];
+		String contactName = Calldorado.splitNumber(context,getPhoneNumber())[1];
+		String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
 
 		// Spaces are removed before the number is built into the key, so the key compared with
 		// blockList never contains spaces.
@@ -128,8 +128,8 @@ public class AftercallCustomView extends CalldoradoCustomView
 						// state either way.
 						public void onClick(DialogInterface dialog, int which)
 						{
-							String contactName = Calldorado.a(context,getPhoneNumber())[1];
-							String contactNumber = Calldorado.a(context,getPhoneNumber())[0];
+							String contactName = Calldorado.splitNumber(context,getPhoneNumber())[1];
+							String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
 							TunnelRequests.formatPhoneNumber(context, contactNumber, null, contactName);
 
 
@@ -177,8 +177,8 @@ public class AftercallCustomView extends CalldoradoCustomView
 		
 		blockStore = CIApplication.getInstance(context).getCountryStore();
 		blockList = Calldorado.c(context);
-		final String contactName = Calldorado.a(context,getPhoneNumber())[1];
-		final String contactNumber = Calldorado.a(context,getPhoneNumber())[0];
+		final String contactName = Calldorado.splitNumber(context,getPhoneNumber())[1];
+		final String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
 		// Same "prefix;number;null" key form as built in b(), so both places test membership the
 		// same way.
 		final String fullName = contactName+";"+contactNumber+";null";
@@ -206,8 +206,8 @@ public class AftercallCustomView extends CalldoradoCustomView
 						.setPositiveButton(yesButton, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which)
 							{
-								String contactName = Calldorado.a(context,getPhoneNumber())[1];
-								String contactNumber = Calldorado.a(context,getPhoneNumber())[0];
+								String contactName = Calldorado.splitNumber(context,getPhoneNumber())[1];
+								String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
 								TunnelRequests.formatPhoneNumber(context, contactNumber, null, contactName);
 
 

@@ -84,10 +84,10 @@ public class SetupFragmentReceiver extends BroadcastReceiver
 
             CallLogItem callLogItem2 = new CallLogItem(null, 3, entries.getKey());
             Log.d(tag, "getNumbersAndPrefix: " + "CallLogItem: " + callLogItem2.getNumber());
-            String prefix = Calldorado.a(context, callLogItem2.getNumber())[1];
-            Log.d(tag, "getNumbersAndPrefix: " + "prefix: " + Calldorado.a(context, callLogItem2.getNumber())[1]);
-            String baseNumber = Calldorado.a(context, callLogItem2.getNumber())[0];
-            Log.d(tag, "getNumbersAndPrefix: " + "baseNumber: " + Calldorado.a(context, callLogItem2.getNumber())[0]);
+            String prefix = Calldorado.splitNumber(context, callLogItem2.getNumber())[1];
+            Log.d(tag, "getNumbersAndPrefix: " + "prefix: " + Calldorado.splitNumber(context, callLogItem2.getNumber())[1]);
+            String baseNumber = Calldorado.splitNumber(context, callLogItem2.getNumber())[0];
+            Log.d(tag, "getNumbersAndPrefix: " + "baseNumber: " + Calldorado.splitNumber(context, callLogItem2.getNumber())[0]);
             Calldorado.b(context, prefix, baseNumber);
         }
 
@@ -96,7 +96,7 @@ public class SetupFragmentReceiver extends BroadcastReceiver
 
             CallLogItem callLogItem2 = new CallLogItem(entries.getValue(), 3, entries.getKey());
             Log.d(tag, "getNumbersAndPrefix2: " + "CallLogItem: " + callLogItem2.getNumber());
-            Calldorado.a(context, Calldorado.a(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[1], Calldorado.a(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[0], callLogItem2.getName());
+            Calldorado.a(context, Calldorado.splitNumber(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[1], Calldorado.splitNumber(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[0], callLogItem2.getName());
         }
     }
 }
