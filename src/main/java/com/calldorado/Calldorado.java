@@ -127,7 +127,7 @@ public class Calldorado {
 	}
 
 	/** Blocks calls from the number (entry "prefix;number;name"). */
-	public static void a(Context context, String prefix, String number, String name) {
+	public static void blockNumber(Context context, String prefix, String number, String name) {
 		ClientConfig config = config(context);
 		ArrayList<String> list = config.getBlockedNumbers();
 		String key = prefix + ";" + number + ";";

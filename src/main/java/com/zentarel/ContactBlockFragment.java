@@ -137,7 +137,7 @@ public class ContactBlockFragment extends SuperFragment {
                         Log.d(TAG, "onClick: prefix" + prefix);
                         Log.d(TAG, "onClick: item.getNumber" + item.getNumber());
 
-                        Calldorado.a(getContext(), prefix, baseNumber, item.getName());
+                        Calldorado.blockNumber(getContext(), prefix, baseNumber, item.getName());
 
                     }
                     // Written back once, after every selected number is in the map.

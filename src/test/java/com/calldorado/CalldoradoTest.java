@@ -33,9 +33,9 @@ public class CalldoradoTest {
 
 	@Test
 	public void blockListKeepsOneEntryPerNumberAndUnblockRemovesNumbersAndPrefixes() {
-		Calldorado.a(context, "49", "3012345678", "Alice");
-		Calldorado.a(context, "49", "3012345678", "Again");
-		Calldorado.a(context, "45", "11223344", null);
+		Calldorado.blockNumber(context, "49", "3012345678", "Alice");
+		Calldorado.blockNumber(context, "49", "3012345678", "Again");
+		Calldorado.blockNumber(context, "45", "11223344", null);
 		Calldorado.b(context, "49", "900");
 		assertEquals(Arrays.asList("49;3012345678;Alice", "45;11223344;null"), Calldorado.c(context));
 

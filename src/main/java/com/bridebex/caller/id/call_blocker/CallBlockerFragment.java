@@ -683,7 +683,7 @@ public class CallBlockerFragment extends SuperFragment {
 
                                 settings.getCountryCodeMap().put(pre, null);
                                 settings.setCountryCodeMap(settings.getCountryCodeMap());
-                                com.calldorado.Calldorado.a(getActivity().getApplicationContext(), pre, number, dateString);
+                                com.calldorado.Calldorado.blockNumber(getActivity().getApplicationContext(), pre, number, dateString);
                                 refreshCounts();
                                 Intent intent = new Intent("com.bridebex.caller.id.BLOCK");
                                 getMainActivity().sendBroadcast(intent);

@@ -138,7 +138,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 								Log.d(a, "onClick: Number is not on the list");
 								blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 								blockStore.setNumberMap(blockStore.getNumberMap());
-								Calldorado.a(context, contactName, contactNumber, null);
+								Calldorado.blockNumber(context, contactName, contactNumber, null);
 								context.sendBroadcast(new Intent("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL").setPackage(context.getPackageName()).putExtra("phonenumber", getPhoneNumber()));
 							}
 							blockCard.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 									Log.d(a, "onClick: Number is not on the list");
 									blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 									blockStore.setNumberMap(blockStore.getNumberMap());
-									Calldorado.a(context, contactName, contactNumber, null);
+									Calldorado.blockNumber(context, contactName, contactNumber, null);
 									context.sendBroadcast(new Intent("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL").setPackage(context.getPackageName()).putExtra("phonenumber", getPhoneNumber()));
 								}
 								blockCard.setVisibility(View.GONE);

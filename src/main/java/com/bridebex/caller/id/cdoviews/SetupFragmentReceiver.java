@@ -96,7 +96,7 @@ public class SetupFragmentReceiver extends BroadcastReceiver
 
             CallLogItem callLogItem2 = new CallLogItem(entries.getValue(), 3, entries.getKey());
             Log.d(tag, "getNumbersAndPrefix2: " + "CallLogItem: " + callLogItem2.getNumber());
-            Calldorado.a(context, Calldorado.splitNumber(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[1], Calldorado.splitNumber(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[0], callLogItem2.getName());
+            Calldorado.blockNumber(context, Calldorado.splitNumber(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[1], Calldorado.splitNumber(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[0], callLogItem2.getName());
         }
     }
 }

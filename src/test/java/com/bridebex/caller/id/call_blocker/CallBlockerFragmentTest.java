@@ -279,7 +279,7 @@ public class CallBlockerFragmentTest {
 		settings().setNumberMap(settings().getNumberMap());
 		settings().getPrefixMap().put("0900", null);
 		settings().setPrefixMap(settings().getPrefixMap());
-		Calldorado.a(app, "45", "20123456", "Anna");
+		Calldorado.blockNumber(app, "45", "20123456", "Anna");
 		start();
 		assertEquals("(2)", text(row(6), R.id.call_blocker_list_switch_header_count));
 

@@ -149,7 +149,7 @@ public class PhoneCallTest {
 
 	@Test
 	public void aBlockedNumberIsMutedWhileItRingsAndGetsNoAftercallScreen() {
-		Calldorado.a(app, "45", "20304050", null);
+		Calldorado.blockNumber(app, "45", "20304050", null);
 		Calldorado.a(app, Calldorado.BlockType.Mute);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
