@@ -141,7 +141,7 @@ public class Calldorado {
 	}
 
 	/** Blocks calls from every number that begins with the given digits (entry "prefix;number"). */
-	public static void b(Context context, String prefix, String number) {
+	public static void blockPrefix(Context context, String prefix, String number) {
 		ClientConfig config = config(context);
 		ArrayList<String> list = config.getBlockedPrefixes();
 		String entry = prefix + ";" + number;

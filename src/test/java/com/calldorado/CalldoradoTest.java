@@ -36,7 +36,7 @@ public class CalldoradoTest {
 		Calldorado.blockNumber(context, "49", "3012345678", "Alice");
 		Calldorado.blockNumber(context, "49", "3012345678", "Again");
 		Calldorado.blockNumber(context, "45", "11223344", null);
-		Calldorado.b(context, "49", "900");
+		Calldorado.blockPrefix(context, "49", "900");
 		assertEquals(Arrays.asList("49;3012345678;Alice", "45;11223344;null"), Calldorado.c(context));
 
 		Calldorado.a(context, "49", "3012345678");

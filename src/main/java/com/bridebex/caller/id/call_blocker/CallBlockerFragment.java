@@ -637,7 +637,7 @@ public class CallBlockerFragment extends SuperFragment {
                             settings.getCountryCodeMap().put(pre, null);
                             settings.setCountryCodeMap(settings.getCountryCodeMap());
                             refreshCounts();
-                            Calldorado.b(getActivity().getApplicationContext(), pre, number);
+                            Calldorado.blockPrefix(getActivity().getApplicationContext(), pre, number);
 
                             // send broadcast for blocked call
                             Intent intent = new Intent("com.bridebex.caller.id.BLOCK");

@@ -88,7 +88,7 @@ public class SetupFragmentReceiver extends BroadcastReceiver
             Log.d(tag, "getNumbersAndPrefix: " + "prefix: " + Calldorado.splitNumber(context, callLogItem2.getNumber())[1]);
             String baseNumber = Calldorado.splitNumber(context, callLogItem2.getNumber())[0];
             Log.d(tag, "getNumbersAndPrefix: " + "baseNumber: " + Calldorado.splitNumber(context, callLogItem2.getNumber())[0]);
-            Calldorado.b(context, prefix, baseNumber);
+            Calldorado.blockPrefix(context, prefix, baseNumber);
         }
 
         for (Map.Entry<String, String> entries : blockStore.getNumberMap().entrySet())

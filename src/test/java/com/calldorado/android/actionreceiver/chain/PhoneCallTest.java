@@ -166,7 +166,7 @@ public class PhoneCallTest {
 
 	@Test
 	public void hiddenInternationalAndPrefixBlocksHangUpWhileOtherCallsRingOn() {
-		Calldorado.b(app, "45", "70");
+		Calldorado.blockPrefix(app, "45", "70");
 		Bundle block = new Bundle();
 		block.putBoolean("willBlockHidden", true);
 		block.putBoolean("willBlockInternationals", true);
