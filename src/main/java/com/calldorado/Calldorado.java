@@ -152,7 +152,7 @@ public class Calldorado {
 	}
 
 	/** Removes the number or number beginning from the block lists. */
-	public static void a(Context context, String prefix, String number) {
+	public static void unblock(Context context, String prefix, String number) {
 		ClientConfig config = config(context);
 		ArrayList<String> numbers = config.getBlockedNumbers();
 		String key = prefix + ";" + number + ";";

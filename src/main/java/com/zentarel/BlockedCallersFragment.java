@@ -143,7 +143,7 @@ public class BlockedCallersFragment extends SuperFragment {
                     blockManager.getCommonSpammersMap().remove(item.getNumber());
                     blockManager.setCommonSpammersMap(blockManager.getCommonSpammersMap());
 
-                    Calldorado.a(getActivity().getApplicationContext(), prefix, baseNumber);
+                    Calldorado.unblock(getActivity().getApplicationContext(), prefix, baseNumber);
 
                     // Both lists are rebuilt from the updated maps so the removed row disappears.
                     adapter.setMyBlockList(loadBlockedNumbers());

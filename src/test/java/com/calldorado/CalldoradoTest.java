@@ -39,8 +39,8 @@ public class CalldoradoTest {
 		Calldorado.blockPrefix(context, "49", "900");
 		assertEquals(Arrays.asList("49;3012345678;Alice", "45;11223344;null"), Calldorado.c(context));
 
-		Calldorado.a(context, "49", "3012345678");
-		Calldorado.a(context, "49", "900");
+		Calldorado.unblock(context, "49", "3012345678");
+		Calldorado.unblock(context, "49", "900");
 		assertEquals(Arrays.asList("45;11223344;null"), Calldorado.c(context));
 		assertTrue(com.calldorado.android.CalldoradoApplication.getInstance(context).getClientConfig()
 				.getBlockedPrefixes().isEmpty());

@@ -249,7 +249,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 						.setPositiveButton(yesButton, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which)
 							{
-								Calldorado.a(context,contactName, contactNumber);
+								Calldorado.unblock(context,contactName, contactNumber);
 
 								// The map is keyed by the raw getPhoneNumber(), the same key used
 								// by the block listeners and WicActionFragment, so this removes

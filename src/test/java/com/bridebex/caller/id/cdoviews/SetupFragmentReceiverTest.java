@@ -46,7 +46,7 @@ public class SetupFragmentReceiverTest {
 		assertEquals(Collections.singletonList("45;70"), config.getBlockedPrefixes());
 
 		// moved once: an entry unblocked in the SDK stays unblocked after the next update
-		Calldorado.a(app, "45", "20304050");
+		Calldorado.unblock(app, "45", "20304050");
 		app.sendBroadcast(new Intent("android.intent.action.MY_PACKAGE_REPLACED").setPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Calldorado.c(app).isEmpty());
