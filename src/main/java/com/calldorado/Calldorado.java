@@ -169,7 +169,7 @@ public class Calldorado {
 	}
 
 	/** The blocked numbers, entries "prefix;number;name". */
-	public static ArrayList<String> c(Context context) {
+	public static ArrayList<String> getBlockedNumbers(Context context) {
 		return config(context).getBlockedNumbers();
 	}
 

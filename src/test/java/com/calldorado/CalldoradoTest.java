@@ -37,11 +37,11 @@ public class CalldoradoTest {
 		Calldorado.blockNumber(context, "49", "3012345678", "Again");
 		Calldorado.blockNumber(context, "45", "11223344", null);
 		Calldorado.blockPrefix(context, "49", "900");
-		assertEquals(Arrays.asList("49;3012345678;Alice", "45;11223344;null"), Calldorado.c(context));
+		assertEquals(Arrays.asList("49;3012345678;Alice", "45;11223344;null"), Calldorado.getBlockedNumbers(context));
 
 		Calldorado.unblock(context, "49", "3012345678");
 		Calldorado.unblock(context, "49", "900");
-		assertEquals(Arrays.asList("45;11223344;null"), Calldorado.c(context));
+		assertEquals(Arrays.asList("45;11223344;null"), Calldorado.getBlockedNumbers(context));
 		assertTrue(com.calldorado.android.CalldoradoApplication.getInstance(context).getClientConfig()
 				.getBlockedPrefixes().isEmpty());
 	}

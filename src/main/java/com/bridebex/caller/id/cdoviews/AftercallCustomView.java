@@ -176,7 +176,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 		final String noButton = this.getResources().getString(R.string.ax_cancel).toUpperCase();
 		
 		blockStore = CIApplication.getInstance(context).getCountryStore();
-		blockList = Calldorado.c(context);
+		blockList = Calldorado.getBlockedNumbers(context);
 		final String contactName = Calldorado.splitNumber(context,getPhoneNumber())[1];
 		final String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
 		// Same "prefix;number;null" key form as built in b(), so both places test membership the

@@ -207,7 +207,7 @@ public class CallBlockerFragmentTest {
 		assertFalse(number.isShowing());
 		assertTrue(settings().getNumberMap().containsKey("(+45) 20 12 34 56"));
 		assertTrue(settings().getCountryCodeMap().containsKey("45"));
-		assertTrue(Calldorado.c(app).get(0).startsWith("45;20123456;"));
+		assertTrue(Calldorado.getBlockedNumbers(app).get(0).startsWith("45;20123456;"));
 
 		Dialog prefix = fromFabSheet(1);
 		((EditText) prefix.findViewById(R.id.dialog_block_et)).setText("0900");
@@ -259,8 +259,8 @@ public class CallBlockerFragmentTest {
 		withText(activity.getWindow().getDecorView(), app.getString(R.string.ax_block)).performClick();
 		idle();
 		assertEquals("Jane Doe", settings().getNumberMap().get("+45 20 12 34 56"));
-		assertEquals(1, Calldorado.c(app).size());
-		assertTrue(Calldorado.c(app).get(0).startsWith("45;20123456;"));
+		assertEquals(1, Calldorado.getBlockedNumbers(app).size());
+		assertTrue(Calldorado.getBlockedNumbers(app).get(0).startsWith("45;20123456;"));
 		assertEquals("(1)", text(row(6), R.id.call_blocker_list_switch_header_count));
 	}
 
@@ -296,7 +296,7 @@ public class CallBlockerFragmentTest {
 		blocked.getChildAt(0).findViewById(R.id.list_item_blocked_callers_delete_iv).performClick();
 		waitForRows(blocked, 0);
 		assertFalse(settings().getNumberMap().containsKey("(+45) 20 12 34 56"));
-		assertTrue(Calldorado.c(app).isEmpty());
+		assertTrue(Calldorado.getBlockedNumbers(app).isEmpty());
 		search.setText("090");
 		waitForRows(blocked, 1);
 		assertEquals("0900", text(blocked.getChildAt(0), R.id.list_item_blocked_callers_name_tv));

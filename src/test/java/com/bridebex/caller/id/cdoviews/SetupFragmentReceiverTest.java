@@ -42,13 +42,13 @@ public class SetupFragmentReceiverTest {
 
 		ClientConfig config = CalldoradoApplication.getInstance(app).getClientConfig();
 		assertTrue(Arrays.asList(config.getAcceptedConditions().split(",")).containsAll(Arrays.asList("EULA", "PRIVACY_POLICY")));
-		assertEquals(Collections.singletonList("45;20304050;Jens"), Calldorado.c(app));
+		assertEquals(Collections.singletonList("45;20304050;Jens"), Calldorado.getBlockedNumbers(app));
 		assertEquals(Collections.singletonList("45;70"), config.getBlockedPrefixes());
 
 		// moved once: an entry unblocked in the SDK stays unblocked after the next update
 		Calldorado.unblock(app, "45", "20304050");
 		app.sendBroadcast(new Intent("android.intent.action.MY_PACKAGE_REPLACED").setPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Calldorado.c(app).isEmpty());
+		assertTrue(Calldorado.getBlockedNumbers(app).isEmpty());
 	}
 }

@@ -207,7 +207,7 @@ public class PhoneCallTest {
 
 		block.performClick();
 		confirm();
-		assertEquals(Collections.singletonList("45;12345678;null"), Calldorado.c(app));
+		assertEquals(Collections.singletonList("45;12345678;null"), Calldorado.getBlockedNumbers(app));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent told = sent.get(sent.size() - 1);
 		assertEquals("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL", told.getAction());
@@ -218,7 +218,7 @@ public class PhoneCallTest {
 
 		unblock.performClick();
 		confirm();
-		assertTrue(Calldorado.c(app).isEmpty());
+		assertTrue(Calldorado.getBlockedNumbers(app).isEmpty());
 		assertFalse(CIApplication.getInstance(app).getCountryStore().getNumberMap().containsKey("+4512345678"));
 		assertEquals(View.VISIBLE, block.getVisibility());
 
@@ -245,7 +245,7 @@ public class PhoneCallTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		Robolectric.buildActivity(CallerIdActivity.class, started).setup();
 		confirm();
-		assertEquals(Collections.singletonList("45;12345678;null"), Calldorado.c(app));
+		assertEquals(Collections.singletonList("45;12345678;null"), Calldorado.getBlockedNumbers(app));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL", sent.get(sent.size() - 1).getAction());
 	}
