@@ -173,7 +173,7 @@ public class Calldorado {
 		return config(context).getBlockedNumbers();
 	}
 
-	public static void a(Context context, BlockType blockType) {
+	public static void setBlockType(Context context, BlockType blockType) {
 		config(context).setBlockHangUp(blockType == BlockType.HangUp);
 	}
 

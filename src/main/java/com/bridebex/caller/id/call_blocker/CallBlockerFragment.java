@@ -335,7 +335,7 @@ public class CallBlockerFragment extends SuperFragment {
                         }
                         settings.setHangUpOnBlock(hangup);
                         if (hangup) {
-                            com.calldorado.Calldorado.a(getActivity().getApplicationContext(), com.calldorado.Calldorado.BlockType.HangUp);
+                            com.calldorado.Calldorado.setBlockType(getActivity().getApplicationContext(), com.calldorado.Calldorado.BlockType.HangUp);
                             CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER)
                                     .send(new HitBuilders.EventBuilder()
                                             .setCategory("Call Blocker")
@@ -343,7 +343,7 @@ public class CallBlockerFragment extends SuperFragment {
                                             .setAction("click_hangup")
                                             .build());
                         } else {
-                            com.calldorado.Calldorado.a(getActivity().getApplicationContext(), com.calldorado.Calldorado.BlockType.Mute);
+                            com.calldorado.Calldorado.setBlockType(getActivity().getApplicationContext(), com.calldorado.Calldorado.BlockType.Mute);
                             CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER)
                                     .send(new HitBuilders.EventBuilder()
                                             .setCategory("Call Blocker")

@@ -150,7 +150,7 @@ public class PhoneCallTest {
 	@Test
 	public void aBlockedNumberIsMutedWhileItRingsAndGetsNoAftercallScreen() {
 		Calldorado.blockNumber(app, "45", "20304050", null);
-		Calldorado.a(app, Calldorado.BlockType.Mute);
+		Calldorado.setBlockType(app, Calldorado.BlockType.Mute);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "+4520304050");
