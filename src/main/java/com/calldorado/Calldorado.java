@@ -269,7 +269,7 @@ public class Calldorado {
 		}
 	}
 
-	public static void b(Context context, boolean enabled) {
+	public static void setCallerIdEnabled(Context context, boolean enabled) {
 		config(context).setCallerIdEnabled(enabled);
 	}
 

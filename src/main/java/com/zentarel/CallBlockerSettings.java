@@ -107,7 +107,7 @@ public class CallBlockerSettings {
 	}
 
 	public void setCallerIdEnabled(Context context, boolean state) {
-		Calldorado.b(context, state);
+		Calldorado.setCallerIdEnabled(context, state);
 	}
 	
 	public void setCallerIdVisible(Context context, boolean state) {
