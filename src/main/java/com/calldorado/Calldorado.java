@@ -273,7 +273,7 @@ public class Calldorado {
 		config(context).setCallerIdEnabled(enabled);
 	}
 
-	public static void a(Context context, boolean visible) {
+	public static void setCallerIdVisible(Context context, boolean visible) {
 		config(context).setCallerIdVisible(visible);
 	}
 

@@ -111,7 +111,7 @@ public class CallBlockerSettings {
 	}
 	
 	public void setCallerIdVisible(Context context, boolean state) {
-		Calldorado.a(context, state);
+		Calldorado.setCallerIdVisible(context, state);
 	}
 	
 	/**
