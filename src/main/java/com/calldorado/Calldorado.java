@@ -278,7 +278,7 @@ public class Calldorado {
 	}
 
 	/** Sends the user's caller-ID choices to the SDK (in the order of the Setting constructor). */
-	public static void a(Context context, boolean wic, boolean wicInContacts, boolean redial,
+	public static void setCallerIdSettings(Context context, boolean wic, boolean wicInContacts, boolean redial,
 			boolean redialInContacts, boolean missedCall, boolean missedCallInContacts,
 			boolean completedCall, boolean completedCallInContacts, boolean unknownCaller,
 			boolean locationEnabled, boolean tutorialsEnabled) {

@@ -31,7 +31,7 @@ public class ActionReceiverTest {
 
 	@Test
 	public void hostSettingsAreNotAppliedBeforeTheServerActivatedTheSdk() {
-		Calldorado.a(context, false, false, false, false, false, false, false, false, false, false, false);
+		Calldorado.setCallerIdSettings(context, false, false, false, false, false, false, false, false, false, false, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(config.getSettings().isWic());
 		assertEquals(0, config.getSettingsChangeCount());

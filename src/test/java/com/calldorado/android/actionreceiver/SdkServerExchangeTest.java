@@ -80,7 +80,7 @@ public class SdkServerExchangeTest {
 		assertFalse(config.getCutoffDate().getTime() > System.currentTimeMillis());
 
 		Thread.sleep(5);
-		Calldorado.a(context, false, true, true, true, true, true, true, true, true, true, false);
+		Calldorado.setCallerIdSettings(context, false, true, true, true, true, true, true, true, true, true, false);
 		server.await(() -> config.getSettingsChangeCount() == 1);
 		assertFalse(config.getSettings().isWic());
 		assertTrue(config.getSettings().isWicInContacts());

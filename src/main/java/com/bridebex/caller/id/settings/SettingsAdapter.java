@@ -344,7 +344,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                     // All arguments are read from settingsStore after the update. The same
                     // argument list appears in bindCallInfoSwitch and UnknownContactsListener, so
                     // a change here must be mirrored there.
-                    Calldorado.a(context, settingsStore.isCiaEnabled(), settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), settingsStore.isUnknownContacts(), true, false);
+                    Calldorado.setCallerIdSettings(context, settingsStore.isCiaEnabled(), settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), settingsStore.isUnknownContacts(), true, false);
                     Bundle b = new Bundle();
                     Calldorado.a(context, b);
 
@@ -369,7 +369,7 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                         settingsStore.setCallInfoEnabled(false);
                         settingsTracker.onSettingChanged("showCallInfo");
                     }
-                    Calldorado.a(context, settingsStore.isCiaEnabled(), settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), settingsStore.isUnknownContacts(), true, false);
+                    Calldorado.setCallerIdSettings(context, settingsStore.isCiaEnabled(), settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), true, settingsStore.isCallInfoEnabled(), settingsStore.isUnknownContacts(), true, false);
                     Bundle b = new Bundle();
                     Calldorado.a(context, b);
 

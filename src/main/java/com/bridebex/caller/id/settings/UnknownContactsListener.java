@@ -31,7 +31,7 @@ class UnknownContactsListener implements CompoundButton.OnCheckedChangeListener 
 
         // The store is updated before this call, so isUnknownContacts() passes the new state. The
         // argument list matches the adapter's switch handlers.
-        Calldorado.a(adapter.context, holder.settingsStore.isCiaEnabled(), holder.settingsStore.isCallInfoEnabled(), true, holder.settingsStore.isCallInfoEnabled(), true, holder.settingsStore.isCallInfoEnabled(), true, holder.settingsStore.isCallInfoEnabled(), holder.settingsStore.isUnknownContacts(), true, false);
+        Calldorado.setCallerIdSettings(adapter.context, holder.settingsStore.isCiaEnabled(), holder.settingsStore.isCallInfoEnabled(), true, holder.settingsStore.isCallInfoEnabled(), true, holder.settingsStore.isCallInfoEnabled(), true, holder.settingsStore.isCallInfoEnabled(), holder.settingsStore.isUnknownContacts(), true, false);
         Bundle b = new Bundle();
 
         Calldorado.a(adapter.context, b);
