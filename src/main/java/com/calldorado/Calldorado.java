@@ -72,7 +72,7 @@ public class Calldorado {
 		application.getClientConfig().setAppStartTime(System.currentTimeMillis());
 		CalldoradoPermissionHandler.setActivity(activity);
 		if (conditions != null) {
-			a(activity, conditions);
+			setConditions(activity, conditions);
 		}
 		Intent init = new Intent("com.calldorado.android.intent.INITSDK");
 		init.setPackage(activity.getPackageName());
@@ -299,7 +299,7 @@ public class Calldorado {
 	}
 
 	/** Records which legal conditions the user has accepted or withdrawn. */
-	public static void a(Context context, HashMap<Condition, Boolean> conditions) {
+	public static void setConditions(Context context, HashMap<Condition, Boolean> conditions) {
 		ClientConfig config = config(context);
 		LinkedHashSet<String> accepted = new LinkedHashSet<>();
 		if (!config.getAcceptedConditions().isEmpty()) {

@@ -75,15 +75,15 @@ public class CalldoradoTest {
 	public void acceptedConditionsAddUpAndAWithdrawalCounts() {
 		HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
 		conditions.put(Calldorado.Condition.EULA, true);
-		Calldorado.a(context, conditions);
+		Calldorado.setConditions(context, conditions);
 		conditions.clear();
 		conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
-		Calldorado.a(context, conditions);
+		Calldorado.setConditions(context, conditions);
 		ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
 		assertTrue(config.isEeaTermsAccepted());
 
 		conditions.put(Calldorado.Condition.EULA, false);
-		Calldorado.a(context, conditions);
+		Calldorado.setConditions(context, conditions);
 		assertFalse(config.isEeaTermsAccepted());
 	}
 }

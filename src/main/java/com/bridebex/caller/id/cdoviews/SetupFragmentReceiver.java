@@ -46,7 +46,7 @@ public class SetupFragmentReceiver extends BroadcastReceiver
             HashMap<Calldorado.Condition, Boolean> conditionMap = new HashMap<>();
             conditionMap.put(Calldorado.Condition.EULA, true);
             conditionMap.put(Calldorado.Condition.PRIVACY_POLICY, true);
-            Calldorado.a(context, conditionMap);
+            Calldorado.setConditions(context, conditionMap);
             SharedPreferences map1 = context.getSharedPreferences("calldorado", Context.MODE_PRIVATE);
             SharedPreferences map2 = context.getSharedPreferences("calldorado", Context.MODE_PRIVATE);
             for (Map.Entry<String, ?> entry : map1.getAll().entrySet())
