@@ -316,7 +316,7 @@ public class Calldorado {
 	}
 
 	/** Sends the user's gender and age (from the birth date's year) to the SDK for ad targeting. */
-	public static void a(Context context, Map<TargetingOption, String> targeting) {
+	public static void setTargeting(Context context, Map<TargetingOption, String> targeting) {
 		String age = "";
 		String birthDate = targeting.get(TargetingOption.BirthDate);
 		for (String part : birthDate != null ? birthDate.split("\\D+") : new String[0]) {

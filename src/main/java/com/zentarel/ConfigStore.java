@@ -408,7 +408,7 @@ public class ConfigStore {
 
     /**
      * Saves the user as JSON, then passes gender and birthday as targeting options to
-     * Calldorado.a. A null user stores null under "User object", which the editor treats as
+     * Calldorado.setTargeting. A null user stores null under "User object", which the editor treats as
      * removing the key. With a null user, no targeting call is made.
      */
     public void setUser(User user) {
@@ -450,7 +450,7 @@ public class ConfigStore {
 
                 // Called only when user is non-null. The map may be empty if neither gender nor
                 // birthday produced a value.
-                Calldorado.a(context, calldoradoTarget);
+                Calldorado.setTargeting(context, calldoradoTarget);
 
 
                 }
