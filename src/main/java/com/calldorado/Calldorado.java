@@ -339,7 +339,7 @@ public class Calldorado {
 	}
 
 	/** The host's colours for the SDK's screens. */
-	public static void a(Activity activity, int toolbarColor, int accentColor, int textColor) {
+	public static void setColors(Activity activity, int toolbarColor, int accentColor, int textColor) {
 		config(activity).setColors(toolbarColor, accentColor, textColor);
 	}
 

@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity
 
         Log.d(TAG, "onCreate: STARTS");
         Calldorado.b(new AftercallCustomView(this));
-        Calldorado.a(this,Color.parseColor("#FFFFFF"),Color.parseColor("#E23A47"),Color.parseColor("#E23A47"));
+        Calldorado.setColors(this,Color.parseColor("#FFFFFF"),Color.parseColor("#E23A47"),Color.parseColor("#E23A47"));
 
         boolean onAppIconClick = getIntent().getBooleanExtra("onAppIconClick", false);
 
