@@ -344,7 +344,7 @@ public class Calldorado {
 	}
 
 	/** Turns the SDK's call blocking on or off; from names the host screen that asked. */
-	public static void a(Context context, boolean blockActivated, String from) {
+	public static void setBlockActivated(Context context, boolean blockActivated, String from) {
 		Logger.logDebug(TAG, "Block activated=" + blockActivated + " from " + from);
 		config(context).setBlockActivated(blockActivated);
 	}

@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity
             new Thread(new Runnable() {
                 public void run() {
                     String extra = "CallBlockerFragment";
-                    Calldorado.a(getApplicationContext(), true, String.valueOf(extra));
+                    Calldorado.setBlockActivated(getApplicationContext(), true, String.valueOf(extra));
                 }
             }).start();
 
