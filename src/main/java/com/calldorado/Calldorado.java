@@ -350,7 +350,7 @@ public class Calldorado {
 	}
 
 	/** The SDK's version. */
-	public static String e(Context context) {
+	public static String getSdkVersion(Context context) {
 		return CalldoradoApplication.getInstance(context).getSdkVersion();
 	}
 

@@ -52,7 +52,7 @@ public class TunnelRequests {
 		boolean showAds = responseBundle.getBoolean("showAds");
 		
 		bundle.putString("clid", cfgGuid);
-		bundle.putString("bnid", "apk-" + Calldorado.e(context));
+		bundle.putString("bnid", "apk-" + Calldorado.getSdkVersion(context));
 		bundle.putString("apid", apid);
 		// rseq is sent as a string.
 		bundle.putString("rseq", String.valueOf(rseq));
