@@ -358,7 +358,7 @@ public class Calldorado {
 	private static CalldoradoCustomView wicCustomView;
 
 	/** The host's view on the after-call screen. */
-	public static void b(CalldoradoCustomView view) {
+	public static void setAftercallCustomView(CalldoradoCustomView view) {
 		aftercallCustomView = view;
 	}
 

@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         Log.d(TAG, "onCreate: STARTS");
-        Calldorado.b(new AftercallCustomView(this));
+        Calldorado.setAftercallCustomView(new AftercallCustomView(this));
         Calldorado.setColors(this,Color.parseColor("#FFFFFF"),Color.parseColor("#E23A47"),Color.parseColor("#E23A47"));
 
         boolean onAppIconClick = getIntent().getBooleanExtra("onAppIconClick", false);

@@ -34,7 +34,7 @@ public class SetupFragmentReceiver extends BroadcastReceiver
         if (intent.getAction().equals("com.calldorado.android.intent.SEARCH") || intent.getAction().equals("android.intent.action.PHONE_STATE"))
         {
             Log.d(tag, "onReceive() 2");
-            Calldorado.b(new AftercallCustomView(context));
+            Calldorado.setAftercallCustomView(new AftercallCustomView(context));
             Calldorado.a(new WicActionFragment(context));
 
         }
