@@ -363,7 +363,7 @@ public class Calldorado {
 	}
 
 	/** The host's view on the in-call overlay. */
-	public static void a(CalldoradoCustomView view) {
+	public static void setWicCustomView(CalldoradoCustomView view) {
 		wicCustomView = view;
 	}
 

@@ -35,7 +35,7 @@ public class SetupFragmentReceiver extends BroadcastReceiver
         {
             Log.d(tag, "onReceive() 2");
             Calldorado.setAftercallCustomView(new AftercallCustomView(context));
-            Calldorado.a(new WicActionFragment(context));
+            Calldorado.setWicCustomView(new WicActionFragment(context));
 
         }
 
