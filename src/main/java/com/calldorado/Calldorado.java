@@ -376,7 +376,7 @@ public class Calldorado {
 	}
 
 	/** The host's overlay view has done its part for this call: the overlay closes. */
-	public static void d(Context context) {
+	public static void dismissWic(Context context) {
 		CalldoradoApplication.getInstance(context).getWicController().dismiss(false);
 	}
 }

@@ -68,7 +68,7 @@ public class WicActionFragment extends CalldoradoCustomView
                 editor.commit();
 
 
-                Calldorado.d(context);
+                Calldorado.dismissWic(context);
             }
         });
         container.addView(actionButton);
