@@ -97,17 +97,17 @@ public class AftercallCustomView extends CalldoradoCustomView
 		String noButton = this.getResources().getString(R.string.ax_cancel).toUpperCase();
 		// Block list entries have the form "prefix;number;null"
 		final String fullName = contactName+";"+contactNumber+";null";
-		Log.d(a, "getRootView: Full name: "+fullName);
+		Log.d(tag, "getRootView: Full name: "+fullName);
 
 		if(blockList.contains(fullName)){
-			Log.d(a, "getRootView: Already in the list");
+			Log.d(tag, "getRootView: Already in the list");
 			unblockCard.setVisibility(View.VISIBLE);
 			blockCard.setVisibility(View.GONE);
 		}
 		else{
-			Log.d(a, "getRootView: Not in the list");
-			Log.d(a, "getRootView: Current number: "+getPhoneNumber());
-			Log.d(a, "onClick: CDO Block list size: "+blockList.size());
+			Log.d(tag, "getRootView: Not in the list");
+			Log.d(tag, "getRootView: Current number: "+getPhoneNumber());
+			Log.d(tag, "onClick: CDO Block list size: "+blockList.size());
 			unblockCard.setVisibility(View.GONE);
 			blockCard.setVisibility(View.VISIBLE);
 		}
@@ -133,9 +133,9 @@ public class AftercallCustomView extends CalldoradoCustomView
 							TunnelRequests.formatPhoneNumber(context, contactNumber, null, contactName);
 
 
-							Log.d(a, "fullname: "+fullName);
+							Log.d(tag, "fullname: "+fullName);
 							if(!blockList.contains(fullName)){
-								Log.d(a, "onClick: Number is not on the list");
+								Log.d(tag, "onClick: Number is not on the list");
 								blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 								blockStore.setNumberMap(blockStore.getNumberMap());
 								Calldorado.blockNumber(context, contactName, contactNumber, null);
@@ -153,7 +153,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 			alert_dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ffffff"));
 			alert_dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(noButton);
 			for(int i = 0; i < blockList.size(); i++){
-				Log.d(a, "getRootView: cdo block item: "+blockList.get(i));
+				Log.d(tag, "getRootView: cdo block item: "+blockList.get(i));
 			}
 		}
 
@@ -167,7 +167,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 	@Override
 	public View getRootView()
 	{
-		Log.d(a, "onCreateView() 1");
+		Log.d(tag, "onCreateView() 1");
 		rootLayout = (LinearLayout) inflate(context, R.layout.aftercall_native_layout, getLinearViewGroup());
 		unblockCard = (CardView)rootLayout.findViewById(R.id.unblock_native_layout);
 		blockCard = (CardView)rootLayout.findViewById(R.id.native_layout);
@@ -211,9 +211,9 @@ public class AftercallCustomView extends CalldoradoCustomView
 								TunnelRequests.formatPhoneNumber(context, contactNumber, null, contactName);
 
 
-								Log.d(a, "fullname: "+fullName);
+								Log.d(tag, "fullname: "+fullName);
 								if(!blockList.contains(fullName)){
-									Log.d(a, "onClick: Number is not on the list");
+									Log.d(tag, "onClick: Number is not on the list");
 									blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 									blockStore.setNumberMap(blockStore.getNumberMap());
 									Calldorado.blockNumber(context, contactName, contactNumber, null);
@@ -230,7 +230,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 				alert_dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(noButton);
 
 				for(int i = 0; i < blockList.size(); i++){
-					Log.d(a, "getRootView: cdo block item: "+blockList.get(i));
+					Log.d(tag, "getRootView: cdo block item: "+blockList.get(i));
 				}
 
 

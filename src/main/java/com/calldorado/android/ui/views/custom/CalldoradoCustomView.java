@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 public abstract class CalldoradoCustomView extends LinearLayout {
 
 	/** Log tag of the view. */
-	protected final String a = getClass().getSimpleName();
+	protected final String tag = getClass().getSimpleName();
 
 	private Context calldoradoContext;
 	private String phoneNumber;
