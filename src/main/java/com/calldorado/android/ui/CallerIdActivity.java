@@ -96,7 +96,7 @@ public class CallerIdActivity extends Activity {
 				((ViewGroup) content.getParent()).removeView(content);
 			}
 			((FrameLayout) findViewById(R.id.cdo_caller_id_custom)).addView(content);
-			customView.b();
+			customView.refresh();
 		}
 	}
 

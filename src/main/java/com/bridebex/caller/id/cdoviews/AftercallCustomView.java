@@ -83,9 +83,9 @@ public class AftercallCustomView extends CalldoradoCustomView
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public void b()
+	public void refresh()
 	{
-		super.b();
+		super.refresh();
 
 		String contactName = Calldorado.splitNumber(context,getPhoneNumber())[1];
 		String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
@@ -113,7 +113,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 		}
 		// The "wic" flag is set when the WicActionFragment button is pressed. It is cleared and
 		// committed before the dialog is built, so the confirmation opens once per press rather
-		// than on every call to b().
+		// than on every call to refresh().
 		if(context.getSharedPreferences("local", Context.MODE_PRIVATE).getBoolean("wic", false)){
 
 			SharedPreferences.Editor editor = context.getSharedPreferences("local", Context.MODE_PRIVATE).edit();
@@ -179,7 +179,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 		blockList = Calldorado.getBlockedNumbers(context);
 		final String contactName = Calldorado.splitNumber(context,getPhoneNumber())[1];
 		final String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
-		// Same "prefix;number;null" key form as built in b(), so both places test membership the
+		// Same "prefix;number;null" key form as built in refresh(), so both places test membership the
 		// same way.
 		final String fullName = contactName+";"+contactNumber+";null";
 
@@ -192,7 +192,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 			}
 		});
 
-		// Same confirmation flow as the "wic" path in b(), started here by tapping the block card
+		// Same confirmation flow as the "wic" path in refresh(), started here by tapping the block card
 		// instead.
 		blockCard.setOnClickListener(new View.OnClickListener()
 		{

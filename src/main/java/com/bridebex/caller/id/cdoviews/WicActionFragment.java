@@ -16,7 +16,7 @@ import com.bridebex.caller.id.CIApplication;
 
 /**
  * A 30 by 30 warning button. Pressing it adds the caller to the local number map and sets the
- * "wic" flag, which AftercallCustomView.b() reads to open its block confirmation once.
+ * "wic" flag, which AftercallCustomView.refresh() reads to open its block confirmation once.
  */
 public class WicActionFragment extends CalldoradoCustomView
 {

@@ -112,7 +112,7 @@ public class WICController {
 				((ViewGroup) content.getParent()).removeView(content);
 			}
 			holder.addView(content);
-			custom.b();
+			custom.refresh();
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 /**
  * Base of the host app's own views on the SDK's screens: the in-call overlay (WIC) and the
  * after-call screen. The SDK hands the view the call's number and caller name and the screen that
- * shows it, takes the content from {@link #getRootView()} and then calls {@link #b()} to let the
+ * shows it, takes the content from {@link #getRootView()} and then calls {@link #refresh()} to let the
  * view bring its state up to date.
  */
 public abstract class CalldoradoCustomView extends LinearLayout {
@@ -30,7 +30,7 @@ public abstract class CalldoradoCustomView extends LinearLayout {
 	public abstract View getRootView();
 
 	/** Called by the SDK once the content is shown, to bring it up to date. */
-	public void b() {
+	public void refresh() {
 	}
 
 	/** Sets the call the view is shown for and the screen that shows it. */
