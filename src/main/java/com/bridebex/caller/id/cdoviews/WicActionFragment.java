@@ -33,14 +33,14 @@ public class WicActionFragment extends CalldoradoCustomView
     @Override
     public View getRootView() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                a(30), a(30));
+                dpToPx(30), dpToPx(30));
 
         container = new RelativeLayout(context);
         container.setLayoutParams(params);
         blockStore = CIApplication.getInstance(context).getCountryStore();
 
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
-                a(30), a(30));
+                dpToPx(30), dpToPx(30));
 
         iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 

@@ -61,7 +61,7 @@ public abstract class CalldoradoCustomView extends LinearLayout {
 	}
 
 	/** Converts dp to pixels. */
-	public int a(int dp) {
+	public int dpToPx(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 }
