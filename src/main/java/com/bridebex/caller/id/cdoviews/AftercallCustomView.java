@@ -87,7 +87,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 	{
 		super.refresh();
 
-		String contactName = Calldorado.splitNumber(context,getPhoneNumber())[1];
+		String prefix = Calldorado.splitNumber(context,getPhoneNumber())[1];
 		String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
 
 		// Spaces are removed before the number is built into the key, so the key compared with
@@ -96,7 +96,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 		String yesButton = this.getResources().getString(R.string.ax_yes).toUpperCase();
 		String noButton = this.getResources().getString(R.string.ax_cancel).toUpperCase();
 		// Block list entries have the form "prefix;number;null"
-		final String fullName = contactName+";"+contactNumber+";null";
+		final String fullName = prefix+";"+contactNumber+";null";
 		Log.d(tag, "getRootView: Full name: "+fullName);
 
 		if(blockList.contains(fullName)){
@@ -128,9 +128,9 @@ public class AftercallCustomView extends CalldoradoCustomView
 						// state either way.
 						public void onClick(DialogInterface dialog, int which)
 						{
-							String contactName = Calldorado.splitNumber(context,getPhoneNumber())[1];
+							String prefix = Calldorado.splitNumber(context,getPhoneNumber())[1];
 							String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
-							TunnelRequests.formatPhoneNumber(context, contactNumber, null, contactName);
+							TunnelRequests.formatPhoneNumber(context, contactNumber, null, prefix);
 
 
 							Log.d(tag, "fullname: "+fullName);
@@ -138,7 +138,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 								Log.d(tag, "onClick: Number is not on the list");
 								blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 								blockStore.setNumberMap(blockStore.getNumberMap());
-								Calldorado.blockNumber(context, contactName, contactNumber, null);
+								Calldorado.blockNumber(context, prefix, contactNumber, null);
 								context.sendBroadcast(new Intent("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL").setPackage(context.getPackageName()).putExtra("phonenumber", getPhoneNumber()));
 							}
 							blockCard.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 
 	/**
 	 * Inflates the layout, loads blockStore and blockList, and wires the share, block and unblock
-	 * actions. The name, number and key are captured once here, so the listeners use the values
+	 * actions. The prefix, number and key are captured once here, so the listeners use the values
 	 * from inflation time.
 	 */
 	@Override
@@ -177,11 +177,11 @@ public class AftercallCustomView extends CalldoradoCustomView
 		
 		blockStore = CIApplication.getInstance(context).getCountryStore();
 		blockList = Calldorado.getBlockedNumbers(context);
-		final String contactName = Calldorado.splitNumber(context,getPhoneNumber())[1];
+		final String prefix = Calldorado.splitNumber(context,getPhoneNumber())[1];
 		final String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
 		// Same "prefix;number;null" key form as built in refresh(), so both places test membership the
 		// same way.
-		final String fullName = contactName+";"+contactNumber+";null";
+		final String fullName = prefix+";"+contactNumber+";null";
 
 		shareLayout.setOnClickListener(new View.OnClickListener()
 		{
@@ -206,9 +206,9 @@ public class AftercallCustomView extends CalldoradoCustomView
 						.setPositiveButton(yesButton, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which)
 							{
-								String contactName = Calldorado.splitNumber(context,getPhoneNumber())[1];
+								String prefix = Calldorado.splitNumber(context,getPhoneNumber())[1];
 								String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
-								TunnelRequests.formatPhoneNumber(context, contactNumber, null, contactName);
+								TunnelRequests.formatPhoneNumber(context, contactNumber, null, prefix);
 
 
 								Log.d(tag, "fullname: "+fullName);
@@ -216,7 +216,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 									Log.d(tag, "onClick: Number is not on the list");
 									blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 									blockStore.setNumberMap(blockStore.getNumberMap());
-									Calldorado.blockNumber(context, contactName, contactNumber, null);
+									Calldorado.blockNumber(context, prefix, contactNumber, null);
 									context.sendBroadcast(new Intent("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL").setPackage(context.getPackageName()).putExtra("phonenumber", getPhoneNumber()));
 								}
 								blockCard.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 						.setPositiveButton(yesButton, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which)
 							{
-								Calldorado.unblock(context,contactName, contactNumber);
+								Calldorado.unblock(context,prefix, contactNumber);
 
 								// The map is keyed by the raw getPhoneNumber(), the same key used
 								// by the block listeners and WicActionFragment, so this removes
