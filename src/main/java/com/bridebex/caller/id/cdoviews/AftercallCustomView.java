@@ -96,10 +96,10 @@ public class AftercallCustomView extends CalldoradoCustomView
 		String yesButton = this.getResources().getString(R.string.ax_yes).toUpperCase();
 		String noButton = this.getResources().getString(R.string.ax_cancel).toUpperCase();
 		// Block list entries have the form "prefix;number;null"
-		final String fullName = prefix+";"+contactNumber+";null";
-		Log.d(tag, "getRootView: Full name: "+fullName);
+		final String blockKey = prefix+";"+contactNumber+";null";
+		Log.d(tag, "getRootView: Full name: "+blockKey);
 
-		if(blockList.contains(fullName)){
+		if(blockList.contains(blockKey)){
 			Log.d(tag, "getRootView: Already in the list");
 			unblockCard.setVisibility(View.VISIBLE);
 			blockCard.setVisibility(View.GONE);
@@ -133,8 +133,8 @@ public class AftercallCustomView extends CalldoradoCustomView
 							TunnelRequests.formatPhoneNumber(context, contactNumber, null, prefix);
 
 
-							Log.d(tag, "fullname: "+fullName);
-							if(!blockList.contains(fullName)){
+							Log.d(tag, "fullname: "+blockKey);
+							if(!blockList.contains(blockKey)){
 								Log.d(tag, "onClick: Number is not on the list");
 								blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 								blockStore.setNumberMap(blockStore.getNumberMap());
@@ -181,7 +181,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 		final String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
 		// Same "prefix;number;null" key form as built in refresh(), so both places test membership the
 		// same way.
-		final String fullName = prefix+";"+contactNumber+";null";
+		final String blockKey = prefix+";"+contactNumber+";null";
 
 		shareLayout.setOnClickListener(new View.OnClickListener()
 		{
@@ -211,8 +211,8 @@ public class AftercallCustomView extends CalldoradoCustomView
 								TunnelRequests.formatPhoneNumber(context, contactNumber, null, prefix);
 
 
-								Log.d(tag, "fullname: "+fullName);
-								if(!blockList.contains(fullName)){
+								Log.d(tag, "fullname: "+blockKey);
+								if(!blockList.contains(blockKey)){
 									Log.d(tag, "onClick: Number is not on the list");
 									blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 									blockStore.setNumberMap(blockStore.getNumberMap());
