@@ -82,21 +82,21 @@ public class SetupFragmentReceiver extends BroadcastReceiver
         for (Map.Entry<String, String> entries : blockStore.getPrefixMap().entrySet())
         {
 
-            CallLogItem callLogItem2 = new CallLogItem(null, 3, entries.getKey());
-            Log.d(tag, "getNumbersAndPrefix: " + "CallLogItem: " + callLogItem2.getNumber());
-            String prefix = Calldorado.splitNumber(context, callLogItem2.getNumber())[1];
-            Log.d(tag, "getNumbersAndPrefix: " + "prefix: " + Calldorado.splitNumber(context, callLogItem2.getNumber())[1]);
-            String baseNumber = Calldorado.splitNumber(context, callLogItem2.getNumber())[0];
-            Log.d(tag, "getNumbersAndPrefix: " + "baseNumber: " + Calldorado.splitNumber(context, callLogItem2.getNumber())[0]);
+            CallLogItem callLogItem = new CallLogItem(null, 3, entries.getKey());
+            Log.d(tag, "getNumbersAndPrefix: " + "CallLogItem: " + callLogItem.getNumber());
+            String prefix = Calldorado.splitNumber(context, callLogItem.getNumber())[1];
+            Log.d(tag, "getNumbersAndPrefix: " + "prefix: " + Calldorado.splitNumber(context, callLogItem.getNumber())[1]);
+            String baseNumber = Calldorado.splitNumber(context, callLogItem.getNumber())[0];
+            Log.d(tag, "getNumbersAndPrefix: " + "baseNumber: " + Calldorado.splitNumber(context, callLogItem.getNumber())[0]);
             Calldorado.blockPrefix(context, prefix, baseNumber);
         }
 
         for (Map.Entry<String, String> entries : blockStore.getNumberMap().entrySet())
         {
 
-            CallLogItem callLogItem2 = new CallLogItem(entries.getValue(), 3, entries.getKey());
-            Log.d(tag, "getNumbersAndPrefix2: " + "CallLogItem: " + callLogItem2.getNumber());
-            Calldorado.blockNumber(context, Calldorado.splitNumber(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[1], Calldorado.splitNumber(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[0], callLogItem2.getName());
+            CallLogItem callLogItem = new CallLogItem(entries.getValue(), 3, entries.getKey());
+            Log.d(tag, "getNumbersAndPrefix2: " + "CallLogItem: " + callLogItem.getNumber());
+            Calldorado.blockNumber(context, Calldorado.splitNumber(context, callLogItem.getNumber().replaceAll("\\s+", ""))[1], Calldorado.splitNumber(context, callLogItem.getNumber().replaceAll("\\s+", ""))[0], callLogItem.getName());
         }
     }
 }
