@@ -51,11 +51,11 @@ public class Calldorado {
 	}
 
 	public interface CalldoradoFullCallback {
-		void a(boolean started, String[] missingPermissions, int[] reasons);
+		void onStartResult(boolean started, String[] missingPermissions, int[] reasons);
 	}
 
 	public interface CalldoradoOverlayCallback {
-		void a(boolean overlayGranted);
+		void onOverlayResult(boolean overlayGranted);
 	}
 
 	private static ClientConfig config(Context context) {
@@ -66,13 +66,13 @@ public class Calldorado {
 	 * Starts the SDK: applies the given conditions, asks the receiver chain to initialize (the
 	 * config exchange with the server) and reports the permissions still missing.
 	 */
-	public static void a(Activity activity, HashMap<Condition, Boolean> conditions, Bundle savedState,
+	public static void start(Activity activity, HashMap<Condition, Boolean> conditions, Bundle savedState,
 			CalldoradoFullCallback callback) {
 		CalldoradoApplication application = CalldoradoApplication.getInstance(activity);
 		application.getClientConfig().setAppStartTime(System.currentTimeMillis());
 		CalldoradoPermissionHandler.setActivity(activity);
 		if (conditions != null) {
-			a(activity, conditions);
+			setConditions(activity, conditions);
 		}
 		Intent init = new Intent("com.calldorado.android.intent.INITSDK");
 		init.setPackage(activity.getPackageName());
@@ -81,19 +81,19 @@ public class Calldorado {
 
 		ArrayList<String> missing = application.getMissingPermissions();
 		if (callback != null) {
-			callback.a(missing.isEmpty(), missing.toArray(new String[0]), new int[missing.size()]);
+			callback.onStartResult(missing.isEmpty(), missing.toArray(new String[0]), new int[missing.size()]);
 		}
 	}
 
 	/** Asks for the overlay permission when it is missing and reports whether it is granted. */
-	public static void a(Activity activity, CalldoradoOverlayCallback callback) {
+	public static void requestOverlayPermission(Activity activity, CalldoradoOverlayCallback callback) {
 		boolean granted = OverlayPermissionUtils.canDrawOverlays(activity);
 		if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			activity.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 					Uri.parse("package:" + activity.getPackageName())));
 		}
 		if (callback != null) {
-			callback.a(granted);
+			callback.onOverlayResult(granted);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class Calldorado {
 	 * Splits a number into {national number, country calling code}, read in the device's country
 	 * when it has no international prefix.
 	 */
-	public static String[] a(Context context, String number) {
+	public static String[] splitNumber(Context context, String number) {
 		String region = deviceRegion(context);
 		PhoneNumberUtil util = PhoneNumberUtil.getInstance();
 		try {
@@ -127,7 +127,7 @@ public class Calldorado {
 	}
 
 	/** Blocks calls from the number (entry "prefix;number;name"). */
-	public static void a(Context context, String prefix, String number, String name) {
+	public static void blockNumber(Context context, String prefix, String number, String name) {
 		ClientConfig config = config(context);
 		ArrayList<String> list = config.getBlockedNumbers();
 		String key = prefix + ";" + number + ";";
@@ -141,7 +141,7 @@ public class Calldorado {
 	}
 
 	/** Blocks calls from every number that begins with the given digits (entry "prefix;number"). */
-	public static void b(Context context, String prefix, String number) {
+	public static void blockPrefix(Context context, String prefix, String number) {
 		ClientConfig config = config(context);
 		ArrayList<String> list = config.getBlockedPrefixes();
 		String entry = prefix + ";" + number;
@@ -152,7 +152,7 @@ public class Calldorado {
 	}
 
 	/** Removes the number or number beginning from the block lists. */
-	public static void a(Context context, String prefix, String number) {
+	public static void unblock(Context context, String prefix, String number) {
 		ClientConfig config = config(context);
 		ArrayList<String> numbers = config.getBlockedNumbers();
 		String key = prefix + ";" + number + ";";
@@ -169,11 +169,11 @@ public class Calldorado {
 	}
 
 	/** The blocked numbers, entries "prefix;number;name". */
-	public static ArrayList<String> c(Context context) {
+	public static ArrayList<String> getBlockedNumbers(Context context) {
 		return config(context).getBlockedNumbers();
 	}
 
-	public static void a(Context context, BlockType blockType) {
+	public static void setBlockType(Context context, BlockType blockType) {
 		config(context).setBlockHangUp(blockType == BlockType.HangUp);
 	}
 
@@ -269,16 +269,16 @@ public class Calldorado {
 		}
 	}
 
-	public static void b(Context context, boolean enabled) {
+	public static void setCallerIdEnabled(Context context, boolean enabled) {
 		config(context).setCallerIdEnabled(enabled);
 	}
 
-	public static void a(Context context, boolean visible) {
+	public static void setCallerIdVisible(Context context, boolean visible) {
 		config(context).setCallerIdVisible(visible);
 	}
 
 	/** Sends the user's caller-ID choices to the SDK (in the order of the Setting constructor). */
-	public static void a(Context context, boolean wic, boolean wicInContacts, boolean redial,
+	public static void setCallerIdSettings(Context context, boolean wic, boolean wicInContacts, boolean redial,
 			boolean redialInContacts, boolean missedCall, boolean missedCallInContacts,
 			boolean completedCall, boolean completedCallInContacts, boolean unknownCaller,
 			boolean locationEnabled, boolean tutorialsEnabled) {
@@ -299,7 +299,7 @@ public class Calldorado {
 	}
 
 	/** Records which legal conditions the user has accepted or withdrawn. */
-	public static void a(Context context, HashMap<Condition, Boolean> conditions) {
+	public static void setConditions(Context context, HashMap<Condition, Boolean> conditions) {
 		ClientConfig config = config(context);
 		LinkedHashSet<String> accepted = new LinkedHashSet<>();
 		if (!config.getAcceptedConditions().isEmpty()) {
@@ -316,7 +316,7 @@ public class Calldorado {
 	}
 
 	/** Sends the user's gender and age (from the birth date's year) to the SDK for ad targeting. */
-	public static void a(Context context, Map<TargetingOption, String> targeting) {
+	public static void setTargeting(Context context, Map<TargetingOption, String> targeting) {
 		String age = "";
 		String birthDate = targeting.get(TargetingOption.BirthDate);
 		for (String part : birthDate != null ? birthDate.split("\\D+") : new String[0]) {
@@ -339,18 +339,18 @@ public class Calldorado {
 	}
 
 	/** The host's colours for the SDK's screens. */
-	public static void a(Activity activity, int toolbarColor, int accentColor, int textColor) {
+	public static void setColors(Activity activity, int toolbarColor, int accentColor, int textColor) {
 		config(activity).setColors(toolbarColor, accentColor, textColor);
 	}
 
 	/** Turns the SDK's call blocking on or off; from names the host screen that asked. */
-	public static void a(Context context, boolean blockActivated, String from) {
+	public static void setBlockActivated(Context context, boolean blockActivated, String from) {
 		Logger.logDebug(TAG, "Block activated=" + blockActivated + " from " + from);
 		config(context).setBlockActivated(blockActivated);
 	}
 
 	/** The SDK's version. */
-	public static String e(Context context) {
+	public static String getSdkVersion(Context context) {
 		return CalldoradoApplication.getInstance(context).getSdkVersion();
 	}
 
@@ -358,12 +358,12 @@ public class Calldorado {
 	private static CalldoradoCustomView wicCustomView;
 
 	/** The host's view on the after-call screen. */
-	public static void b(CalldoradoCustomView view) {
+	public static void setAftercallCustomView(CalldoradoCustomView view) {
 		aftercallCustomView = view;
 	}
 
 	/** The host's view on the in-call overlay. */
-	public static void a(CalldoradoCustomView view) {
+	public static void setWicCustomView(CalldoradoCustomView view) {
 		wicCustomView = view;
 	}
 
@@ -376,7 +376,7 @@ public class Calldorado {
 	}
 
 	/** The host's overlay view has done its part for this call: the overlay closes. */
-	public static void d(Context context) {
+	public static void dismissWic(Context context) {
 		CalldoradoApplication.getInstance(context).getWicController().dismiss(false);
 	}
 }

@@ -121,13 +121,13 @@ public class BlockedCallersFragment extends SuperFragment {
                 public void onUnblockRequested(CallLogItem item) {
                 // Unblock the number
                     Logger.logDebug(TAG, "item number" + item.getNumber());
-                    Logger.logDebug(TAG, "First Part: " + Calldorado.a(getActivity().getApplicationContext(), item.getNumber())[0]);
-                    Logger.logDebug(TAG, "Second Part: " + Calldorado.a(getActivity().getApplicationContext(), item.getNumber())[1]);
+                    Logger.logDebug(TAG, "First Part: " + Calldorado.splitNumber(getActivity().getApplicationContext(), item.getNumber())[0]);
+                    Logger.logDebug(TAG, "Second Part: " + Calldorado.splitNumber(getActivity().getApplicationContext(), item.getNumber())[1]);
 
                     // Element 0 is used as the base number and element 1 as the prefix in the call
                     // further down.
-                    String baseNumber = Calldorado.a(getActivity().getApplicationContext(), item.getNumber())[0];
-                    String prefix =  Calldorado.a(getActivity().getApplicationContext(), item.getNumber())[1];
+                    String baseNumber = Calldorado.splitNumber(getActivity().getApplicationContext(), item.getNumber())[0];
+                    String prefix =  Calldorado.splitNumber(getActivity().getApplicationContext(), item.getNumber())[1];
 
                     Logger.logDebug(TAG, "prefix" + prefix);
                     Logger.logDebug(TAG, "baseNumber" + baseNumber);
@@ -143,7 +143,7 @@ public class BlockedCallersFragment extends SuperFragment {
                     blockManager.getCommonSpammersMap().remove(item.getNumber());
                     blockManager.setCommonSpammersMap(blockManager.getCommonSpammersMap());
 
-                    Calldorado.a(getActivity().getApplicationContext(), prefix, baseNumber);
+                    Calldorado.unblock(getActivity().getApplicationContext(), prefix, baseNumber);
 
                     // Both lists are rebuilt from the updated maps so the removed row disappears.
                     adapter.setMyBlockList(loadBlockedNumbers());

@@ -131,13 +131,13 @@ public class ContactBlockFragment extends SuperFragment {
 
                         // Same split as when unblocking: element 1 is taken as the prefix and
                         // element 0 as the base number.
-                        String prefix =  Calldorado.a(getContext(), item.getNumber())[1];
-                        String baseNumber = Calldorado.a(getContext(), item.getNumber())[0];
+                        String prefix =  Calldorado.splitNumber(getContext(), item.getNumber())[1];
+                        String baseNumber = Calldorado.splitNumber(getContext(), item.getNumber())[0];
 
                         Log.d(TAG, "onClick: prefix" + prefix);
                         Log.d(TAG, "onClick: item.getNumber" + item.getNumber());
 
-                        Calldorado.a(getContext(), prefix, baseNumber, item.getName());
+                        Calldorado.blockNumber(getContext(), prefix, baseNumber, item.getName());
 
                     }
                     // Written back once, after every selected number is in the map.

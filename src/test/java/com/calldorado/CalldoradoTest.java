@@ -27,21 +27,21 @@ public class CalldoradoTest {
 
 	@Test
 	public void splitsNumbersIntoNationalNumberAndCountryCode() {
-		assertArrayEquals(new String[]{"3012345678", "49"}, Calldorado.a(context, "+49 30 12345678"));
-		assertArrayEquals(new String[]{"3012345678", "49"}, Calldorado.a(context, "030 12345678"));
+		assertArrayEquals(new String[]{"3012345678", "49"}, Calldorado.splitNumber(context, "+49 30 12345678"));
+		assertArrayEquals(new String[]{"3012345678", "49"}, Calldorado.splitNumber(context, "030 12345678"));
 	}
 
 	@Test
 	public void blockListKeepsOneEntryPerNumberAndUnblockRemovesNumbersAndPrefixes() {
-		Calldorado.a(context, "49", "3012345678", "Alice");
-		Calldorado.a(context, "49", "3012345678", "Again");
-		Calldorado.a(context, "45", "11223344", null);
-		Calldorado.b(context, "49", "900");
-		assertEquals(Arrays.asList("49;3012345678;Alice", "45;11223344;null"), Calldorado.c(context));
+		Calldorado.blockNumber(context, "49", "3012345678", "Alice");
+		Calldorado.blockNumber(context, "49", "3012345678", "Again");
+		Calldorado.blockNumber(context, "45", "11223344", null);
+		Calldorado.blockPrefix(context, "49", "900");
+		assertEquals(Arrays.asList("49;3012345678;Alice", "45;11223344;null"), Calldorado.getBlockedNumbers(context));
 
-		Calldorado.a(context, "49", "3012345678");
-		Calldorado.a(context, "49", "900");
-		assertEquals(Arrays.asList("45;11223344;null"), Calldorado.c(context));
+		Calldorado.unblock(context, "49", "3012345678");
+		Calldorado.unblock(context, "49", "900");
+		assertEquals(Arrays.asList("45;11223344;null"), Calldorado.getBlockedNumbers(context));
 		assertTrue(com.calldorado.android.CalldoradoApplication.getInstance(context).getClientConfig()
 				.getBlockedPrefixes().isEmpty());
 	}
@@ -75,15 +75,15 @@ public class CalldoradoTest {
 	public void acceptedConditionsAddUpAndAWithdrawalCounts() {
 		HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
 		conditions.put(Calldorado.Condition.EULA, true);
-		Calldorado.a(context, conditions);
+		Calldorado.setConditions(context, conditions);
 		conditions.clear();
 		conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
-		Calldorado.a(context, conditions);
+		Calldorado.setConditions(context, conditions);
 		ClientConfig config = CalldoradoApplication.getInstance(context).getClientConfig();
 		assertTrue(config.isEeaTermsAccepted());
 
 		conditions.put(Calldorado.Condition.EULA, false);
-		Calldorado.a(context, conditions);
+		Calldorado.setConditions(context, conditions);
 		assertFalse(config.isEeaTermsAccepted());
 	}
 }

@@ -359,8 +359,8 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         Log.d(TAG, "onCreate: STARTS");
-        Calldorado.b(new AftercallCustomView(this));
-        Calldorado.a(this,Color.parseColor("#FFFFFF"),Color.parseColor("#E23A47"),Color.parseColor("#E23A47"));
+        Calldorado.setAftercallCustomView(new AftercallCustomView(this));
+        Calldorado.setColors(this,Color.parseColor("#FFFFFF"),Color.parseColor("#E23A47"),Color.parseColor("#E23A47"));
 
         boolean onAppIconClick = getIntent().getBooleanExtra("onAppIconClick", false);
 
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity
             new Thread(new Runnable() {
                 public void run() {
                     String extra = "CallBlockerFragment";
-                    Calldorado.a(getApplicationContext(), true, String.valueOf(extra));
+                    Calldorado.setBlockActivated(getApplicationContext(), true, String.valueOf(extra));
                 }
             }).start();
 
@@ -427,9 +427,9 @@ public class MainActivity extends AppCompatActivity
             });
 
             Log.d(TAG, "onCreate: CDO STARTSS");
-            Calldorado.a(this, null, savedInstanceState, new Calldorado.CalldoradoFullCallback() {
+            Calldorado.start(this, null, savedInstanceState, new Calldorado.CalldoradoFullCallback() {
                 @Override
-                public void a(boolean calldoradoIsStarted, String[] missingPermissions,
+                public void onStartResult(boolean calldoradoIsStarted, String[] missingPermissions,
                               int[] permissionErrorCode) {
                     if (calldoradoIsStarted) {
                         Logger.logDebug(TAG, "CalldoradoIsStarted");
@@ -1734,12 +1734,12 @@ public class MainActivity extends AppCompatActivity
         } else if (requestCode == 100) {
             if (hasPermissions(getApplicationContext(), requiredPermissions)) {
                 Log.d(TAG, "onRequestPermissionsResult: start calldorado");
-                Calldorado.a(this, new Calldorado.CalldoradoOverlayCallback() {
+                Calldorado.requestOverlayPermission(this, new Calldorado.CalldoradoOverlayCallback() {
                     @Override
-                    public void a(boolean overlayGranted) {
-                        Calldorado.a(MainActivity.this, null, null, new Calldorado.CalldoradoFullCallback() {
+                    public void onOverlayResult(boolean overlayGranted) {
+                        Calldorado.start(MainActivity.this, null, null, new Calldorado.CalldoradoFullCallback() {
                             @Override
-                            public void a(boolean calldoradoIsStarted, String[] missingPermissions,
+                            public void onStartResult(boolean calldoradoIsStarted, String[] missingPermissions,
                                           int[] missingPermissionsReasons) {
                                 if (calldoradoIsStarted) {
                                     Logger.logDebug(TAG, "CalldoradoIsStarted");

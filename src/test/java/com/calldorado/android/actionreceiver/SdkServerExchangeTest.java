@@ -70,7 +70,7 @@ public class SdkServerExchangeTest {
 		giveAccountId();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		final boolean[] answered = new boolean[1];
-		Calldorado.a(host, null, null, (started, missing, reasons) -> answered[0] = true);
+		Calldorado.start(host, null, null, (started, missing, reasons) -> answered[0] = true);
 		server.await(() -> config.getCfgSrvHandshake());
 
 		assertTrue(answered[0]);
@@ -80,7 +80,7 @@ public class SdkServerExchangeTest {
 		assertFalse(config.getCutoffDate().getTime() > System.currentTimeMillis());
 
 		Thread.sleep(5);
-		Calldorado.a(context, false, true, true, true, true, true, true, true, true, true, false);
+		Calldorado.setCallerIdSettings(context, false, true, true, true, true, true, true, true, true, true, false);
 		server.await(() -> config.getSettingsChangeCount() == 1);
 		assertFalse(config.getSettings().isWic());
 		assertTrue(config.getSettings().isWicInContacts());

@@ -335,7 +335,7 @@ public class CallBlockerFragment extends SuperFragment {
                         }
                         settings.setHangUpOnBlock(hangup);
                         if (hangup) {
-                            com.calldorado.Calldorado.a(getActivity().getApplicationContext(), com.calldorado.Calldorado.BlockType.HangUp);
+                            com.calldorado.Calldorado.setBlockType(getActivity().getApplicationContext(), com.calldorado.Calldorado.BlockType.HangUp);
                             CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER)
                                     .send(new HitBuilders.EventBuilder()
                                             .setCategory("Call Blocker")
@@ -343,7 +343,7 @@ public class CallBlockerFragment extends SuperFragment {
                                             .setAction("click_hangup")
                                             .build());
                         } else {
-                            com.calldorado.Calldorado.a(getActivity().getApplicationContext(), com.calldorado.Calldorado.BlockType.Mute);
+                            com.calldorado.Calldorado.setBlockType(getActivity().getApplicationContext(), com.calldorado.Calldorado.BlockType.Mute);
                             CIApplication.getInstance(getActivity().getApplicationContext()).getTracker(CIApplication.TrackerType.BEHAVIOURAL_TRACKER)
                                     .send(new HitBuilders.EventBuilder()
                                             .setCategory("Call Blocker")
@@ -637,7 +637,7 @@ public class CallBlockerFragment extends SuperFragment {
                             settings.getCountryCodeMap().put(pre, null);
                             settings.setCountryCodeMap(settings.getCountryCodeMap());
                             refreshCounts();
-                            Calldorado.b(getActivity().getApplicationContext(), pre, number);
+                            Calldorado.blockPrefix(getActivity().getApplicationContext(), pre, number);
 
                             // send broadcast for blocked call
                             Intent intent = new Intent("com.bridebex.caller.id.BLOCK");
@@ -683,7 +683,7 @@ public class CallBlockerFragment extends SuperFragment {
 
                                 settings.getCountryCodeMap().put(pre, null);
                                 settings.setCountryCodeMap(settings.getCountryCodeMap());
-                                com.calldorado.Calldorado.a(getActivity().getApplicationContext(), pre, number, dateString);
+                                com.calldorado.Calldorado.blockNumber(getActivity().getApplicationContext(), pre, number, dateString);
                                 refreshCounts();
                                 Intent intent = new Intent("com.bridebex.caller.id.BLOCK");
                                 getMainActivity().sendBroadcast(intent);

@@ -83,12 +83,12 @@ public class AftercallCustomView extends CalldoradoCustomView
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public void b()
+	public void refresh()
 	{
-		super.b();
+		super.refresh();
 
-		String contactName = Calldorado.a(context,getPhoneNumber())[1];
-		String contactNumber = Calldorado.a(context,getPhoneNumber())[0];
+		String prefix = Calldorado.splitNumber(context,getPhoneNumber())[1];
+		String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
 
 		// Spaces are removed before the number is built into the key, so the key compared with
 		// blockList never contains spaces.
@@ -96,24 +96,24 @@ public class AftercallCustomView extends CalldoradoCustomView
 		String yesButton = this.getResources().getString(R.string.ax_yes).toUpperCase();
 		String noButton = this.getResources().getString(R.string.ax_cancel).toUpperCase();
 		// Block list entries have the form "prefix;number;null"
-		final String fullName = contactName+";"+contactNumber+";null";
-		Log.d(a, "getRootView: Full name: "+fullName);
+		final String blockKey = prefix+";"+contactNumber+";null";
+		Log.d(tag, "getRootView: Full name: "+blockKey);
 
-		if(blockList.contains(fullName)){
-			Log.d(a, "getRootView: Already in the list");
+		if(blockList.contains(blockKey)){
+			Log.d(tag, "getRootView: Already in the list");
 			unblockCard.setVisibility(View.VISIBLE);
 			blockCard.setVisibility(View.GONE);
 		}
 		else{
-			Log.d(a, "getRootView: Not in the list");
-			Log.d(a, "getRootView: Current number: "+getPhoneNumber());
-			Log.d(a, "onClick: CDO Block list size: "+blockList.size());
+			Log.d(tag, "getRootView: Not in the list");
+			Log.d(tag, "getRootView: Current number: "+getPhoneNumber());
+			Log.d(tag, "onClick: CDO Block list size: "+blockList.size());
 			unblockCard.setVisibility(View.GONE);
 			blockCard.setVisibility(View.VISIBLE);
 		}
 		// The "wic" flag is set when the WicActionFragment button is pressed. It is cleared and
 		// committed before the dialog is built, so the confirmation opens once per press rather
-		// than on every call to b().
+		// than on every call to refresh().
 		if(context.getSharedPreferences("local", Context.MODE_PRIVATE).getBoolean("wic", false)){
 
 			SharedPreferences.Editor editor = context.getSharedPreferences("local", Context.MODE_PRIVATE).edit();
@@ -128,17 +128,17 @@ public class AftercallCustomView extends CalldoradoCustomView
 						// state either way.
 						public void onClick(DialogInterface dialog, int which)
 						{
-							String contactName = Calldorado.a(context,getPhoneNumber())[1];
-							String contactNumber = Calldorado.a(context,getPhoneNumber())[0];
-							TunnelRequests.formatPhoneNumber(context, contactNumber, null, contactName);
+							String prefix = Calldorado.splitNumber(context,getPhoneNumber())[1];
+							String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
+							TunnelRequests.formatPhoneNumber(context, contactNumber, null, prefix);
 
 
-							Log.d(a, "fullname: "+fullName);
-							if(!blockList.contains(fullName)){
-								Log.d(a, "onClick: Number is not on the list");
+							Log.d(tag, "fullname: "+blockKey);
+							if(!blockList.contains(blockKey)){
+								Log.d(tag, "onClick: Number is not on the list");
 								blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 								blockStore.setNumberMap(blockStore.getNumberMap());
-								Calldorado.a(context, contactName, contactNumber, null);
+								Calldorado.blockNumber(context, prefix, contactNumber, null);
 								context.sendBroadcast(new Intent("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL").setPackage(context.getPackageName()).putExtra("phonenumber", getPhoneNumber()));
 							}
 							blockCard.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 			alert_dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ffffff"));
 			alert_dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(noButton);
 			for(int i = 0; i < blockList.size(); i++){
-				Log.d(a, "getRootView: cdo block item: "+blockList.get(i));
+				Log.d(tag, "getRootView: cdo block item: "+blockList.get(i));
 			}
 		}
 
@@ -161,13 +161,13 @@ public class AftercallCustomView extends CalldoradoCustomView
 
 	/**
 	 * Inflates the layout, loads blockStore and blockList, and wires the share, block and unblock
-	 * actions. The name, number and key are captured once here, so the listeners use the values
+	 * actions. The prefix, number and key are captured once here, so the listeners use the values
 	 * from inflation time.
 	 */
 	@Override
 	public View getRootView()
 	{
-		Log.d(a, "onCreateView() 1");
+		Log.d(tag, "onCreateView() 1");
 		rootLayout = (LinearLayout) inflate(context, R.layout.aftercall_native_layout, getLinearViewGroup());
 		unblockCard = (CardView)rootLayout.findViewById(R.id.unblock_native_layout);
 		blockCard = (CardView)rootLayout.findViewById(R.id.native_layout);
@@ -176,12 +176,12 @@ public class AftercallCustomView extends CalldoradoCustomView
 		final String noButton = this.getResources().getString(R.string.ax_cancel).toUpperCase();
 		
 		blockStore = CIApplication.getInstance(context).getCountryStore();
-		blockList = Calldorado.c(context);
-		final String contactName = Calldorado.a(context,getPhoneNumber())[1];
-		final String contactNumber = Calldorado.a(context,getPhoneNumber())[0];
-		// Same "prefix;number;null" key form as built in b(), so both places test membership the
+		blockList = Calldorado.getBlockedNumbers(context);
+		final String prefix = Calldorado.splitNumber(context,getPhoneNumber())[1];
+		final String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
+		// Same "prefix;number;null" key form as built in refresh(), so both places test membership the
 		// same way.
-		final String fullName = contactName+";"+contactNumber+";null";
+		final String blockKey = prefix+";"+contactNumber+";null";
 
 		shareLayout.setOnClickListener(new View.OnClickListener()
 		{
@@ -192,7 +192,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 			}
 		});
 
-		// Same confirmation flow as the "wic" path in b(), started here by tapping the block card
+		// Same confirmation flow as the "wic" path in refresh(), started here by tapping the block card
 		// instead.
 		blockCard.setOnClickListener(new View.OnClickListener()
 		{
@@ -206,17 +206,17 @@ public class AftercallCustomView extends CalldoradoCustomView
 						.setPositiveButton(yesButton, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which)
 							{
-								String contactName = Calldorado.a(context,getPhoneNumber())[1];
-								String contactNumber = Calldorado.a(context,getPhoneNumber())[0];
-								TunnelRequests.formatPhoneNumber(context, contactNumber, null, contactName);
+								String prefix = Calldorado.splitNumber(context,getPhoneNumber())[1];
+								String contactNumber = Calldorado.splitNumber(context,getPhoneNumber())[0];
+								TunnelRequests.formatPhoneNumber(context, contactNumber, null, prefix);
 
 
-								Log.d(a, "fullname: "+fullName);
-								if(!blockList.contains(fullName)){
-									Log.d(a, "onClick: Number is not on the list");
+								Log.d(tag, "fullname: "+blockKey);
+								if(!blockList.contains(blockKey)){
+									Log.d(tag, "onClick: Number is not on the list");
 									blockStore.getNumberMap().put(getPhoneNumber(), getContactName());
 									blockStore.setNumberMap(blockStore.getNumberMap());
-									Calldorado.a(context, contactName, contactNumber, null);
+									Calldorado.blockNumber(context, prefix, contactNumber, null);
 									context.sendBroadcast(new Intent("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL").setPackage(context.getPackageName()).putExtra("phonenumber", getPhoneNumber()));
 								}
 								blockCard.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 				alert_dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setText(noButton);
 
 				for(int i = 0; i < blockList.size(); i++){
-					Log.d(a, "getRootView: cdo block item: "+blockList.get(i));
+					Log.d(tag, "getRootView: cdo block item: "+blockList.get(i));
 				}
 
 
@@ -249,7 +249,7 @@ public class AftercallCustomView extends CalldoradoCustomView
 						.setPositiveButton(yesButton, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which)
 							{
-								Calldorado.a(context,contactName, contactNumber);
+								Calldorado.unblock(context,prefix, contactNumber);
 
 								// The map is keyed by the raw getPhoneNumber(), the same key used
 								// by the block listeners and WicActionFragment, so this removes

@@ -34,8 +34,8 @@ public class SetupFragmentReceiver extends BroadcastReceiver
         if (intent.getAction().equals("com.calldorado.android.intent.SEARCH") || intent.getAction().equals("android.intent.action.PHONE_STATE"))
         {
             Log.d(tag, "onReceive() 2");
-            Calldorado.b(new AftercallCustomView(context));
-            Calldorado.a(new WicActionFragment(context));
+            Calldorado.setAftercallCustomView(new AftercallCustomView(context));
+            Calldorado.setWicCustomView(new WicActionFragment(context));
 
         }
 
@@ -46,7 +46,7 @@ public class SetupFragmentReceiver extends BroadcastReceiver
             HashMap<Calldorado.Condition, Boolean> conditionMap = new HashMap<>();
             conditionMap.put(Calldorado.Condition.EULA, true);
             conditionMap.put(Calldorado.Condition.PRIVACY_POLICY, true);
-            Calldorado.a(context, conditionMap);
+            Calldorado.setConditions(context, conditionMap);
             SharedPreferences map1 = context.getSharedPreferences("calldorado", Context.MODE_PRIVATE);
             SharedPreferences map2 = context.getSharedPreferences("calldorado", Context.MODE_PRIVATE);
             for (Map.Entry<String, ?> entry : map1.getAll().entrySet())
@@ -82,21 +82,21 @@ public class SetupFragmentReceiver extends BroadcastReceiver
         for (Map.Entry<String, String> entries : blockStore.getPrefixMap().entrySet())
         {
 
-            CallLogItem callLogItem2 = new CallLogItem(null, 3, entries.getKey());
-            Log.d(tag, "getNumbersAndPrefix: " + "CallLogItem: " + callLogItem2.getNumber());
-            String prefix = Calldorado.a(context, callLogItem2.getNumber())[1];
-            Log.d(tag, "getNumbersAndPrefix: " + "prefix: " + Calldorado.a(context, callLogItem2.getNumber())[1]);
-            String baseNumber = Calldorado.a(context, callLogItem2.getNumber())[0];
-            Log.d(tag, "getNumbersAndPrefix: " + "baseNumber: " + Calldorado.a(context, callLogItem2.getNumber())[0]);
-            Calldorado.b(context, prefix, baseNumber);
+            CallLogItem callLogItem = new CallLogItem(null, 3, entries.getKey());
+            Log.d(tag, "getNumbersAndPrefix: " + "CallLogItem: " + callLogItem.getNumber());
+            String prefix = Calldorado.splitNumber(context, callLogItem.getNumber())[1];
+            Log.d(tag, "getNumbersAndPrefix: " + "prefix: " + Calldorado.splitNumber(context, callLogItem.getNumber())[1]);
+            String baseNumber = Calldorado.splitNumber(context, callLogItem.getNumber())[0];
+            Log.d(tag, "getNumbersAndPrefix: " + "baseNumber: " + Calldorado.splitNumber(context, callLogItem.getNumber())[0]);
+            Calldorado.blockPrefix(context, prefix, baseNumber);
         }
 
         for (Map.Entry<String, String> entries : blockStore.getNumberMap().entrySet())
         {
 
-            CallLogItem callLogItem2 = new CallLogItem(entries.getValue(), 3, entries.getKey());
-            Log.d(tag, "getNumbersAndPrefix2: " + "CallLogItem: " + callLogItem2.getNumber());
-            Calldorado.a(context, Calldorado.a(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[1], Calldorado.a(context, callLogItem2.getNumber().replaceAll("\\s+", ""))[0], callLogItem2.getName());
+            CallLogItem callLogItem = new CallLogItem(entries.getValue(), 3, entries.getKey());
+            Log.d(tag, "getNumbersAndPrefix2: " + "CallLogItem: " + callLogItem.getNumber());
+            Calldorado.blockNumber(context, Calldorado.splitNumber(context, callLogItem.getNumber().replaceAll("\\s+", ""))[1], Calldorado.splitNumber(context, callLogItem.getNumber().replaceAll("\\s+", ""))[0], callLogItem.getName());
         }
     }
 }

@@ -16,7 +16,7 @@ import com.bridebex.caller.id.CIApplication;
 
 /**
  * A 30 by 30 warning button. Pressing it adds the caller to the local number map and sets the
- * "wic" flag, which AftercallCustomView.b() reads to open its block confirmation once.
+ * "wic" flag, which AftercallCustomView.refresh() reads to open its block confirmation once.
  */
 public class WicActionFragment extends CalldoradoCustomView
 {
@@ -33,14 +33,14 @@ public class WicActionFragment extends CalldoradoCustomView
     @Override
     public View getRootView() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                a(30), a(30));
+                dpToPx(30), dpToPx(30));
 
         container = new RelativeLayout(context);
         container.setLayoutParams(params);
         blockStore = CIApplication.getInstance(context).getCountryStore();
 
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
-                a(30), a(30));
+                dpToPx(30), dpToPx(30));
 
         iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -68,7 +68,7 @@ public class WicActionFragment extends CalldoradoCustomView
                 editor.commit();
 
 
-                Calldorado.d(context);
+                Calldorado.dismissWic(context);
             }
         });
         container.addView(actionButton);

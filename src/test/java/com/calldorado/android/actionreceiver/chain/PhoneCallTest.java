@@ -149,8 +149,8 @@ public class PhoneCallTest {
 
 	@Test
 	public void aBlockedNumberIsMutedWhileItRingsAndGetsNoAftercallScreen() {
-		Calldorado.a(app, "45", "20304050", null);
-		Calldorado.a(app, Calldorado.BlockType.Mute);
+		Calldorado.blockNumber(app, "45", "20304050", null);
+		Calldorado.setBlockType(app, Calldorado.BlockType.Mute);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "+4520304050");
@@ -166,7 +166,7 @@ public class PhoneCallTest {
 
 	@Test
 	public void hiddenInternationalAndPrefixBlocksHangUpWhileOtherCallsRingOn() {
-		Calldorado.b(app, "45", "70");
+		Calldorado.blockPrefix(app, "45", "70");
 		Bundle block = new Bundle();
 		block.putBoolean("willBlockHidden", true);
 		block.putBoolean("willBlockInternationals", true);
@@ -207,7 +207,7 @@ public class PhoneCallTest {
 
 		block.performClick();
 		confirm();
-		assertEquals(Collections.singletonList("45;12345678;null"), Calldorado.c(app));
+		assertEquals(Collections.singletonList("45;12345678;null"), Calldorado.getBlockedNumbers(app));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent told = sent.get(sent.size() - 1);
 		assertEquals("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL", told.getAction());
@@ -218,7 +218,7 @@ public class PhoneCallTest {
 
 		unblock.performClick();
 		confirm();
-		assertTrue(Calldorado.c(app).isEmpty());
+		assertTrue(Calldorado.getBlockedNumbers(app).isEmpty());
 		assertFalse(CIApplication.getInstance(app).getCountryStore().getNumberMap().containsKey("+4512345678"));
 		assertEquals(View.VISIBLE, block.getVisibility());
 
@@ -245,7 +245,7 @@ public class PhoneCallTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		Robolectric.buildActivity(CallerIdActivity.class, started).setup();
 		confirm();
-		assertEquals(Collections.singletonList("45;12345678;null"), Calldorado.c(app));
+		assertEquals(Collections.singletonList("45;12345678;null"), Calldorado.getBlockedNumbers(app));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals("com.bridebex.caller.id.BLOCK_FROM_AFTERCALL", sent.get(sent.size() - 1).getAction());
 	}

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 /**
  * Base of the host app's own views on the SDK's screens: the in-call overlay (WIC) and the
  * after-call screen. The SDK hands the view the call's number and caller name and the screen that
- * shows it, takes the content from {@link #getRootView()} and then calls {@link #b()} to let the
+ * shows it, takes the content from {@link #getRootView()} and then calls {@link #refresh()} to let the
  * view bring its state up to date.
  */
 public abstract class CalldoradoCustomView extends LinearLayout {
 
 	/** Log tag of the view. */
-	protected final String a = getClass().getSimpleName();
+	protected final String tag = getClass().getSimpleName();
 
 	private Context calldoradoContext;
 	private String phoneNumber;
@@ -30,7 +30,7 @@ public abstract class CalldoradoCustomView extends LinearLayout {
 	public abstract View getRootView();
 
 	/** Called by the SDK once the content is shown, to bring it up to date. */
-	public void b() {
+	public void refresh() {
 	}
 
 	/** Sets the call the view is shown for and the screen that shows it. */
@@ -61,7 +61,7 @@ public abstract class CalldoradoCustomView extends LinearLayout {
 	}
 
 	/** Converts dp to pixels. */
-	public int a(int dp) {
+	public int dpToPx(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 }
