@@ -86,10 +86,6 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<Entry> allItems;
     private MediaView mediaView;
     private int callType;
-    /**
-     * Position most recently classified as an ad by getItemViewType.
-     */
-    private int adPosition;
     private ProfileClickListener profileClickListener;
     float ratio;
     /**
@@ -130,7 +126,7 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Has side effects: it recomputes ratio and can overwrite adPosition. onBindViewHolder calls
+     * Has side effects: it recomputes ratio. onBindViewHolder calls
      * it again for the position being bound.
      */
     @Override
@@ -156,8 +152,6 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 !adLoadFailed && position != ratio || position == 1 && !adLoadFailed) {
 
             if (showAds) {
-
-                adPosition = position;
 
                 return 2;
             } else {

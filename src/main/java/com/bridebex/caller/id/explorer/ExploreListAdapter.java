@@ -86,11 +86,6 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private int callType;
     private ProfileClickListener profileClickListener;
     /**
-     * The last position getItemViewType classed as an ad. The ad error callback leaves the entry
-     * at this position in place.
-     */
-    private int lastAdPosition;
-    /**
      * Keeps its previous value when the row height computes to 0. It starts at 0, which gives
      * Math.round(1) = 1 in the ad condition.
      */
@@ -128,8 +123,7 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns 1 for an entry row and 2 for an ad row. It also records lastAdPosition as a side
-     * effect, and onBindViewHolder calls it again for that reason.
+     * Returns 1 for an entry row and 2 for an ad row.
      */
     @Override
     public int getItemViewType(int position) {
@@ -168,7 +162,6 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 entries.size();
                 int spaceBtwAds = getScreenHeightPx() / dpToPx(79);
-                this.lastAdPosition = position;
                 return 2;
             }
         } else {
@@ -487,8 +480,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onError(Ad ad, AdError adError) {
                 Logger.logDebug("Explore", "Ad error message: " + adError.getErrorMessage() + " code " + adError.getErrorCode());
 
-                // The entry at the last position classed as an ad stays in entries. The
-                // full refresh then lays out every row again with adFailed set.
+                // Ad rows are disabled for all positions, then the full refresh lays out every
+                // row again with adFailed set.
                 adFailed = true;
                 notifyDataSetChanged();
 
