@@ -137,7 +137,6 @@ public class SearchBadge {
 
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								stopWatchingHomeButton();
 								destroy();
 							}
 						});
@@ -370,7 +369,6 @@ public class SearchBadge {
 					if (diffTime < 100) {
 
 						try {
-							mHomeWatcher.stopWatching();
 							Intent i = new Intent(activity,
 									CallerIdActivity.class);
 							i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -388,7 +386,6 @@ public class SearchBadge {
 						/*
 						 * What to do when wic get swipe in left/right directions
 						 */
-						stopWatchingHomeButton();
 						destroy();
 
 						return true;
@@ -399,7 +396,6 @@ public class SearchBadge {
 						/*
 						 * What to do when wic is being clicked once
 						 */
-						stopWatchingHomeButton();
 						destroy();
 
 						return true;
@@ -579,7 +575,7 @@ public class SearchBadge {
 	}
 
 	/**
-	 * Stops the lockscreen check and removes the badge views.
+	 * Stops the lockscreen check and the home key watcher, and removes the badge views.
 	 */
 	public static void destroy() {
 		// Clearing the flag ends lock polling. The runnable already queued still fires, sees the
