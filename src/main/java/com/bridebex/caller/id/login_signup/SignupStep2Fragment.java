@@ -51,9 +51,9 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Create this fragment through newInstance. launchParams is set only there, and the no-argument
- * constructor leaves it null. updateUserData reads launchParams.backupConstant after a successful
- * update, or the value kept in the saved state when the fragment was recreated.
+ * Create this fragment through newInstance. launchParams is set there, and a fragment the system
+ * recreates takes it in onCreate from its parent fragment. updateUserData reads
+ * launchParams.backupConstant after a successful update.
  */
 @SuppressLint("ValidFragment")
 public class SignupStep2Fragment extends Fragment {
@@ -96,8 +96,6 @@ public class SignupStep2Fragment extends Fragment {
 
     private static final String STATE_EMAIL = "state_email";
     private static final String STATE_PASSWORD = "state_password";
-    private static final String STATE_BACKUP = "state_backup";
-    private boolean backupConstant;
 
     public SignupStep2Fragment() {
 
@@ -114,10 +112,12 @@ public class SignupStep2Fragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (launchParams == null) {
+            launchParams = (SignupFragment) getParentFragment();
+        }
         if (savedInstanceState != null) {
             email = savedInstanceState.getString(STATE_EMAIL);
             password = savedInstanceState.getString(STATE_PASSWORD);
-            backupConstant = savedInstanceState.getBoolean(STATE_BACKUP);
         }
     }
 
@@ -126,7 +126,6 @@ public class SignupStep2Fragment extends Fragment {
         super.onSaveInstanceState(outState);
         outState.putString(STATE_EMAIL, email);
         outState.putString(STATE_PASSWORD, password);
-        outState.putBoolean(STATE_BACKUP, launchParams != null ? launchParams.backupConstant : backupConstant);
     }
 
     @Override
@@ -621,7 +620,7 @@ public class SignupStep2Fragment extends Fragment {
 
                 // The back stack is cleared just above, so the signup steps can't be reached with
                 // Back. backupConstant then chooses the backup screen over the profile.
-                if (launchParams != null ? launchParams.backupConstant : backupConstant) {
+                if (launchParams.backupConstant) {
                     ((MainActivity) getActivity()).showFragment(BackupRestoreFragment.newInstance(), getString(R.string.cia_menu_backup), true, true);
                 }
                 else {
