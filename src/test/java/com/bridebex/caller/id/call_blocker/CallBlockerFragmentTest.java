@@ -307,4 +307,23 @@ public class CallBlockerFragmentTest {
 		idle();
 		assertEquals("(1)", text(row(6), R.id.call_blocker_list_switch_header_count));
 	}
+
+	@Test
+	public void theSpammersHaveTheirOwnHeaderAndStayWhenTheOwnListCloses() throws Exception {
+		settings().getNumberMap().put("+4520123456", "Anna");
+		settings().setNumberMap(settings().getNumberMap());
+		settings().getCommonSpammersMap().put("+4590000000", null);
+		settings().setCommonSpammersMap(settings().getCommonSpammersMap());
+		start();
+		row(6).findViewById(R.id.list_item_call_blocker_main_content_ll).performClick();
+		idle();
+		ListView blocked = activity.findViewById(R.id.fragment_blocked_callers_lv);
+		assertEquals(4, blocked.getAdapter().getCount());
+		assertEquals("Top spammers", blocked.getAdapter().getItem(2));
+
+		blocked.getChildAt(0).findViewById(R.id.list_item_header_ll).performClick();
+		idle();
+		assertEquals(3, blocked.getAdapter().getCount());
+		assertEquals("+4590000000", text(blocked.getChildAt(2), R.id.list_item_blocked_callers_name_tv));
+	}
 }

@@ -68,7 +68,7 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
     /**
      * Rebuilds displayList in place from the two source lists. If both lists are empty, a single
      * placeholder text is shown whatever listType is. Otherwise every list type starts with the
-     * own-list header.
+     * own-list header, and the spammers header follows the own section when there are spammers.
      */
     public void setLists(int listType) {
         synchronized (this) {
@@ -86,18 +86,30 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
                 case LIST_TYPE_ALL:
                     displayList.add(context.getString(R.string.blocked_list_own_header));
                     displayList.addAll(myBlockList);
+                    if (!commonSpammersList.isEmpty()) {
+                        displayList.add(context.getString(R.string.blocked_list_top_header));
+                    }
                     displayList.addAll(commonSpammersList);
                     break;
                 case LIST_TYPE_MY_LIST:
                     displayList.add(context.getString(R.string.blocked_list_own_header));
                     displayList.addAll(myBlockList);
+                    if (!commonSpammersList.isEmpty()) {
+                        displayList.add(context.getString(R.string.blocked_list_top_header));
+                    }
                     break;
                 case LIST_TYPE_TOP_SPAMMERS:
                     displayList.add(context.getString(R.string.blocked_list_own_header));
+                    if (!commonSpammersList.isEmpty()) {
+                        displayList.add(context.getString(R.string.blocked_list_top_header));
+                    }
                     displayList.addAll(commonSpammersList);
                     break;
                 case LIST_TYPE_NONE:
                     displayList.add(context.getString(R.string.blocked_list_own_header));
+                    if (!commonSpammersList.isEmpty()) {
+                        displayList.add(context.getString(R.string.blocked_list_top_header));
+                    }
                     break;
             }
         }
