@@ -19,8 +19,9 @@ public class ContactBackupResponse extends ApiResponse {
     public static ContactBackupResponse parse(String jsonString) {
 
         JSONObject jsonCommand = extractCommand(jsonString, "contactb");
-        // Stays 0 if "ret" is absent or not numeric. 0 is the same value as ResultTypeOkay.
-        int returnCode = 0;
+        // Stays ResultTypeCommunicationError if "ret" is absent or not numeric, so such a reply is
+        // no success.
+        int returnCode = ResultCode.ResultTypeCommunicationError.getCode();
 
 
         try {

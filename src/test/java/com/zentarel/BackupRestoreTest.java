@@ -30,11 +30,13 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerRule;
 import server.TaskAnswer;
@@ -92,6 +94,18 @@ public class BackupRestoreTest {
 		ContactRetrieveResponse backup = (ContactRetrieveResponse) page.response;
 		assertEquals("2", backup.getContactId());
 		assertEquals(2, backup.getData().length());
+	}
+
+	@Test
+	public void aBackupReplyWithoutReturnCodeIsNoSuccess() throws Exception {
+		PhoneProviders.addContact(app, "Ann", "Lee", "+44 20 7946 0001");
+		server.server.addCommand("contactb", body -> new JSONObject());
+		View screen = openBackupScreen(Robolectric.buildActivity(MainActivity.class).setup().get());
+
+		screen.findViewById(R.id.backup).performClick();
+		server.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertEquals(0, CIApplication.getInstance(app).getSettings().getUser().getBackupCount());
 	}
 
 	@Test
