@@ -175,8 +175,9 @@ public class CachedSearch implements Comparable{
             return null;
         }
 
-        // Numbers starting with anything other than '+', "00", '(' or '0' are returned unchanged.
-        if (phoneNumber.charAt(0) == '+' || phoneNumber.substring(0, 2).equals("00") || phoneNumber.charAt(0) == '(' || phoneNumber.substring(0, 1).equals("0")) {
+        // Numbers starting with anything other than '+', "00" or '(' are returned unchanged. A
+        // national number keeps its trunk zero, as DeviceUtils.splitNumberPrefix leaves it.
+        if (phoneNumber.charAt(0) == '+' || phoneNumber.substring(0, 2).equals("00") || phoneNumber.charAt(0) == '(') {
 
             try {
                 Phonenumber.PhoneNumber util = PhoneNumberUtil.getInstance().parse(phoneNumber, "");
@@ -200,7 +201,8 @@ public class CachedSearch implements Comparable{
                     }
                     if (phoneNumber.substring(0, 1).equals("0") && phoneNumber.length() > (value.length() + 1)
                             && phoneNumber.substring(1, value.length() + 1).equals(value)) {
-                        // Example: "049301234" gives "301234".
+                        // Only a "00" number that no code followed reaches this; no code starts
+                        // with 0, so it does not match.
                         return phoneNumber.substring(value.length() + 1);
                     }
                     if (phoneNumber.charAt(0) == '(' && phoneNumber.contains(")") && phoneNumber.length() > phoneNumber.indexOf(')')

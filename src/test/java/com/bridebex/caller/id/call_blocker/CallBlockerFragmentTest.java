@@ -326,4 +326,17 @@ public class CallBlockerFragmentTest {
 		assertEquals(3, blocked.getAdapter().getCount());
 		assertEquals("+4590000000", text(blocked.getChildAt(2), R.id.list_item_blocked_callers_name_tv));
 	}
+
+	@Test
+	public void aNationalNumberIsNotFoundByTheDigitsAfterItsTrunkZeroAndAreaCode() throws Exception {
+		settings().getNumberMap().put("0301234567", null);
+		settings().setNumberMap(settings().getNumberMap());
+		start();
+		row(6).findViewById(R.id.list_item_call_blocker_main_content_ll).performClick();
+		idle();
+		ListView blocked = activity.findViewById(R.id.fragment_blocked_callers_lv);
+
+		((EditText) activity.findViewById(R.id.include_search_bar_et)).setText("123");
+		waitForRows(blocked, 0);
+	}
 }

@@ -13,6 +13,8 @@ import com.bridebex.caller.id.communication.model.User;
 import com.bridebex.caller.id.testutil.PhoneProviders;
 import com.calldorado.android.ui.CallerIdActivity;
 import com.zentarel.AccountTask;
+import com.zentarel.CachedSearch;
+import com.zentarel.DeviceUtils;
 import com.zentarel.SearchResult;
 import com.zentarel.UserUpdateRequest;
 
@@ -98,5 +100,14 @@ public class SearchUtilTest {
 		Intent none = search("+4511223344");
 		assertEquals(6, none.getIntExtra("screen_type", 0));
 		assertEquals(1, searchUtil.getCache().getCacheList().size());
+	}
+
+	/** The history and its filter compare this with the typed number, which keeps its trunk zero. */
+	@Test
+	public void aNationalNumberKeepsItsDigitsAsTheCachedLocalNumber() throws Exception {
+		DeviceUtils.getAllCountries();
+		SearchResult result = SearchResult.fromJson(new JSONObject("{\"ret\":0,\"items\":[{\"phones\":[{\"number\":\"0301234567\"}]}]}"));
+
+		assertEquals("0301234567", new CachedSearch(result, activity).getLocalNumber());
 	}
 }

@@ -372,15 +372,15 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
         }
 
         /**
-         * Numbers starting with '+', '0' or '(' go through parsing or prefix stripping. Any other
-         * number comes back unchanged. Null or single-character input gives null.
+         * Numbers starting with '+', "00" or '(' go through parsing or prefix stripping. Any other
+         * number, a national one with its trunk zero included, comes back unchanged. Null or
+         * single-character input gives null.
          */
         public String getBaseNumber(String number) {
             if (number != null && number.length() > 1) {
-                // The length check above keeps substring(0, 2) from throwing. The "00" test is
-                // already covered by the leading '0' test.
+                // The length check above keeps substring(0, 2) from throwing.
                 if (number.charAt(0) == '+' || number.substring(0, 2).equals("00")
-                        || number.charAt(0) == '(' || number.substring(0, 1).equals("0")) {
+                        || number.charAt(0) == '(') {
                     try {
                         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
                         Phonenumber.PhoneNumber parsedNumber = util.parse(number, "");
@@ -400,9 +400,9 @@ public class BlockedCallersAdapter extends BaseAdapter implements Filterable {
                         while(iterator.hasNext()) {
                             Map.Entry<?, ?> entry = (Map.Entry<?, ?>)iterator.next();
                             String countryCode = "" + entry.getValue();
-                            // 43 is the char code of '+'. With code "49": "+4915" gives "15" here,
-                            // "004915" gives "15" from the next branch, and "04915" gives "15"
-                            // from the branch after that.
+                            // 43 is the char code of '+'. With code "49": "+4915" gives "15" here
+                            // and "004915" gives "15" from the next branch. The single-'0' branch
+                            // after that matches no code, as no code starts with 0.
                             if (number.charAt(0) == 43 && number.length() > countryCode.length() && number.substring(1, countryCode.length() + 1).equals(countryCode)) {
                                 return number.substring(countryCode.length() + 1);
                             } else if (number.substring(0, 2).equals("00") && number.length() > countryCode.length() + 1 && number.substring(2, countryCode.length() + 2).equals(countryCode)) {
