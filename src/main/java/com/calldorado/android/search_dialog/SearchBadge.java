@@ -363,10 +363,11 @@ public class SearchBadge {
 							.getTimeInMillis() - downTime;
 					float diffX = event.getRawX() - downRawX;
 
-					// Under 100 ms counts as a tap. It opens CallerIdActivity, reordered to front
-					// if already running, and removes the badge even if the start fails. No return
-					// follows, so the checks below run too.
-					if (diffTime < 100) {
+					// Under 100 ms, or under 200 ms with less than 150px of move, counts as a tap.
+					// It opens CallerIdActivity, reordered to front if already running, and removes
+					// the badge even if the start fails. No return follows, so the checks below run
+					// too.
+					if (diffTime < 100 || (Math.abs(diffX) < 150 && diffTime < 200)) {
 
 						try {
 							Intent i = new Intent(activity,
