@@ -17,10 +17,10 @@ public class ContactDisplay {
   }
 
   /**
-   * Only the first phone is used. getPhones() must hold at least one entry, or get(0) throws.
+   * Only the first phone is used. A contact without phones gives an empty string.
    */
   public String getPhoneNumber() {
-    return contact.getPhones().get(0) != null ? contact.getPhones().get(0).getNumber() : "";
+    return !contact.getPhones().isEmpty() && contact.getPhones().get(0) != null ? contact.getPhones().get(0).getNumber() : "";
   }
 
   public String getFullName() {

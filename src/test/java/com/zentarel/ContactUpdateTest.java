@@ -24,6 +24,7 @@ import com.calldorado.permissions.CalldoradoPermissionHandler;
 import com.bridebex.caller.id.update_contact.ContactUpdateResultActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -100,5 +101,11 @@ public class ContactUpdateTest {
 		assertTrue(home.moveToFirst());
 		assertEquals(Phone.TYPE_HOME, home.getInt(0));
 		home.close();
+	}
+
+	@Test
+	public void aMatchWithoutPhonesShowsNoNumber() throws Exception {
+		// a search item with a name and no phones, as the server may send it
+		assertEquals("", new ContactDisplay(ContactItem.fromJson(new JSONObject().put("name", "Bob Ray"))).getPhoneNumber());
 	}
 }
