@@ -34,7 +34,7 @@ import java.util.List;
 public class AndroidContactStore extends DataProvider {
 
 	@Override
-	public void register(Context context, ContactImage image) {
+	public boolean register(Context context, ContactImage image) {
 		Logger.logDebug("adaffix", "restoreContact:" + Contact2.buildDisplayName(image.contact));
 		// delete old contact if exists
 		if (image.hasExistingLookup()) {
@@ -123,8 +123,8 @@ public class AndroidContactStore extends DataProvider {
         }
 		
 
-		// The batch is applied in one call. Any failure is only logged, so callers get no signal
-		// that the restore failed.
+		// The batch is applied in one call. A failure is logged and returns false, as the contact
+		// was not written.
 		try {
 
 			context.getContentResolver().applyBatch(
@@ -132,8 +132,9 @@ public class AndroidContactStore extends DataProvider {
 
 		} catch (Exception e) {
 			Logger.logDebugWithThrowable("adaffix", "restoreContact", e);
+			return false;
 		}
-
+		return true;
 	}
 	
 	private void addPhone(ArrayList<ContentProviderOperation> ops, int rawContactId, ContactDetail detail) {

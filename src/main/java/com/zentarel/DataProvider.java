@@ -23,9 +23,10 @@ public abstract class DataProvider {
 	}
 
 	/**
-	 * Writes the restored contact to the phone, in place of the phone's contact it matched.
+	 * Writes the restored contact to the phone, in place of the phone's contact it matched. False
+	 * when the phone did not take it.
 	 */
-	public abstract void register(Context context, ContactImage image);
+	public abstract boolean register(Context context, ContactImage image);
 
 	/**
 	 * The contact that has this e-mail address, or null.

@@ -1,13 +1,17 @@
 package com.zentarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.Intent;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -35,6 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+
+import phone.ContactsProvider;
 
 import server.ServerRule;
 import server.TaskAnswer;
@@ -126,5 +135,29 @@ public class BackupRestoreTest {
 		assertEquals("Bob Ray", bob.getString(1));
 		bob.close();
 		assertEquals(Activity.RESULT_OK, shadowOf(restore.get()).getResultCode());
+	}
+
+	@Test
+	public void aContactThePhoneDoesNotTakeIsNoSuccess() throws Exception {
+		ContactImage bob = new ContactImage();
+		bob.contact = new Contact2();
+		bob.name = "Bob Ray";
+		BackupRestoreFragment.restoreItems = new ArrayList<>();
+		BackupRestoreFragment.restoreItems.add(new RestoreListItem(bob, false));
+		// the phone's contacts provider fails the write, as on a full disk
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsProvider() {
+			@Override
+			public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+				throw new OperationApplicationException("disk full");
+			}
+		});
+		ActivityController<RestoreActivity> restore = Robolectric.buildActivity(RestoreActivity.class).setup();
+		ListView list = restore.get().findViewById(R.id.restoreList);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Toolbar toolbar = restore.get().findViewById(R.id.toolbar);
+		toolbar.getMenu().findItem(R.id.menuTopRight).getActionView().performClick();
+		server.await(() -> restore.get().isFinishing());
+
+		assertNotEquals(Activity.RESULT_OK, shadowOf(restore.get()).getResultCode());
 	}
 }

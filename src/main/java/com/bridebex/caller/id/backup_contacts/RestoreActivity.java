@@ -28,8 +28,8 @@ import java.util.Collections;
 
 /**
  * Lists the contacts read back from the backup (BackupRestoreFragment.restoreItems) by name, lets
- * the user tick the ones to restore, and writes those to the phone. Returns RESULT_OK with the
- * number written under "result".
+ * the user tick the ones to restore, and writes those to the phone. Returns the number written
+ * under "result", with RESULT_OK only when the phone took every ticked contact.
  */
 public class RestoreActivity extends AppCompatActivity {
 
@@ -101,6 +101,7 @@ public class RestoreActivity extends AppCompatActivity {
 	class RestoreTask extends AsyncTask<Void, Void, Integer> {
 
 		private ProgressDialog progressDialog;
+		private boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -116,8 +117,11 @@ public class RestoreActivity extends AppCompatActivity {
 			int count = 0;
 			for (ContactRow row : rows) {
 				if (row.isSelected()) {
-					DataProvider.getInstance().register(getApplicationContext(), row.getImage());
-					count++;
+					if (DataProvider.getInstance().register(getApplicationContext(), row.getImage())) {
+						count++;
+					} else {
+						failed = true;
+					}
 				}
 			}
 			return count;
@@ -128,7 +132,7 @@ public class RestoreActivity extends AppCompatActivity {
 			progressDialog.dismiss();
 			Intent result = new Intent();
 			result.putExtra("result", String.valueOf(count));
-			setResult(RESULT_OK, result);
+			setResult(failed ? RESULT_CANCELED : RESULT_OK, result);
 			finish();
 		}
 	}
