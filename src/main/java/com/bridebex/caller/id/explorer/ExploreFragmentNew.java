@@ -1225,9 +1225,9 @@ public class ExploreFragmentNew extends SuperFragment implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // The offset for the next page is the item count of whichever adapter is showing, taken
-        // from the flipper's child index (0 for list, 1 for grid).
-        int itemCount = currentType == MODE_SMS_LOG ? smsRowsRead : (exploreViewFlipper.getDisplayedChild() == 0 ? exploreListAdapter.getItemCount() : exploreGridAdapter.getItemCount());
+        // The offset for the next page is the number of entries in exploreList, the list both
+        // adapters show; their item counts also hold the ad rows.
+        int itemCount = currentType == MODE_SMS_LOG ? smsRowsRead : exploreList.size();
         new LoadMoreLogsTask(context, currentType, itemCount, new ActionCallback() {
             @Override
             public void onAction() {

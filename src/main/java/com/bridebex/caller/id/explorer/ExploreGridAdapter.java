@@ -63,8 +63,7 @@ import java.util.Locale;
 
 /**
  * Adapter for the explore grid. Each position shows either an entry card (view type 1) or a native
- * ad card (view type 2). Ads are not inserted as extra items: an ad slot is drawn over the entry
- * at that same position in items, so that entry is not shown while the slot holds an ad.
+ * ad card (view type 2). Ad slots are extra items between the entries, so every entry keeps a card.
  */
 public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -226,7 +225,8 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
-        // Fetched for ad positions too, though only the entry branch uses it.
+        // Fetched for ad positions too (the entry before the slot), though only the entry branch
+        // uses it.
         final Entry item = getItem(position);
         ExploreGridViewHolder holder = (ExploreGridViewHolder) viewHolder;
         int itemViewType = getItemViewType(position);
@@ -432,8 +432,8 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Ad error callback
                 Logger.logDebug("Explore", "Ad error message: " + adError.getErrorMessage() + " code " + adError.getErrorCode());
 
-                // Ad slots are disabled for all positions, then the whole grid is redrawn so the
-                // entries under them show again.
+                // Ad slots are disabled for all positions, then the whole grid is redrawn without
+                // them.
                 adLoadFailed = true;
                 notifyDataSetChanged();
 
@@ -585,13 +585,31 @@ public class ExploreGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
 
+    /**
+     * Every entry gets its own card, and each ad slot before the last entry adds one card more.
+     */
     @Override
     public int getItemCount() {
-        return items.size();
+        int count = items.size();
+        for (int i = 1; i < count; i++) {
+            if (getItemViewType(i) == 2) {
+                count++;
+            }
+        }
+        return count;
     }
 
+    /**
+     * The entry shown at an adapter position: the position less the ad slots up to it.
+     */
     public Entry getItem(int position) {
-        return items.get(position);
+        int index = position;
+        for (int i = 1; i <= position; i++) {
+            if (getItemViewType(i) == 2) {
+                index--;
+            }
+        }
+        return items.get(index);
     }
 
     public void setOnProfileClickListener(ProfileClickListener listener) {

@@ -239,8 +239,8 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // Ad rows have no list of their own: an ad row takes the slot of the entry at that
-        // position, which is fetched here but not shown.
+        // Ad rows are extra rows with no entry of their own: for an ad row getEntry gives the
+        // entry above it, which is fetched here but not shown.
         Entry entry = getEntry(position);
         final ExploreItemViewHolder viewHolder = (ExploreItemViewHolder) holder;
 
@@ -642,13 +642,31 @@ public class ExploreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
+    /**
+     * Every entry gets its own row, and each ad slot before the last entry adds one row more.
+     */
     @Override
     public int getItemCount() {
-        return entries.size();
+        int count = entries.size();
+        for (int i = 1; i < count; i++) {
+            if (getItemViewType(i) == 2) {
+                count++;
+            }
+        }
+        return count;
     }
 
+    /**
+     * The entry shown at an adapter position: the position less the ad rows up to it.
+     */
     public Entry getEntry(int position) {
-        return entries.get(position);
+        int index = position;
+        for (int i = 1; i <= position; i++) {
+            if (getItemViewType(i) == 2) {
+                index--;
+            }
+        }
+        return entries.get(index);
     }
 
     /**

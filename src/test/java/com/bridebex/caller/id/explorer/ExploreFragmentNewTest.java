@@ -35,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.ServerRule;
@@ -222,8 +225,28 @@ public class ExploreFragmentNewTest {
 		open();
 		RecyclerView grid = list(R.id.exploreGridSwipeToLoadLayout);
 		idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null && grid.findViewHolderForAdapterPosition(1).getItemViewType() == 1);
-		assertEquals(3, rows());
+		assertEquals(3, grid.getAdapter().getItemCount());
 		assertEquals("(+44) 20 7946 1001", fragment.getExploreGridAdapter().getItem(1).getPhone());
+	}
+
+	@Test
+	public void adRowsComeBetweenCallsAndHideNone() throws Exception {
+		Bundle ads = new Bundle();
+		ads.putBoolean("showAds", true);
+		Calldorado.a(app, ads);
+		grant();
+		logCalls(3);
+		open();
+		idleUntil(() -> rows() > 0);
+		ExploreListAdapter adapter = fragment.getExploreListAdapter();
+		assertEquals(2, adapter.getItemViewType(1));
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			if (adapter.getItemViewType(i) == 1) {
+				shown.add(adapter.getEntry(i).getPhone());
+			}
+		}
+		assertEquals(Arrays.asList("(+44) 20 7946 1000", "(+44) 20 7946 1001", "(+44) 20 7946 1002"), shown);
 	}
 
 	@Test
