@@ -12,14 +12,23 @@ public class ReEngagement implements Serializable {
 	private final String message;
 	private final long start;
 	private final long end;
+	private final byte[] image;
+	private final int imageId;
 
 	public ReEngagement(String reid, String name, String url, String message, long start, long end) {
+		this(reid, name, url, message, start, end, null, 0);
+	}
+
+	/** With the banner's image bytes and image resource id that a host app hands in. */
+	public ReEngagement(String reid, String name, String url, String message, long start, long end, byte[] image, int imageId) {
 		this.reid = reid;
 		this.name = name;
 		this.url = url;
 		this.message = message;
 		this.start = start;
 		this.end = end;
+		this.image = image;
+		this.imageId = imageId;
 	}
 
 	/** {"name":…,"url":…,"message":…,"start":ms,"end":ms} */
@@ -50,6 +59,14 @@ public class ReEngagement implements Serializable {
 
 	public long getEnd() {
 		return end;
+	}
+
+	public byte[] getImage() {
+		return image;
+	}
+
+	public int getImageId() {
+		return imageId;
 	}
 
 	@Override

@@ -1,16 +1,19 @@
 package com.calldorado.android.actionreceiver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.calldorado.Calldorado;
 import com.calldorado.android.CalldoradoApplication;
 import com.calldorado.android.ClientConfig;
+import com.calldorado.android.db.dao.ReEngagementDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +38,19 @@ public class ActionReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(config.getSettings().isWic());
 		assertEquals(0, config.getSettingsChangeCount());
+	}
+
+	@Test
+	public void aHostBannerIsStoredWithItsImage() {
+		context.sendBroadcast(new Intent("com.calldorado.android.intent.DYNAMIC_RE_ENGAGEMENT")
+				.putExtra("name", "spring").putExtra("image", new byte[]{7, 8}).putExtra("image_id", 42));
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor banner = ReEngagementDao.getInstance(context).getReadableDatabase()
+				.query("reengagements", new String[]{"name", "image", "image_id"}, null, null, null, null, null);
+		assertTrue(banner.moveToFirst());
+		assertEquals("spring", banner.getString(0));
+		assertArrayEquals(new byte[]{7, 8}, banner.getBlob(1));
+		assertEquals(42, banner.getInt(2));
+		banner.close();
 	}
 }

@@ -33,7 +33,7 @@ public class ReEngagementDao extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE events (id INTEGER PRIMARY KEY AUTOINCREMENT, screen_type TEXT, in_contacts INTEGER,"
 				+ " business INTEGER, answered INTEGER, event_type TEXT, date TEXT, status TEXT, number TEXT)");
 		db.execSQL("CREATE TABLE reengagements (id INTEGER PRIMARY KEY AUTOINCREMENT, reid TEXT, name TEXT, url TEXT,"
-				+ " message TEXT, start INTEGER, end INTEGER)");
+				+ " message TEXT, start INTEGER, end INTEGER, image BLOB, image_id INTEGER)");
 	}
 
 	@Override
@@ -78,6 +78,8 @@ public class ReEngagementDao extends SQLiteOpenHelper {
 		values.put("message", reEngagement.getMessage());
 		values.put("start", reEngagement.getStart());
 		values.put("end", reEngagement.getEnd());
+		values.put("image", reEngagement.getImage());
+		values.put("image_id", reEngagement.getImageId());
 		return getWritableDatabase().insert("reengagements", null, values);
 	}
 

@@ -50,7 +50,7 @@ public class ReEngagementBanner {
 
 		public ReEngagement build(Context context) {
 			ReEngagement banner = new ReEngagement("host", name, url, message,
-					dates != null ? dates[0].getTime() : 0, dates != null ? dates[1].getTime() : Long.MAX_VALUE);
+					dates != null ? dates[0].getTime() : 0, dates != null ? dates[1].getTime() : Long.MAX_VALUE, image, imageId);
 			ReEngagementDao.getInstance(context).insertReEngagement(banner);
 			return banner;
 		}
