@@ -168,7 +168,7 @@ public class ExploreFragmentNewTest {
 
 		SwipeToLoadLayout grid = (SwipeToLoadLayout) find(R.id.exploreGridSwipeToLoadLayout);
 		grid.setLoadingMore(true);
-		idleUntil(() -> !grid.isLoadingMore());
+		idleUntil(() -> rows() > 14 && !grid.isLoadingMore());
 		assertEquals(16, rows());
 	}
 
