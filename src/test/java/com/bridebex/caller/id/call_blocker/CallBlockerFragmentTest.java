@@ -264,6 +264,13 @@ public class CallBlockerFragmentTest {
 		assertEquals("(1)", text(row(6), R.id.call_blocker_list_switch_header_count));
 	}
 
+	/** Opens the blocked callers list from the call blocker's last row. */
+	private ListView openBlockedList() {
+		row(6).findViewById(R.id.list_item_call_blocker_main_content_ll).performClick();
+		idle();
+		return activity.findViewById(R.id.fragment_blocked_callers_lv);
+	}
+
 	private void waitForRows(ListView list, int rows) throws InterruptedException {
 		for (int i = 0; i < 100 && list.getAdapter().getCount() != rows; i++) {
 			Thread.sleep(20);
@@ -283,9 +290,7 @@ public class CallBlockerFragmentTest {
 		start();
 		assertEquals("(2)", text(row(6), R.id.call_blocker_list_switch_header_count));
 
-		row(6).findViewById(R.id.list_item_call_blocker_main_content_ll).performClick();
-		idle();
-		ListView blocked = activity.findViewById(R.id.fragment_blocked_callers_lv);
+		ListView blocked = openBlockedList();
 		// the own-list header, the prefix, the number
 		assertEquals(3, blocked.getAdapter().getCount());
 		assertEquals("0900", text(blocked.getChildAt(1), R.id.list_item_blocked_callers_name_tv));
@@ -315,9 +320,7 @@ public class CallBlockerFragmentTest {
 		settings().getCommonSpammersMap().put("+4590000000", null);
 		settings().setCommonSpammersMap(settings().getCommonSpammersMap());
 		start();
-		row(6).findViewById(R.id.list_item_call_blocker_main_content_ll).performClick();
-		idle();
-		ListView blocked = activity.findViewById(R.id.fragment_blocked_callers_lv);
+		ListView blocked = openBlockedList();
 		assertEquals(4, blocked.getAdapter().getCount());
 		assertEquals("Top spammers", blocked.getAdapter().getItem(2));
 
@@ -332,9 +335,7 @@ public class CallBlockerFragmentTest {
 		settings().getNumberMap().put("0301234567", null);
 		settings().setNumberMap(settings().getNumberMap());
 		start();
-		row(6).findViewById(R.id.list_item_call_blocker_main_content_ll).performClick();
-		idle();
-		ListView blocked = activity.findViewById(R.id.fragment_blocked_callers_lv);
+		ListView blocked = openBlockedList();
 
 		((EditText) activity.findViewById(R.id.include_search_bar_et)).setText("123");
 		waitForRows(blocked, 0);

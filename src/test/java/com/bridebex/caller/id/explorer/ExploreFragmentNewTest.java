@@ -215,14 +215,19 @@ public class ExploreFragmentNewTest {
 		assertEquals("(+44) 20 7946 1019", fragment.getExploreGridAdapter().getItem(19).getPhone());
 	}
 
-	@Test
-	public void anAdThatFailsToLoadLeavesEveryCallListed() throws Exception {
+	/** A user who has not bought ad-free opens the explore screen over three logged calls. */
+	private void openWithAdsAndThreeCalls() throws Exception {
 		Bundle ads = new Bundle();
 		ads.putBoolean("showAds", true);
 		Calldorado.a(app, ads);
 		grant();
 		logCalls(3);
 		open();
+	}
+
+	@Test
+	public void anAdThatFailsToLoadLeavesEveryCallListed() throws Exception {
+		openWithAdsAndThreeCalls();
 		RecyclerView grid = list(R.id.exploreGridSwipeToLoadLayout);
 		idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null && grid.findViewHolderForAdapterPosition(1).getItemViewType() == 1);
 		assertEquals(3, grid.getAdapter().getItemCount());
@@ -231,12 +236,7 @@ public class ExploreFragmentNewTest {
 
 	@Test
 	public void adRowsComeBetweenCallsAndHideNone() throws Exception {
-		Bundle ads = new Bundle();
-		ads.putBoolean("showAds", true);
-		Calldorado.a(app, ads);
-		grant();
-		logCalls(3);
-		open();
+		openWithAdsAndThreeCalls();
 		idleUntil(() -> rows() > 0);
 		ExploreListAdapter adapter = fragment.getExploreListAdapter();
 		assertEquals(2, adapter.getItemViewType(1));
